@@ -1,0 +1,61 @@
+package app.bridge;
+
+import com.pelronex.app.MainActivity;
+
+import i0.Unit;
+import org.json.JSONObject;
+import t0.Function0;
+
+/**
+ * Tugas WebBridge: kirim peristiwa inset/layar/latar ke JS (jenis 0) atau
+ * serahkan aktivitas ke TokenManager (jenis lain).
+ */
+public final class ActionTask implements Function0 {
+    /**
+     * 0 sends the three UI events. Any other value hands the activity to TokenManager and returns
+     * its result.
+     */
+    public final int kind;
+
+    public final WebBridge bridge;
+
+    public ActionTask(WebBridge bridge, int i) {
+        this.kind = i;
+        this.bridge = bridge;
+    }
+
+    @Override
+    public final Object invoke() {
+        try {
+            switch (this.kind) {
+                case 0:
+                    // Events go out in the order inset, layar, latar. The screen info is stored in
+                    // lastLayoutInfo before it is sent.
+                    MainActivity mainActivity = this.bridge.activity;
+                    JsBridge jsBridge = mainActivity.jsBridge;
+                    JSONObject jSONObject = mainActivity.insets;
+                    jsBridge.dispatchEvent("inset", jSONObject);
+                    JSONObject jSONObjectBuildScreenInfo = mainActivity.buildScreenInfo();
+                    mainActivity.lastLayoutInfo = jSONObjectBuildScreenInfo;
+                    JsBridge jsBridge2 = mainActivity.jsBridge;
+                    jsBridge2.dispatchEvent("layar", jSONObjectBuildScreenInfo);
+                    JsBridge jsBridge3 = mainActivity.jsBridge;
+                    // depan carries whether the activity is currently resumed.
+                    JSONObject jSONObjectPut = new JSONObject().put("depan", mainActivity.resumed);
+                    jsBridge3.dispatchEvent("latar", jSONObjectPut);
+                    return Unit.INSTANCE;
+                default:
+                    return TokenManager.INSTANCE.handleActivity(this.bridge.activity);
+            }
+        } catch (Throwable thrown) {
+            // A JSONException from put surfaces here unchanged.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Melempar ulang pengecualian terperiksa tanpa deklarasi throws.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,41 @@
+package app.bridge
+
+import android.util.Log
+import app.core.ReplyTarget
+import org.json.JSONObject
+import java.util.concurrent.CancellationException
+
+/**
+ * Menjalankan satu perintah di latar, lalu mengirim balasannya ke target lewat bridge.
+ * Galat tak terduga dicatat dan dibalas sebagai "gagal".
+ */
+class CommandRunner(
+    private val request: CommandRequest,
+    private val ABI: suspend (JSONObject) -> JSONObject,
+    private val click: Bridge,
+    private val target: ReplyTarget
+) {
+    /**
+     * A cancelled coroutine posts no reply. Every other outcome posts exactly one reply for this
+     * command id.
+     */
+    suspend fun run() {
+        val name = request.name
+        val callbackId = request.commandId
+        val result: String = try {
+            BridgeMessages.successResponse(callbackId, ABI.invoke(request.data))
+        } catch (ex: CancellationException) {
+            // Rethrown so cancellation stops the coroutine instead of being reported as a failed
+            // command.
+            throw ex
+        } catch (ex: ValidationException) {
+            BridgeMessages.errorResponse(callbackId, ex.message, ex.detail)
+        } catch (e: Throwable) {
+            // Only the exception class name is logged, never its message.
+            Log.w("DGHP", "perintah $name gagal: ${e.javaClass.simpleName}")
+            click.logger("galat", JSONObject().put("sebab", "perintah").put("p", name).put("jenis", e.javaClass.simpleName))
+            BridgeMessages.errorResponse(callbackId, "gagal", null)
+        }
+        click.postReply(target, result)
+    }
+}

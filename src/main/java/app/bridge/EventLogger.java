@@ -1,0 +1,75 @@
+package app.bridge;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.util.Log;
+
+import app.metrics.RateLimiter;
+
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+
+import org.json.JSONObject;
+
+public final class EventLogger {
+    public static final EventLogger INSTANCE;
+    public static volatile LogWriter logWriter;
+    public static final ScheduledExecutorService executor;
+    public static final RateLimiter rateLimiter;
+
+    /**
+     * Every event goes to logcat, but reaches the file only after init has created the writer. The
+     * timestamp is taken here on the caller's thread, not when the task runs.
+     */
+    public static void log(String s, String k, JSONObject v) {
+        u0.g_2.e(k, "k");
+        long Timestamp = System.currentTimeMillis();
+        Set keys = JsonSanitizer.KEYS;
+        // A null payload is logged as an empty object.
+        JSONObject data = v == null ? new JSONObject() : JsonSanitizer.sanitizeObject(v, 0);
+        LogWriter writer;
+        LogWriteTask runAble;
+        ScheduledExecutorService scheduledExecutorService;
+        Log.i("DGHP", s + " " + k);
+        writer = logWriter;
+        if (writer != null){
+            // A RuntimeException while submitting is swallowed, and the event then exists only in
+            // logcat.
+            try {
+                // Penulisan berkas dilakukan di thread latar.
+                scheduledExecutorService = executor;
+                String kind = s;
+                JSONObject jSONObject = data;
+                runAble = new LogWriteTask(writer, Timestamp, kind, k, jSONObject);
+                scheduledExecutorService.execute(runAble);
+            } catch (RuntimeException unused) {}
+        }
+    }
+
+    public static void logNative(String k, JSONObject v) {
+        u0.g_2.e(k, "k");
+        log("native", k, v);
+    }
+
+    /**
+     * Later calls keep the first writer. The application context is used so the writer does not
+     * hold the activity.
+     */
+    public final synchronized void init(ContextWrapper contextWrapper) {
+        LogWriter logWriterCreate;
+        if (logWriter != null) return;
+        Context applicationContext = contextWrapper.getApplicationContext();
+        logWriterCreate = new LogWriter(new ContextDirProvider(applicationContext, 0));
+        logWriter = logWriterCreate;
+    }
+
+    static {
+        INSTANCE = new EventLogger();
+        // A single worker thread keeps file writes in submission order.
+        ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor(new DaemonThreadFactory());
+        u0.g_2.d(service, "newSingleThreadScheduledExecutor(...)");
+        executor = service;
+        rateLimiter = new RateLimiter(2);
+    }
+}

@@ -1,0 +1,239 @@
+package app.bridge;
+
+import app.collections.CollectionUtils;
+import app.collections.CollectionsUtil;
+import app.lazy.LazyResult;
+import app.util.Charsets;
+import app.util.StringUtil;
+import app.util.StringUtils;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.URI;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Static helpers for serving bundled web content: MIME lookup by extension, cache headers, request
+ * path checks and origin normalization.
+ */
+public abstract class HttpUtils {
+
+    public static final Object MIME_TYPES;
+
+    static {
+        // Sized for the 33 entries below. Insertion order is kept, and keys are lowercase
+        // extensions without the dot.
+        LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>(CollectionUtils.mapCapacity(33));
+        CollectionUtils.putEntries(new LazyResult[]{
+                new LazyResult("html", "text/html"),
+                new LazyResult("js", "text/javascript"),
+                new LazyResult("mjs", "text/javascript"),
+                new LazyResult("css", "text/css"),
+                new LazyResult("json", "application/json"),
+                new LazyResult("svg", "image/svg+xml"),
+                new LazyResult("png", "image/png"),
+                new LazyResult("jpg", "image/jpeg"),
+                new LazyResult("jpeg", "image/jpeg"),
+                new LazyResult("webp", "image/webp"),
+                new LazyResult("gif", "image/gif"),
+                new LazyResult("ico", "image/x-icon"),
+                new LazyResult("avif", "image/avif"),
+                new LazyResult("woff", "font/woff"),
+                new LazyResult("woff2", "font/woff2"),
+                new LazyResult("ttf", "font/ttf"),
+                new LazyResult("otf", "font/otf"),
+                new LazyResult("mp3", "audio/mpeg"),
+                new LazyResult("ogg", "audio/ogg"),
+                new LazyResult("wav", "audio/wav"),
+                new LazyResult("m4a", "audio/mp4"),
+                new LazyResult("mp4", "video/mp4"),
+                new LazyResult("webm", "video/webm"),
+                new LazyResult("glb", "model/gltf-binary"),
+                new LazyResult("gltf", "model/gltf+json"),
+                new LazyResult("bin", "application/octet-stream"),
+                new LazyResult("hdr", "image/vnd.radiance"),
+                new LazyResult("ktx2", "image/ktx2"),
+                new LazyResult("wasm", "application/wasm"),
+                new LazyResult("txt", "text/plain"),
+                new LazyResult("xml", "application/xml"),
+                new LazyResult("webmanifest", "application/manifest+json"),
+                new LazyResult("map", "application/json")
+        }, linkedHashMap);
+        MIME_TYPES = linkedHashMap;
+    }
+
+    // HTML pages and the layout file are never stored; other assets must be revalidated.
+    public static LinkedHashMap cacheHeaders(String host, String path) {
+        String fileNamePath;
+        String cacheControl;
+        if (path != null) {
+            fileNamePath = StringUtil.fileName(path);
+        } else {
+            fileNamePath = null;
+        }
+        // A null path falls into the no-store branch as well.
+        if (fileNamePath != null && !fileNamePath.endsWith(".html") && !fileNamePath.equals("tampilan.json")) {
+            cacheControl = "no-cache";
+        } else {
+            cacheControl = "no-store";
+        }
+        LinkedHashMap<String, String> headers = new java.util.LinkedHashMap<>(CollectionUtils.mapCapacity(1));
+        CollectionUtils.putEntries(new LazyResult[]{new LazyResult("cache-control", cacheControl)}, headers);
+        // host must be non-null. Only this exact host also gets a wildcard CORS header.
+        if (host.equals("arcade.studio.example")) {
+            headers.put("access-control-allow-origin", "*");
+        }
+        return headers;
+    }
+
+    // Percent-decodes an absolute request path and returns it as a relative path,
+    // or null when it is malformed or could escape the content root.
+    public static String sanitizePath(String path, String fallback) {
+        String decoded;
+        if (path == null) {
+            path = "";
+        }
+        // Empty, null and "/" return fallback without any checks, so fallback must already be a
+        // valid relative path.
+        if (path.length() == 0 || path.equals("/")) {
+            return fallback;
+        }
+        // A single leading slash is required, and a protocol-relative "//" prefix is refused.
+        if (!StringUtils.startsWith(path, "/") || StringUtils.startsWith(path, "//")) {
+            return null;
+        }
+        // Decodes into bytes first, so a multi-byte escape such as %C3%A9 becomes one character.
+        // Literal runs are appended as their UTF-8 bytes.
+        if (StringUtil.indexOf(path, '%', 0, 6) >= 0) {
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(path.length());
+            int index = 0;
+            while (true) {
+                if (index >= path.length()) {
+                    try {
+                        CharsetDecoder decoder = Charsets.UTF_8.newDecoder();
+                        // Decoding is strict: an invalid UTF-8 byte sequence makes the whole path
+                        // null instead of being replaced.
+                        decoded = decoder.onMalformedInput(CodingErrorAction.REPORT).onUnmappableCharacter(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(byteArrayOutputStream.toByteArray())).toString();
+                        break;
+                    } catch (CharacterCodingException e) {
+                        decoded = null;
+                        break;
+                    }
+                } else if (path.charAt(index) != '%') {
+                    int end = StringUtil.indexOf(path, '%', index, 4);
+                    if (end < 0) {
+                        end = path.length();
+                    }
+                    String substring = path.substring(index, end);
+                    Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
+                    try {
+                        byteArrayOutputStream.write(substring.getBytes(Charsets.UTF_8));
+                    } catch (IOException e) {
+                        throw sneakyThrow(e);
+                    }
+                    index = end;
+                } else if (index + 2 >= path.length()) {
+                    decoded = null;
+                    break;
+                } else {
+                    int digit = Character.digit(path.charAt(index + 1), 16);
+                    int secondDigit = Character.digit(path.charAt(index + 2), 16);
+                    if (digit < 0 || secondDigit < 0) {
+                        decoded = null;
+                        break;
+                    }
+                    // Example: "%2F" gives 2*16+15 = 47, which is '/'.
+                    byteArrayOutputStream.write((digit * 16) + secondDigit);
+                    index += 3;
+                }
+            }
+            path = decoded;
+        }
+        // These checks run on the decoded text, so encoded forms such as "%2e%2e" or "%5c" are
+        // caught. A '%' still present after decoding means double encoding and is refused. ".." is
+        // refused anywhere, even inside a file name.
+        if (path == null || StringUtil.contains(path, '%') || StringUtil.contains(path, "..") || StringUtil.contains(path, '\\') || StringUtil.contains(path, ':') || StringUtils.startsWith(path, "//") || path.endsWith("/")) {
+            return null;
+        }
+        // Control characters below space, and DEL, are refused.
+        for (int i = 0; i < path.length(); i++) {
+            char charAt = path.charAt(i);
+            if (Intrinsics.compare(charAt, 32) < 0 || charAt == 127) {
+                return null;
+            }
+        }
+        // Empty interior segments are dropped, so "/a//b" becomes "a/b".
+        Iterable segments = StringUtil.split(path, new char[]{'/'});
+        ArrayList arrayList = new ArrayList();
+        for (Object segment : segments) {
+            if (((String) segment).length() > 0) {
+                arrayList.add(segment);
+            }
+        }
+        if (arrayList.isEmpty()) {
+            return null;
+        }
+        // A single-dot segment is refused.
+        if (!arrayList.isEmpty()) {
+            Iterator it = arrayList.iterator();
+            while (it.hasNext()) {
+                if (Intrinsics.areEqual((String) it.next(), ".")) {
+                    return null;
+                }
+            }
+        }
+        // Example: "/img/a%20b.png" returns "img/a b.png".
+        return CollectionsUtil.join(arrayList, "/", null, null, null, 62);
+    }
+
+    public static String originOf(String url) {
+        if (url != null && url.length() != 0) {
+            URI uri;
+            try {
+                uri = new URI(url);
+            } catch (Exception e) {
+                return null;
+            }
+            String scheme = uri.getScheme();
+            if (scheme != null) {
+                Locale locale = Locale.ROOT;
+                String normalizedScheme = scheme.toLowerCase(locale);
+                Intrinsics.checkNotNullExpressionValue(normalizedScheme, "toLowerCase(...)");
+                if (normalizedScheme.equals("https") || normalizedScheme.equals("http")) {
+                    String host = uri.getHost();
+                    if (host != null) {
+                        String normalizedHost = host.toLowerCase(locale);
+                        Intrinsics.checkNotNullExpressionValue(normalizedHost, "toLowerCase(...)");
+                        if (normalizedHost.length() <= 0) {
+                            normalizedHost = null;
+                        }
+                        if (normalizedHost != null && uri.getRawUserInfo() == null) {
+                            int port = uri.getPort();
+                            int defaultPort = normalizedScheme.equals("https") ? 443 : 80;
+                            if (port != -1 && port != defaultPort) {
+                                return normalizedScheme + "://" + normalizedHost + ":" + port;
+                            }
+                            return normalizedScheme + "://" + normalizedHost;
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Rethrows a checked exception without declaring it. The return type only lets callers write
+     * "throw".
+     */
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

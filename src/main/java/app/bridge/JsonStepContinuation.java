@@ -1,0 +1,29 @@
+package app.bridge;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+import org.json.JSONException;
+
+/**
+ * Resume frame for WebBridge.jsonStep. It re-enters jsonStep with the same bridge and this frame.
+ */
+public final class JsonStepContinuation extends ContinuationImpl {
+    public Object result;
+
+    public int label;
+
+    public final WebBridge webBridge;
+
+    public JsonStepContinuation(WebBridge webBridge, Continuation continuation) {
+        super(continuation);
+        this.webBridge = webBridge;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) throws JSONException {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return WebBridge.jsonStep(this.webBridge, this);
+    }
+}

@@ -1,0 +1,30 @@
+package app.bridge;
+
+import com.pelronex.app.LayananLive;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Resume frame for LayananLive.sync. It re-enters sync with the same service and this frame.
+ */
+public final class LiveServiceContinuation extends ContinuationImpl {
+    public SyncRepository repository;
+
+    public Object result;
+
+    public final LayananLive service;
+
+    public int label;
+
+    public LiveServiceContinuation(LayananLive layananLive, ContinuationImpl continuation) {
+        super(continuation);
+        this.service = layananLive;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return LayananLive.sync(this.service, this);
+    }
+}

@@ -1,0 +1,124 @@
+package app.bridge;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.nio.charset.Charset;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+/**
+ * Formats one event as a JSON Lines record and appends it to the current day's file, never past
+ * the size cap.
+ */
+public final class LogWriteTask implements Runnable {
+    public final LogWriter logWriter;
+    public final long time;
+    public final String source;
+    public final String key;
+    public final JSONObject data;
+
+    public LogWriteTask(LogWriter logWriter, long j, String str, String str2, JSONObject jSONObject) {
+        this.logWriter = logWriter;
+        this.time = j;
+        this.source = str;
+        this.key = str2;
+        this.data = jSONObject;
+    }
+
+    @Override
+    public final void run() {
+        JSONObject jSONObject = this.data;
+        Set keys = JsonSanitizer.KEYS;
+        String str = this.key;
+        u0.g_2.e(str, "k");
+        String quote = JSONObject.quote(this.source);
+        String quote2 = JSONObject.quote(str);
+        long j = this.time;
+        // Built by hand so the keys stay in the order t, s, k, d. s and k are escaped with
+        // JSONObject.quote, and d is the object's own JSON text.
+        String str2 = "{\"t\":" + j + ",\"s\":" + quote + ",\"k\":" + quote2 + ",\"d\":" + jSONObject + "}";
+        LogWriter logWriter = this.logWriter;
+        logWriter.getClass();
+        u0.g_2.e(str2, "baris");
+        File dir = (File) logWriter.dirProvider.a();
+        // With no directory, the line is dropped.
+        if (dir != null) {
+            // One file per local date in the zone from zoneProvider. A new name closes the old
+            // writer and resets size, full and pruning.
+            String str3 = Instant.ofEpochMilli(j).atZone((ZoneId) logWriter.zoneProvider.a()).toLocalDate().toString() + ".jsonl";
+            if (!u0.g_2.a(str3, logWriter.fileName)) {
+
+                try {
+                    BufferedWriter bufferedWriter = logWriter.writer;
+                    if (bufferedWriter != null) {
+                        bufferedWriter.close();
+                    }
+                } catch (IOException unused) {
+                }
+                logWriter.writer = null;
+                logWriter.fileName = str3;
+
+                if (!dir.isDirectory() && !dir.mkdirs()) {
+                    return;
+                }
+                File file = new File(dir, str3);
+                // An existing file's length is carried over, so the 33554432-byte cap applies to
+                // the whole file, not just this session.
+                long length = file.isFile() ? file.length() : 0L;
+                logWriter.size = length;
+                logWriter.full = length >= 33554432L;
+                logWriter.pruneNeeded = true;
+            }
+
+            if (!logWriter.full) {
+                Charset charset = b1.a_2.a;
+                byte[] bytes = str2.concat("\n").getBytes(charset);
+                u0.g_2.d(bytes, "getBytes(...)");
+                // The check counts the encoded line with its newline. At size 33554400, a 40-byte
+                // line is dropped and the file stays full until the name changes.
+                if (logWriter.size + bytes.length > 33554432L) {
+                    logWriter.full = true;
+                    return;
+                }
+                try {
+                    BufferedWriter bufferedWriter = logWriter.writer;
+                    if (bufferedWriter == null) {
+                        bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File(dir, str3), true),
+                                charset));
+                        logWriter.writer = bufferedWriter;
+                    }
+                    bufferedWriter.write(str2);
+                    bufferedWriter.write("\n");
+                    // Flushed per line so each written line reaches the file at once.
+                    bufferedWriter.flush();
+                    logWriter.size += (long) bytes.length;
+                    // Pruning runs once per new file, after its first successful write.
+                    if (logWriter.pruneNeeded) {
+                        logWriter.pruneNeeded = false;
+                        LogWriter.prune(dir);
+                    }
+                } catch (IOException unused) {
+
+                    // After a write failure the writer is dropped, so the next line reopens the
+                    // file in append mode.
+                    try {
+                        BufferedWriter bufferedWriter2 = logWriter.writer;
+                        if (bufferedWriter2 != null) {
+                            bufferedWriter2.close();
+                        }
+                    } catch (IOException unused2) {
+                    }
+
+                    logWriter.writer = null;
+                    return;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.bridge;
+
+import app.util.Regex;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.util.Arrays;
+import t0.Function0;
+
+/**
+ * Status penulis log berkas harian "YYYY-MM-DD.jsonl" beserta pembersih
+ * berkas log lama.
+ */
+public final class LogWriter {
+    /**
+     * The name must be exactly a four-two-two digit date plus ".jsonl"; other files in the folder
+     * are never touched.
+     */
+    public static final Regex logFilePattern = new Regex("^\\d{4}-\\d{2}-\\d{2}\\.jsonl$");
+    public String currentPath;
+    public BufferedWriter writer;
+    public long bytesWritten;
+    public boolean rotating;
+    public boolean closed;
+    public final ContextDirProvider owner;
+    public final Function0 lock;
+
+    public LogWriter(ContextDirProvider owner) {
+        this.owner = owner;
+        // Kind 2 makes this supplier return the system default zone on each call.
+        this.lock = new ConstantProvider(2);
+    }
+
+    // Urutkan berkas log, sisakan tiga yang pertama, hapus sisanya.
+    public static void deleteOldLogs(File dir) {
+        File[] logs = dir.listFiles(new LogFileFilter());
+        if (logs != null) {
+            if (logs.length > 1) {
+                Arrays.sort(logs, new FileNameComparator());
+            }
+            // Keeps the first three files in comparator order, so three or fewer files means
+            // nothing is deleted.
+            for (int i = 3; i < logs.length; i++) {
+                logs[i].delete();
+            }
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package app.bridge;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.webkit.GeolocationPermissions;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
+
+import com.pelronex.app.MainActivity;
+
+/** Klien Chrome halaman utama: izin kamera dan lokasi. */
+public final class MainChromeClient extends WebChromeClient {
+    public final MainActivity activity;
+
+    public MainChromeClient(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    /**
+     * A 1x1 bitmap replaces the WebView's default poster for videos that have none.
+     */
+    @Override
+    public final Bitmap getDefaultVideoPoster() {
+        return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+    }
+
+    @Override
+    public final void onGeolocationPermissionsShowPrompt(String str, GeolocationPermissions.Callback callback) {
+        // Izin lokasi selalu ditolak.
+        if (callback != null) {
+            callback.invoke(str, false, false);
+        }
+    }
+
+    @Override
+    public final void onPermissionRequest(PermissionRequest permissionRequest) {
+        // Kamera hanya diberikan bila izin OS ada, asalnya halaman utama, dan semua
+        // sumber yang diminta adalah VIDEO_CAPTURE; selain itu ditolak.
+        u0.g_2.e(permissionRequest, "request");
+        Uri origin = permissionRequest.getOrigin();
+        String d2 = origin != null ? origin.toString() : null;
+        String[] resources = permissionRequest.getResources();
+        MainActivity mainActivity = this.activity;
+        if (mainActivity.labPrefs == null) {
+            u0.g_2.h("lab");
+            throw null;
+        }
+        PermissionRequester permissionRequester = mainActivity.helper;
+        if (permissionRequester == null) {
+            u0.g_2.h("izin");
+            throw null;
+        }
+        // cameraState 0 means the app holds the CAMERA permission.
+        int cameraState = l1.b_2.g(permissionRequester.activity, "android.permission.CAMERA");
+        int i = 0;
+        // Null or empty resources fall through to deny; nothing is granted with an empty list.
+        if (cameraState == 0 && resources != null && resources.length != 0
+                && u0.g_2.a(HttpUtils.originOf(d2), "https://hp.studio.example")) {
+            int length = resources.length;
+            // Any entry other than VIDEO_CAPTURE breaks out and denies the whole request. Only
+            // when every entry matches is VIDEO_CAPTURE granted.
+            while (true) {
+                if (i >= length) {
+                    permissionRequest.grant(new String[]{"android.webkit.resource.VIDEO_CAPTURE"});
+                    return;
+                }
+                if (!u0.g_2.a(resources[i], "android.webkit.resource.VIDEO_CAPTURE")) {
+                    break;
+                }
+                i++;
+            }
+        }
+
+        // Every path answers the request exactly once, by grant or by deny.
+        permissionRequest.deny();
+    }
+}

@@ -1,0 +1,47 @@
+package app.bridge;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.Toast;
+
+import com.pelronex.app.MainActivity;
+import com.pelronex.app.R;
+
+import java.util.List;
+
+import j0.h_2;
+
+// Buka halaman paket WebView di Play Store, lalu lewat browser, lalu pengaturan aplikasi; toast bila semuanya gagal.
+public final class OpenStoreListener implements View.OnClickListener {
+    public final MainActivity activity;
+    public final WebViewStatus target;
+
+    public OpenStoreListener(MainActivity activity, WebViewStatus target) {
+        this.activity = activity;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        String pkg = target.packageName;
+        // nama paket tak sah: pakai WebView Google
+        if (pkg == null || pkg.length() > 128 || !WebViewChecker.packagePattern.c(pkg)) {
+            pkg = "com.google.android.webview";
+        }
+        // Tried in order: the store app, then the web page, then app settings. The first one that
+        // starts wins.
+        for (Intent intent : (List<Intent>) h_2.v(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=".concat(pkg))),
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=".concat(pkg)))
+                        .addCategory(Intent.CATEGORY_BROWSABLE),
+                new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", pkg, null)))) {
+            // SecurityException is also caught, so a blocked target falls through to the next one.
+            try { activity.startActivity(intent); return; } catch (ActivityNotFoundException | SecurityException ignored) {}
+        }
+        // Reached only when all three intents fail.
+        Toast.makeText(activity, R.string.perbarui_gagal, Toast.LENGTH_LONG).show();
+    }
+}

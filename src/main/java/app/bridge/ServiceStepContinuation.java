@@ -1,0 +1,30 @@
+package app.bridge;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+import org.json.JSONException;
+
+/**
+ * Resume frame for WebBridge.serviceStep. It re-enters serviceStep with null in place of the
+ * middle argument and passes this frame.
+ */
+public final class ServiceStepContinuation extends ContinuationImpl {
+    public Object result;
+
+    public int label;
+
+    public final WebBridge webBridge;
+
+    public ServiceStepContinuation(WebBridge webBridge, Continuation continuation) {
+        super(continuation);
+        this.webBridge = webBridge;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) throws ValidationException, JSONException {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return WebBridge.serviceStep(this.webBridge, null, this);
+    }
+}

@@ -1,0 +1,52 @@
+package app.bridge;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
+
+import com.pelronex.app.MainActivity;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+// Pemain TTS: antrean `queue` plus penghitung bacaan yang belum selesai `pending`
+// (dikurangi lewat onSpeechFinished dari callback onDone/onError/onStop).
+public final class SpeechPlayer {
+    public final Context context;
+    public final j0.e_2 queue = new j0.e_2();   // antrean bacaan
+    public final AtomicInteger pending = new AtomicInteger(0); // bacaan yang belum selesai
+    public TextToSpeech tts;           // mesin TTS
+    public volatile boolean ready, paused;
+    public long counter;               // membuat id unik
+
+    /**
+     * Keeps only the application context, so the player does not hold on to the activity.
+     */
+    public SpeechPlayer(MainActivity activity) { this.context = activity.getApplicationContext(); }
+
+    /** kosongkan antrean, nolkan penghitung, dan hentikan bacaan yang sedang berjalan. */
+    public final synchronized void stopAndClear() {
+        queue.clear();
+        // The count is reset along with the queue.
+        pending.set(0);
+        TextToSpeech current = tts;
+        if (current != null) current.stop();
+    }
+
+    /** satu bacaan berakhir: kurangi penghitung. */
+    public final void onSpeechFinished() {
+        pending.updateAndGet(n -> n - 1);
+    }
+
+    public final void speak(TextToSpeech t, SpeechParams p) {
+        // Rate and pitch are engine-wide and persist for later utterances; volume is set per
+        // utterance through the bundle.
+        t.setSpeechRate(p.speed);
+        t.setPitch(p.pitch);
+        Bundle params = new Bundle();
+        params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, p.volume);
+        // QUEUE_ADD appends after current speech instead of interrupting it.
+        int result = t.speak(p.text, TextToSpeech.QUEUE_ADD, params,
+                "dg-" + (++counter));
+        if (result != TextToSpeech.SUCCESS) onSpeechFinished();  // mesin menolak bacaan: anggap selesai
+    }
+}

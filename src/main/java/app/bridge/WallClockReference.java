@@ -1,0 +1,18 @@
+package app.bridge;
+
+/**
+ * Supplies System.currentTimeMillis as a boxed Long on each call. The constructor arguments name
+ * that method.
+ */
+public final class WallClockReference extends u0.f_2 implements t0.a_2 {
+    public static final WallClockReference INSTANCE = new WallClockReference(0, System.class, "currentTimeMillis", "currentTimeMillis()J", 0);
+
+    @Override
+    public final Object a() {
+        return Long.valueOf(System.currentTimeMillis());
+    }
+
+    public WallClockReference(int arity, Class owner, String name, String signature, int flags) {
+        super(arity, owner, name, signature, flags);
+    }
+}

@@ -1,0 +1,56 @@
+package app.util;
+
+import java.util.regex.Matcher;
+
+import app.collections.BaseList;
+
+/**
+ * List view over the groups of the Matcher in handler.state. It reads the matcher on each call, so
+ * it follows that matcher's current match.
+ */
+public final class MatchGroups extends BaseList {
+    public final WebRequestHandler handler;
+
+    public MatchGroups(WebRequestHandler matchResult) {
+        super(0);
+        this.handler = matchResult;
+    }
+
+    @Override
+    public final boolean contains(Object obj) {
+        // Groups are always strings, so any other type is rejected before the base lookup.
+        if (!(obj instanceof String)) {
+            return false;
+        }
+        return super.contains((String) obj);
+    }
+
+    @Override
+    public final Object get(int index) {
+        String strGroup = ((Matcher) this.handler.state).group(index);
+        // A group that took no part in the match reads as an empty string, never null.
+        return strGroup == null ? "" : strGroup;
+    }
+
+    @Override
+    public final int indexOf(Object obj) {
+        if (!(obj instanceof String)) {
+            return -1;
+        }
+        return super.indexOf((String) obj);
+    }
+
+    @Override
+    public final int lastIndexOf(Object obj) {
+        if (!(obj instanceof String)) {
+            return -1;
+        }
+        return super.lastIndexOf((String) obj);
+    }
+
+    // Group 0 is the whole match, so there is one more entry than groupCount().
+    @Override
+    public final int getSize() {
+        return ((Matcher) this.handler.state).groupCount() + 1;
+    }
+}

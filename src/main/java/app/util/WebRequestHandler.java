@@ -1,0 +1,325 @@
+package app.util;
+
+import android.content.res.AssetManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+
+import app.activity.BackDispatcher;
+import app.bridge.ContentSource;
+import app.bridge.FileRef;
+import app.bridge.HttpUtils;
+import app.bridge.ListenerRegistry;
+import app.bridge.NotFound;
+import app.bridge.PassThrough;
+import app.bridge.UiSourceSupplier;
+import app.dispatch.IllegalTargetException;
+import app.functions.Clock;
+import app.internal.Intrinsics;
+import app.internal.LambdaBase;
+import app.io.FileIo;
+import app.lifecycle.RecreatedComponent;
+import app.recreate.AutoRecreateProvider;
+import app.recreate.StateProvider;
+import app.savedstate.SavedStateStore;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * One holder class used in several roles. What state and extra hold depends on the method called,
+ * and each method casts them to the type it expects.
+ */
+public final class WebRequestHandler {
+    public Object state;
+    public Object extra;
+
+    /**
+     * Mode 6 also builds a mode-5 companion over the same store in extra. Every other mode sets
+     * only state.
+     */
+    public WebRequestHandler(SavedStateStore registry, int mode) {
+        switch (mode) {
+            case 6:
+                this.state = registry;
+                this.extra = new WebRequestHandler(registry, 5);
+                return;
+            default:
+                this.state = registry;
+                return;
+        }
+    }
+
+    /**
+     * Empty 404 body, with cache headers built for the host and no file path.
+     */
+    public static WebResourceResponse notFoundResponse(String str) {
+        return new WebResourceResponse(
+                "text/plain",
+                "utf-8",
+                404,
+                "Not Found",
+                HttpUtils.cacheHeaders(str, null),
+                new ByteArrayInputStream(new byte[0])
+        );
+    }
+
+    /**
+     * Detaches the registry in state from the dispatcher in extra and clears the active slot if it
+     * held this registry. It then runs the stored callback once and drops it, so a second release
+     * does not run it again.
+     */
+    public void release() {
+        BackDispatcher dispatcher = (BackDispatcher) this.extra;
+        ListenerRegistry listenerRegistry = (ListenerRegistry) this.state;
+        dispatcher.callbacks.remove(listenerRegistry);
+        if (Intrinsics.areEqual(dispatcher.activeCallback, listenerRegistry)) {
+            dispatcher.activeCallback = null;
+        }
+        listenerRegistry.listeners.remove(this);
+        LambdaBase callback = listenerRegistry.callback;
+        if (callback != null) {
+            ((Clock) callback).invoke();
+        }
+        listenerRegistry.callback = null;
+    }
+
+    /**
+     * Returning null hands the request back to the WebView for a normal load.
+     */
+    public WebResourceResponse shouldInterceptRequest(WebResourceRequest req) {
+        Intrinsics.checkNotNullParameter(req, "req");
+
+        Uri url = req.getUrl();
+        Object mimeTypes = HttpUtils.MIME_TYPES;
+        String ext;
+
+        Object routerTarget;
+        String scheme = url.getScheme();
+        String host = url.getHost();
+        String path = url.getEncodedPath();
+        NotFound notFound = NotFound.INSTANCE;
+        PassThrough passThrough = PassThrough.INSTANCE;
+
+        // Only the app's own hosts are served from local content; other hosts are left to the WebView.
+        if (host != null) {
+            Locale locale = Locale.ROOT;
+
+            // Locale.ROOT keeps the host comparison independent of the device language's case
+            // rules.
+            String lowerHost = host.toLowerCase(locale);
+            Intrinsics.checkNotNullExpressionValue(lowerHost, "toLowerCase(...)");
+            if (lowerHost.equals("portal.example") || lowerHost.equals("game.portal.example")) {
+                // Plain http to a served host gets 404 rather than going to the network.
+                if ("https".equalsIgnoreCase(scheme)) {
+                    String defaultEntry = lowerHost.equals("portal.example") ? "hp.html" : "index.html";
+                    String sanitized = HttpUtils.sanitizePath(path, defaultEntry);
+                    // A null from sanitizePath means the path is rejected and answered with 404.
+                    routerTarget = sanitized != null ? new FileRef(lowerHost, sanitized) : notFound;
+                } else {
+                    routerTarget = notFound;
+                }
+            } else {
+                routerTarget = passThrough;
+            }
+        } else {
+            routerTarget = passThrough;
+        }
+
+        if (routerTarget.equals(passThrough)) {
+            return null;
+        }
+
+        if (routerTarget.equals(notFound)) {
+            // The host is never null here, because a null host passes through above. The fallback
+            // only keeps the call total.
+            String hostName = url.getHost();
+
+            if (hostName == null) {
+                hostName = "";
+            }
+            String hostA = hostName.toLowerCase(Locale.ROOT);
+
+            Intrinsics.checkNotNullExpressionValue(hostA, "toLowerCase(...)");
+            return notFoundResponse(hostA);
+        }
+        // The router yields only pass-through, not-found or a file reference, so anything else is
+        // unexpected.
+        if (!(routerTarget instanceof FileRef)) {
+            throw new IllegalTargetException();
+        }
+
+        String rawMethod = req.getMethod();
+        String method = rawMethod;
+        // A request with no method is treated as GET.
+        if (rawMethod != null) {
+            Locale locale2 = Locale.ROOT;
+            method = rawMethod.toUpperCase(locale2);
+            Intrinsics.checkNotNullExpressionValue(method, "toUpperCase(...)");
+        } else {
+            method = "GET";
+        }
+        String methodName = method;
+        // Only GET and HEAD are served. Every other method gets 404, not 405.
+        if (!methodName.equals("GET") && !methodName.equals("HEAD")) {
+            return notFoundResponse(((FileRef) routerTarget).host);
+        }
+        FileRef fileRef = (FileRef) routerTarget;
+        String requestedFilePath = fileRef.path;
+        String hostB = fileRef.host;
+        ContentSource asset;
+        // The main portal host gets a fresh source from the supplier on each request. The game
+        // host uses the fixed source in extra.
+        if (hostB.equals("portal.example")) {
+            asset = (ContentSource) ((UiSourceSupplier) this.state).create();
+        } else {
+            asset = (ContentSource) this.extra;
+        }
+
+        InputStream inputStream = null;
+        try {
+            String assetPath = asset.basePath + "/" + requestedFilePath;
+            switch (asset.kind) {
+                case 0:
+                    // Access mode 2 is AssetManager.ACCESS_STREAMING.
+                    inputStream = ((AssetManager) asset.source).open(assetPath, 2);
+                    break;
+                default:
+                    File requestedFile = new File((File) asset.source, requestedFilePath);
+                    // The canonical form resolves ".." segments and symbolic links before the
+                    // prefix check. A path that climbs out of basePath therefore fails the check.
+                    String canonicalPath = requestedFile.getCanonicalPath();
+                    Intrinsics.checkNotNull(canonicalPath);
+                    // Only serve files that resolve inside the content root.
+                    boolean insideHandledSource = StringUtils.startsWith(canonicalPath, asset.basePath);
+                    // Directories, missing files and paths outside the root leave inputStream null
+                    // and end in 404.
+                    if (insideHandledSource && requestedFile.isFile()) {
+                        inputStream = new FileInputStream(requestedFile);
+                    }
+                    break;
+            }
+        } catch (IOException e) {
+            // Any failure to open is answered as 404, not surfaced as an error.
+            inputStream = null;
+        }
+        if (inputStream == null) {
+            return notFoundResponse(hostB);
+        }
+        String requestedFileName = StringUtil.lastPathSegment(requestedFilePath);
+        int extensionIndex = StringUtil.lastIndexOf(requestedFileName, '.');
+        // Requiring a position above 0 means a leading dot, as in ".htaccess", is not an
+        // extension. For "Index.HTML" the lookup key is "html".
+        if (extensionIndex > 0) {
+            Object extensionMappings = HttpUtils.MIME_TYPES;
+            String requestedExtension = requestedFileName.substring(extensionIndex + 1);
+            Intrinsics.checkNotNullExpressionValue(requestedExtension, "substring(...)");
+            String extensionKey = requestedExtension.toLowerCase(Locale.ROOT);
+            Intrinsics.checkNotNullExpressionValue(extensionKey, "toLowerCase(...)");
+            String extensionMime = (String) ((Map) extensionMappings).get(extensionKey);
+            ext = extensionMime != null ? extensionMime : "application/octet-stream";
+        } else {
+            ext = "application/octet-stream";
+        }
+        // Text-like types are declared as UTF-8; binary types get no encoding.
+        String encoding = null;
+        if (StringUtils.startsWith(ext, "text/") || ext.endsWith("json") || ext.equals("image/svg+xml") || ext.equals("application/xml")) {
+            encoding = "utf-8";
+        }
+
+        // HEAD gets the same 200 response, with the stream attached.
+        return new WebResourceResponse(
+                ext,
+                encoding,
+                200,
+                "OK",
+                HttpUtils.cacheHeaders(hostB, requestedFilePath),
+                inputStream
+        );
+    }
+
+    /**
+     * Only allowed once the store is restored. Each key can be read once: it is removed after
+     * reading, and the bundle is dropped when it empties, so later calls return null.
+     */
+    public Bundle consumeRestoredState(String key) {
+        SavedStateStore registry = (SavedStateStore) this.state;
+        if (!registry.isRestored) {
+            throw new IllegalStateException("You can 'consumeRestoredStateForKey' only after the corresponding component has moved to the 'CREATED' state");
+        }
+        Bundle bundle = registry.restoredState;
+        if (bundle == null) {
+            return null;
+        }
+        Bundle bundle2 = bundle.containsKey(key) ? FileIo.getBundle(bundle, key) : null;
+        bundle.remove(key);
+        if (bundle.isEmpty()) {
+            registry.restoredState = null;
+        }
+        return bundle2;
+    }
+
+    /**
+     * Builds the groups view on first use and caches it in extra.
+     */
+    public List getGroups() {
+        if (((MatchGroups) this.extra) == null) {
+            this.extra = new MatchGroups(this);
+        }
+        MatchGroups groups = (MatchGroups) this.extra;
+        Intrinsics.checkNotNull(groups);
+        return groups;
+    }
+
+    /**
+     * Keys are unique, and a second registration throws instead of replacing. The check and the
+     * put share the store's lock, so two concurrent registrations cannot both succeed.
+     */
+    public void registerSavedStateProvider(String key, StateProvider provider) {
+        Intrinsics.checkNotNullParameter(provider, "provider");
+        SavedStateStore registry = (SavedStateStore) this.state;
+        synchronized (registry.lock) {
+            if (registry.providers.containsKey(key)) {
+                throw new IllegalArgumentException("SavedStateProvider with the given key is already registered");
+            }
+            registry.providers.put(key, provider);
+        }
+    }
+
+    /**
+     * Fails once state saving has stopped. Reuses any provider already in extra, requires a
+     * no-argument constructor on RecreatedComponent, then records its class name.
+     */
+    public void enableAutoRecreate() {
+        if (!((SavedStateStore) this.state).isAllowingSavingState) {
+            throw new IllegalStateException("Can not perform this action after onSaveInstanceState");
+        }
+        AutoRecreateProvider autoRecreated = (AutoRecreateProvider) this.extra;
+        if (autoRecreated == null) {
+            autoRecreated = new AutoRecreateProvider(this);
+        }
+        this.extra = autoRecreated;
+        try {
+            RecreatedComponent.class.getDeclaredConstructor(null);
+        } catch (NoSuchMethodException e) {
+            throw new IllegalArgumentException("Class " + RecreatedComponent.class.getSimpleName() + " must have default constructor in order to be automatically recreated", e);
+        }
+        AutoRecreateProvider provider = (AutoRecreateProvider) this.extra;
+        if (provider != null) {
+            String name = RecreatedComponent.class.getName();
+            provider.classNames.add(name);
+        }
+    }
+
+    /**
+     * Empty holder; find2 puts a Matcher in state.
+     */
+    public WebRequestHandler() {}
+}

@@ -1,0 +1,888 @@
+package com.pelronex.app;
+
+import android.content.res.AssetManager;
+import android.content.res.ColorStateList;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.speech.tts.TextToSpeech;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.WindowMetrics;
+import android.webkit.CookieManager;
+import android.webkit.ServiceWorkerController;
+import android.webkit.ServiceWorkerWebSettings;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import activity.BackDispatcher;
+import activity.CallbackReference;
+import activity.ComponentActivity;
+import activity.DarkModeDetector;
+import activity.EdgeToEdgeApi30;
+import activity.EdgeToEdgeStrategy;
+import activity.EnabledCallback;
+import activity.SystemBarStyle;
+
+import app.config.Defaults;
+import app.config.ProviderCache;
+
+import app.util.FunctionAdapter;
+import app.util.WebRequestHandler;
+
+import theme.store.CompatWebView;
+import theme.store.CompatWrapper;
+import theme.store.ConverterHolder;
+import theme.store.FeatureFlags;
+import theme.store.NoOpWrapper;
+import theme.store.ProviderFactory;
+import theme.store.ServiceWorkerClientAdapter;
+import theme.store.ThemeStore;
+
+import app.dispatch.DelayUtil;
+import app.dispatch.Logger;
+
+import app.bridge.AvailabilityLevel;
+import app.bridge.BridgeDispatcher;
+import app.bridge.BridgeMessages;
+import app.bridge.ContentSource;
+import app.bridge.DeviceId;
+import app.bridge.EventLogger;
+import app.bridge.InsetsListener;
+import app.bridge.InspectionScreens;
+import app.bridge.JsBridge;
+import app.bridge.KabarManager;
+import app.bridge.LayoutChangeListener;
+import app.bridge.ListenerRegistry;
+import app.bridge.MainChromeClient;
+import app.bridge.MainWebViewClient;
+import app.bridge.NetworkStateCallback;
+import app.bridge.OpenStoreListener;
+import app.bridge.PaddingLayoutListener;
+import app.bridge.PermissionRequester;
+import app.bridge.RecreateOnClickListener;
+import app.bridge.ReportLoop;
+import app.bridge.SpeechPlayer;
+import app.bridge.ThermalListener;
+import app.bridge.UiSourceSupplier;
+import app.bridge.VersionInfo;
+import app.bridge.WebBridge;
+import app.bridge.WebViewChecker;
+import app.bridge.WebViewStatus;
+
+import collect.Maps;
+
+import compat.BarController;
+
+import lang.LazyValue;
+import lang.Pair;
+
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+import boundary.WebMessageListenerAdapter;
+import boundary.WebViewFeatures;
+
+import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface;
+import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
+import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import viewcompat.Api30Controller;
+import viewcompat.Api35Controller;
+import viewcompat.InsetsHelper;
+import viewcompat.LegacyController;
+
+import lifecycle.LifecycleRegistry;
+import lifecycle.LifecycleScopes;
+import lifecycle.LifecycleState;
+
+public final class MainActivity extends ComponentActivity {
+    public static final int DEFAULT_VALUE;
+
+    public WebRequestHandler webLoader;
+
+    public FrameLayout rootLayout;
+
+    public ThemeStore viewState;
+
+    public PermissionRequester helper;
+
+    public InspectionScreens labPrefs;
+
+    public SpeechPlayer ttsHolder;
+
+    public JsBridge jsBridge;
+
+    public WebView webView;
+
+    public String lastNetworkStatus;
+
+    public LinearLayout errorLayout;
+
+    public boolean isLightBars;
+
+    public boolean resumed;
+
+    public boolean listenersRegistered;
+    public final Handler mainHandler;
+
+    public JSONObject insets;
+
+    public String preferredOrientation;
+
+    public JSONObject lastLayoutInfo;
+
+    public final LazyValue jsonRpcHandler;
+
+    public final FunctionAdapter liveCallback;
+
+    public final ThermalListener thermalListener;
+
+    public final NetworkStateCallback networkCallback;
+
+    static {
+        DEFAULT_VALUE = 0;
+    }
+
+    public MainActivity() throws JSONException {
+        UiSourceSupplier source = new UiSourceSupplier(this, 1);
+        this.mainHandler = new Handler(Looper.getMainLooper());
+        // Insets start at zero on all four sides until the insets listener reports real values.
+        this.insets = new JSONObject().put("atas", 0).put("bawah", 0).put("kiri", 0).put("kanan", 0);
+        // Default preference: portrait, so the first updateOrientation in onCreate locks phones to
+        // portrait.
+        this.preferredOrientation = "tegak";
+        this.lastLayoutInfo = new JSONObject();
+        this.jsonRpcHandler = new LazyValue(source);
+        this.liveCallback = new FunctionAdapter(1, this);
+        this.thermalListener = new ThermalListener(this);
+        this.networkCallback = new NetworkStateCallback(this);
+    }
+
+    /**
+     * Sends only when the type changes. Type "tidak" means no connection, so "ada" is false for it
+     * and true for every other type.
+     */
+    public static final void sendNetworkStatus(MainActivity activity, String type) {
+        try {
+            if (type.equals(activity.lastNetworkStatus)) {
+                return;
+            }
+            activity.lastNetworkStatus = type;
+            activity.jsBridge.dispatchEvent("jaringan", new JSONObject().put("ada", !type.equals("tidak")).put("jenis", type));
+        } catch (Throwable result) {
+            // sneakyThrow never returns. The throw only satisfies the compiler.
+            throw sneakyThrow(result);
+        }
+    }
+
+    public static void logEvent(String key, JSONObject data) {
+        EventLogger.log(key, data);
+    }
+
+    /**
+     * Rounds to the nearest pixel. Example: 28 dp at density 2.75 gives 77 px.
+     */
+    public static final int dpToPx(float density, int value) {
+        return Math.round(value * density);
+    }
+
+    public final void setKeepScreenOn(boolean enabled) {
+        if (enabled) {
+            // 128 is FLAG_KEEP_SCREEN_ON.
+            this.getWindow().addFlags(128);
+        } else {
+            this.getWindow().clearFlags(128);
+        }
+    }
+
+    /**
+     * Builds the single game WebView, registers the message bridge, adds the view to rootLayout
+     * and loads the page. Returns false only when the bridge feature is missing. Needs jsBridge
+     * and rootLayout to be set first.
+     */
+    public final boolean setupWebView() {
+        try {
+            WebView wv = new WebView(this);
+            // -16777216 is opaque black (0xFF000000). It matches the root layout, so no white
+            // flash shows before the first paint.
+            wv.setBackgroundColor(-16777216);
+            wv.setVerticalScrollBarEnabled(false);
+            wv.setHorizontalScrollBarEnabled(false);
+            // 2 is OVER_SCROLL_NEVER: no glow or bounce at the edges.
+            wv.setOverScrollMode(2);
+            WebSettings s = wv.getSettings();
+            s.setJavaScriptEnabled(true);
+            s.setDomStorageEnabled(true);
+            s.setMediaPlaybackRequiresUserGesture(false);
+            s.setAllowFileAccess(false);
+            s.setAllowContentAccess(false);
+            // 1 is MIXED_CONTENT_NEVER_ALLOW: an HTTPS page may not load HTTP subresources.
+            s.setMixedContentMode(1);
+            s.setSafeBrowsingEnabled(true);
+            // Fixed at 100% so the system font-size setting does not rescale the page layout.
+            s.setTextZoom(100);
+            s.setSupportMultipleWindows(false);
+            s.setJavaScriptCanOpenWindowsAutomatically(false);
+            s.setGeolocationEnabled(false);
+            s.setSupportZoom(false);
+            s.setBuiltInZoomControls(false);
+            s.setDisplayZoomControls(false);
+            s.setUserAgentString(s.getUserAgentString() + " StudioHP/3021001");
+            if (WebViewFeatures.isFeatureSupported("ALGORITHMIC_DARKENING")) {
+                WebSettings darkeningSettings = wv.getSettings();
+                // isFeatureSupported can pass while the framework and WebView APK still lack this
+                // feature. In that case the call fails loudly instead of silently skipping dark
+                // mode.
+                if (!FeatureFlags.algorithmicDarkening.isSupported()) {
+                    throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
+                }
+                CompatWrapper settingsCompat;
+                try {
+                    CompatWrapper converter = ConverterHolder.converter;
+                    settingsCompat = new CompatWrapper(3,
+                            (WebSettingsBoundaryInterface) WebViewFeatures.castToSuppLibClass(WebSettingsBoundaryInterface.class,
+                            ((WebkitToCompatConverterBoundaryInterface) converter.delegate).convertSettings(darkeningSettings)));
+                } catch (ClassCastException e) {
+                    // Android 11 may hand out a wrapper that cannot be converted; fall back to a no-op.
+                    if (Build.VERSION.SDK_INT != 30
+                            || !"android.webkit.WebSettingsWrapper".equals(darkeningSettings.getClass().getCanonicalName())) {
+                        // Any other conversion failure is rethrown. Only this one wrapper class on
+                        // API 30 is downgraded to a no-op.
+                        throw e;
+                    }
+                    Log.e("WebSettingsCompat",
+                            "Error converting WebSettings to Chrome implementation. All AndroidX method calls on this WebSettings instance will be no-op calls. See https://crbug.com/388824130 for more info.",
+                            e);
+                    settingsCompat = new NoOpWrapper(3, null);
+                }
+                settingsCompat.apply();
+            }
+            // Third-party cookies are refused for this WebView only.
+            CookieManager.getInstance().setAcceptThirdPartyCookies(wv, false);
+            // 2 is RENDERER_PRIORITY_IMPORTANT. Passing false keeps that priority even while the
+            // WebView is not visible.
+            wv.setRendererPriorityPolicy(2, false);
+            wv.setWebViewClient(new MainWebViewClient(this));
+            wv.setWebChromeClient(new MainChromeClient(this));
+            JsBridge b = this.jsBridge;
+            // The page talks to native code only through this listener. Without it the WebView is
+            // destroyed and the error panel reports TANPA_JEMBATAN, along with the package and
+            // version the checker found.
+            if (!WebViewFeatures.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
+                b.logger.log("galat", new JSONObject().put("sebab", "jembatan_tidak_didukung"));
+                wv.destroy();
+                WebViewStatus r = WebViewChecker.check(this);
+                this.showWebViewError(new WebViewStatus(AvailabilityLevel.TANPA_JEMBATAN, r.major, r.packageName, r.versionName));
+                return false;
+            }
+            BridgeMessages bridgeMessages = BridgeMessages.INSTANCE;
+            // Only this one origin may post to the "dgPonsel" listener. It is the same origin the
+            // page is loaded from below, so the two strings must change together.
+            Set trustedOrigins = Collections.singleton("https://hp.studio.example");
+            if (!FeatureFlags.webMessageListener.isSupported()) {
+                throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
+            }
+            CompatWebView compatWebView;
+            // Entries live in a WeakHashMap keyed by the WebView, so a destroyed and collected
+            // WebView drops its adapter. Calling this twice for the same view reuses one adapter.
+            if (FeatureFlags.providerCaching.isSupported()) {
+                // Reuse one provider adapter per WebView.
+                WeakHashMap weakHashMap = ProviderCache.cache;
+                compatWebView = (CompatWebView) weakHashMap.get(wv);
+                if (compatWebView == null) {
+                    compatWebView = new CompatWebView(ProviderFactory.factory.createWebView(wv));
+                    weakHashMap.put(wv, compatWebView);
+                }
+            } else {
+                compatWebView = new CompatWebView(ProviderFactory.factory.createWebView(wv));
+            }
+            String[] origins = (String[]) trustedOrigins.toArray(new String[0]);
+            WebViewProviderBoundaryInterface provider = compatWebView.provider;
+            CompatWrapper messageCallback = new CompatWrapper(0, b);
+            provider.addWebMessageListener("dgPonsel", origins, new WebMessageListenerAdapter(messageCallback));
+            // Cleared before the new page loads so the bridge starts out not ready for this
+            // WebView.
+            this.jsBridge.webView = null;
+            this.jsBridge.ready = false;
+            FrameLayout rootLayout = this.rootLayout;
+            rootLayout.addView(wv, new FrameLayout.LayoutParams(-1, -1));
+            this.webView = wv;
+            // A WebView created while the activity is not resumed starts paused to match. onResume
+            // resumes it.
+            if (!this.resumed) {
+                wv.onPause();
+            }
+            wv.loadUrl("https://hp.studio.example/hp.html");
+            return true;
+        } catch (Throwable result) {
+            throw sneakyThrow(result);
+        }
+    }
+
+    /**
+     * Reports size in dp. On API 30+ this is the current window bounds in px divided by density
+     * and rounded. Example: 1080x2400 px at density 2.625 gives 411x914 dp. That is "tegak", width
+     * class "ringkas" (under 600), height class "luas" (900 or more).
+     */
+    public final JSONObject buildScreenInfo() {
+        try {
+            float density = this.getResources().getDisplayMetrics().density;
+            Pair size;
+            if (Build.VERSION.SDK_INT >= 30) {
+                Rect rect = this.getWindowManager().getCurrentWindowMetrics().getBounds();
+                Integer width = Math.round(rect.width() / density);
+                Integer height = Math.round(rect.height() / density);
+                size = new Pair(width, height);
+            } else {
+                Configuration config = this.getResources().getConfiguration();
+                Integer width = config.screenWidthDp;
+                Integer height = config.screenHeightDp;
+                size = new Pair(width, height);
+            }
+            int lebar = ((Number) size.first).intValue();
+            int h = ((Number) size.second).intValue();
+            int smallest = this.getSmallestWidthDp();
+            int requested = this.getRequestedOrientation();
+            boolean multiWindow = this.isInMultiWindowMode();
+
+            // A square window counts as "tegak". "kunci" is "tegak" only when portrait (1) is
+            // requested, otherwise JSON null.
+            return new JSONObject().put("perangkat", smallest >= 600 ? "tablet" : "hp").put("sw", smallest).put("lebar", lebar).put("tinggi", h).put("arah", h >= lebar ? "tegak" : "mendatar").put("kelasLebar", lebar < 600 ? "ringkas" : (lebar < 840 ? "sedang" : "luas")).put("kelasTinggi", h < 480 ? "ringkas" : (h < 900 ? "sedang" : "luas")).put("kunci", requested != 1 ? JSONObject.NULL : "tegak").put("multiJendela", multiWindow);
+        } catch (Throwable result) {
+            throw sneakyThrow(result);
+        }
+    }
+
+    /**
+     * Throws if viewState.detail does not hold a VersionInfo.
+     */
+    public final JSONObject buildVersionInfo() {
+        try {
+            VersionInfo j = (VersionInfo) this.viewState.detail;
+            return new JSONObject().put("versi", j.version).put("nomor", j.number).put("sumber", j.source);
+        } catch (Throwable result) {
+            throw sneakyThrow(result);
+        }
+    }
+
+    /**
+     * DeviceId.gameReady, the "latar" event and the log entry all take the current resumed flag.
+     */
+    public final void sendBackgroundState() {
+        try {
+            DeviceId.gameReady = this.resumed;
+            JSONObject result = new JSONObject().put("depan", this.resumed);
+            JsBridge bridge = this.jsBridge;
+            bridge.dispatchEvent("latar", result);
+            MainActivity.logEvent("latar", result);
+            LayananLive.Companion.snapshotAndResetPending();
+        } catch (Throwable result2) {
+            throw sneakyThrow(result2);
+        }
+    }
+
+    /**
+     * Does nothing once the activity is destroyed, because layout callbacks can still arrive then.
+     */
+    public final void sendScreenInfo() {
+        if (this.isDestroyed()) {
+            return;
+        }
+        JSONObject info = this.buildScreenInfo();
+        // JSON text is compared rather than objects. Android's JSONObject keeps insertion order,
+        // and buildScreenInfo always adds keys in the same order, so equal info gives equal text.
+        // The initial empty object makes the first call always send.
+        if (!info.toString().equals(this.lastLayoutInfo.toString())) {
+            this.lastLayoutInfo = info;
+            JsBridge bridge = this.jsBridge;
+            bridge.dispatchEvent("layar", info);
+            MainActivity.logEvent("layar", info);
+        }
+    }
+
+    /**
+     * On API 30+ this uses the maximum window, not the current one, so the tablet/phone split does
+     * not change in split screen. Example: 1600x2560 px at density 2.0 gives min(800, 1280) = 800,
+     * so tablet.
+     */
+    public final int getSmallestWidthDp() {
+        int n;
+        if (Build.VERSION.SDK_INT < 30) {
+            return this.getResources().getConfiguration().smallestScreenWidthDp;
+        }
+        WindowMetrics wm = this.getWindowManager().getMaximumWindowMetrics();
+        Rect rect = wm.getBounds();
+        float density = this.getResources().getDisplayMetrics().density;
+
+        n = Math.round((float) Math.min(rect.width(), rect.height()) / density);
+        return n;
+    }
+
+    /**
+     * Always logs the cause. The panel itself is built only once; later calls only log.
+     */
+    public final void showWebViewError(WebViewStatus status) {
+        try {
+            AvailabilityLevel availabilityLevel = status.result;
+            JSONObject object = new JSONObject().put("sebab", availabilityLevel == AvailabilityLevel.TIDAK_ADA ? "webview_tidak_ada" : "webview_lama");
+            object.put("hasil", availabilityLevel.name().toLowerCase(Locale.ROOT));
+            Integer major = status.major;
+            object.put("mayor", major == null ? JSONObject.NULL : major).put("min", 111);
+            String file = status.packageName;
+            object.put("paket", file == null ? JSONObject.NULL : file);
+            String label = status.versionName;
+            object.put("versiPaket", label == null ? JSONObject.NULL : label);
+            MainActivity.logEvent("galat", object);
+            if (this.errorLayout != null) {
+                return;
+            }
+            float density = this.getResources().getDisplayMetrics().density;
+            LinearLayout linearLayout2 = new LinearLayout(this);
+            linearLayout2.setOrientation(1);
+            linearLayout2.setGravity(17);
+            linearLayout2.setPadding(dpToPx(density, 28), dpToPx(density, 48), dpToPx(density, 28), dpToPx(density, 48));
+            linearLayout2.setBackgroundColor(this.getColor(R.color.dg_latar));
+            TextView tvTitle = new TextView(this);
+            tvTitle.setText(R.string.perbarui_judul);
+            tvTitle.setTextColor(-1);
+            tvTitle.setTextSize(22.0f);
+            tvTitle.setTypeface(tvTitle.getTypeface(), 1);
+            tvTitle.setGravity(17);
+            linearLayout2.addView(tvTitle);
+            TextView tvMessage = new TextView(this);
+            tvMessage.setText(availabilityLevel == AvailabilityLevel.TIDAK_ADA ? R.string.perbarui_isi_mati : R.string.perbarui_isi);
+            // Alpha 204 of 255 is white at 80% opacity.
+            tvMessage.setTextColor(Color.argb(204, 255, 255, 255));
+            tvMessage.setTextSize(16.0f);
+            tvMessage.setGravity(17);
+            tvMessage.setLineSpacing(0.0f, 1.2f);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            layoutParams.topMargin = dpToPx(density, 12);
+            layoutParams.bottomMargin = dpToPx(density, 28);
+            linearLayout2.addView(tvMessage, layoutParams);
+            Button button = new Button(this);
+            button.setText(R.string.perbarui_tombol);
+            button.setTextColor(-1);
+            button.setBackgroundTintList(ColorStateList.valueOf(this.getColor(R.color.dg_bara)));
+            button.setOnClickListener(new OpenStoreListener(this, status));
+            linearLayout2.addView(button, new LinearLayout.LayoutParams(-1, dpToPx(density, 52)));
+            Button button2 = new Button(this, null, android.R.attr.borderlessButtonStyle);
+            button2.setText(R.string.perbarui_coba);
+            button2.setTextColor(-1);
+            button2.setOnClickListener(new RecreateOnClickListener(this));
+            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, dpToPx(density, 52));
+            layoutParams2.topMargin = dpToPx(density, 8);
+            linearLayout2.addView(button2, layoutParams2);
+            linearLayout2.addOnLayoutChangeListener(new PaddingLayoutListener(density));
+            FrameLayout frameLayout = this.rootLayout;
+            frameLayout.addView(linearLayout2, new FrameLayout.LayoutParams(-1, -1));
+            this.errorLayout = linearLayout2;
+        } catch (Throwable result) {
+            throw sneakyThrow(result);
+        }
+    }
+
+    /**
+     * Orientation is recomputed before screen info is sent, so the reported "kunci" reflects the
+     * new request.
+     */
+    @Override
+    public final void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        this.updateOrientation();
+        this.sendScreenInfo();
+    }
+
+    /**
+     * Order matters here. labPrefs must exist before ThemeStore, which takes it. jsBridge and
+     * rootLayout must exist before showWebViewError or setupWebView, which both use them.
+     */
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        try {
+            super.onCreate(savedInstanceState);
+            EventLogger.INSTANCE.init(this);
+            InspectionScreens prefs = new InspectionScreens();
+            this.getApplicationContext().getSharedPreferences("dg_lab", 0);
+            this.labPrefs = prefs;
+            this.helper = new PermissionRequester(this);
+            AssetManager assets = this.getAssets();
+            File filesDir = this.getFilesDir();
+            File noBackupFilesDir = this.getNoBackupFilesDir();
+            InspectionScreens inspectionScreens = this.labPrefs;
+            this.viewState = new ThemeStore(assets, filesDir, noBackupFilesDir, inspectionScreens);
+            boolean liveRunning = LayananLive.running;
+            KabarManager.createNotificationChannels(this);
+            int background = PeriksaKabar.JOB_ID;
+            KabarManager.scheduleKabarJob(this);
+            DarkModeDetector statusDetector = new DarkModeDetector(0);
+            SystemBarStyle statusBarStyle = new SystemBarStyle(statusDetector);
+            DarkModeDetector navigationDetector = new DarkModeDetector(0);
+            SystemBarStyle navigationBarStyle = new SystemBarStyle(navigationDetector);
+            View rootView = this.getWindow().getDecorView();
+            Resources resources = rootView.getResources();
+            statusDetector.invoke(resources);
+            // The detector results are not used; both bars are set up with the flag on.
+            boolean statusBarLight = true;
+            Resources resources2 = rootView.getResources();
+            navigationDetector.invoke(resources2);
+            boolean navigationBarLight = true;
+            EdgeToEdgeStrategy edgeToEdgeStrategy = Build.VERSION.SDK_INT >= 30 ? new EdgeToEdgeApi30() : new EdgeToEdgeStrategy();
+            Window window = this.getWindow();
+            edgeToEdgeStrategy.apply(statusBarStyle, navigationBarStyle, window, rootView, statusBarLight, navigationBarLight);
+            edgeToEdgeStrategy.adjustCutout(this.getWindow());
+            Window layoutParams = this.getWindow();
+            WindowManager.LayoutParams attributes = this.getWindow().getAttributes();
+            // 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES: content may extend into a cutout on
+            // the short edges.
+            attributes.layoutInDisplayCutoutMode = 1;
+            layoutParams.setAttributes(attributes);
+            this.updateOrientation();
+            WebBridge webBridge = new WebBridge(this);
+            BridgeDispatcher awalCallback = new BridgeDispatcher(2, (Object)webBridge, WebBridge.class, "awal", "awal(Lorg/json/JSONObject;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 10);
+            Pair awalResult = new Pair((Object)"awal", (Object)awalCallback);
+            BridgeDispatcher versiCallback = new BridgeDispatcher(2, (Object)webBridge, WebBridge.class, "versi", "versi(Lorg/json/JSONObject;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 20);
+            Pair versiResult = new Pair((Object)"versi", (Object)versiCallback);
+            BridgeDispatcher sidikCallback = new BridgeDispatcher(2, (Object)webBridge, WebBridge.class, "sidik", "sidik(Lorg/json/JSONObject;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 21);
+            Pair sidikResult = new Pair((Object)"sidik", (Object)sidikCallback);
+            BridgeDispatcher adaMasukCallback = new BridgeDispatcher(2, (Object)webBridge, WebBridge.class, "adaMasuk", "adaMasuk(Lorg/json/JSONObject;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 22);
+            Pair adaMasukResult = new Pair((Object)"adaMasuk", (Object)adaMasukCallback);
+            BridgeDispatcher simpanMasukCallback = new BridgeDispatcher(2, (Object)webBridge, WebBridge.class, "simpanMasuk", "simpanMasuk(Lorg/json/JSONObject;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 23);
+            Pair simpanMasukResult = new Pair((Object)"simpanMasuk", (Object)simpanMasukCallback);
+            BridgeDispatcher aksesCallback = new BridgeDispatcher(2, (Object)webBridge, WebBridge.class, "akses", "akses(Lorg/json/JSONObject;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 24);
+            Pair aksesResult = new Pair((Object)"akses", (Object)aksesCallback);
+            BridgeDispatcher keluarMasukCallback = new BridgeDispatcher(2, (Object)webBridge, WebBridge.class, "keluarMasuk", "keluarMasuk(Lorg/json/JSONObject;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 25);
+            Pair keluarMasukResult = new Pair((Object)"keluarMasuk", (Object)keluarMasukCallback);
+            BridgeDispatcher layarMenyalaCallback = new BridgeDispatcher(2, (Object)webBridge, WebBridge.class, "layarMenyala", "layarMenyala(Lorg/json/JSONObject;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 26);
+            Pair layarMenyalaResult = new Pair((Object)"layarMenyala", (Object)layarMenyalaCallback);
+            BridgeDispatcher rahasiaCallback = new BridgeDispatcher(2, (Object)webBridge, WebBridge.class, "rahasia", "rahasia(Lorg/json/JSONObject;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 27);
+            Pair rahasiaResult = new Pair((Object)"rahasia", (Object)rahasiaCallback);
+            BridgeDispatcher penuhCallback = new BridgeDispatcher(2, (Object)webBridge, WebBridge.class, "penuh", "penuh(Lorg/json/JSONObject;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 0);
+            Pair penuhResult = new Pair((Object)"penuh", (Object)penuhCallback);
+            BridgeDispatcher arahCallback = new BridgeDispatcher(2, (Object)webBridge, WebBridge.class, "arah", "arah(Lorg/json/JSONObject;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 1);
+            Pair arahResult = new Pair((Object)"arah", (Object)arahCallback);
+            BridgeDispatcher mulaiLiveCallback = new BridgeDispatcher(2, (Object)webBridge, WebBridge.class, "mulaiLive", "mulaiLive(Lorg/json/JSONObject;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 2);
+            Pair mulaiLiveResult = new Pair((Object)"mulaiLive", (Object)mulaiLiveCallback);
+            BridgeDispatcher selesaiLiveCallback = new BridgeDispatcher(2, (Object)webBridge, WebBridge.class, "selesaiLive", "selesaiLive(Lorg/json/JSONObject;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 3);
+            Pair selesaiLiveResult = new Pair((Object)"selesaiLive", (Object)selesaiLiveCallback);
+            BridgeDispatcher bukaLuarCallback = new BridgeDispatcher(2, (Object)webBridge, WebBridge.class, "bukaLuar", "bukaLuar(Lorg/json/JSONObject;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 4);
+            Pair bukaLuarResult = new Pair((Object)"bukaLuar", (Object)bukaLuarCallback);
+            BridgeDispatcher bukaTikTokCallback = new BridgeDispatcher(2, (Object)webBridge, WebBridge.class, "bukaTikTok", "bukaTikTok(Lorg/json/JSONObject;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 5);
+            Pair bukaTikTokResult = new Pair((Object)"bukaTikTok", (Object)bukaTikTokCallback);
+            BridgeDispatcher izinCallback = new BridgeDispatcher(2, (Object)webBridge, WebBridge.class, "izin", "izin(Lorg/json/JSONObject;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 6);
+            Pair izinResult = new Pair((Object)"izin", (Object)izinCallback);
+            BridgeDispatcher pengaturanCallback = new BridgeDispatcher(2, (Object)webBridge, WebBridge.class, "pengaturan", "pengaturan(Lorg/json/JSONObject;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 7);
+            Pair pengaturanResult = new Pair((Object)"pengaturan", (Object)pengaturanCallback);
+            BridgeDispatcher statusCallback = new BridgeDispatcher(2, (Object)webBridge, WebBridge.class, "status", "status(Lorg/json/JSONObject;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 8);
+            Pair statusResult = new Pair((Object)"status", (Object)statusCallback);
+            BridgeDispatcher catatCallback = new BridgeDispatcher(2, (Object)webBridge, WebBridge.class, "catat", "catat(Lorg/json/JSONObject;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 9);
+            Pair catatResult = new Pair((Object)"catat", (Object)catatCallback);
+            BridgeDispatcher salinCallback = new BridgeDispatcher(2, (Object)webBridge, WebBridge.class, "salin", "salin(Lorg/json/JSONObject;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 11);
+            Pair salinResult = new Pair((Object)"salin", (Object)salinCallback);
+            BridgeDispatcher tempelCallback = new BridgeDispatcher(2, (Object)webBridge, WebBridge.class, "tempel", "tempel(Lorg/json/JSONObject;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 12);
+            Pair tempelResult = new Pair((Object)"tempel", (Object)tempelCallback);
+            BridgeDispatcher periksaApkCallback = new BridgeDispatcher(2, (Object)webBridge, WebBridge.class, "periksaApk", "periksaApk(Lorg/json/JSONObject;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 13);
+            Pair periksaApkResult = new Pair((Object)"periksaApk", (Object)periksaApkCallback);
+            BridgeDispatcher keBelakangCallback = new BridgeDispatcher(2, (Object)webBridge, WebBridge.class, "keBelakang", "keBelakang(Lorg/json/JSONObject;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 14);
+            Pair keBelakangResult = new Pair((Object)"keBelakang", (Object)keBelakangCallback);
+            BridgeDispatcher labCallback = new BridgeDispatcher(2, (Object)webBridge, WebBridge.class, "lab", "lab(Lorg/json/JSONObject;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 15);
+            Pair labResult = new Pair((Object)"lab", (Object)labCallback);
+            BridgeDispatcher kabarCallback = new BridgeDispatcher(2, (Object)webBridge, WebBridge.class, "kabar", "kabar(Lorg/json/JSONObject;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 16);
+            Pair kabarResult = new Pair((Object)"kabar", (Object)kabarCallback);
+            BridgeDispatcher kabarAturCallback = new BridgeDispatcher(2, (Object)webBridge, WebBridge.class, "kabarAtur", "kabarAtur(Lorg/json/JSONObject;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 17);
+            Pair kabarAturResult = new Pair((Object)"kabarAtur", (Object)kabarAturCallback);
+            BridgeDispatcher bacakanCallback = new BridgeDispatcher(2, (Object)webBridge, WebBridge.class, "bacakan", "bacakan(Lorg/json/JSONObject;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 18);
+            Pair bacakanResult = new Pair((Object)"bacakan", (Object)bacakanCallback);
+            BridgeDispatcher bacaBerhentiCallback = new BridgeDispatcher(2, (Object)webBridge, WebBridge.class, "bacaBerhenti", "bacaBerhenti(Lorg/json/JSONObject;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 19);
+            Pair bacaBerhentiResult = new Pair((Object)"bacaBerhenti", (Object)bacaBerhentiCallback);
+
+            // Keys are the method names the page calls, and each maps to the WebBridge method of
+            // the same name. Adding a method means adding it here and updating the count passed to
+            // mapCapacity.
+            Pair[] actions = new Pair[]{awalResult, versiResult, sidikResult, adaMasukResult, simpanMasukResult, aksesResult, keluarMasukResult, layarMenyalaResult, rahasiaResult, penuhResult, arahResult, mulaiLiveResult, selesaiLiveResult, bukaLuarResult, bukaTikTokResult, izinResult, pengaturanResult, statusResult, catatResult, salinResult, tempelResult, periksaApkResult, keBelakangResult, labResult, kabarResult, kabarAturResult, bacakanResult, bacaBerhentiResult};
+            // Sized for the 28 entries in actions.
+            int capacity = Maps.mapCapacity(28);
+            LinkedHashMap router = new LinkedHashMap(capacity);
+            Maps.putAll(actions, router);
+            JsBridge jsBridge = new JsBridge(router, LifecycleScopes.getLifecycleScope(this), new Logger(this));
+            this.jsBridge = jsBridge;
+            FrameLayout frameLayout = new FrameLayout(this);
+            frameLayout.setBackgroundColor(-16777216);
+            this.rootLayout = frameLayout;
+            this.setContentView(frameLayout);
+            frameLayout = this.rootLayout;
+            InsetsHelper.setOnApplyWindowInsetsListener(frameLayout, new InsetsListener(this));
+            FrameLayout rootLayout = this.rootLayout;
+            rootLayout.addOnLayoutChangeListener(new LayoutChangeListener(this));
+            MainActivity.logEvent("siklus", new JSONObject().put("tahap", "buka").put("versi", "3.21.1").put("tampilan", this.buildVersionInfo()));
+            WebViewStatus status = WebViewChecker.check(this);
+            // Anything other than CUKUP stops here. No WebView is built, no service-worker
+            // settings are applied and no listeners are registered. Only the update panel is
+            // shown.
+            if (status.result != AvailabilityLevel.CUKUP) {
+                this.showWebViewError(status);
+                return;
+            }
+            WebView.setWebContentsDebuggingEnabled(false);
+            UiSourceSupplier uiSourceSupplier = new UiSourceSupplier(this, 0);
+            AssetManager assetManager = this.getAssets();
+            ContentSource contentSource = new ContentSource(assetManager, "dg-game");
+            WebRequestHandler webRequestHandler = new WebRequestHandler();
+            webRequestHandler.state = uiSourceSupplier;
+            webRequestHandler.extra = contentSource;
+            this.webLoader = webRequestHandler;
+            // Service workers have their own settings. File and content access are denied for them
+            // too, matching the page settings. The request client is installed only where
+            // interception is supported.
+            if (WebViewFeatures.isFeatureSupported("SERVICE_WORKER_BASIC_USAGE")) {
+                ThemeStore loaderTools = Defaults.controller;
+                if (WebViewFeatures.isFeatureSupported("SERVICE_WORKER_SHOULD_INTERCEPT_REQUEST")) {
+                    CompatWrapper swClient = new CompatWrapper(7, this);
+                    if ((ServiceWorkerController) loaderTools.primary == null) {
+                        loaderTools.primary = ServiceWorkerController.getInstance();
+                    }
+                    ((ServiceWorkerController) loaderTools.primary).setServiceWorkerClient(new ServiceWorkerClientAdapter(swClient));
+                }
+                CompatWrapper swSettings = (CompatWrapper) loaderTools.detail;
+                // The service-worker settings delegate is converted lazily on first use. Both
+                // branches share the one instance held in loaderTools.detail.
+                if (WebViewFeatures.isFeatureSupported("SERVICE_WORKER_FILE_ACCESS")) {
+                    if ((ServiceWorkerWebSettings) swSettings.delegate == null) {
+                        CompatWrapper converter = ConverterHolder.converter;
+                        InvocationHandler invocationHandler = Proxy.getInvocationHandler(null);
+                        swSettings.delegate = (ServiceWorkerWebSettings) ((WebkitToCompatConverterBoundaryInterface) converter.delegate)
+                                .convertServiceWorkerSettings(invocationHandler);
+                    }
+                    ((ServiceWorkerWebSettings) swSettings.delegate).setAllowFileAccess(false);
+                }
+                if (WebViewFeatures.isFeatureSupported("SERVICE_WORKER_CONTENT_ACCESS")) {
+                    if ((ServiceWorkerWebSettings) swSettings.delegate == null) {
+                        CompatWrapper converter = ConverterHolder.converter;
+                        InvocationHandler invocationHandler = Proxy.getInvocationHandler(null);
+                        swSettings.delegate = (ServiceWorkerWebSettings) ((WebkitToCompatConverterBoundaryInterface) converter.delegate)
+                                .convertServiceWorkerSettings(invocationHandler);
+                    }
+                    ((ServiceWorkerWebSettings) swSettings.delegate).setAllowContentAccess(false);
+                }
+            }
+            // The live-service hook points at this activity's own callback. onDestroy clears it
+            // only while it still points here, so a newer activity that has already installed its
+            // own callback keeps it.
+            DeviceId.setting = this.liveCallback;
+            // When the message bridge is missing, setupWebView has already shown the error panel.
+            // The report loop, back handling and system listeners are then skipped.
+            if (!this.setupWebView()) {
+                return;
+            }
+            ThemeStore themeStore = this.viewState;
+            DelayUtil.launch(LifecycleScopes.getLifecycleScope(this), null, new ReportLoop(themeStore, null, 1), 3);
+            BackDispatcher onBackPressed = (BackDispatcher) this.onBackPressedDispatcherDelegate.getValue();
+            ListenerRegistry callback = new ListenerRegistry(this);
+            LifecycleRegistry lifecycle = this.lifecycleRegistry;
+            // A destroyed lifecycle gets no back callback, because it could never be removed
+            // again.
+            if (lifecycle.state != LifecycleState.DESTROYED) {
+                EnabledCallback process = new EnabledCallback(onBackPressed, lifecycle, callback);
+                callback.listeners.add(process);
+                onBackPressed.updateEnabledCallbacks();
+                callback.callback = new CallbackReference(0, (Object)onBackPressed, BackDispatcher.class, "updateEnabledCallbacks", "updateEnabledCallbacks()V", 0, 0, 0);
+            }
+            // Set before either registration is tried, so onDestroy always attempts both removals.
+            // A listener that never got registered makes the removal throw, which the catch in
+            // onDestroy absorbs. The early returns above leave this false, so nothing is removed
+            // for them.
+            this.listenersRegistered = true;
+            PowerManager powerManager = this.getSystemService(PowerManager.class);
+            if (powerManager != null) {
+                powerManager.addThermalStatusListener(this.getMainExecutor(), this.thermalListener);
+            }
+            // A failed registration is logged by exception class only. Startup carries on without
+            // network status events.
+            try {
+                ConnectivityManager connectivityManager = this.getSystemService(ConnectivityManager.class);
+                if (connectivityManager != null) {
+                    connectivityManager.registerDefaultNetworkCallback(this.networkCallback, this.mainHandler);
+                }
+            } catch (RuntimeException status2) {
+                String simpleName = status2.getClass().getSimpleName();
+                Log.w("DGHP", "pendengar jaringan gagal: ".concat(simpleName));
+            }
+        } catch (Throwable result) {
+            throw sneakyThrow(result);
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        try {
+            SpeechPlayer speechPlayer = this.ttsHolder;
+            if (speechPlayer != null) {
+                // Locked on the player, so any other code holding the same lock sees either the
+                // old state or the fully cleared one.
+                synchronized (speechPlayer) {
+                    speechPlayer.queue.clear();
+                    speechPlayer.pending.set(0);
+                    TextToSpeech tts = speechPlayer.tts;
+                    if (tts != null) {
+                        tts.shutdown();
+                    }
+                    speechPlayer.tts = null;
+                    speechPlayer.ready = false;
+                }
+            }
+            this.ttsHolder = null;
+            JSONObject jSONObject = new JSONObject().put("tahap", "tutup");
+            MainActivity.logEvent("siklus", jSONObject.put("live", DeviceId.hasClient()));
+            // Compared by identity: an instance created after this one may already have replaced
+            // the hook, and that registration must survive this instance's teardown.
+            if (DeviceId.setting == this.liveCallback) {
+                DeviceId.setting = null;
+            }
+            // Cleared first so a second pass through here removes nothing twice.
+            if (this.listenersRegistered) {
+                this.listenersRegistered = false;
+                PowerManager pm = this.getSystemService(PowerManager.class);
+                if (pm != null) {
+                    pm.removeThermalStatusListener(this.thermalListener);
+                }
+                // unregisterNetworkCallback throws if the callback was never registered, for
+                // example when registration failed in onCreate. That case is ignored on purpose.
+                try {
+                    ConnectivityManager cm = this.getSystemService(ConnectivityManager.class);
+                    if (cm != null) {
+                        cm.unregisterNetworkCallback(this.networkCallback);
+                    }
+                } catch (RuntimeException runtimeException) {
+                    // ignored
+                }
+            }
+            WebView webView = this.webView;
+            if (webView != null) {
+                // The WebView is detached from its parent before destroy.
+                ViewParent parent = webView.getParent();
+                ViewGroup vg = parent instanceof ViewGroup ? (ViewGroup) parent : null;
+                if (vg != null) {
+                    vg.removeView(webView);
+                }
+                webView.destroy();
+            }
+            this.webView = null;
+            // super.onDestroy runs last, after every field above has been cleared.
+            super.onDestroy();
+        } catch (Throwable reference) {
+            throw sneakyThrow(reference);
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        WebView wv = this.webView;
+        if (wv != null) {
+            wv.onPause();
+        }
+        // Cleared before reporting, so the page receives depan=false.
+        this.resumed = false;
+        this.sendBackgroundState();
+        super.onPause();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Set after super.onResume and before reporting, so the page receives depan=true.
+        this.resumed = true;
+        WebView wv = this.webView;
+        if (wv != null) {
+            wv.onResume();
+        }
+        this.sendBackgroundState();
+        // Bars are reapplied on resume and on every focus gain, but only when the light-bar style
+        // is on.
+        if (this.isLightBars) {
+            this.updateSystemBars();
+        }
+    }
+
+    @Override
+    public final void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus && this.isLightBars) {
+            this.updateSystemBars();
+        }
+    }
+
+    /**
+     * Phones lock to portrait when "tegak" is preferred and are left unspecified otherwise.
+     * Tablets lock to portrait only when "tegak" is preferred and a client is connected; in every
+     * other case they follow full user rotation.
+     */
+    public final void updateOrientation() {
+        if (this.isDestroyed()) {
+            return;
+        }
+        String device = this.getSmallestWidthDp() >= 600 ? "tablet" : "hp";
+        String requested = this.preferredOrientation;
+        boolean clientConnected = DeviceId.hasClient();
+        boolean tablet = device.equals("tablet");
+        // 1 = portrait, -1 = unspecified, 13 = full user rotation
+        int desired = 1;
+        if (!tablet) {
+            if (!requested.equals("tegak")) {
+                desired = -1;
+            }
+        } else if (!requested.equals("tegak") || !clientConnected) {
+            desired = 13;
+        }
+        // Set only on change, because each request can trigger a configuration change and a new
+        // round of screen events.
+        if (this.getRequestedOrientation() != desired) {
+            this.setRequestedOrientation(desired);
+        }
+    }
+
+    /**
+     * Picks a bar controller by API level: 35+, 30+, older. Light bars are shown, otherwise the
+     * bars are hidden.
+     */
+    public final void updateSystemBars() {
+        Window window = this.getWindow();
+        View status = this.getWindow().getDecorView();
+        CompatWrapper wrapper = new CompatWrapper(status);
+        BarController barController = Build.VERSION.SDK_INT >= 35 ? new Api35Controller(window, wrapper) : (Build.VERSION.SDK_INT >= 30 ? new Api30Controller(window, wrapper) : new LegacyController(window, wrapper));
+        if (this.isLightBars) {
+            barController.applyLightBars();
+            barController.showBars();
+        } else {
+            barController.hideBars();
+        }
+    }
+
+    // Rethrows checked exceptions (such as JSONException) without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

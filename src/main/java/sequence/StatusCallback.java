@@ -1,0 +1,143 @@
+package sequence;
+
+import collections.AbstractCollection;
+
+import com.pelronex.app.LayananLive;
+
+import core.Unit;
+
+import errors.NoWhenBranchMatchedException;
+
+import functions.Function1;
+
+import internal.Intrinsics;
+
+import app.bridge.BridgeResult;
+import app.bridge.ConstantProvider;
+import app.bridge.DeviceId;
+import app.bridge.ErrorResult;
+import app.bridge.EventLogger;
+import app.bridge.KabarManager;
+import app.bridge.LiveInfo;
+import live.NoSessionResult;
+import app.bridge.OkResult;
+
+import notification.NotificationPoster;
+
+import org.json.JSONObject;
+
+import tasks.Completable;
+import tasks.CompletionSource;
+
+import app.util.FunctionAdapter;
+
+/**
+ * kind selects the behaviour. 0 returns the provider's constant, 1 handles a heartbeat result for
+ * LayananLive, 2 formats a collection element, and any other value completes the Completable.
+ */
+public final class StatusCallback implements Function1 {
+
+    public final Object receiver;
+    public final int kind;
+
+    public StatusCallback(int kind, Object receiver) {
+        this.kind = kind;
+        this.receiver = receiver;
+    }
+
+    public StatusCallback(Completable completable, CompletionSource source) {
+        this.kind = 3;
+        this.receiver = completable;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        try {
+            switch (this.kind) {
+                case 0:
+                    Intrinsics.checkNotNullParameter(obj, "it");
+                    return ((ConstantProvider) this.receiver).provide();
+                case 1:
+                    LayananLive layananLive = (LayananLive) this.receiver;
+                    BridgeResult bridgeResult = (BridgeResult) obj;
+                    // Captured on entry, and the notification check below uses this snapshot.
+                    boolean running = LayananLive.isRunning;
+                    Intrinsics.checkNotNullParameter(bridgeResult, "h");
+                    JSONObject put;
+                    if (bridgeResult instanceof OkResult) {
+                        OkResult okResult = (OkResult) bridgeResult;
+                        put = new JSONObject().put("ok", true).put("status", okResult.status).put("terlihat", okResult.visible).put("tunda", okResult.pending);
+                    } else if (bridgeResult instanceof ErrorResult) {
+                        put = new JSONObject().put("ok", false).put("kode", ((ErrorResult) bridgeResult).code);
+                    } else {
+                        if (!bridgeResult.equals(NoSessionResult.INSTANCE)) {
+                            throw new NoWhenBranchMatchedException();
+                        }
+                        // A missing session is reported with the same code an ErrorResult can
+                        // carry. Any other result type throws.
+                        put = new JSONObject().put("ok", false).put("kode", "sesi_tidak_ada");
+                    }
+                    Intrinsics.checkNotNullExpressionValue(put, "put(...)");
+                    FunctionAdapter functionAdapter = DeviceId.setting;
+                    // The payload goes out only when a listener is set.
+                    if (functionAdapter != null) {
+                        functionAdapter.invoke("detak", put);
+                    }
+                    // The logged copy also carries the HTTP details
+                    JSONObject put2 = new JSONObject(put.toString());
+                    // These fields go on the copy only, so the object already handed to the
+                    // listener stays without them.
+                    if (bridgeResult instanceof OkResult) {
+                        OkResult okResult = (OkResult) bridgeResult;
+                        put2.put("http", okResult.httpCode).put("putar", okResult.playing);
+                    } else if (bridgeResult instanceof ErrorResult) {
+                        put2.put("http", ((ErrorResult) bridgeResult).httpCode);
+                    } else if (!bridgeResult.equals(NoSessionResult.INSTANCE)) {
+                        throw new NoWhenBranchMatchedException();
+                    }
+                    EventLogger eventLogger = EventLogger.INSTANCE;
+                    EventLogger.logNative("detak", put2);
+                    if (bridgeResult instanceof OkResult) {
+                        // Any pending count above zero means paused. The notification is reposted
+                        // only when that state changes, the service is running and posting is
+                        // allowed. A SecurityException from posting is dropped so the heartbeat
+                        // still completes.
+                        boolean paused = ((OkResult) bridgeResult).pending > 0;
+                        if (paused != layananLive.paused) {
+                            layananLive.paused = paused;
+                            if (running && KabarManager.canPostNotifications(layananLive)) {
+                                try {
+                                    new NotificationPoster(layananLive).post(7101, layananLive.buildNotification());
+                                } catch (SecurityException ignored) {
+                                }
+                            }
+                        }
+                    }
+                    // Only an ErrorResult with this code stops the service. The shared client is
+                    // cleared only when its session matches the current game.
+                    if ((bridgeResult instanceof ErrorResult) && ((ErrorResult) bridgeResult).code.equals("sesi_tidak_ada")) {
+                        LiveInfo liveInfo = DeviceId.client;
+                        if (Intrinsics.areEqual(liveInfo == null ? null : liveInfo.sessionId, layananLive.currentGame)) {
+                            DeviceId.client = null;
+                        }
+                        layananLive.stopLive("sesi_tidak_ada");
+                    }
+                    return Unit.INSTANCE;
+                case 2:
+                    // A collection that contains itself prints a marker here instead of recursing.
+                    return obj == ((AbstractCollection) this.receiver) ? "(this Collection)" : String.valueOf(obj);
+                default:
+                    Completable completable = (Completable) this.receiver;
+                    completable.complete(null);
+                    return Unit.INSTANCE;
+            }
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // Lets checked exceptions such as JSONException pass through invoke unchanged
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
