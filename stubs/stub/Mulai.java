@@ -1,0 +1,113 @@
+// Perintah mulai (lihat README): menjalankan MainActivity di Robolectric lewat siklus hidupnya dengan tiruan
+// WebView dan tiruan server API, lalu memainkan halaman: membaca pesan halaman dari berkas (satu per baris),
+// mengirim tiap baris ke dgPonsel, dan mencetak balasan, event ke halaman, serta baris log aplikasi.
+// Baris JSON dengan kunci "tiruan" adalah perintah untuk tiruan, bukan pesan halaman:
+//   {"tiruan":"masuk"}                  masuk di server tiruan; $refresh dan $access di baris berikutnya diganti
+//   {"tiruan":"bukaSesi","sesi":"s1"}   buka sesi live di server tiruan; $detak diganti URL detaknya
+//   {"tiruan":"akhiriSesi","sesi":"s1"} akhiri sesi itu (detak berikutnya 404)
+//   {"tiruan":"data","jalur":"/v1/...","isi":{...}}  isi jawaban GET server tiruan
+//   {"tiruan":"tunggu","ms":1500}       biarkan waktu berjalan (looper utama tetap diputar)
+//   {"tiruan":"latar"}                  aplikasi ke latar belakang lalu kembali ke depan
+package stub;
+
+import android.webkit.WebView;
+
+import com.pelronex.app.MainActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class Mulai {
+    private ActivityController<MainActivity> aktivitas;
+    private int sudahDicetak;
+    private final List<String> logSudah = new ArrayList<>();
+
+    @Test
+    public void jalankan() throws Throwable {
+        String berkas = System.getProperty("halaman", "stubs/halaman-contoh.jsonl");
+        ServerApiTiruan server = new ServerApiTiruan();
+        Lingkungan.pasang(server, Integer.getInteger("chrome", 120));
+        System.out.println("server tiruan: " + server.alamat());
+        aktivitas = Robolectric.buildActivity(MainActivity.class).setup();
+        Lingkungan.putar(200);
+        WebView wv = Lingkungan.cariWebView(aktivitas.get().getWindow().getDecorView());
+        if (wv == null) {
+            System.out.println("WebView tidak dibuat (panel galat tampil)");
+        } else {
+            System.out.println("muat " + shadowOf(wv).getLastLoadedUrl() + " -> status " + WebViewTiruan.muat(wv));
+        }
+        cetak();
+        JSONObject masuk = null;
+        for (String baris : Files.readAllLines(new File(berkas).toPath(), StandardCharsets.UTF_8)) {
+            if (baris.isBlank()) continue;
+            JSONObject perintah = null;
+            try {
+                perintah = new JSONObject(baris);
+            } catch (Exception ignored) {
+                // bukan JSON: dikirim apa adanya
+            }
+            String tiruan = perintah == null ? null : perintah.optString("tiruan", null);
+            if (tiruan != null) {
+                System.out.println("tiruan: " + baris);
+                switch (tiruan) {
+                    case "masuk": masuk = server.masuk(); break;
+                    case "bukaSesi": server.bukaSesi(perintah.getString("sesi")); break;
+                    case "akhiriSesi": server.akhiriSesi(perintah.getString("sesi")); break;
+                    case "data": server.data.put(perintah.getString("jalur"), perintah.get("isi").toString()); break;
+                    case "tunggu": Lingkungan.putar(perintah.getLong("ms")); break;
+                    case "latar": aktivitas.pause().stop(); Lingkungan.putar(100); aktivitas.start().resume(); break;
+                    default: System.out.println("perintah tiruan tidak dikenal: " + tiruan);
+                }
+            } else {
+                if (masuk != null) {
+                    baris = baris.replace("$refresh", masuk.getString("refresh")).replace("$access", masuk.getString("access"));
+                }
+                baris = baris.replace("$api", server.alamat());
+                System.out.println("halaman -> " + baris);
+                int sebelum = WebViewTiruan.balasan.size();
+                WebViewTiruan.kirim(baris);
+                for (int i = 0; i < 750 && !adaBalasan(sebelum, perintah); i++) Lingkungan.putar(20);
+            }
+            Lingkungan.putar(50);
+            cetak();
+        }
+        aktivitas.pause().stop().destroy();
+        Lingkungan.putar(300);
+        cetak();
+        server.berhenti();
+    }
+
+    private static boolean adaBalasan(int sebelum, JSONObject pesan) {
+        List<String> semua = new ArrayList<>(WebViewTiruan.balasan);
+        for (int i = sebelum; i < semua.size(); i++) {
+            if (!semua.get(i).startsWith("{\"ev\"")) {
+                if (pesan == null || semua.get(i).contains("\"id\":" + pesan.opt("id") + ",")) return true;
+            }
+        }
+        return false;
+    }
+
+    private void cetak() throws Exception {
+        List<String> semua = new ArrayList<>(WebViewTiruan.balasan);
+        for (; sudahDicetak < semua.size(); sudahDicetak++) System.out.println("halaman <- " + semua.get(sudahDicetak));
+        for (String baris : Lingkungan.barisLog(aktivitas.get())) {
+            if (!logSudah.contains(baris)) {
+                logSudah.add(baris);
+                System.out.println("log: " + baris);
+            }
+        }
+    }
+}
