@@ -2,17 +2,17 @@ package app.bridge;
 
 import com.pelronex.app.MainActivity;
 
-import i0.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import org.json.JSONObject;
-import t0.Function0;
 
 /**
- * Tugas WebBridge: kirim peristiwa inset/layar/latar ke JS (jenis 0) atau
+ * Tugas WebBridge: kirim peristiwa inset/layar/latar/jaringan ke JS (jenis 0) atau
  * serahkan aktivitas ke TokenManager (jenis lain).
  */
 public final class ActionTask implements Function0 {
     /**
-     * 0 sends the three UI events. Any other value hands the activity to TokenManager and returns
+     * 0 sends the UI events again. Any other value hands the activity to TokenManager and returns
      * its result.
      */
     public final int kind;
@@ -29,8 +29,8 @@ public final class ActionTask implements Function0 {
         try {
             switch (this.kind) {
                 case 0:
-                    // Events go out in the order inset, layar, latar. The screen info is stored in
-                    // lastLayoutInfo before it is sent.
+                    // Events go out in the order inset, layar, latar, jaringan. The screen info is
+                    // stored in lastLayoutInfo before it is sent.
                     MainActivity mainActivity = this.bridge.activity;
                     JsBridge jsBridge = mainActivity.jsBridge;
                     JSONObject jSONObject = mainActivity.insets;
@@ -43,9 +43,15 @@ public final class ActionTask implements Function0 {
                     // depan carries whether the activity is currently resumed.
                     JSONObject jSONObjectPut = new JSONObject().put("depan", mainActivity.resumed);
                     jsBridge3.dispatchEvent("latar", jSONObjectPut);
+                    // The network type is first reported at registration, before the page is
+                    // ready, so the last known type is sent again here.
+                    String jenis = mainActivity.lastNetworkStatus;
+                    if (jenis != null) {
+                        mainActivity.jsBridge.dispatchEvent("jaringan", new JSONObject().put("ada", !jenis.equals("tidak")).put("jenis", jenis));
+                    }
                     return Unit.INSTANCE;
                 default:
-                    return TokenManager.INSTANCE.handleActivity(this.bridge.activity);
+                    return UpdateChecker.INSTANCE.getStore(this.bridge.activity);
             }
         } catch (Throwable thrown) {
             // A JSONException from put surfaces here unchanged.

@@ -1,8 +1,10 @@
 package app.bridge;
 
+import kotlin.collections.SetsKt;
+
 public final class InspectionScreens {
     // Himpunan dibuat saat inisialisasi kelas tetapi tidak disimpan.
     static {
-        l1.b_2.s(new String[]{"inspeksi", "tampilanPc", "tampilanServer"});
+        SetsKt.setOf(new String[]{"inspeksi", "tampilanPc", "tampilanServer"});
     }
 }

@@ -6,7 +6,11 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 
+import androidx.core.content.ContextCompat;
+
 import com.pelronex.app.MainActivity;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /** Klien Chrome halaman utama: izin kamera dan lokasi. */
 public final class MainChromeClient extends WebChromeClient {
@@ -36,26 +40,26 @@ public final class MainChromeClient extends WebChromeClient {
     public final void onPermissionRequest(PermissionRequest permissionRequest) {
         // Kamera hanya diberikan bila izin OS ada, asalnya halaman utama, dan semua
         // sumber yang diminta adalah VIDEO_CAPTURE; selain itu ditolak.
-        u0.g_2.e(permissionRequest, "request");
+        Intrinsics.checkNotNullParameter(permissionRequest, "request");
         Uri origin = permissionRequest.getOrigin();
         String d2 = origin != null ? origin.toString() : null;
         String[] resources = permissionRequest.getResources();
         MainActivity mainActivity = this.activity;
         if (mainActivity.labPrefs == null) {
-            u0.g_2.h("lab");
+            Intrinsics.throwUninitializedPropertyAccessException("lab");
             throw null;
         }
         PermissionRequester permissionRequester = mainActivity.helper;
         if (permissionRequester == null) {
-            u0.g_2.h("izin");
+            Intrinsics.throwUninitializedPropertyAccessException("izin");
             throw null;
         }
         // cameraState 0 means the app holds the CAMERA permission.
-        int cameraState = l1.b_2.g(permissionRequester.activity, "android.permission.CAMERA");
+        int cameraState = ContextCompat.checkSelfPermission(mainActivity, "android.permission.CAMERA");
         int i = 0;
         // Null or empty resources fall through to deny; nothing is granted with an empty list.
         if (cameraState == 0 && resources != null && resources.length != 0
-                && u0.g_2.a(HttpUtils.originOf(d2), "https://hp.studio.example")) {
+                && Intrinsics.areEqual(HttpUtils.originOf(d2), "https://hp.studio.example")) {
             int length = resources.length;
             // Any entry other than VIDEO_CAPTURE breaks out and denies the whole request. Only
             // when every entry matches is VIDEO_CAPTURE granted.
@@ -64,7 +68,7 @@ public final class MainChromeClient extends WebChromeClient {
                     permissionRequest.grant(new String[]{"android.webkit.resource.VIDEO_CAPTURE"});
                     return;
                 }
-                if (!u0.g_2.a(resources[i], "android.webkit.resource.VIDEO_CAPTURE")) {
+                if (!Intrinsics.areEqual(resources[i], "android.webkit.resource.VIDEO_CAPTURE")) {
                     break;
                 }
                 i++;

@@ -6,6 +6,8 @@ import android.net.NetworkCapabilities;
 
 import com.pelronex.app.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class NetworkStateCallback extends ConnectivityManager.NetworkCallback {
     public final MainActivity activity;
 
@@ -15,8 +17,8 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
 
     @Override
     public final void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
-        u0.g_2.e(network, "network");
-        u0.g_2.e(networkCapabilities, "caps");
+        Intrinsics.checkNotNullParameter(network, "network");
+        Intrinsics.checkNotNullParameter(networkCapabilities, "caps");
         String curr;
         // Checked in this order, so a network with both transports is labelled "wifi". "lain"
         // requires neither transport but capability 12; otherwise the label is "tidak".
@@ -29,12 +31,12 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
         } else {
             curr = "tidak";
         }
-        MainActivity.onNetworkChanged(this.activity, curr);
+        MainActivity.sendNetworkStatus(this.activity, curr);
     }
 
     @Override
     public final void onLost(Network network) {
-        u0.g_2.e(network, "network");
-        MainActivity.onNetworkChanged(this.activity, "tidak");
+        Intrinsics.checkNotNullParameter(network, "network");
+        MainActivity.sendNetworkStatus(this.activity, "tidak");
     }
 }

@@ -12,7 +12,7 @@ import com.pelronex.app.R;
 
 import java.util.List;
 
-import j0.h_2;
+import kotlin.collections.CollectionsKt;
 
 // Buka halaman paket WebView di Play Store, lalu lewat browser, lalu pengaturan aplikasi; toast bila semuanya gagal.
 public final class OpenStoreListener implements View.OnClickListener {
@@ -26,14 +26,14 @@ public final class OpenStoreListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        String pkg = target.packageName;
+        String pkg = target.paket;
         // nama paket tak sah: pakai WebView Google
-        if (pkg == null || pkg.length() > 128 || !WebViewChecker.packagePattern.c(pkg)) {
+        if (pkg == null || pkg.length() > 128 || !WebViewChecker.packagePattern.matches(pkg)) {
             pkg = "com.google.android.webview";
         }
         // Tried in order: the store app, then the web page, then app settings. The first one that
         // starts wins.
-        for (Intent intent : (List<Intent>) h_2.v(
+        for (Intent intent : (List<Intent>) CollectionsKt.listOf(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=".concat(pkg))),
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=".concat(pkg)))
                         .addCategory(Intent.CATEGORY_BROWSABLE),

@@ -43,7 +43,7 @@ public final class ThermalListener implements PowerManager.OnThermalStatusChange
             }
             Intrinsics.checkNotNull(thermalJson);
             jembatan.dispatchEvent("termal", thermalJson);
-            MainActivity.emitEvent("termal", thermalJson);
+            MainActivity.logEvent("termal", thermalJson);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

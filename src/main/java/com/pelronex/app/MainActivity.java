@@ -3,7 +3,6 @@ package com.pelronex.app;
 import android.content.res.AssetManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
@@ -18,11 +17,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
+import android.view.WindowInsets;
+import android.view.WindowInsetsController;
 import android.view.WindowManager;
 import android.view.WindowMetrics;
 import android.webkit.CookieManager;
-import android.webkit.ServiceWorkerController;
-import android.webkit.ServiceWorkerWebSettings;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -30,31 +31,19 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import activity.BackDispatcher;
-import activity.CallbackReference;
 import activity.ComponentActivity;
-import activity.DarkModeDetector;
-import activity.EdgeToEdgeApi30;
-import activity.EdgeToEdgeStrategy;
-import activity.EnabledCallback;
-import activity.SystemBarStyle;
 
-import app.config.Defaults;
-import app.config.ProviderCache;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.webkit.ServiceWorkerClientCompat;
+import androidx.webkit.ServiceWorkerControllerCompat;
+import androidx.webkit.WebViewCompat;
+import androidx.webkit.WebViewFeature;
 
 import app.util.FunctionAdapter;
 import app.util.WebRequestHandler;
 
-import theme.store.CompatWebView;
-import theme.store.CompatWrapper;
-import theme.store.ConverterHolder;
-import theme.store.FeatureFlags;
-import theme.store.NoOpWrapper;
-import theme.store.ProviderFactory;
-import theme.store.ServiceWorkerClientAdapter;
 import theme.store.ThemeStore;
 
-import app.dispatch.DelayUtil;
 import app.dispatch.Logger;
 
 import app.bridge.AvailabilityLevel;
@@ -65,8 +54,8 @@ import app.bridge.DeviceId;
 import app.bridge.EventLogger;
 import app.bridge.InsetsListener;
 import app.bridge.InspectionScreens;
+import app.bridge.FileUtils;
 import app.bridge.JsBridge;
-import app.bridge.KabarManager;
 import app.bridge.LayoutChangeListener;
 import app.bridge.ListenerRegistry;
 import app.bridge.MainChromeClient;
@@ -75,6 +64,7 @@ import app.bridge.NetworkStateCallback;
 import app.bridge.OpenStoreListener;
 import app.bridge.PaddingLayoutListener;
 import app.bridge.PermissionRequester;
+import app.bridge.PlatformApi;
 import app.bridge.RecreateOnClickListener;
 import app.bridge.ReportLoop;
 import app.bridge.SpeechPlayer;
@@ -85,39 +75,27 @@ import app.bridge.WebBridge;
 import app.bridge.WebViewChecker;
 import app.bridge.WebViewStatus;
 
-import collect.Maps;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
 
-import compat.BarController;
-
-import lang.LazyValue;
-import lang.Pair;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 import java.io.File;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Set;
-import java.util.WeakHashMap;
 
-import boundary.WebMessageListenerAdapter;
-import boundary.WebViewFeatures;
-
-import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface;
-import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
-import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import viewcompat.Api30Controller;
-import viewcompat.Api35Controller;
-import viewcompat.InsetsHelper;
-import viewcompat.LegacyController;
-
-import lifecycle.LifecycleRegistry;
-import lifecycle.LifecycleScopes;
-import lifecycle.LifecycleState;
 
 public final class MainActivity extends ComponentActivity {
     public static final int DEFAULT_VALUE;
@@ -132,7 +110,7 @@ public final class MainActivity extends ComponentActivity {
 
     public InspectionScreens labPrefs;
 
-    public SpeechPlayer ttsHolder;
+    public SpeechPlayer speechPlayer;
 
     public JsBridge jsBridge;
 
@@ -142,6 +120,7 @@ public final class MainActivity extends ComponentActivity {
 
     public LinearLayout errorLayout;
 
+    // Set by the page's "penuh" command: true hides the system bars (see updateSystemBars).
     public boolean isLightBars;
 
     public boolean resumed;
@@ -155,7 +134,7 @@ public final class MainActivity extends ComponentActivity {
 
     public JSONObject lastLayoutInfo;
 
-    public final LazyValue jsonRpcHandler;
+    public final Lazy jsonRpcHandler;
 
     public final FunctionAdapter liveCallback;
 
@@ -176,7 +155,7 @@ public final class MainActivity extends ComponentActivity {
         // portrait.
         this.preferredOrientation = "tegak";
         this.lastLayoutInfo = new JSONObject();
-        this.jsonRpcHandler = new LazyValue(source);
+        this.jsonRpcHandler = LazyKt.lazy(source);
         this.liveCallback = new FunctionAdapter(1, this);
         this.thermalListener = new ThermalListener(this);
         this.networkCallback = new NetworkStateCallback(this);
@@ -200,7 +179,7 @@ public final class MainActivity extends ComponentActivity {
     }
 
     public static void logEvent(String key, JSONObject data) {
-        EventLogger.log(key, data);
+        EventLogger.logNative(key, data);
     }
 
     /**
@@ -252,34 +231,10 @@ public final class MainActivity extends ComponentActivity {
             s.setBuiltInZoomControls(false);
             s.setDisplayZoomControls(false);
             s.setUserAgentString(s.getUserAgentString() + " StudioHP/3021001");
-            if (WebViewFeatures.isFeatureSupported("ALGORITHMIC_DARKENING")) {
-                WebSettings darkeningSettings = wv.getSettings();
-                // isFeatureSupported can pass while the framework and WebView APK still lack this
-                // feature. In that case the call fails loudly instead of silently skipping dark
-                // mode.
-                if (!FeatureFlags.algorithmicDarkening.isSupported()) {
-                    throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
-                }
-                CompatWrapper settingsCompat;
-                try {
-                    CompatWrapper converter = ConverterHolder.converter;
-                    settingsCompat = new CompatWrapper(3,
-                            (WebSettingsBoundaryInterface) WebViewFeatures.castToSuppLibClass(WebSettingsBoundaryInterface.class,
-                            ((WebkitToCompatConverterBoundaryInterface) converter.delegate).convertSettings(darkeningSettings)));
-                } catch (ClassCastException e) {
-                    // Android 11 may hand out a wrapper that cannot be converted; fall back to a no-op.
-                    if (Build.VERSION.SDK_INT != 30
-                            || !"android.webkit.WebSettingsWrapper".equals(darkeningSettings.getClass().getCanonicalName())) {
-                        // Any other conversion failure is rethrown. Only this one wrapper class on
-                        // API 30 is downgraded to a no-op.
-                        throw e;
-                    }
-                    Log.e("WebSettingsCompat",
-                            "Error converting WebSettings to Chrome implementation. All AndroidX method calls on this WebSettings instance will be no-op calls. See https://crbug.com/388824130 for more info.",
-                            e);
-                    settingsCompat = new NoOpWrapper(3, null);
-                }
-                settingsCompat.apply();
+            // Algorithmic darkening comes from the framework setting, which exists from API 33.
+            // Older versions skip it.
+            if (Build.VERSION.SDK_INT >= 33) {
+                s.setAlgorithmicDarkeningAllowed(true);
             }
             // Third-party cookies are refused for this WebView only.
             CookieManager.getInstance().setAcceptThirdPartyCookies(wv, false);
@@ -292,38 +247,20 @@ public final class MainActivity extends ComponentActivity {
             // The page talks to native code only through this listener. Without it the WebView is
             // destroyed and the error panel reports TANPA_JEMBATAN, along with the package and
             // version the checker found.
-            if (!WebViewFeatures.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
-                b.logger.log("galat", new JSONObject().put("sebab", "jembatan_tidak_didukung"));
+            if (!WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER)) {
+                b.logger.invoke("galat", new JSONObject().put("sebab", "jembatan_tidak_didukung"));
                 wv.destroy();
                 WebViewStatus r = WebViewChecker.check(this);
-                this.showWebViewError(new WebViewStatus(AvailabilityLevel.TANPA_JEMBATAN, r.major, r.packageName, r.versionName));
+                this.showWebViewError(new WebViewStatus(AvailabilityLevel.TANPA_JEMBATAN, r.mayor, r.paket, r.versiPaket));
                 return false;
             }
             BridgeMessages bridgeMessages = BridgeMessages.INSTANCE;
             // Only this one origin may post to the "dgPonsel" listener. It is the same origin the
             // page is loaded from below, so the two strings must change together.
-            Set trustedOrigins = Collections.singleton("https://hp.studio.example");
-            if (!FeatureFlags.webMessageListener.isSupported()) {
-                throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
-            }
-            CompatWebView compatWebView;
-            // Entries live in a WeakHashMap keyed by the WebView, so a destroyed and collected
-            // WebView drops its adapter. Calling this twice for the same view reuses one adapter.
-            if (FeatureFlags.providerCaching.isSupported()) {
-                // Reuse one provider adapter per WebView.
-                WeakHashMap weakHashMap = ProviderCache.cache;
-                compatWebView = (CompatWebView) weakHashMap.get(wv);
-                if (compatWebView == null) {
-                    compatWebView = new CompatWebView(ProviderFactory.factory.createWebView(wv));
-                    weakHashMap.put(wv, compatWebView);
-                }
-            } else {
-                compatWebView = new CompatWebView(ProviderFactory.factory.createWebView(wv));
-            }
-            String[] origins = (String[]) trustedOrigins.toArray(new String[0]);
-            WebViewProviderBoundaryInterface provider = compatWebView.provider;
-            CompatWrapper messageCallback = new CompatWrapper(0, b);
-            provider.addWebMessageListener("dgPonsel", origins, new WebMessageListenerAdapter(messageCallback));
+            Set<String> trustedOrigins = Collections.singleton("https://hp.studio.example");
+            // Each message goes to the bridge together with the proxy used to answer it.
+            WebViewCompat.addWebMessageListener(wv, "dgPonsel", trustedOrigins,
+                    (view, message, sourceOrigin, isMainFrame, replyProxy) -> b.onMessage(replyProxy, message.getData()));
             // Cleared before the new page loads so the bridge starts out not ready for this
             // WebView.
             this.jsBridge.webView = null;
@@ -363,8 +300,8 @@ public final class MainActivity extends ComponentActivity {
                 Integer height = config.screenHeightDp;
                 size = new Pair(width, height);
             }
-            int lebar = ((Number) size.first).intValue();
-            int h = ((Number) size.second).intValue();
+            int lebar = ((Number) size.getFirst()).intValue();
+            int h = ((Number) size.getSecond()).intValue();
             int smallest = this.getSmallestWidthDp();
             int requested = this.getRequestedOrientation();
             boolean multiWindow = this.isInMultiWindowMode();
@@ -378,11 +315,11 @@ public final class MainActivity extends ComponentActivity {
     }
 
     /**
-     * Throws if viewState.detail does not hold a VersionInfo.
+     * Throws if viewState.third does not hold a VersionInfo.
      */
     public final JSONObject buildVersionInfo() {
         try {
-            VersionInfo j = (VersionInfo) this.viewState.detail;
+            VersionInfo j = (VersionInfo) this.viewState.third;
             return new JSONObject().put("versi", j.version).put("nomor", j.number).put("sumber", j.source);
         } catch (Throwable result) {
             throw sneakyThrow(result);
@@ -390,16 +327,16 @@ public final class MainActivity extends ComponentActivity {
     }
 
     /**
-     * DeviceId.gameReady, the "latar" event and the log entry all take the current resumed flag.
+     * DeviceId.initialized, the "latar" event and the log entry all take the current resumed flag.
      */
     public final void sendBackgroundState() {
         try {
-            DeviceId.gameReady = this.resumed;
+            DeviceId.initialized = this.resumed;
             JSONObject result = new JSONObject().put("depan", this.resumed);
             JsBridge bridge = this.jsBridge;
             bridge.dispatchEvent("latar", result);
             MainActivity.logEvent("latar", result);
-            LayananLive.Companion.snapshotAndResetPending();
+            LayananLive.Companion.wake();
         } catch (Throwable result2) {
             throw sneakyThrow(result2);
         }
@@ -447,14 +384,14 @@ public final class MainActivity extends ComponentActivity {
      */
     public final void showWebViewError(WebViewStatus status) {
         try {
-            AvailabilityLevel availabilityLevel = status.result;
+            AvailabilityLevel availabilityLevel = status.hasil;
             JSONObject object = new JSONObject().put("sebab", availabilityLevel == AvailabilityLevel.TIDAK_ADA ? "webview_tidak_ada" : "webview_lama");
             object.put("hasil", availabilityLevel.name().toLowerCase(Locale.ROOT));
-            Integer major = status.major;
+            Integer major = status.mayor;
             object.put("mayor", major == null ? JSONObject.NULL : major).put("min", 111);
-            String file = status.packageName;
+            String file = status.paket;
             object.put("paket", file == null ? JSONObject.NULL : file);
-            String label = status.versionName;
+            String label = status.versiPaket;
             object.put("versiPaket", label == null ? JSONObject.NULL : label);
             MainActivity.logEvent("galat", object);
             if (this.errorLayout != null) {
@@ -535,26 +472,29 @@ public final class MainActivity extends ComponentActivity {
             File noBackupFilesDir = this.getNoBackupFilesDir();
             InspectionScreens inspectionScreens = this.labPrefs;
             this.viewState = new ThemeStore(assets, filesDir, noBackupFilesDir, inspectionScreens);
-            boolean liveRunning = LayananLive.running;
-            KabarManager.createNotificationChannels(this);
-            int background = PeriksaKabar.JOB_ID;
-            KabarManager.scheduleKabarJob(this);
-            DarkModeDetector statusDetector = new DarkModeDetector(0);
-            SystemBarStyle statusBarStyle = new SystemBarStyle(statusDetector);
-            DarkModeDetector navigationDetector = new DarkModeDetector(0);
-            SystemBarStyle navigationBarStyle = new SystemBarStyle(navigationDetector);
+            FileUtils.INSTANCE.createNotificationChannels(this);
+            FileUtils.INSTANCE.scheduleKabarJob(this);
             View rootView = this.getWindow().getDecorView();
-            Resources resources = rootView.getResources();
-            statusDetector.invoke(resources);
-            // The detector results are not used; both bars are set up with the flag on.
-            boolean statusBarLight = true;
-            Resources resources2 = rootView.getResources();
-            navigationDetector.invoke(resources2);
-            boolean navigationBarLight = true;
-            EdgeToEdgeStrategy edgeToEdgeStrategy = Build.VERSION.SDK_INT >= 30 ? new EdgeToEdgeApi30() : new EdgeToEdgeStrategy();
+            // Both bars use the dark style: transparent, with light icons over the black root.
             Window window = this.getWindow();
-            edgeToEdgeStrategy.apply(statusBarStyle, navigationBarStyle, window, rootView, statusBarLight, navigationBarLight);
-            edgeToEdgeStrategy.adjustCutout(this.getWindow());
+            if (Build.VERSION.SDK_INT >= 30) {
+                window.setDecorFitsSystemWindows(false);
+            } else {
+                // 1792 is LAYOUT_STABLE | LAYOUT_HIDE_NAVIGATION | LAYOUT_FULLSCREEN.
+                rootView.setSystemUiVisibility(rootView.getSystemUiVisibility() | 1792);
+            }
+            window.setStatusBarColor(0);
+            window.setNavigationBarColor(0);
+            window.setStatusBarContrastEnforced(false);
+            window.setNavigationBarContrastEnforced(false);
+            if (Build.VERSION.SDK_INT >= 30) {
+                WindowInsetsController barsController = window.getInsetsController();
+                PlatformApi.clearLightStatusBar(barsController);
+                PlatformApi.clearLightNavBar(barsController);
+            } else {
+                // 8192 is LIGHT_STATUS_BAR and 16 is LIGHT_NAVIGATION_BAR.
+                rootView.setSystemUiVisibility(rootView.getSystemUiVisibility() & ~(8192 | 16));
+            }
             Window layoutParams = this.getWindow();
             WindowManager.LayoutParams attributes = this.getWindow().getAttributes();
             // 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES: content may extend into a cutout on
@@ -625,17 +565,18 @@ public final class MainActivity extends ComponentActivity {
             // mapCapacity.
             Pair[] actions = new Pair[]{awalResult, versiResult, sidikResult, adaMasukResult, simpanMasukResult, aksesResult, keluarMasukResult, layarMenyalaResult, rahasiaResult, penuhResult, arahResult, mulaiLiveResult, selesaiLiveResult, bukaLuarResult, bukaTikTokResult, izinResult, pengaturanResult, statusResult, catatResult, salinResult, tempelResult, periksaApkResult, keBelakangResult, labResult, kabarResult, kabarAturResult, bacakanResult, bacaBerhentiResult};
             // Sized for the 28 entries in actions.
-            int capacity = Maps.mapCapacity(28);
+            int capacity = MapsKt.mapCapacity(28);
             LinkedHashMap router = new LinkedHashMap(capacity);
-            Maps.putAll(actions, router);
-            JsBridge jsBridge = new JsBridge(router, LifecycleScopes.getLifecycleScope(this), new Logger(this));
+            MapsKt.putAll(router, actions);
+            JsBridge jsBridge = new JsBridge(router, this.lifecycleScope, new Logger(this));
             this.jsBridge = jsBridge;
             FrameLayout frameLayout = new FrameLayout(this);
             frameLayout.setBackgroundColor(-16777216);
             this.rootLayout = frameLayout;
             this.setContentView(frameLayout);
             frameLayout = this.rootLayout;
-            InsetsHelper.setOnApplyWindowInsetsListener(frameLayout, new InsetsListener(this));
+            InsetsListener insetsListener = new InsetsListener(this);
+            frameLayout.setOnApplyWindowInsetsListener((v, windowInsets) -> insetsListener.onApplyWindowInsets(v, WindowInsetsCompat.toWindowInsetsCompat(windowInsets)).toWindowInsets());
             FrameLayout rootLayout = this.rootLayout;
             rootLayout.addOnLayoutChangeListener(new LayoutChangeListener(this));
             MainActivity.logEvent("siklus", new JSONObject().put("tahap", "buka").put("versi", "3.21.1").put("tampilan", this.buildVersionInfo()));
@@ -643,7 +584,7 @@ public final class MainActivity extends ComponentActivity {
             // Anything other than CUKUP stops here. No WebView is built, no service-worker
             // settings are applied and no listeners are registered. Only the update panel is
             // shown.
-            if (status.result != AvailabilityLevel.CUKUP) {
+            if (status.hasil != AvailabilityLevel.CUKUP) {
                 this.showWebViewError(status);
                 return;
             }
@@ -658,35 +599,22 @@ public final class MainActivity extends ComponentActivity {
             // Service workers have their own settings. File and content access are denied for them
             // too, matching the page settings. The request client is installed only where
             // interception is supported.
-            if (WebViewFeatures.isFeatureSupported("SERVICE_WORKER_BASIC_USAGE")) {
-                ThemeStore loaderTools = Defaults.controller;
-                if (WebViewFeatures.isFeatureSupported("SERVICE_WORKER_SHOULD_INTERCEPT_REQUEST")) {
-                    CompatWrapper swClient = new CompatWrapper(7, this);
-                    if ((ServiceWorkerController) loaderTools.primary == null) {
-                        loaderTools.primary = ServiceWorkerController.getInstance();
-                    }
-                    ((ServiceWorkerController) loaderTools.primary).setServiceWorkerClient(new ServiceWorkerClientAdapter(swClient));
+            if (WebViewFeature.isFeatureSupported(WebViewFeature.SERVICE_WORKER_BASIC_USAGE)) {
+                ServiceWorkerControllerCompat loaderTools = ServiceWorkerControllerCompat.getInstance();
+                if (WebViewFeature.isFeatureSupported(WebViewFeature.SERVICE_WORKER_SHOULD_INTERCEPT_REQUEST)) {
+                    // Service-worker requests are answered the same way as the page's own.
+                    loaderTools.setServiceWorkerClient(new ServiceWorkerClientCompat() {
+                        @Override
+                        public WebResourceResponse shouldInterceptRequest(WebResourceRequest request) {
+                            return MainActivity.this.webLoader.shouldInterceptRequest(request);
+                        }
+                    });
                 }
-                CompatWrapper swSettings = (CompatWrapper) loaderTools.detail;
-                // The service-worker settings delegate is converted lazily on first use. Both
-                // branches share the one instance held in loaderTools.detail.
-                if (WebViewFeatures.isFeatureSupported("SERVICE_WORKER_FILE_ACCESS")) {
-                    if ((ServiceWorkerWebSettings) swSettings.delegate == null) {
-                        CompatWrapper converter = ConverterHolder.converter;
-                        InvocationHandler invocationHandler = Proxy.getInvocationHandler(null);
-                        swSettings.delegate = (ServiceWorkerWebSettings) ((WebkitToCompatConverterBoundaryInterface) converter.delegate)
-                                .convertServiceWorkerSettings(invocationHandler);
-                    }
-                    ((ServiceWorkerWebSettings) swSettings.delegate).setAllowFileAccess(false);
+                if (WebViewFeature.isFeatureSupported(WebViewFeature.SERVICE_WORKER_FILE_ACCESS)) {
+                    loaderTools.getServiceWorkerWebSettings().setAllowFileAccess(false);
                 }
-                if (WebViewFeatures.isFeatureSupported("SERVICE_WORKER_CONTENT_ACCESS")) {
-                    if ((ServiceWorkerWebSettings) swSettings.delegate == null) {
-                        CompatWrapper converter = ConverterHolder.converter;
-                        InvocationHandler invocationHandler = Proxy.getInvocationHandler(null);
-                        swSettings.delegate = (ServiceWorkerWebSettings) ((WebkitToCompatConverterBoundaryInterface) converter.delegate)
-                                .convertServiceWorkerSettings(invocationHandler);
-                    }
-                    ((ServiceWorkerWebSettings) swSettings.delegate).setAllowContentAccess(false);
+                if (WebViewFeature.isFeatureSupported(WebViewFeature.SERVICE_WORKER_CONTENT_ACCESS)) {
+                    loaderTools.getServiceWorkerWebSettings().setAllowContentAccess(false);
                 }
             }
             // The live-service hook points at this activity's own callback. onDestroy clears it
@@ -699,18 +627,10 @@ public final class MainActivity extends ComponentActivity {
                 return;
             }
             ThemeStore themeStore = this.viewState;
-            DelayUtil.launch(LifecycleScopes.getLifecycleScope(this), null, new ReportLoop(themeStore, null, 1), 3);
-            BackDispatcher onBackPressed = (BackDispatcher) this.onBackPressedDispatcherDelegate.getValue();
+            BuildersKt.launch(this.lifecycleScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    (Function2<CoroutineScope, Continuation<? super Unit>, Object>) (scope, continuation) -> ReportLoop.INSTANCE.loop(themeStore, continuation));
             ListenerRegistry callback = new ListenerRegistry(this);
-            LifecycleRegistry lifecycle = this.lifecycleRegistry;
-            // A destroyed lifecycle gets no back callback, because it could never be removed
-            // again.
-            if (lifecycle.state != LifecycleState.DESTROYED) {
-                EnabledCallback process = new EnabledCallback(onBackPressed, lifecycle, callback);
-                callback.listeners.add(process);
-                onBackPressed.updateEnabledCallbacks();
-                callback.callback = new CallbackReference(0, (Object)onBackPressed, BackDispatcher.class, "updateEnabledCallbacks", "updateEnabledCallbacks()V", 0, 0, 0);
-            }
+            this.getOnBackPressedDispatcher().addCallback(callback);
             // Set before either registration is tried, so onDestroy always attempts both removals.
             // A listener that never got registered makes the removal throw, which the catch in
             // onDestroy absorbs. The early returns above leave this false, so nothing is removed
@@ -739,7 +659,7 @@ public final class MainActivity extends ComponentActivity {
     @Override
     public final void onDestroy() {
         try {
-            SpeechPlayer speechPlayer = this.ttsHolder;
+            SpeechPlayer speechPlayer = this.speechPlayer;
             if (speechPlayer != null) {
                 // Locked on the player, so any other code holding the same lock sees either the
                 // old state or the fully cleared one.
@@ -754,7 +674,7 @@ public final class MainActivity extends ComponentActivity {
                     speechPlayer.ready = false;
                 }
             }
-            this.ttsHolder = null;
+            this.speechPlayer = null;
             JSONObject jSONObject = new JSONObject().put("tahap", "tutup");
             MainActivity.logEvent("siklus", jSONObject.put("live", DeviceId.hasClient()));
             // Compared by identity: an instance created after this one may already have replaced
@@ -820,8 +740,8 @@ public final class MainActivity extends ComponentActivity {
             wv.onResume();
         }
         this.sendBackgroundState();
-        // Bars are reapplied on resume and on every focus gain, but only when the light-bar style
-        // is on.
+        // Hidden bars are hidden again on resume and on every focus gain, because the system shows
+        // them after a swipe or a dialog.
         if (this.isLightBars) {
             this.updateSystemBars();
         }
@@ -865,19 +785,27 @@ public final class MainActivity extends ComponentActivity {
     }
 
     /**
-     * Picks a bar controller by API level: 35+, 30+, older. Light bars are shown, otherwise the
-     * bars are hidden.
+     * Picks the bar control by API level: the insets controller on 30+, system UI flags below.
+     * With the full-screen flag on the bars are hidden and come back briefly on a swipe, otherwise
+     * they are shown.
      */
     public final void updateSystemBars() {
         Window window = this.getWindow();
         View status = this.getWindow().getDecorView();
-        CompatWrapper wrapper = new CompatWrapper(status);
-        BarController barController = Build.VERSION.SDK_INT >= 35 ? new Api35Controller(window, wrapper) : (Build.VERSION.SDK_INT >= 30 ? new Api30Controller(window, wrapper) : new LegacyController(window, wrapper));
-        if (this.isLightBars) {
-            barController.applyLightBars();
-            barController.showBars();
+        if (Build.VERSION.SDK_INT >= 30) {
+            WindowInsetsController barController = window.getInsetsController();
+            if (this.isLightBars) {
+                PlatformApi.setTransientBars(barController);
+                barController.hide(WindowInsets.Type.systemBars());
+            } else {
+                barController.show(WindowInsets.Type.systemBars());
+            }
+        } else if (this.isLightBars) {
+            // 4102 is FULLSCREEN | HIDE_NAVIGATION | IMMERSIVE_STICKY.
+            status.setSystemUiVisibility(status.getSystemUiVisibility() | 4102);
         } else {
-            barController.hideBars();
+            // 6 is FULLSCREEN | HIDE_NAVIGATION.
+            status.setSystemUiVisibility(status.getSystemUiVisibility() & ~6);
         }
     }
 
