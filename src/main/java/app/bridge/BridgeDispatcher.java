@@ -13,6 +13,9 @@ import android.net.Uri;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import app.bridge.UpdateChecker;
 
 import com.pelronex.app.LayananLive;
@@ -26,19 +29,33 @@ import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 import org.json.JSONObject;
 
-public final class BridgeDispatcher extends u0.f_2 implements t0.p {
+import theme.store.ThemeStore;
+
+public final class BridgeDispatcher extends FunctionReferenceImpl implements Function2 {
     public final int caseId;
+    // the bound WebBridge (CallableReference keeps its own copy as receiver)
+    private final Object b;
 
     public BridgeDispatcher(final int arity, final Object receiver, final Class owner, final String name,
             final String signature, final int flags, final int extra, final int caseId) {
-        super(arity, receiver, owner, name, signature, flags, extra);
+        super(arity, receiver, owner, name, signature, flags);
+        this.b = receiver;
         this.caseId = caseId;
     }
 
     @Override
-    public final Object c(final Object o, final Object o1) {
+    public final Object invoke(final Object o, final Object o1) {
         try {
             boolean success = true;
             JSONObject data = null;
@@ -49,15 +66,15 @@ public final class BridgeDispatcher extends u0.f_2 implements t0.p {
                 case 0: {
                     final JSONObject jsonObject = (JSONObject) o;
                     final MainActivity activity = ((WebBridge) this.b).activity;
-                    activity.systemBarsHidden = KabarManager.requireOnFlag(jsonObject);
+                    activity.isLightBars = KabarManager.requireOnFlag(jsonObject);
                     activity.updateSystemBars();
                     return WebBridge.okResponse();
                 }
                 case 1: {
                     final JSONObject jsonObject = (JSONObject) o;
                     final MainActivity activity = ((WebBridge) this.b).activity;
-                    activity.orientation = KabarManager.requireStringIn(jsonObject, "nilai",
-                            l1.b_2.s(new String[]{"tegak", "bebas"}));
+                    activity.preferredOrientation = KabarManager.requireStringIn(jsonObject, "nilai",
+                            SetsKt.setOf(new String[]{"tegak", "bebas"}));
                     activity.updateOrientation();
                     activity.sendScreenInfo();
                     return WebBridge.okResponse();
@@ -65,38 +82,37 @@ public final class BridgeDispatcher extends u0.f_2 implements t0.p {
                 case 2: {
                     final JSONObject jsonObject = (JSONObject) o;
                     final MainActivity activity = ((WebBridge) this.b).activity;
-                    final BridgeRules rules = BridgeRules.INSTANCE;
+                    final BridgeMessages rules = BridgeMessages.INSTANCE;
                     final DeviceId instance = DeviceId.INSTANCE;
                     final String baseUrl = DeviceId.baseUrl;
                     final String session = KabarManager.requireStringMaxLength(jsonObject, "sesi", 64);
-                    if (!BridgeRules.UUID_PATTERN.c(session)) {
-                        throw new BridgeError("isi_salah");
+                    if (!BridgeMessages.UUID_PATTERN.matches(session)) {
+                        throw new ValidationException("isi_salah");
                     }
                     final String game = KabarManager.requireStringMaxLength(jsonObject, "game", 32);
-                    if (!BridgeRules.SLUG_PATTERN.c(game)) {
-                        throw new BridgeError("isi_salah");
+                    if (!BridgeMessages.NAME_PATTERN.matches(game)) {
+                        throw new ValidationException("isi_salah");
                     }
                     final Object heartbeat = jsonObject.opt("detak");
                     if (heartbeat instanceof JSONObject) {
                         data = (JSONObject) heartbeat;
                     }
                     if (data == null) {
-                        throw new BridgeError("isi_salah");
+                        throw new ValidationException("isi_salah");
                     }
                     final String heartbeatUrl = KabarManager.requireStringMaxLength(data, "url", 512);
                     // the heartbeat may only go to this session's endpoint on the current API
                     if (!heartbeatUrl.equals(baseUrl + "/v1/sessions/" + session + "/detak")) {
-                        throw new BridgeError("url_ditolak");
+                        throw new ValidationException("url_ditolak");
                     }
                     final Long optLongField = KabarManager.optLongField("tiapMs", data);
                     final long interval = optLongField != null ? optLongField.longValue() : 25000L;
                     if (20000L > interval || interval >= 30001L) {
-                        throw new BridgeError("isi_salah");
+                        throw new ValidationException("isi_salah");
                     }
                     final LiveInfo liveInfo = new LiveInfo(session, game, heartbeatUrl, interval);
                     activity.setKeepScreenOn(true);
-                    final boolean isRunning = LayananLive.isRunning;
-                    DeviceId.liveInfo = liveInfo;
+                    DeviceId.client = liveInfo;
                     try {
                         activity.startForegroundService(new Intent(activity, LayananLive.class));
                     } catch (Exception ex) {
@@ -104,7 +120,7 @@ public final class BridgeDispatcher extends u0.f_2 implements t0.p {
                         final EventLogger logger = EventLogger.INSTANCE;
                         final JSONObject event = new JSONObject().put("aktif", false)
                                 .put("galat", ex.getClass().getSimpleName());
-                        EventLogger.ikut("fgs", event);
+                        EventLogger.logNative("fgs", event);
                     }
                     activity.updateOrientation();
                     activity.sendScreenInfo();
@@ -118,14 +134,13 @@ public final class BridgeDispatcher extends u0.f_2 implements t0.p {
                     activity.setKeepScreenOn(false);
                     final SpeechPlayer speechPlayer = activity.speechPlayer;
                     if (speechPlayer != null) {
-                        speechPlayer.stop();
+                        speechPlayer.stopAndClear();
                     }
-                    final boolean isRunning = LayananLive.isRunning;
-                    if (notify && !activity.activityStarted) {
+                    if (notify && !activity.resumed) {
                         i = 1;
                     }
                     final DeviceId instance = DeviceId.INSTANCE;
-                    DeviceId.liveInfo = null;
+                    DeviceId.client = null;
                     final LayananLive service = LayananLive.instance;
                     if (service != null) {
                         service.stopLive("selesai");
@@ -134,17 +149,17 @@ public final class BridgeDispatcher extends u0.f_2 implements t0.p {
                         KabarManager.createNotificationChannels(activity);
                         final PendingIntent pendingIntent = PendingIntent.getActivity(activity, 1,
                                 new Intent(activity, MainActivity.class).addFlags(537001984), 201326592);
-                        final m.a_2 builder = new m.a_2(activity, "kabar");
-                        builder.q.icon = R.drawable.ic_notif;
-                        builder.e = m.a_2.b(activity.getString(R.string.app_name));
-                        builder.f = m.a_2.b(activity.getString(R.string.notif_selesai));
-                        builder.g = pendingIntent;
-                        builder.c(16);
-                        builder.r = true;
-                        builder.k = "status";
-                        final Notification notification = builder.a();
+                        final NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, "kabar");
+                        builder.setSmallIcon(R.drawable.ic_notif);
+                        builder.setContentTitle(activity.getString(R.string.app_name));
+                        builder.setContentText(activity.getString(R.string.notif_selesai));
+                        builder.setContentIntent(pendingIntent);
+                        builder.setAutoCancel(true);
+                        builder.setSilent(true);
+                        builder.setCategory("status");
+                        final Notification notification = builder.build();
                         try {
-                            new m.g_2(activity).a(7102, notification);
+                            NotificationManagerCompat.from(activity).notify(7102, notification);
                         } catch (SecurityException ex) {}
                     }
                     activity.updateOrientation();
@@ -189,14 +204,14 @@ public final class BridgeDispatcher extends u0.f_2 implements t0.p {
                 }
                 case 6: {
                     final JSONObject jsonObject = (JSONObject) o;
-                    final k0.c_2 continuation = (k0.c_2) o1;
-                    return WebBridge.getPermissionStatus((WebBridge) this.b, jsonObject, continuation);
+                    final Continuation continuation = (Continuation) o1;
+                    return ((WebBridge) this.b).permissionStatus(jsonObject, continuation);
                 }
                 case 7: {
                     final JSONObject jsonObject = (JSONObject) o;
                     final WebBridge webBridge = (WebBridge) this.b;
                     final String kind = KabarManager.requireStringIn(jsonObject, "jenis",
-                            l1.b_2.s(new String[]{"aplikasi", "notifikasi", "janganGanggu", "baterai"}));
+                            SetsKt.setOf(new String[]{"aplikasi", "notifikasi", "janganGanggu", "baterai"}));
                     final Context context = webBridge.activity;
                     final String packageName = context.getPackageName();
                     final int hashCode = kind.hashCode();
@@ -206,7 +221,7 @@ public final class BridgeDispatcher extends u0.f_2 implements t0.p {
                         if (hashCode != -1179029275) {
                             if (hashCode != -331674838 ? hashCode == 1062277656 && kind.equals("aplikasi")
                                     : kind.equals("baterai")) {
-                                intents = l1.b_2.m(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+                                intents = CollectionsKt.listOf(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
                                         Uri.fromParts("package", packageName, null)));
                                 break chooseIntents;
                             }
@@ -216,10 +231,10 @@ public final class BridgeDispatcher extends u0.f_2 implements t0.p {
                                     .putExtra("android.provider.extra.APP_PACKAGE", packageName);
                             candidates[1] = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
                                     Uri.fromParts("package", packageName, null));
-                            intents = j0.h_2.v(candidates);
+                            intents = CollectionsKt.listOf(candidates);
                             break chooseIntents;
                         }
-                        intents = j0.h_2.v(new Intent[]{new Intent("android.settings.ZEN_MODE_SETTINGS"),
+                        intents = CollectionsKt.listOf(new Intent[]{new Intent("android.settings.ZEN_MODE_SETTINGS"),
                                 new Intent("android.settings.ZEN_MODE_PRIORITY_SETTINGS"),
                                 new Intent("android.settings.SOUND_SETTINGS")});
                     }
@@ -229,72 +244,71 @@ public final class BridgeDispatcher extends u0.f_2 implements t0.p {
                             return WebBridge.okResponse();
                         } catch (ActivityNotFoundException | SecurityException ex) {}
                     }
-                    throw new BridgeError("tidak_ada");
+                    throw new ValidationException("tidak_ada");
                 }
                 case 8: {
-                    final k0.c_2 continuation = (k0.c_2) o1;
+                    final Continuation continuation = (Continuation) o1;
                     final WebBridge webBridge = (WebBridge) this.b;
-                    final j1.e_2 dispatcher = c1.e0_2.a;
-                    return c1.x_2.p(j1.d_2.c, new DeviceStatusTask(webBridge, null, 2), continuation);
+                    return BuildersKt.withContext(Dispatchers.getIO(), new DeviceStatusTask(webBridge, null, 2), continuation);
                 }
                 case 9: {
                     final JSONObject jsonObject = (JSONObject) o;
-                    final String source = KabarManager.requireStringIn(jsonObject, "s", l1.b_2.s(new String[]{"ui", "game"}));
+                    final String source = KabarManager.requireStringIn(jsonObject, "s", SetsKt.setOf(new String[]{"ui", "game"}));
                     final String key = KabarManager.requireStringMaxLength(jsonObject, "k", 64);
                     final Pattern compile = Pattern.compile("^[A-Za-z0-9_.-]{1,64}$");
                     if (!compile.matcher(key).matches()) {
-                        throw new BridgeError("isi_salah");
+                        throw new ValidationException("isi_salah");
                     }
                     final Object value = jsonObject.opt("data");
                     if (value != null && !value.equals(JSONObject.NULL)) {
                         if (!(value instanceof JSONObject)) {
-                            throw new BridgeError("isi_salah");
+                            throw new ValidationException("isi_salah");
                         }
                         data = (JSONObject) value;
                     }
                     if (data != null && data.toString().length() > 16384) {
-                        throw new BridgeError("terlalu_besar");
+                        throw new ValidationException("terlalu_besar");
                     }
                     final EventLogger logger = EventLogger.INSTANCE;
-                    final c0.h_2 rateLimiter = EventLogger.rateLimiter;
+                    final ThemeStore rateLimiter = EventLogger.rateLimiter;
                     final long now = System.currentTimeMillis();
-                    i0.b_2 verdict;
+                    Pair verdict;
                     // at most 100 events per source in a 10 s window; dropped ones are counted and reported later
                     synchronized (rateLimiter) {
-                        final Long windowStart = (Long) ((HashMap) rateLimiter.a).get(source);
+                        final Long windowStart = (Long) ((HashMap) rateLimiter.first).get(source);
                         int dropped;
                         if (windowStart != null && now - windowStart < 10000L) {
                             dropped = 0;
                         } else {
-                            final Integer droppedBefore = (Integer) ((HashMap) rateLimiter.c).remove(source);
+                            final Integer droppedBefore = (Integer) ((HashMap) rateLimiter.third).remove(source);
                             if (droppedBefore != null) {
                                 dropped = droppedBefore;
                             } else {
                                 dropped = 0;
                             }
-                            ((HashMap) rateLimiter.a).put(source, now);
-                            ((HashMap) rateLimiter.b).put(source, 0);
+                            ((HashMap) rateLimiter.first).put(source, now);
+                            ((HashMap) rateLimiter.second).put(source, 0);
                         }
-                        final Integer countBefore = (Integer) ((HashMap) rateLimiter.b).get(source);
+                        final Integer countBefore = (Integer) ((HashMap) rateLimiter.second).get(source);
                         final int count = (countBefore != null ? countBefore.intValue() : 0) + 1;
-                        ((HashMap) rateLimiter.b).put(source, count);
+                        ((HashMap) rateLimiter.second).put(source, count);
                         if (count > 100) {
-                            final HashMap droppedCounts = (HashMap) rateLimiter.c;
+                            final HashMap droppedCounts = (HashMap) rateLimiter.third;
                             final Integer droppedCount = (Integer) droppedCounts.get(source);
                             droppedCounts.put(source, (droppedCount != null ? droppedCount.intValue() : i) + 1);
-                            verdict = new i0.b_2(Boolean.FALSE, Integer.valueOf(dropped));
+                            verdict = new Pair(Boolean.FALSE, Integer.valueOf(dropped));
                         } else {
-                            verdict = new i0.b_2(Boolean.TRUE, Integer.valueOf(dropped));
+                            verdict = new Pair(Boolean.TRUE, Integer.valueOf(dropped));
                         }
                     }
-                    final boolean accepted = (Boolean) verdict.a;
-                    final int droppedTotal = ((Number) verdict.b).intValue();
+                    final boolean accepted = (Boolean) verdict.getFirst();
+                    final int droppedTotal = ((Number) verdict.getSecond()).intValue();
                     if (droppedTotal > 0) {
                         final JSONObject event = new JSONObject().put("sumber", source).put("baris", droppedTotal);
-                        EventLogger.ikut("dibuang", event);
+                        EventLogger.logNative("dibuang", event);
                     }
                     if (accepted) {
-                        EventLogger.sadar(source, key, data);
+                        EventLogger.log(source, key, data);
                     }
                     return WebBridge.okResponse();
                 }
@@ -303,11 +317,11 @@ public final class BridgeDispatcher extends u0.f_2 implements t0.p {
                     final WebBridge webBridge = (WebBridge) this.b;
                     final String api = KabarManager.optStringMaxLength(jsonObject, "api", 256);
                     if (api != null) {
-                        final BridgeRules rules = BridgeRules.INSTANCE;
-                        final String trimmed = b1.f_2.K(api).toString();
+                        final BridgeMessages rules = BridgeMessages.INSTANCE;
+                        final String trimmed = StringsKt.trim((CharSequence) api).toString();
                         if (trimmed != null) {
-                            final String withoutSlash = b1.f_2.L(trimmed, '/');
-                            if (withoutSlash != null && withoutSlash.equals("https://api.service.example")) {
+                            final String withoutSlash = StringsKt.trimEnd(trimmed, new char[]{'/'});
+                            if (withoutSlash != null && withoutSlash.equals("https://api.appserver.example")) {
                                 text = withoutSlash;
                             }
                         }
@@ -318,9 +332,9 @@ public final class BridgeDispatcher extends u0.f_2 implements t0.p {
                     }
                     final MainActivity activity = webBridge.activity;
                     final ActionTask action = new ActionTask(webBridge, 0);
-                    activity.mainHandler.post(new c.h_2(2, action));
+                    activity.mainHandler.post(action::invoke);
                     if (api != null && text == null) {
-                        throw new BridgeError("api_ditolak");
+                        throw new ValidationException("api_ditolak");
                     }
                     return webBridge.buildInfo();
                 }
@@ -330,7 +344,7 @@ public final class BridgeDispatcher extends u0.f_2 implements t0.p {
                     final String content = KabarManager.requireStringMaxLength(jsonObject, "teks", 10000);
                     final ClipboardManager clipboardManager = webBridge.activity.getSystemService(ClipboardManager.class);
                     if (clipboardManager == null) {
-                        throw new BridgeError("gagal");
+                        throw new ValidationException("gagal");
                     }
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("ExampleApp", content));
                     return WebBridge.okResponse();
@@ -339,7 +353,7 @@ public final class BridgeDispatcher extends u0.f_2 implements t0.p {
                     final Context context = ((WebBridge) this.b).activity;
                     final ClipboardManager clipboardManager = context.getSystemService(ClipboardManager.class);
                     if (clipboardManager == null) {
-                        throw new BridgeError("kosong");
+                        throw new ValidationException("kosong");
                     }
                     final ClipData primaryClip = clipboardManager.getPrimaryClip();
                     if (primaryClip != null && primaryClip.getItemCount() > 0) {
@@ -353,23 +367,23 @@ public final class BridgeDispatcher extends u0.f_2 implements t0.p {
                         for (; i < text.length(); i++) {
                             final char char1 = text.charAt(i);
                             if (!Character.isWhitespace(char1) && !Character.isSpaceChar(char1)) {
-                                return new JSONObject().put("teks", b1.f_2.J(text, 10000));
+                                return new JSONObject().put("teks", StringsKt.take(text, 10000));
                             }
                         }
                     }
-                    throw new BridgeError("kosong");
+                    throw new ValidationException("kosong");
                 }
                 case 13: {
-                    final k0.c_2 continuation = (k0.c_2) o1;
+                    final Continuation continuation = (Continuation) o1;
                     final WebBridge webBridge = (WebBridge) this.b;
-                    return UpdateChecker.check(webBridge.activity, continuation);
+                    return UpdateChecker.INSTANCE.checkForUpdate(webBridge.activity, continuation);
                 }
                 case 14: {
                     ((WebBridge) this.b).activity.moveTaskToBack(true);
                     return WebBridge.okResponse();
                 }
                 case 15: {
-                    throw new BridgeError("tidak_ada");
+                    throw new ValidationException("tidak_ada");
                 }
                 case 16: {
                     final JSONObject jsonObject = (JSONObject) o;
@@ -382,26 +396,26 @@ public final class BridgeDispatcher extends u0.f_2 implements t0.p {
                         title = null;
                     }
                     if (title == null) {
-                        throw new BridgeError("isi_salah");
+                        throw new ValidationException("isi_salah");
                     }
                     final String cleanTitle = KabarManager.cleanText(title, 80);
                     if (cleanTitle.length() == 0 || title.length() > 200) {
-                        throw new BridgeError("isi_salah");
+                        throw new ValidationException("isi_salah");
                     }
                     final Object bodyValue = jsonObject.opt("isi");
                     if (bodyValue != null && !bodyValue.equals(JSONObject.NULL) && !(bodyValue instanceof String)) {
-                        throw new BridgeError("isi_salah");
+                        throw new ValidationException("isi_salah");
                     }
                     final String cleanBody = KabarManager.cleanText(bodyValue instanceof String ? (String) bodyValue : null, 240);
                     final Object linkValue = jsonObject.opt("tautan");
                     if (linkValue != null && !linkValue.equals(JSONObject.NULL) && !linkValue.equals("")) {
                         if (!(linkValue instanceof String)) {
-                            throw new BridgeError("isi_salah");
+                            throw new ValidationException("isi_salah");
                         }
                         final Set allowedHosts = ExternalLinks.ALLOWED_HOSTS;
                         text = ExternalLinks.sanitizeUrl((String) linkValue);
                         if (text == null) {
-                            throw new BridgeError("url_ditolak");
+                            throw new ValidationException("url_ditolak");
                         }
                     }
                     final String cleanId = KabarManager.cleanText(jsonObject.optString("id"), 64);
@@ -423,8 +437,8 @@ public final class BridgeDispatcher extends u0.f_2 implements t0.p {
                 }
                 case 17: {
                     final JSONObject jsonObject = (JSONObject) o;
-                    final k0.c_2 continuation = (k0.c_2) o1;
-                    return WebBridge.getPushStatus((WebBridge) this.b, jsonObject, continuation);
+                    final Continuation continuation = (Continuation) o1;
+                    return ((WebBridge) this.b).saveSession(jsonObject, continuation);
                 }
                 case 18: {
                     final JSONObject jsonObject = (JSONObject) o;
@@ -437,13 +451,13 @@ public final class BridgeDispatcher extends u0.f_2 implements t0.p {
                         rawText = null;
                     }
                     if (rawText == null) {
-                        throw new BridgeError("isi_salah");
+                        throw new ValidationException("isi_salah");
                     }
                     final Pattern compile = Pattern.compile("[\\u0000-\\u001f\\u007f]+");
                     final String replaceAll = compile.matcher(rawText).replaceAll(" ");
-                    final String spoken = b1.f_2.J(b1.f_2.K(replaceAll).toString(), 220);
+                    final String spoken = StringsKt.take(StringsKt.trim((CharSequence) replaceAll).toString(), 220);
                     if (spoken.length() == 0) {
-                        throw new BridgeError("isi_salah");
+                        throw new ValidationException("isi_salah");
                     }
                     final SpeechParams params = new SpeechParams(spoken,
                             KabarManager.optFloatInRange(jsonObject, "kecepatan", 0.5, 2.0),
@@ -458,9 +472,9 @@ public final class BridgeDispatcher extends u0.f_2 implements t0.p {
                     }
                     synchronized (player) {
                         if (player.pending.get() >= 8) {
-                            throw new BridgeError("terlalu_besar");
+                            throw new ValidationException("terlalu_besar");
                         }
-                        if (!player.released) {
+                        if (!player.initFailed) {
                             tts = player.tts;
                             if (tts == null) {
                                 tts = new TextToSpeech(player.context, new TtsInitListener(player));
@@ -495,7 +509,7 @@ public final class BridgeDispatcher extends u0.f_2 implements t0.p {
                         player = new SpeechPlayer(activity);
                         activity.speechPlayer = player;
                     }
-                    player.stop();
+                    player.stopAndClear();
                     return WebBridge.okResponse();
                 }
                 case 20: {
@@ -511,29 +525,24 @@ public final class BridgeDispatcher extends u0.f_2 implements t0.p {
                 case 22: {
                     final WebBridge webBridge = (WebBridge) this.b;
                     final JSONObject response = new JSONObject();
-                    final TokenManager tokenManager = (TokenManager) webBridge.dispatcher.a();
+                    final TokenManager tokenManager = webBridge.getTokens();
                     // a token exists if one is held in memory or a non-empty token file is stored
-                    if (tokenManager.cachedToken == null) {
-                        final File tokenFile = (File) tokenManager.storage.a;
-                        if (!tokenFile.isFile() || tokenFile.length() <= 0L) {
-                            success = false;
-                        }
-                    }
+                    success = tokenManager.hasLogin();
                     return response.put("ada", success);
                 }
                 case 23: {
                     final JSONObject jsonObject = (JSONObject) o;
-                    final k0.c_2 continuation = (k0.c_2) o1;
-                    return WebBridge.saveTokens((WebBridge) this.b, jsonObject, continuation);
+                    final Continuation continuation = (Continuation) o1;
+                    return ((WebBridge) this.b).saveTokens(jsonObject, continuation);
                 }
                 case 24: {
                     final JSONObject jsonObject = (JSONObject) o;
-                    final k0.c_2 continuation = (k0.c_2) o1;
-                    return WebBridge.handleTokenResponse((WebBridge) this.b, jsonObject, continuation);
+                    final Continuation continuation = (Continuation) o1;
+                    return ((WebBridge) this.b).refreshAccess(jsonObject, continuation);
                 }
                 case 25: {
-                    final k0.c_2 continuation = (k0.c_2) o1;
-                    return WebBridge.fetchStatus((WebBridge) this.b, continuation);
+                    final Continuation continuation = (Continuation) o1;
+                    return ((WebBridge) this.b).logout(continuation);
                 }
                 case 26: {
                     final JSONObject jsonObject = (JSONObject) o;

@@ -1,12 +1,14 @@
 package app.bridge;
 
+import androidx.webkit.JavaScriptReplyProxy;
+
 import org.json.JSONObject;
 
 /** Runnable untuk Handler.post: meneruskan panggilan JsBridge ke thread utama. */
 public final class BridgeTask implements Runnable {
     /**
      * 0 dispatches eventName with a JSONObject payload. Any other value posts eventName as reply
-     * text through the payload, which is cast to c0.g_2.
+     * text through the payload, which is cast to JavaScriptReplyProxy.
      */
     public final int kind;
     public final JsBridge bridge;
@@ -27,12 +29,12 @@ public final class BridgeTask implements Runnable {
                 bridge.dispatchEvent(this.eventName, (JSONObject) this.payload);
                 return;
             default:
-                bridge.postReply((c0.g_2) this.payload, this.eventName);
+                bridge.postReply((JavaScriptReplyProxy) this.payload, this.eventName);
                 return;
         }
     }
 
-    public BridgeTask(JsBridge bridge, c0.g_2 wv, String str) {
+    public BridgeTask(JsBridge bridge, JavaScriptReplyProxy wv, String str) {
         this.kind = 1;
         this.bridge = bridge;
         this.payload = wv;

@@ -1,7 +1,10 @@
 package app.bridge
 
 import android.util.Log
-import app.core.ReplyTarget
+import androidx.webkit.JavaScriptReplyProxy
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 import java.util.concurrent.CancellationException
 
@@ -10,10 +13,10 @@ import java.util.concurrent.CancellationException
  * Galat tak terduga dicatat dan dibalas sebagai "gagal".
  */
 class CommandRunner(
-    private val request: CommandRequest,
+    private val request: Command,
     private val ABI: suspend (JSONObject) -> JSONObject,
-    private val click: Bridge,
-    private val target: ReplyTarget
+    private val click: JsBridge,
+    private val target: JavaScriptReplyProxy
 ) {
     /**
      * A cancelled coroutine posts no reply. Every other outcome posts exactly one reply for this
@@ -23,19 +26,22 @@ class CommandRunner(
         val name = request.name
         val callbackId = request.commandId
         val result: String = try {
-            BridgeMessages.successResponse(callbackId, ABI.invoke(request.data))
+            BridgeMessages.success(callbackId, ABI.invoke(request.data))
         } catch (ex: CancellationException) {
             // Rethrown so cancellation stops the coroutine instead of being reported as a failed
             // command.
             throw ex
         } catch (ex: ValidationException) {
-            BridgeMessages.errorResponse(callbackId, ex.message, ex.detail)
+            BridgeMessages.error(callbackId, ex.kode, ex.pesan)
         } catch (e: Throwable) {
             // Only the exception class name is logged, never its message.
             Log.w("DGHP", "perintah $name gagal: ${e.javaClass.simpleName}")
             click.logger("galat", JSONObject().put("sebab", "perintah").put("p", name).put("jenis", e.javaClass.simpleName))
-            BridgeMessages.errorResponse(callbackId, "gagal", null)
+            BridgeMessages.error(callbackId, "gagal", null)
         }
         click.postReply(target, result)
     }
+
+    /** Jalankan perintah ini di scope milik aktivitas (dipanggil JsBridge.onMessage). */
+    fun launchIn(scope: CoroutineScope): Job = scope.launch { run() }
 }

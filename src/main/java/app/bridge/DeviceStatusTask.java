@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * One coroutine body chosen by kind. Kinds 0 to 2 take a WebBridge target and every other kind
  * takes an HttpRequest; create turns any other kind into 3.
  */
-public final class DeviceStatusTask extends SuspendLambda implements Function2 {
+public final class DeviceStatusTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
 
     public final Object target;
@@ -81,17 +81,13 @@ public final class DeviceStatusTask extends SuspendLambda implements Function2 {
             switch (this.kind) {
                 case 0: {
                     ResultKt.throwOnFailure(result);
-                    int count = PeriksaKabar.count;
-                    int news = KabarManager.checkNews(((WebBridge) this.target).activity);
+                    int news = KabarManager.showKabarNotifications(((WebBridge) this.target).activity);
                     return new Integer(news);
                 }
                 case 1: {
                     ResultKt.throwOnFailure(result);
-                    TokenManager tokenManager = (TokenManager) ((WebBridge) this.target).sessionToken.getValue();
-                    tokenManager.generation.incrementAndGet();
-                    tokenManager.cachedSession = null;
-                    tokenManager.refreshToken = null;
-                    tokenManager.sessionStore.clear();
+                    TokenManager tokenManager = ((WebBridge) this.target).getTokens();
+                    tokenManager.clear();
                     return Unit.INSTANCE;
                 }
                 case 2: {

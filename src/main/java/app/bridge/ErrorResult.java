@@ -1,6 +1,6 @@
 package app.bridge;
 
-import u0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Gagal: kode kesalahan + status HTTP. */
 public final class ErrorResult implements BridgeResult {

@@ -5,13 +5,13 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.collections.Lists;
-import app.io.FileIo;
 import app.util.StringUtils;
 import java.net.URI;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ExternalLinks {
@@ -23,12 +23,12 @@ public abstract class ExternalLinks {
     public static final List BLOCKED_APPS;
 
     static {
-        ALLOWED_HOSTS = FileIo.setOf(new String[]{
+        ALLOWED_HOSTS = SetsKt.setOf(new String[]{
                 "studio.example", "www.studio.example", "wa.me", "api.whatsapp.com",
                 "tiktok.com", "www.tiktok.com", "discord.com", "discord.gg",
                 "www.roblox.com", "roblox.com"
         });
-        BLOCKED_APPS = Lists.listOf(new String[]{
+        BLOCKED_APPS = CollectionsKt.listOf(new String[]{
                 "com.ss.android.ugc.trill", "com.zhiliaoapp.musically"
         });
     }

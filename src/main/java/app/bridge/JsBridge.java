@@ -4,36 +4,105 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import androidx.webkit.JavaScriptReplyProxy;
+
 import java.util.Map;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlinx.coroutines.CoroutineScope;
 import org.json.JSONObject;
-import r.m_2;
-import u0.Intrinsics;
 
 /**
  * Jembatan ke JavaScript di WebView; balasan dan peristiwa selalu dikirim
  * dari thread utama.
  */
 public final class JsBridge {
-    public c0.g_2 webView;
+    public JavaScriptReplyProxy webView;
     public boolean ready;
-    public final Object handler;
-    public final m_2 lifecycle;
-    public final c1.p scope;
+    public final Map handler;
+    public final CoroutineScope lifecycle;
+    public final Function2<String, JSONObject, Unit> logger;
     public final Handler mainHandler;
 
-    public JsBridge(Map handler, m_2 siklus, c1.p scope) {
+    public JsBridge(Map handler, CoroutineScope siklus, Function2<String, JSONObject, Unit> logger) {
         this.handler = handler;
         this.lifecycle = siklus;
-        this.scope = scope;
+        this.logger = logger;
         this.mainHandler = new Handler(Looper.getMainLooper());
+    }
+
+    /**
+     * Terima satu pesan halaman dari pendengar dgPonsel (thread utama). Proksi balasan menjadi
+     * target peristiwa dan jembatan ditandai siap. {"id":n,"p":"<perintah>","d":{...}} dijalankan
+     * lewat CommandRunner; pesan yang ditolak dibalas galat, yang tanpa id hanya dicatat.
+     */
+    public final void onMessage(JavaScriptReplyProxy replyProxy, String data) {
+        try {
+            this.webView = replyProxy;
+            this.ready = true;
+            Object hasil = parse(data);
+            if (hasil instanceof Command) {
+                Command perintah = (Command) hasil;
+                new CommandRunner(perintah, (Function2) handler.get(perintah.name), this, replyProxy).launchIn(lifecycle);
+            } else if (hasil instanceof RejectionInfo) {
+                RejectionInfo tolak = (RejectionInfo) hasil;
+                postReply(replyProxy, BridgeMessages.error(tolak.id, tolak.galat, null));
+            } else {
+                // Only the reason is logged, never the message text.
+                Log.w("DGHP", "pesan jembatan diabaikan: " + ((IgnoreReason) hasil).reason);
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Urai satu pesan: Command bila sah, RejectionInfo bila id terbaca tetapi isinya salah,
+     * IgnoreReason bila id pun tak terbaca.
+     */
+    private Object parse(String data) {
+        JSONObject pesan;
+        try {
+            pesan = new JSONObject(data);
+        } catch (Exception e) {
+            pesan = null;
+        }
+        Object id = pesan != null ? pesan.opt("id") : null;
+        if (!(id instanceof Integer || id instanceof Long) || ((Number) id).longValue() < 0L || ((Number) id).longValue() > 9999999999L) {
+            // Not JSON or no usable id: the id is read from the raw text when "id" is the first key.
+            MatchResult cocok = data == null ? null : BridgeMessages.ID_PATTERN.find(data, 0);
+            if (cocok == null) {
+                return new IgnoreReason(pesan == null ? "bukan_json" : "tanpa_id");
+            }
+            return new RejectionInfo(Long.parseLong(cocok.getGroupValues().get(1)), "isi_salah");
+        }
+        long nomor = ((Number) id).longValue();
+        Object nama = pesan.opt("p");
+        if (!(nama instanceof String)) {
+            return new RejectionInfo(nomor, "isi_salah");
+        }
+        if (!handler.containsKey(nama)) {
+            return new RejectionInfo(nomor, "perintah_tidak_dikenal");
+        }
+        Object isi = pesan.opt("d");
+        // A missing d counts as an empty payload, so the handler's own checks answer isi_salah.
+        if (isi == null) {
+            isi = new JSONObject();
+        }
+        if (!(isi instanceof JSONObject)) {
+            return new RejectionInfo(nomor, "isi_salah");
+        }
+        return new Command(nomor, (String) nama, (JSONObject) isi);
     }
 
     /**
      * Kirim pesan ke JS lewat proksi balasan; dipindah ke thread utama bila
      * dipanggil dari thread lain. Kegagalan hanya dicatat.
      */
-    public final void postReply(c0.g_2 wv, String reply) {
+    public final void postReply(JavaScriptReplyProxy wv, String reply) {
         // Off the main thread, the same call is reposted and this one returns. The send happens
         // later.
         if (!Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
@@ -41,12 +110,9 @@ public final class JsBridge {
             return;
         }
         try {
-            // When the feature is missing, the exception lands in the catch below and is only
-            // logged.
-            if (!c0.m_2.g.a()) {
-                throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
-            }
-            wv.a.postMessage(reply);
+            // When the feature is missing, postMessage throws UnsupportedOperationException, which
+            // lands in the catch below and is only logged.
+            wv.postMessage(reply);
         } catch (Exception e) {
             // Only the exception class name is logged, never the message or the reply text.
             Log.w("DGHP", "balasan jembatan gagal: " + e.getClass().getSimpleName());
@@ -65,12 +131,11 @@ public final class JsBridge {
                 mainHandler.post(new BridgeTask(this, ev, data));
                 return;
             }
-            c0.g_2 webView = this.webView;
+            JavaScriptReplyProxy webView = this.webView;
             // Events sent before a WebView is attached and ready are dropped, not queued.
             if (webView == null || !this.ready) {
                 return;
             }
-            ResultHelper resultHelper = ResultHelper.INSTANCE;
             // With org.json, a null data removes the "d" key rather than storing null.
             String jSONObject = new JSONObject().put("ev", ev).put("d", data).toString();
             postReply(webView, jSONObject);

@@ -1,10 +1,10 @@
 package app.bridge;
 
 import org.json.JSONObject;
-import k0.Continuation;
-import m0.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-/** Continuation untuk WebBridge.getPermissionStatus. */
+/** Continuation untuk WebBridge.permissionStatus. */
 public final class JsonContinuation extends ContinuationImpl {
     public JSONObject body;
     public String etag;
@@ -21,8 +21,8 @@ public final class JsonContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        // The sign bit flags a resumption, so getPermissionStatus continues from label using body
+        // The sign bit flags a resumption, so permissionStatus continues from label using body
         // and etag.
-        return WebBridge.getPermissionStatus(this.owner, null, this);
+        return this.owner.permissionStatus(null, this);
     }
 }

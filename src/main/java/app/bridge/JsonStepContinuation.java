@@ -6,7 +6,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import org.json.JSONException;
 
 /**
- * Resume frame for WebBridge.jsonStep. It re-enters jsonStep with the same bridge and this frame.
+ * Resume frame for WebBridge.logout. It re-enters logout with the same bridge and this frame.
  */
 public final class JsonStepContinuation extends ContinuationImpl {
     public Object result;
@@ -21,9 +21,9 @@ public final class JsonStepContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object result) throws JSONException {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return WebBridge.jsonStep(this.webBridge, this);
+        return this.webBridge.logout(this);
     }
 }

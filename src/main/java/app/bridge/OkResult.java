@@ -1,6 +1,6 @@
 package app.bridge;
 
-import u0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Ok: status sukses + visible/delayMs/rotate/httpStatus. */
 public final class OkResult implements BridgeResult {

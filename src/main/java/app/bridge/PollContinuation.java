@@ -6,7 +6,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import org.json.JSONObject;
 
 /**
- * Resume frame for WebBridge.poll. On resume it re-enters poll with null in place of the first
+ * Resume frame for WebBridge.saveSession. On resume it re-enters saveSession with null in place of the first
  * argument and passes this frame.
  */
 public final class PollContinuation extends ContinuationImpl {
@@ -30,6 +30,6 @@ public final class PollContinuation extends ContinuationImpl {
         this.result = result;
         // Sets the sign bit to flag a resume. The low bits still hold the step.
         this.label |= Integer.MIN_VALUE;
-        return WebBridge.poll(this.webBridge, null, this);
+        return this.webBridge.saveSession(null, this);
     }
 }

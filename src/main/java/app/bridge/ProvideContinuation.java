@@ -1,10 +1,10 @@
 package app.bridge;
 
 import org.json.JSONException;
-import k0.Continuation;
-import m0.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-/** Continuation untuk WebBridge.fetchAccessToken. */
+/** Continuation untuk WebBridge.refreshAccess. */
 public final class ProvideContinuation extends ContinuationImpl {
     public Object result;
     public int label;
@@ -16,11 +16,11 @@ public final class ProvideContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) throws ValidationException, JSONException {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        // The sign bit flags a resumption, so fetchAccessToken continues from label using this
+        // The sign bit flags a resumption, so refreshAccess continues from label using this
         // object's result.
-        return WebBridge.fetchAccessToken(this.owner, null, this);
+        return this.owner.refreshAccess(null, this);
     }
 }

@@ -1,5 +1,7 @@
 package app.bridge;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class RejectionInfo {
     public final long id;
     public final String galat;
@@ -25,7 +27,7 @@ public final class RejectionInfo {
         if (this.id != rejectionInfo.id) {
             return false;
         }
-        return u0.g_2.a(this.galat, rejectionInfo.galat);
+        return Intrinsics.areEqual(this.galat, rejectionInfo.galat);
     }
 
     /**

@@ -2,52 +2,57 @@ package app.bridge;
 
 import com.pelronex.app.MainActivity;
 
-import a.a_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 import org.json.JSONObject;
 
-public final class SaveMessageCoroutine extends m0.g_2 implements t0.p {
+public final class SaveMessageCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String key;
     public final String value;
     public final Long expiry;
     public final WebBridge owner;
 
-    public SaveMessageCoroutine(WebBridge owner, String key, String value, Long expiry, k0.c_2 continuation) {
-        super(continuation);
+    public SaveMessageCoroutine(WebBridge owner, String key, String value, Long expiry, Continuation continuation) {
+        super(2, continuation);
         this.owner = owner;
         this.key = key;
         this.value = value;
         this.expiry = expiry;
     }
     @Override
-    public final k0.c_2 g(Object value, k0.c_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         // Each run gets a fresh copy with the same key, value and expiry.
         return new SaveMessageCoroutine(owner, key, this.value, expiry, continuation);
     }
     @Override
-    public final Object c(Object scope, Object continuation) {
+    public final Object invoke(Object scope, Object continuation) {
         // Runs the new copy immediately with the unit value.
-        SaveMessageCoroutine coroutine = (SaveMessageCoroutine) g((c1.u_2) scope, (k0.c_2) continuation);
-        coroutine.i(i0.g_2.a);
-        return i0.g_2.a;
+        SaveMessageCoroutine coroutine = (SaveMessageCoroutine) create((CoroutineScope) scope, (Continuation) continuation);
+        coroutine.invokeSuspend(Unit.INSTANCE);
+        return Unit.INSTANCE;
     }
     @Override
-    public final Object i(Object value) {
+    public final Object invokeSuspend(Object value) {
         try {
-            a_2.r(value);
+            ResultKt.throwOnFailure(value);
             try {
-                ((TokenManager) owner.dispatcher.a()).saveTokens(key, this.value, expiry);
+                owner.getTokens().saveTokens(key, this.value, expiry);
             } catch (ValidationException e) {
                 // Rethrown here so the generic handler below does not report it a second time.
                 throw e;  // sudah berupa galat tervalidasi: teruskan apa adanya
             } catch (Exception e) {
                 // Reports only the exception class name, then replaces it with a generic
                 // ValidationException that carries no cause.
-                MainActivity.emitEvent("galat", new JSONObject()
+                MainActivity.logEvent("galat", new JSONObject()
                         .put("sebab", "simpan_masuk").put("jenis", e.getClass().getSimpleName()));
                 throw new ValidationException("gagal");
             }
-            return i0.g_2.a;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             // Lets checked exceptions, such as JSONException from put, escape without a throws
             // clause.

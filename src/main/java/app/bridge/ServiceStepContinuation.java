@@ -6,7 +6,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import org.json.JSONException;
 
 /**
- * Resume frame for WebBridge.serviceStep. It re-enters serviceStep with null in place of the
+ * Resume frame for WebBridge.saveTokens. It re-enters saveTokens with null in place of the
  * middle argument and passes this frame.
  */
 public final class ServiceStepContinuation extends ContinuationImpl {
@@ -22,9 +22,9 @@ public final class ServiceStepContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object result) throws ValidationException, JSONException {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return WebBridge.serviceStep(this.webBridge, null, this);
+        return this.webBridge.saveTokens(null, this);
     }
 }

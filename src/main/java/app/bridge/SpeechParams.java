@@ -1,5 +1,7 @@
 package app.bridge;
 
+import kotlin.jvm.internal.Intrinsics;
+
 // teks bacaan + parameternya.
 public final class SpeechParams {
     public final String text;        // teks bacaan
@@ -16,7 +18,7 @@ public final class SpeechParams {
         if (this == o) return true;
         if (!(o instanceof SpeechParams)) return false;
         SpeechParams other = (SpeechParams) o;
-        if (!u0.g_2.a(text, other.text)) return false;
+        if (!Intrinsics.areEqual(text, other.text)) return false;
         // Float.compare treats NaN as equal to NaN and 0.0 as different from -0.0, which matches
         // Float.hashCode, so equal objects hash alike.
         if (Float.compare(speed, other.speed) != 0) return false;

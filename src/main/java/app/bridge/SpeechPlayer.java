@@ -8,14 +8,16 @@ import com.pelronex.app.MainActivity;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.collections.ArrayDeque;
+
 // Pemain TTS: antrean `queue` plus penghitung bacaan yang belum selesai `pending`
 // (dikurangi lewat onSpeechFinished dari callback onDone/onError/onStop).
 public final class SpeechPlayer {
     public final Context context;
-    public final j0.e_2 queue = new j0.e_2();   // antrean bacaan
+    public final ArrayDeque queue = new ArrayDeque();   // antrean bacaan
     public final AtomicInteger pending = new AtomicInteger(0); // bacaan yang belum selesai
     public TextToSpeech tts;           // mesin TTS
-    public volatile boolean ready, paused;
+    public volatile boolean ready, initFailed;
     public long counter;               // membuat id unik
 
     /**
@@ -34,7 +36,7 @@ public final class SpeechPlayer {
 
     /** satu bacaan berakhir: kurangi penghitung. */
     public final void onSpeechFinished() {
-        pending.updateAndGet(n -> n - 1);
+        pending.updateAndGet(new DecrementOperator());
     }
 
     public final void speak(TextToSpeech t, SpeechParams p) {

@@ -5,32 +5,32 @@ import android.os.Build
 import android.os.SystemClock
 import androidx.webkit.WebViewCompat
 import com.pelronex.app.MainActivity
-import com.pelronex.app.PeriksaKabar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Locale
 
-class WebBridge(val activity: MainActivity) {
+class WebBridge(@JvmField val activity: MainActivity) {
 
     companion object {
-        fun ok(): JSONObject = JSONObject().put("ok", true)
+        @JvmStatic
+        fun okResponse(): JSONObject = JSONObject().put("ok", true)
     }
 
-    val handlers = lazy(HandlerTable(this, 1))
+    val tokens: TokenManager by lazy { UpdateChecker.getStore(activity) }
 
     suspend fun refreshAccess(data: JSONObject): JSONObject {
         val paksa = KabarManager.optBooleanField("paksa", data) ?: false
-        val token = withContext(Dispatchers.IO) { TokenStore.refresh(activity, paksa) }
-        return JSONObject().put("access", token.access).put("accessExpiresIn", token.expiresIn)
+        val token = withContext(Dispatchers.IO) { refreshCredential(this@WebBridge, paksa) }
+        return JSONObject().put("access", token.access).put("accessExpiresIn", token.timestamp)
     }
 
     suspend fun permissionStatus(data: JSONObject): JSONObject {
         val hasil = JSONObject()
-        val izin = activity.izin
+        val izin = activity.helper
         // Only "kamera" and "notifikasi" are accepted as the permission type.
-        val jenis = KabarManager.optChoiceField(data, "jenis", setOf("kamera", "notifikasi"))
+        val jenis = KabarManager.requireStringIn(data, "jenis", setOf("kamera", "notifikasi"))
         return hasil.put("status", izin.request(jenis))
     }
 
@@ -41,7 +41,7 @@ class WebBridge(val activity: MainActivity) {
         // and asks nothing.
         val hasilIzin: String?
         if (bit == true) {
-            hasilIzin = activity.izin.request("notifikasi")
+            hasilIzin = activity.helper.request("notifikasi")
             activity.applicationContext.getSharedPreferences("dg_kabar", Context.MODE_PRIVATE)
                 .edit().putBoolean("aktif", hasilIzin == "diizinkan").apply()
         } else {
@@ -60,7 +60,7 @@ class WebBridge(val activity: MainActivity) {
             activity.applicationContext.getSharedPreferences("dg_kabar", Context.MODE_PRIVATE)
                 .getBoolean("aktif", false)
         ) {
-            withContext(Dispatchers.IO) { PeriksaKabar.periksaSekarang(activity) }
+            withContext(Dispatchers.IO) { KabarManager.showKabarNotifications(activity) }
         } else {
             0
         }
@@ -79,18 +79,29 @@ class WebBridge(val activity: MainActivity) {
     }
 
     suspend fun logout(): JSONObject {
-        withContext(Dispatchers.IO) { TokenStore.clear(activity) }
-        return ok()
+        withContext(Dispatchers.IO) { tokens.clear() }
+        return okResponse()
     }
 
     suspend fun saveTokens(data: JSONObject): JSONObject {
         // The refresh token is required and the access token is optional. 4096 and 1024 are the
         // limits passed for each.
-        val refresh = KabarManager.requireStringField(data, "refresh", 4096)
-        val access = KabarManager.optStringField(data, "access", 1024)
+        val refresh = KabarManager.requireStringMaxLength(data, "refresh", 4096)
+        val access = KabarManager.optStringMaxLength(data, "access", 1024)
         val expiresIn = KabarManager.optLongField("accessExpiresIn", data)
-        withContext(Dispatchers.IO) { TokenStore.save(activity, refresh, access, expiresIn) }
-        return ok()
+        withContext(Dispatchers.IO) {
+            try {
+                tokens.saveTokens(refresh, access, expiresIn)
+            } catch (e: ValidationException) {
+                // Sudah berupa galat tervalidasi: diteruskan apa adanya.
+                throw e
+            } catch (e: Exception) {
+                // Only the exception class name is reported; the page gets a plain "gagal".
+                MainActivity.logEvent("galat", JSONObject().put("sebab", "simpan_masuk").put("jenis", e.javaClass.simpleName))
+                throw ValidationException("gagal")
+            }
+        }
+        return okResponse()
     }
 
     fun buildInfo(): JSONObject {
@@ -100,8 +111,8 @@ class WebBridge(val activity: MainActivity) {
             .put("versionCode", 3021001)
             .put("uji", false)
             .put("saluran", "situs")
-            .put("tampilan", activity.buildDisplayInfo())
-            .put("perluApkBaru", activity.tampilan.value.needsNewApp)
+            .put("tampilan", activity.buildVersionInfo())
+            .put("perluApkBaru", (activity.viewState.second as AppUpdater).needsNewApp)
             .put("android", Build.VERSION.RELEASE ?: "")
             .put("sdk", Build.VERSION.SDK_INT)
             .put("merek", (Build.MANUFACTURER ?: "").replaceFirstChar { if (it.isLowerCase()) it.titlecase(Locale.ROOT) else it.toString() })
@@ -124,25 +135,25 @@ class WebBridge(val activity: MainActivity) {
                 run {
                     // Ringkasan gambar hilang dalam 10 menit terakhir beserta
                     // catatan yang paling baru.
-                    val catatan = LiveState.missingFrames
+                    val catatan = DeviceId.crashWindow
                     val now = SystemClock.elapsedRealtime()
                     // The count and the latest entry are read under one lock on catatan, so they
                     // describe the same moment.
                     synchronized(catatan) {
                         val terakhir = catatan.events.lastOrNull()
                         JSONObject()
-                            .put("jumlah", catatan.countWithin(now, 600000L))
+                            .put("jumlah", catatan.count(now, 600000L))
                             .put(
                                 "laluMs",
-                                if (terakhir != null) (now - terakhir.time).coerceAtLeast(0L) else JSONObject.NULL
+                                if (terakhir != null) (now - terakhir.timestamp).coerceAtLeast(0L) else JSONObject.NULL
                             )
                             .put("game", terakhir?.game ?: JSONObject.NULL)
-                            .put("crash", terakhir?.crash ?: false)
+                            .put("crash", terakhir?.crashed ?: false)
                     }
                 }
             )
             // Daftar nama perintah yang dikenal bridge.
-            .put("perintah", JSONArray(BridgeMessages.KNOWN_KEYS))
+            .put("perintah", JSONArray(BridgeMessages.COMMANDS))
     }
 
 }
