@@ -16,7 +16,7 @@ public final class DeviceId {
     public static volatile b1.o_2 pattern;
     public static volatile String deviceId;       // disimpan di memori setelah dihitung pertama kali
     public static final DeviceId INSTANCE = new DeviceId();
-    public static final c0.j_2 lock = new c0.j_2(6);
+    public static final app.metrics.EventWindow crashWindow = new app.metrics.EventWindow();
     public static final LiveChannelCoroutine notifier = new LiveChannelCoroutine(null);
 
     /** true bila klien sedang terpasang. */

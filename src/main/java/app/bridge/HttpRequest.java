@@ -2,7 +2,7 @@ package app.bridge;
 
 import java.util.Map;
 
-// permintaan jejaring: metode, url, header, badan, batas waktu.
+// permintaan jejaring: metode, url, header, badan, batas waktu, batas ukuran.
 public final class HttpRequest {
     public final String method, url;
     /**
@@ -11,18 +11,18 @@ public final class HttpRequest {
     public final Map<String, String> headers;
     public final byte[] body;                   // null untuk GET
     /**
-     * Both values are in milliseconds.
+     * timeoutMs is in milliseconds (used for both connect and read); maxBytes caps the response body.
      */
-    public final int connectTimeout, readTimeout; // batas waktu hubung/baca masing-masing
+    public final int timeoutMs, maxBytes; // batas waktu hubung/baca, batas ukuran respons
 
     public HttpRequest(String method, String url, Map<String, String> headers, byte[] body,
-                       int connectTimeoutMs, int readTimeoutMs) {
+                       int timeoutMs, int maxBytes) {
         this.method = method; this.url = url; this.headers = headers; this.body = body;
-        this.connectTimeout = connectTimeoutMs; this.readTimeout = readTimeoutMs;
+        this.timeoutMs = timeoutMs; this.maxBytes = maxBytes;
     }
 
     /** GET tanpa badan, header kosong. */
-    public HttpRequest(int connectTimeoutMs, String url, int readTimeoutMs) {
-        this("GET", url, j0.p.a, null, connectTimeoutMs, readTimeoutMs);
+    public HttpRequest(int timeoutMs, String url, int maxBytes) {
+        this("GET", url, kotlin.collections.MapsKt.emptyMap(), null, timeoutMs, maxBytes);
     }
 }

@@ -1,8 +1,5 @@
 package app.bridge;
 
-import app.collections.CollectionUtils;
-import app.collections.CollectionsUtil;
-import app.lazy.LazyResult;
 import app.util.Charsets;
 import app.util.StringUtil;
 import app.util.StringUtils;
@@ -17,6 +14,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -30,42 +29,42 @@ public abstract class HttpUtils {
     static {
         // Sized for the 33 entries below. Insertion order is kept, and keys are lowercase
         // extensions without the dot.
-        LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>(CollectionUtils.mapCapacity(33));
-        CollectionUtils.putEntries(new LazyResult[]{
-                new LazyResult("html", "text/html"),
-                new LazyResult("js", "text/javascript"),
-                new LazyResult("mjs", "text/javascript"),
-                new LazyResult("css", "text/css"),
-                new LazyResult("json", "application/json"),
-                new LazyResult("svg", "image/svg+xml"),
-                new LazyResult("png", "image/png"),
-                new LazyResult("jpg", "image/jpeg"),
-                new LazyResult("jpeg", "image/jpeg"),
-                new LazyResult("webp", "image/webp"),
-                new LazyResult("gif", "image/gif"),
-                new LazyResult("ico", "image/x-icon"),
-                new LazyResult("avif", "image/avif"),
-                new LazyResult("woff", "font/woff"),
-                new LazyResult("woff2", "font/woff2"),
-                new LazyResult("ttf", "font/ttf"),
-                new LazyResult("otf", "font/otf"),
-                new LazyResult("mp3", "audio/mpeg"),
-                new LazyResult("ogg", "audio/ogg"),
-                new LazyResult("wav", "audio/wav"),
-                new LazyResult("m4a", "audio/mp4"),
-                new LazyResult("mp4", "video/mp4"),
-                new LazyResult("webm", "video/webm"),
-                new LazyResult("glb", "model/gltf-binary"),
-                new LazyResult("gltf", "model/gltf+json"),
-                new LazyResult("bin", "application/octet-stream"),
-                new LazyResult("hdr", "image/vnd.radiance"),
-                new LazyResult("ktx2", "image/ktx2"),
-                new LazyResult("wasm", "application/wasm"),
-                new LazyResult("txt", "text/plain"),
-                new LazyResult("xml", "application/xml"),
-                new LazyResult("webmanifest", "application/manifest+json"),
-                new LazyResult("map", "application/json")
-        }, linkedHashMap);
+        LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>(MapsKt.mapCapacity(33));
+        MapsKt.putAll(linkedHashMap, new Pair[]{
+                new Pair("html", "text/html"),
+                new Pair("js", "text/javascript"),
+                new Pair("mjs", "text/javascript"),
+                new Pair("css", "text/css"),
+                new Pair("json", "application/json"),
+                new Pair("svg", "image/svg+xml"),
+                new Pair("png", "image/png"),
+                new Pair("jpg", "image/jpeg"),
+                new Pair("jpeg", "image/jpeg"),
+                new Pair("webp", "image/webp"),
+                new Pair("gif", "image/gif"),
+                new Pair("ico", "image/x-icon"),
+                new Pair("avif", "image/avif"),
+                new Pair("woff", "font/woff"),
+                new Pair("woff2", "font/woff2"),
+                new Pair("ttf", "font/ttf"),
+                new Pair("otf", "font/otf"),
+                new Pair("mp3", "audio/mpeg"),
+                new Pair("ogg", "audio/ogg"),
+                new Pair("wav", "audio/wav"),
+                new Pair("m4a", "audio/mp4"),
+                new Pair("mp4", "video/mp4"),
+                new Pair("webm", "video/webm"),
+                new Pair("glb", "model/gltf-binary"),
+                new Pair("gltf", "model/gltf+json"),
+                new Pair("bin", "application/octet-stream"),
+                new Pair("hdr", "image/vnd.radiance"),
+                new Pair("ktx2", "image/ktx2"),
+                new Pair("wasm", "application/wasm"),
+                new Pair("txt", "text/plain"),
+                new Pair("xml", "application/xml"),
+                new Pair("webmanifest", "application/manifest+json"),
+                new Pair("map", "application/json")
+        });
         MIME_TYPES = linkedHashMap;
     }
 
@@ -84,8 +83,8 @@ public abstract class HttpUtils {
         } else {
             cacheControl = "no-store";
         }
-        LinkedHashMap<String, String> headers = new java.util.LinkedHashMap<>(CollectionUtils.mapCapacity(1));
-        CollectionUtils.putEntries(new LazyResult[]{new LazyResult("cache-control", cacheControl)}, headers);
+        LinkedHashMap<String, String> headers = new java.util.LinkedHashMap<>(MapsKt.mapCapacity(1));
+        MapsKt.putAll(headers, new Pair[]{new Pair("cache-control", cacheControl)});
         // host must be non-null. Only this exact host also gets a wildcard CORS header.
         if (host.equals("arcade.studio.example")) {
             headers.put("access-control-allow-origin", "*");
@@ -190,7 +189,7 @@ public abstract class HttpUtils {
             }
         }
         // Example: "/img/a%20b.png" returns "img/a b.png".
-        return CollectionsUtil.join(arrayList, "/", null, null, null, 62);
+        return String.join("/", arrayList);
     }
 
     public static String originOf(String url) {

@@ -20,6 +20,10 @@ import java.net.URI;
 import java.util.Locale;
 import java.util.NoSuchElementException;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.ArrayDeque;
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONObject;
 
 /** Klien web tampilan utama: status jembatan, galat muat, pemulihan proses render, dan penyaringan navigasi. */
@@ -32,14 +36,14 @@ public final class MainWebViewClient extends WebViewClient {
 
     @Override
     public final void onPageStarted(WebView view, String str, Bitmap bitmap) {
-        u0.g_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         MainActivity mainActivity = this.activity;
         // Only the activity's current main view resets the bridge. Each page start detaches it and
         // clears ready, so state from the previous page is not reused for the new one.
         if (view == mainActivity.webView) {
             JsBridge jsBridge = mainActivity.jsBridge;
             if (jsBridge == null) {
-                u0.g_2.h("jembatan");
+                Intrinsics.throwUninitializedPropertyAccessException("jembatan");
                 throw null;
             }
             jsBridge.webView = null;
@@ -50,9 +54,9 @@ public final class MainWebViewClient extends WebViewClient {
     @Override
     public final void onReceivedError(WebView view, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
         try {
-            u0.g_2.e(view, "view");
-            u0.g_2.e(webResourceRequest, "request");
-            u0.g_2.e(webResourceError, "error");
+            Intrinsics.checkNotNullParameter(view, "view");
+            Intrinsics.checkNotNullParameter(webResourceRequest, "request");
+            Intrinsics.checkNotNullParameter(webResourceError, "error");
             // Only main-frame failures on the current main view are reported. Failed subresources
             // and errors from other views are ignored.
             if (webResourceRequest.isForMainFrame()) {
@@ -60,10 +64,10 @@ public final class MainWebViewClient extends WebViewClient {
                 if (view == mainActivity.webView) {
                     // kode carries the WebView error code as received.
                     JSONObject put = new JSONObject().put("sebab", "muat_tampilan").put("kode", webResourceError.getErrorCode());
-                    u0.g_2.d(put, "put(...)");
-                    MainActivity.sendEvent("galat", put);
+                    Intrinsics.checkNotNullExpressionValue(put, "put(...)");
+                    MainActivity.logEvent("galat", put);
                     if (mainActivity.labPrefs == null) {
-                        u0.g_2.h("lab");
+                        Intrinsics.throwUninitializedPropertyAccessException("lab");
                         throw null;
                     }
                 }
@@ -77,8 +81,8 @@ public final class MainWebViewClient extends WebViewClient {
     public final boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
         try {
             JSONObject put;
-            u0.g_2.e(view, "view");
-            u0.g_2.e(detail, "detail");
+            Intrinsics.checkNotNullParameter(view, "view");
+            Intrinsics.checkNotNullParameter(detail, "detail");
             // The render process is gone, so the view is detached from its parent and destroyed
             // before anything else; it cannot be reused.
             ViewParent parent = view.getParent();
@@ -96,7 +100,7 @@ public final class MainWebViewClient extends WebViewClient {
 
                 long now = SystemClock.elapsedRealtime();
                 EventWindow crashWindow = DeviceId.crashWindow;
-                LiveInfo liveInfo = DeviceId.currentLive;
+                LiveInfo liveInfo = DeviceId.client;
                 String game = liveInfo != null ? liveInfo.game : null;
                 boolean didCrash = detail.didCrash();
                 long delay;
@@ -104,19 +108,19 @@ public final class MainWebViewClient extends WebViewClient {
                 // the event just added, so the fourth loss within a minute gets a 5000 ms delay
                 // and the third gets 0.
                 synchronized (crashWindow) {
-                    ((j0.e_2) crashWindow.events).addLast(new GameEvent(now, game, didCrash));
+                    ((ArrayDeque) crashWindow.events).addLast(new GameEvent(now, game, didCrash));
                     // Buang kejadian yang lebih lama dari 10 menit.
-                    while (!((j0.e_2) crashWindow.events).isEmpty()) {
-                        j0.e_2 events = (j0.e_2) crashWindow.events;
+                    while (!((ArrayDeque) crashWindow.events).isEmpty()) {
+                        ArrayDeque events = (ArrayDeque) crashWindow.events;
                         if (events.isEmpty()) {
                             throw new NoSuchElementException("ArrayDeque is empty.");
                         }
                         // The head is the oldest event because new ones are appended at the tail.
                         // Pruning can therefore stop at the first event no older than 600000 ms.
-                        if (now - ((GameEvent) events.b[events.a]).timestamp <= 600000L) {
+                        if (now - ((GameEvent) events.first()).timestamp <= 600000L) {
                             break;
                         }
-                        ((j0.e_2) crashWindow.events).removeFirst();
+                        ((ArrayDeque) crashWindow.events).removeFirst();
                     }
                     // Lebih dari 3 kejadian dalam 60 detik: pembuatan ulang ditunda 5 detik.
                     delay = crashWindow.count(now, 60000L) > 3 ? 5000L : 0L;
@@ -133,19 +137,19 @@ public final class MainWebViewClient extends WebViewClient {
                 }
 
                 JSONObject put2 = crashJson.put("jumlah", total);
-                LiveInfo liveInfo2 = DeviceId.currentLive;
+                LiveInfo liveInfo2 = DeviceId.client;
                 // game is sent as JSON null, not left out, when nothing is live.
                 JSONObject put3 = put2.put("game", liveInfo2 != null ? liveInfo2.game : JSONObject.NULL);
-                u0.g_2.d(put3, "put(...)");
-                MainActivity.sendEvent("galat", put3);
+                Intrinsics.checkNotNullExpressionValue(put3, "put(...)");
+                MainActivity.logEvent("galat", put3);
                 MainActivity mainActivity2 = this.activity;
                 // The follow-up runs on the main handler after the delay computed above, either 0
                 // or 5000 ms.
-                mainActivity2.mainHandler.postDelayed(new ActivityAction(mainActivity2, 2), delay);
+                mainActivity2.mainHandler.postDelayed(new ActivityTask(mainActivity2, 2), delay);
             } else {
                 put = new JSONObject().put("sebab", "proses_gambar_hilang").put("crash", detail.didCrash());
-                u0.g_2.d(put, "put(...)");
-                MainActivity.sendEvent("galat", put);
+                Intrinsics.checkNotNullExpressionValue(put, "put(...)");
+                MainActivity.logEvent("galat", put);
             }
             // Returning true tells WebView the loss was handled, so the app process is not taken
             // down with it.
@@ -157,14 +161,14 @@ public final class MainWebViewClient extends WebViewClient {
 
     @Override
     public final WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest webResourceRequest) {
-        u0.g_2.e(view, "view");
-        u0.g_2.e(webResourceRequest, "request");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(webResourceRequest, "request");
         WebRequestHandler webRequestHandler = this.activity.webLoader;
         if (webRequestHandler != null) {
             // A null response from the loader lets WebView fetch the request itself.
             return webRequestHandler.shouldInterceptRequest(webResourceRequest);
         }
-        u0.g_2.h("penyaji");
+        Intrinsics.throwUninitializedPropertyAccessException("penyaji");
         throw null;
     }
 
@@ -172,17 +176,16 @@ public final class MainWebViewClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         try {
             boolean z2;
-            u0.g_2.e(view, "view");
-            u0.g_2.e(request, "request");
+            Intrinsics.checkNotNullParameter(view, "view");
+            Intrinsics.checkNotNullParameter(request, "request");
             String url = request.getUrl().toString();
-            u0.g_2.d(url, "toString(...)");
-            Object httpUtils = HttpUtils.INSTANCE;
+            Intrinsics.checkNotNullExpressionValue(url, "toString(...)");
             boolean isForMainFrame = request.isForMainFrame();
             MainActivity mainActivity = this.activity;
-            AppPreferences labPrefs = mainActivity.labPrefs;
+            InspectionScreens labPrefs = mainActivity.labPrefs;
             String host = null;
             if (labPrefs == null) {
-                u0.g_2.h("lab");
+                Intrinsics.throwUninitializedPropertyAccessException("lab");
                 throw null;
             }
             PermissionState t2 = PermissionState.TOLAK;
@@ -192,7 +195,7 @@ public final class MainWebViewClient extends WebViewClient {
             // allowed; otherwise only parsable https URLs with a non-empty host are.
             decide: {
                 if (isForMainFrame) {
-                    if (!u0.g_2.a(HttpUtils.originOf(url), "https://hp.studio.example")) {
+                    if (!Intrinsics.areEqual(HttpUtils.originOf(url), "https://hp.studio.example")) {
                         if (ExternalLinks.sanitizeUrl(url) != null) {
                             t2 = PermissionState.LUAR;
                         }
@@ -212,16 +215,16 @@ public final class MainWebViewClient extends WebViewClient {
                     if (scheme != null) {
                         // Locale.ROOT keeps lowercasing independent of the device language.
                         lowerScheme = scheme.toLowerCase(Locale.ROOT);
-                        u0.g_2.d(lowerScheme, "toLowerCase(...)");
+                        Intrinsics.checkNotNullExpressionValue(lowerScheme, "toLowerCase(...)");
                     } else {
                         lowerScheme = null;
                     }
                     String rawHost = uri.getHost();
                     if (rawHost != null) {
                         host = rawHost.toLowerCase(Locale.ROOT);
-                        u0.g_2.d(host, "toLowerCase(...)");
+                        Intrinsics.checkNotNullExpressionValue(host, "toLowerCase(...)");
                     }
-                    if (u0.g_2.a(lowerScheme, "https") && host != null && host.length() != 0) {
+                    if (Intrinsics.areEqual(lowerScheme, "https") && host != null && host.length() != 0) {
                         t2 = PermissionState.IZIN;
                     }
                 } else {
@@ -256,11 +259,11 @@ public final class MainWebViewClient extends WebViewClient {
                         }
                     }
                     JSONObject put2 = put.put("asal", origin);
-                    u0.g_2.d(put2, "put(...)");
-                    MainActivity.sendEvent("navigasi_ditolak", put2);
+                    Intrinsics.checkNotNullExpressionValue(put2, "put(...)");
+                    MainActivity.logEvent("navigasi_ditolak", put2);
                     break;
                 default:
-                    throw new c1.o_2();
+                    throw new NoWhenBranchMatchedException();
             }
             return z2;
         } catch (Throwable thrown) {

@@ -2,9 +2,9 @@ package app.bridge;
 
 import android.content.res.AssetManager;
 
-import app.core.Clock;
 import com.pelronex.app.MainActivity;
 import java.io.File;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import theme.store.ThemeStore;
 
@@ -12,7 +12,7 @@ import theme.store.ThemeStore;
  * Variant 0 returns the shared jsonRpcHandler value. Any other variant builds a new ContentSource
  * on each call.
  */
-public final class UiSourceSupplier implements Clock {
+public final class UiSourceSupplier implements Function0 {
     public final int variant;
     public final MainActivity activity;
 
@@ -21,8 +21,8 @@ public final class UiSourceSupplier implements Clock {
         this.activity = mainActivity;
     }
 
-    @Override // app.core.Clock
-    public final Object create() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
         int variant = this.variant;
         MainActivity mainActivity = this.activity;
         switch (variant) {
@@ -36,8 +36,8 @@ public final class UiSourceSupplier implements Clock {
                     throw null;
                 }
                 // Prefer a downloaded UI folder, fall back to the bundled assets.
-                File file = ((VersionInfo) tampilan.tertiary).file;
-                return file != null ? new ContentSource(file) : new ContentSource((AssetManager) tampilan.primary, "dg-ui");
+                File file = ((VersionInfo) tampilan.third).file;
+                return file != null ? new ContentSource(file) : new ContentSource((AssetManager) tampilan.first, "dg-ui");
         }
     }
 }

@@ -2,7 +2,7 @@ package app.util;
 
 import java.nio.charset.Charset;
 
-import app.internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class Charsets {
     public static final Charset UTF_8;

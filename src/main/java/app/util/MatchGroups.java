@@ -2,17 +2,17 @@ package app.util;
 
 import java.util.regex.Matcher;
 
-import app.collections.BaseList;
+import kotlin.collections.AbstractList;
 
 /**
  * List view over the groups of the Matcher in handler.state. It reads the matcher on each call, so
  * it follows that matcher's current match.
  */
-public final class MatchGroups extends BaseList {
+public final class MatchGroups extends AbstractList {
     public final WebRequestHandler handler;
 
     public MatchGroups(WebRequestHandler matchResult) {
-        super(0);
+        super();
         this.handler = matchResult;
     }
 

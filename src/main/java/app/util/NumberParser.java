@@ -1,8 +1,8 @@
 package app.util;
 
-import app.internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-public abstract class NumberParser extends StringFunctionsBase {
+public abstract class NumberParser {
     // Digits are accumulated as a negative value so that the minimum value can be parsed without overflow.
     public static Integer toIntOrNull(String str) {
         // Character.digit also accepts non-ASCII decimal digits, such as Arabic-Indic ones.

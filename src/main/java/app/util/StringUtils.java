@@ -1,6 +1,6 @@
 package app.util;
 
-import app.internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class StringUtils extends NumberParser {
     /**

@@ -2,27 +2,17 @@ package app.util;
 
 import android.content.res.AssetManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
-import app.activity.BackDispatcher;
 import app.bridge.ContentSource;
 import app.bridge.FileRef;
 import app.bridge.HttpUtils;
-import app.bridge.ListenerRegistry;
 import app.bridge.NotFound;
 import app.bridge.PassThrough;
 import app.bridge.UiSourceSupplier;
-import app.dispatch.IllegalTargetException;
-import app.functions.Clock;
-import app.internal.Intrinsics;
-import app.internal.LambdaBase;
-import app.io.FileIo;
-import app.lifecycle.RecreatedComponent;
-import app.recreate.AutoRecreateProvider;
-import app.recreate.StateProvider;
-import app.savedstate.SavedStateStore;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -42,22 +32,6 @@ public final class WebRequestHandler {
     public Object extra;
 
     /**
-     * Mode 6 also builds a mode-5 companion over the same store in extra. Every other mode sets
-     * only state.
-     */
-    public WebRequestHandler(SavedStateStore registry, int mode) {
-        switch (mode) {
-            case 6:
-                this.state = registry;
-                this.extra = new WebRequestHandler(registry, 5);
-                return;
-            default:
-                this.state = registry;
-                return;
-        }
-    }
-
-    /**
      * Empty 404 body, with cache headers built for the host and no file path.
      */
     public static WebResourceResponse notFoundResponse(String str) {
@@ -69,26 +43,6 @@ public final class WebRequestHandler {
                 HttpUtils.cacheHeaders(str, null),
                 new ByteArrayInputStream(new byte[0])
         );
-    }
-
-    /**
-     * Detaches the registry in state from the dispatcher in extra and clears the active slot if it
-     * held this registry. It then runs the stored callback once and drops it, so a second release
-     * does not run it again.
-     */
-    public void release() {
-        BackDispatcher dispatcher = (BackDispatcher) this.extra;
-        ListenerRegistry listenerRegistry = (ListenerRegistry) this.state;
-        dispatcher.callbacks.remove(listenerRegistry);
-        if (Intrinsics.areEqual(dispatcher.activeCallback, listenerRegistry)) {
-            dispatcher.activeCallback = null;
-        }
-        listenerRegistry.listeners.remove(this);
-        LambdaBase callback = listenerRegistry.callback;
-        if (callback != null) {
-            ((Clock) callback).invoke();
-        }
-        listenerRegistry.callback = null;
     }
 
     /**
@@ -116,10 +70,10 @@ public final class WebRequestHandler {
             // rules.
             String lowerHost = host.toLowerCase(locale);
             Intrinsics.checkNotNullExpressionValue(lowerHost, "toLowerCase(...)");
-            if (lowerHost.equals("portal.example") || lowerHost.equals("game.portal.example")) {
+            if (lowerHost.equals("hp.studio.example") || lowerHost.equals("arcade.studio.example")) {
                 // Plain http to a served host gets 404 rather than going to the network.
                 if ("https".equalsIgnoreCase(scheme)) {
-                    String defaultEntry = lowerHost.equals("portal.example") ? "hp.html" : "index.html";
+                    String defaultEntry = lowerHost.equals("hp.studio.example") ? "hp.html" : "index.html";
                     String sanitized = HttpUtils.sanitizePath(path, defaultEntry);
                     // A null from sanitizePath means the path is rejected and answered with 404.
                     routerTarget = sanitized != null ? new FileRef(lowerHost, sanitized) : notFound;
@@ -153,7 +107,7 @@ public final class WebRequestHandler {
         // The router yields only pass-through, not-found or a file reference, so anything else is
         // unexpected.
         if (!(routerTarget instanceof FileRef)) {
-            throw new IllegalTargetException();
+            throw new NoWhenBranchMatchedException();
         }
 
         String rawMethod = req.getMethod();
@@ -175,10 +129,10 @@ public final class WebRequestHandler {
         String requestedFilePath = fileRef.path;
         String hostB = fileRef.host;
         ContentSource asset;
-        // The main portal host gets a fresh source from the supplier on each request. The game
+        // The UI host gets its source from the supplier (chosen once per activity). The game
         // host uses the fixed source in extra.
-        if (hostB.equals("portal.example")) {
-            asset = (ContentSource) ((UiSourceSupplier) this.state).create();
+        if (hostB.equals("hp.studio.example")) {
+            asset = (ContentSource) ((UiSourceSupplier) this.state).invoke();
         } else {
             asset = (ContentSource) this.extra;
         }
@@ -213,7 +167,7 @@ public final class WebRequestHandler {
         if (inputStream == null) {
             return notFoundResponse(hostB);
         }
-        String requestedFileName = StringUtil.lastPathSegment(requestedFilePath);
+        String requestedFileName = StringUtil.fileName(requestedFilePath);
         int extensionIndex = StringUtil.lastIndexOf(requestedFileName, '.');
         // Requiring a position above 0 means a leading dot, as in ".htaccess", is not an
         // extension. For "Index.HTML" the lookup key is "html".
@@ -246,27 +200,6 @@ public final class WebRequestHandler {
     }
 
     /**
-     * Only allowed once the store is restored. Each key can be read once: it is removed after
-     * reading, and the bundle is dropped when it empties, so later calls return null.
-     */
-    public Bundle consumeRestoredState(String key) {
-        SavedStateStore registry = (SavedStateStore) this.state;
-        if (!registry.isRestored) {
-            throw new IllegalStateException("You can 'consumeRestoredStateForKey' only after the corresponding component has moved to the 'CREATED' state");
-        }
-        Bundle bundle = registry.restoredState;
-        if (bundle == null) {
-            return null;
-        }
-        Bundle bundle2 = bundle.containsKey(key) ? FileIo.getBundle(bundle, key) : null;
-        bundle.remove(key);
-        if (bundle.isEmpty()) {
-            registry.restoredState = null;
-        }
-        return bundle2;
-    }
-
-    /**
      * Builds the groups view on first use and caches it in extra.
      */
     public List getGroups() {
@@ -276,46 +209,6 @@ public final class WebRequestHandler {
         MatchGroups groups = (MatchGroups) this.extra;
         Intrinsics.checkNotNull(groups);
         return groups;
-    }
-
-    /**
-     * Keys are unique, and a second registration throws instead of replacing. The check and the
-     * put share the store's lock, so two concurrent registrations cannot both succeed.
-     */
-    public void registerSavedStateProvider(String key, StateProvider provider) {
-        Intrinsics.checkNotNullParameter(provider, "provider");
-        SavedStateStore registry = (SavedStateStore) this.state;
-        synchronized (registry.lock) {
-            if (registry.providers.containsKey(key)) {
-                throw new IllegalArgumentException("SavedStateProvider with the given key is already registered");
-            }
-            registry.providers.put(key, provider);
-        }
-    }
-
-    /**
-     * Fails once state saving has stopped. Reuses any provider already in extra, requires a
-     * no-argument constructor on RecreatedComponent, then records its class name.
-     */
-    public void enableAutoRecreate() {
-        if (!((SavedStateStore) this.state).isAllowingSavingState) {
-            throw new IllegalStateException("Can not perform this action after onSaveInstanceState");
-        }
-        AutoRecreateProvider autoRecreated = (AutoRecreateProvider) this.extra;
-        if (autoRecreated == null) {
-            autoRecreated = new AutoRecreateProvider(this);
-        }
-        this.extra = autoRecreated;
-        try {
-            RecreatedComponent.class.getDeclaredConstructor(null);
-        } catch (NoSuchMethodException e) {
-            throw new IllegalArgumentException("Class " + RecreatedComponent.class.getSimpleName() + " must have default constructor in order to be automatically recreated", e);
-        }
-        AutoRecreateProvider provider = (AutoRecreateProvider) this.extra;
-        if (provider != null) {
-            String name = RecreatedComponent.class.getName();
-            provider.classNames.add(name);
-        }
     }
 
     /**
