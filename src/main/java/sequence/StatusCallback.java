@@ -1,16 +1,14 @@
 package sequence;
 
-import collections.AbstractCollection;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.pelronex.app.LayananLive;
 
-import core.Unit;
-
-import errors.NoWhenBranchMatchedException;
-
-import functions.Function1;
-
-import internal.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.collections.AbstractCollection;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.bridge.BridgeResult;
 import app.bridge.ConstantProvider;
@@ -19,21 +17,18 @@ import app.bridge.ErrorResult;
 import app.bridge.EventLogger;
 import app.bridge.KabarManager;
 import app.bridge.LiveInfo;
-import live.NoSessionResult;
+import app.bridge.NoSessionResult;
 import app.bridge.OkResult;
-
-import notification.NotificationPoster;
 
 import org.json.JSONObject;
 
-import tasks.Completable;
-import tasks.CompletionSource;
+import kotlinx.coroutines.CompletableDeferred;
 
 import app.util.FunctionAdapter;
 
 /**
  * kind selects the behaviour. 0 returns the provider's constant, 1 handles a heartbeat result for
- * LayananLive, 2 formats a collection element, and any other value completes the Completable.
+ * LayananLive, 2 formats a collection element, and any other value completes the CompletableDeferred.
  */
 public final class StatusCallback implements Function1 {
 
@@ -45,7 +40,7 @@ public final class StatusCallback implements Function1 {
         this.receiver = receiver;
     }
 
-    public StatusCallback(Completable completable, CompletionSource source) {
+    public StatusCallback(CompletableDeferred completable) {
         this.kind = 3;
         this.receiver = completable;
     }
@@ -56,7 +51,7 @@ public final class StatusCallback implements Function1 {
             switch (this.kind) {
                 case 0:
                     Intrinsics.checkNotNullParameter(obj, "it");
-                    return ((ConstantProvider) this.receiver).provide();
+                    return ((ConstantProvider) this.receiver).invoke();
                 case 1:
                     LayananLive layananLive = (LayananLive) this.receiver;
                     BridgeResult bridgeResult = (BridgeResult) obj;
@@ -66,7 +61,7 @@ public final class StatusCallback implements Function1 {
                     JSONObject put;
                     if (bridgeResult instanceof OkResult) {
                         OkResult okResult = (OkResult) bridgeResult;
-                        put = new JSONObject().put("ok", true).put("status", okResult.status).put("terlihat", okResult.visible).put("tunda", okResult.pending);
+                        put = new JSONObject().put("ok", true).put("status", okResult.status).put("terlihat", okResult.visible).put("tunda", okResult.delayMs);
                     } else if (bridgeResult instanceof ErrorResult) {
                         put = new JSONObject().put("ok", false).put("kode", ((ErrorResult) bridgeResult).code);
                     } else {
@@ -89,9 +84,9 @@ public final class StatusCallback implements Function1 {
                     // listener stays without them.
                     if (bridgeResult instanceof OkResult) {
                         OkResult okResult = (OkResult) bridgeResult;
-                        put2.put("http", okResult.httpCode).put("putar", okResult.playing);
+                        put2.put("http", okResult.httpStatus).put("putar", okResult.rotate);
                     } else if (bridgeResult instanceof ErrorResult) {
-                        put2.put("http", ((ErrorResult) bridgeResult).httpCode);
+                        put2.put("http", ((ErrorResult) bridgeResult).httpStatus);
                     } else if (!bridgeResult.equals(NoSessionResult.INSTANCE)) {
                         throw new NoWhenBranchMatchedException();
                     }
@@ -102,12 +97,12 @@ public final class StatusCallback implements Function1 {
                         // only when that state changes, the service is running and posting is
                         // allowed. A SecurityException from posting is dropped so the heartbeat
                         // still completes.
-                        boolean paused = ((OkResult) bridgeResult).pending > 0;
+                        boolean paused = ((OkResult) bridgeResult).delayMs > 0;
                         if (paused != layananLive.paused) {
                             layananLive.paused = paused;
                             if (running && KabarManager.canPostNotifications(layananLive)) {
                                 try {
-                                    new NotificationPoster(layananLive).post(7101, layananLive.buildNotification());
+                                    NotificationManagerCompat.from(layananLive).notify(7101, layananLive.buildNotification());
                                 } catch (SecurityException ignored) {
                                 }
                             }
@@ -127,7 +122,7 @@ public final class StatusCallback implements Function1 {
                     // A collection that contains itself prints a marker here instead of recursing.
                     return obj == ((AbstractCollection) this.receiver) ? "(this Collection)" : String.valueOf(obj);
                 default:
-                    Completable completable = (Completable) this.receiver;
+                    CompletableDeferred completable = (CompletableDeferred) this.receiver;
                     completable.complete(null);
                     return Unit.INSTANCE;
             }

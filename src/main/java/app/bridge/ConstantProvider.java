@@ -3,11 +3,12 @@ package app.bridge;
 import com.pelronex.app.LayananLive;
 
 import java.time.ZoneId;
-import t0.Function0;
+import java.util.concurrent.ThreadLocalRandom;
+import kotlin.jvm.functions.Function0;
 
 public final class ConstantProvider implements Function0 {
     /**
-     * 0 returns DeviceId.active, 1 the negation of DeviceId.initialized, 2 the system zone, 3
+     * 0 returns DeviceId.client, 1 the negation of DeviceId.initialized, 2 the system zone, 3
      * DeviceId.baseUrl, and anything else a random int.
      */
     public final int kind;
@@ -22,7 +23,7 @@ public final class ConstantProvider implements Function0 {
             case 0: {
                 boolean running = LayananLive.isRunning;
                 DeviceId instance = DeviceId.INSTANCE;
-                return DeviceId.active;
+                return DeviceId.client;
             }
             case 1: {
                 boolean running = LayananLive.isRunning;
@@ -41,10 +42,9 @@ public final class ConstantProvider implements Function0 {
             }
             default: {
                 // Bilangan acak dalam rentang [65536, Integer.MAX_VALUE].
-                w0.a_2 random = w0.e_2.a;
                 // nextInt gives 0 to 2147418111, and adding 65536 tops out at exactly
                 // Integer.MAX_VALUE without overflow.
-                return w0.e_2.a.a().nextInt(2147418112) + 65536;
+                return ThreadLocalRandom.current().nextInt(2147418112) + 65536;
             }
         }
     }

@@ -2,7 +2,7 @@ package app.bridge;
 
 import android.content.Context;
 
-public final class ContextDirProvider implements t0.a_2 {
+public final class ContextDirProvider implements kotlin.jvm.functions.Function0 {
     public final int mode;
     public final Context context;
 
@@ -13,17 +13,17 @@ public final class ContextDirProvider implements t0.a_2 {
 
     /**
      * Mode 0 returns the external "ukur" directory, which is null when storage is unavailable.
-     * Every other mode uses DeviceId.resolve.
+     * Every other mode uses DeviceId.getDeviceId.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Context context = this.context;
         switch (mode) {
             case 0:
                 return context.getExternalFilesDir("ukur");
             default:
                 DeviceId deviceId = DeviceId.INSTANCE;
-                return DeviceId.resolve(context);
+                return DeviceId.getDeviceId(context);
         }
     }
 }

@@ -1,8 +1,8 @@
 package app.bridge;
 
-public final class CurrentTimeMillisFunction extends u0.f_2 implements t0.a_2 {
+public final class CurrentTimeMillisFunction extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
     /**
-     * A shared function object wrapping System.currentTimeMillis. a() returns the time boxed as a
+     * A shared function object wrapping System.currentTimeMillis. invoke() returns the time boxed as a
      * Long.
      */
     public static final CurrentTimeMillisFunction CURRENT_TIME =
@@ -13,7 +13,7 @@ public final class CurrentTimeMillisFunction extends u0.f_2 implements t0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         return Long.valueOf(System.currentTimeMillis());
     }
 }

@@ -13,10 +13,10 @@ public final class DeviceId {
     public static volatile String baseUrl = "https://api.appserver.example";
     public static volatile LiveInfo client;
     public static volatile boolean initialized;
-    public static volatile b1.o_2 pattern;
+    public static volatile app.util.FunctionAdapter setting;
     public static volatile String deviceId;       // disimpan di memori setelah dihitung pertama kali
     public static final DeviceId INSTANCE = new DeviceId();
-    public static final c0.j_2 lock = new c0.j_2(6);
+    public static final app.metrics.EventWindow crashWindow = new app.metrics.EventWindow();
     public static final LiveChannelCoroutine notifier = new LiveChannelCoroutine(null);
 
     /** true bila klien sedang terpasang. */
@@ -36,7 +36,7 @@ public final class DeviceId {
                 id = "";
                 if (androidId != null && androidId.length() != 0) {
                     MessageDigest digest = MessageDigest.getInstance("SHA-256");
-                    byte[] bytes = "dg-perangkat:".concat(androidId).getBytes(b1.a_2.a);
+                    byte[] bytes = "dg-perangkat:".concat(androidId).getBytes(java.nio.charset.StandardCharsets.UTF_8);
                     byte[] hash = digest.digest(bytes);
                     StringBuilder builder = new StringBuilder();
                     for (byte b : hash) {

@@ -4,28 +4,28 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.util.Log;
 
-import app.metrics.RateLimiter;
-
-import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONObject;
+
+import theme.store.ThemeStore;
 
 public final class EventLogger {
     public static final EventLogger INSTANCE;
     public static volatile LogWriter logWriter;
     public static final ScheduledExecutorService executor;
-    public static final RateLimiter rateLimiter;
+    public static final ThemeStore rateLimiter;
 
     /**
      * Every event goes to logcat, but reaches the file only after init has created the writer. The
      * timestamp is taken here on the caller's thread, not when the task runs.
      */
     public static void log(String s, String k, JSONObject v) {
-        u0.g_2.e(k, "k");
+        Intrinsics.checkNotNullParameter(k, "k");
         long Timestamp = System.currentTimeMillis();
-        Set keys = JsonSanitizer.KEYS;
         // A null payload is logged as an empty object.
         JSONObject data = v == null ? new JSONObject() : JsonSanitizer.sanitizeObject(v, 0);
         LogWriter writer;
@@ -48,7 +48,7 @@ public final class EventLogger {
     }
 
     public static void logNative(String k, JSONObject v) {
-        u0.g_2.e(k, "k");
+        Intrinsics.checkNotNullParameter(k, "k");
         log("native", k, v);
     }
 
@@ -68,8 +68,8 @@ public final class EventLogger {
         INSTANCE = new EventLogger();
         // A single worker thread keeps file writes in submission order.
         ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor(new DaemonThreadFactory());
-        u0.g_2.d(service, "newSingleThreadScheduledExecutor(...)");
+        Intrinsics.checkNotNullExpressionValue(service, "newSingleThreadScheduledExecutor(...)");
         executor = service;
-        rateLimiter = new RateLimiter(2);
+        rateLimiter = new ThemeStore(2);
     }
 }

@@ -1,6 +1,6 @@
 package app.bridge;
 
-import u0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Satu butir kabar: id, judul, isi, dan tautan opsional. */
 public final class FeedItem {

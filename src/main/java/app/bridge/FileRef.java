@@ -10,8 +10,8 @@ public final class FileRef {
         if (this == o) return true;
         if (!(o instanceof FileRef)) return false;
         FileRef other = (FileRef) o;
-        if (!u0.g_2.a(host, other.host)) return false;
-        if (!u0.g_2.a(path, other.path)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(host, other.host)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(path, other.path)) return false;
         return true;
     }
 

@@ -32,14 +32,18 @@ import java.util.regex.Pattern
 import kotlin.math.abs
 import kotlin.math.floor
 
+object KabarManager {
+
 /** Baca berkas JSON; null bila bukan berkas atau gagal dibaca/diurai. */
-internal fun readJsonFile(file: File): JSONObject? = try {
+@JvmStatic
+fun readJsonFile(file: File): JSONObject? = try {
     if (file.isFile) JSONObject(file.readText(Charsets.UTF_8)) else null
 } catch (_: Exception) {
     null
 }
 
-internal fun optBooleanField(json: JSONObject, key: String): Boolean? {
+@JvmStatic
+fun optBooleanField(key: String, json: JSONObject): Boolean? {
     val value = json.opt(key) ?: return null
     // JSON null is treated like a missing key; any non-boolean is rejected.
     if (value == JSONObject.NULL) return null
@@ -47,7 +51,8 @@ internal fun optBooleanField(json: JSONObject, key: String): Boolean? {
     throw ValidationException("isi_salah")
 }
 
-internal fun optStringMaxLength(json: JSONObject, key: String, max: Int): String? {
+@JvmStatic
+fun optStringMaxLength(json: JSONObject, key: String, max: Int): String? {
     val value = json.opt(key) ?: return null
     if (value == JSONObject.NULL) return null
     if (value !is String) throw ValidationException("isi_salah")
@@ -55,14 +60,16 @@ internal fun optStringMaxLength(json: JSONObject, key: String, max: Int): String
     return value
 }
 
-internal fun requireStringMaxLength(json: JSONObject, key: String, max: Int): String {
+@JvmStatic
+fun requireStringMaxLength(json: JSONObject, key: String, max: Int): String {
     // as? String rejects a missing key, JSON null and numbers alike.
     val value = json.opt(key) as? String ?: throw ValidationException("isi_salah")
     if (value.length > max) throw ValidationException("isi_salah")
     return value
 }
 
-internal fun requireStringIn(json: JSONObject, key: String, allowed: Set<String>): String {
+@JvmStatic
+fun requireStringIn(json: JSONObject, key: String, allowed: Set<String>): String {
     val value = json.opt(key) as? String ?: throw ValidationException("isi_salah")
     if (value !in allowed) throw ValidationException("isi_salah")
     return value
@@ -71,11 +78,13 @@ internal fun requireStringIn(json: JSONObject, key: String, allowed: Set<String>
 /**
  * Only a real boolean is accepted; the string "true" is rejected.
  */
-internal fun requireOnFlag(json: JSONObject): Boolean = json.opt("on") as? Boolean
+@JvmStatic
+fun requireOnFlag(json: JSONObject): Boolean = json.opt("on") as? Boolean
     ?: throw ValidationException("isi_salah")
 
 /** Angka pecahan diterima selama nilainya bulat, terhingga, dan di bawah 9e15. */
-internal fun optLongField(json: JSONObject, key: String): Long? {
+@JvmStatic
+fun optLongField(key: String, json: JSONObject): Long? {
     val value = json.opt(key) ?: return null
     if (value == JSONObject.NULL) return null
     when (value) {
@@ -96,7 +105,8 @@ internal fun optLongField(json: JSONObject, key: String): Long? {
  * Angka dalam rentang [min, max]; kosong berarti 1. Nilai di luar rentang dijepit ke batas
  * terdekat, bukan ditolak.
  */
-internal fun optFloatInRange(json: JSONObject, key: String, min: Double, max: Double): Float {
+@JvmStatic
+fun optFloatInRange(json: JSONObject, key: String, min: Double, max: Double): Float {
     val value = json.opt(key) ?: return 1f
     if (value == JSONObject.NULL) return 1f
     val number = (value as? Number)?.toDouble() ?: throw ValidationException("isi_salah")
@@ -106,7 +116,8 @@ internal fun optFloatInRange(json: JSONObject, key: String, min: Double, max: Do
     return number.coerceIn(min, max).toFloat()
 }
 
-internal fun deleteRecursively(path: File) {
+@JvmStatic
+fun deleteRecursively(path: File) {
     if (!path.exists()) return
     // Bottom-up order empties each directory before deleting it, since a non-empty directory
     // cannot be deleted.
@@ -117,7 +128,8 @@ internal fun deleteRecursively(path: File) {
 }
 
 /** Tulis via file sementara lalu pindahkan (atomik bila didukung), supaya tak tersisa berkas setengah jadi. */
-internal fun writeFileAtomically(target: File, bytes: ByteArray) {
+@JvmStatic
+fun writeFileAtomically(target: File, bytes: ByteArray) {
     target.parentFile?.mkdirs()
     // The temp file sits in the same directory so the move stays on one file system, where an
     // atomic rename is possible.
@@ -131,8 +143,6 @@ internal fun writeFileAtomically(target: File, bytes: ByteArray) {
     }
 }
 
-internal object FileUtils {
-
     /** Jeda antar percobaan ulang, dalam milidetik. */
     val retryDelaysMs = longArrayOf(400, 800, 1200, 2000, 3000)
 
@@ -140,7 +150,7 @@ internal object FileUtils {
     fun fetchJson(baseUrl: String, path: String): JSONObject? = try {
         // trimEnd avoids a double slash when the base ends with '/' and the path starts with one.
         val response = executeRequest(HttpRequest(8000, baseUrl.trimEnd('/') + path, 65536))
-        if (response.statusCode == 200) response.json() else null
+        if (response.status == 200) response.json() else null
     } catch (_: Exception) {
         null
     }
@@ -168,17 +178,18 @@ internal object FileUtils {
     /**
      * Jalankan satu permintaan HTTP lewat HttpURLConnection.
      *
-     * @throws HttpException bila URL tak sah, skema bukan http/https, atau respons melebihi
+     * @throws AppException bila URL tak sah, skema bukan http/https, atau respons melebihi
      *   batas ukuran.
      */
+    @JvmStatic
     fun executeRequest(p: HttpRequest): HttpResponse {
         val url = try {
             URL(p.url)
         } catch (e: Exception) {
-            throw HttpException("url", e)
+            throw AppException("url", e)
         }
         if (url.protocol != "https" && url.protocol != "http") {
-            throw HttpException("skema", null)
+            throw AppException("skema", null)
         }
         val conn = url.openConnection() as HttpURLConnection
         try {
@@ -207,7 +218,7 @@ internal object FileUtils {
             val length = conn.contentLengthLong
             // contentLengthLong is -1 when the length is unknown, so this only rejects a declared
             // oversize; the read loop enforces the limit otherwise.
-            if (length > p.maxBytes) throw HttpException("terlalu_besar", null)
+            if (length > p.maxBytes) throw AppException("terlalu_besar", null)
 
             // errorStream can be null; that and an empty body both give an empty byte array.
             val stream = if (status >= 400) conn.errorStream else conn.inputStream
@@ -221,7 +232,7 @@ internal object FileUtils {
                     total += n
                     // Counted before writing, so at most maxBytes are kept; going over throws
                     // instead of truncating.
-                    if (total > p.maxBytes) throw HttpException("terlalu_besar", null)
+                    if (total > p.maxBytes) throw AppException("terlalu_besar", null)
                     out.write(buf, 0, n)
                 }
                 out.toByteArray()
@@ -234,6 +245,7 @@ internal object FileUtils {
     }
 
     /** Pasang (atau cabut) jadwal pengecekan kabar sesuai preferensi "aktif". */
+    @JvmStatic
     fun scheduleKabarJob(context: Context) {
         val scheduler = context.getSystemService(JobScheduler::class.java) ?: return
         val on = context.applicationContext.getSharedPreferences("dg_kabar", Context.MODE_PRIVATE)
@@ -265,9 +277,10 @@ internal object FileUtils {
      * Kerjakan pengecekan satu kali: tarik data publik, bentuk butir kabar, tampilkan yang
      * belum pernah dilihat, perbarui penanda. Mengembalikan jumlah notifikasi yang tampil.
      */
+    @JvmStatic
     fun showKabarNotifications(context: Context): Int {
-        var toShow: List<KabarItem> = emptyList()
-        val base = AppInfo.BACKEND_BASE_URL
+        var toShow: List<FeedItem> = emptyList()
+        val base = DeviceId.baseUrl
         val pengumuman = fetchJson(base, "/v1/publik/pengumuman")
         val gameBaru = fetchJson(base, "/v1/publik/game-baru")
         val versi = fetchJson(base, "/v1/app/versi")
@@ -287,7 +300,7 @@ internal object FileUtils {
         }
         val alreadyStarted = prefs.getBoolean("sudahAwal", false)
 
-        val candidates = ArrayList<KabarItem>()
+        val candidates = ArrayList<FeedItem>()
         val announcement = pengumuman?.optJSONObject("pengumuman")
         if (announcement != null) {
             // toString lets a numeric id work too: 12 becomes "p:12".
@@ -297,9 +310,9 @@ internal object FileUtils {
             val title = cleanText(announcement.optString("judul"), 80)
             if (id.isNotEmpty() && forApp && title.isNotEmpty()) {
                 val link = announcement.optString("tautan").takeIf { it.isNotEmpty() }
-                    ?.let { LinkSanitizer.sanitize(it) }
+                    ?.let { ExternalLinks.sanitizeUrl(it) }
                 val text = cleanText(announcement.optString("isi"), 240)
-                candidates.add(KabarItem("p:$id", title, text, link))
+                candidates.add(FeedItem("p:$id", title, text, link))
             }
         }
         val games = gameBaru?.optJSONArray("items")
@@ -313,7 +326,7 @@ internal object FileUtils {
                     // "dibuka" counts as new; an empty value gives "g:kode:".
                     val id = "g:" + kode + ":" + cleanText(game.optString("dibuka"), 32)
                     candidates.add(
-                        KabarItem(
+                        FeedItem(
                             id,
                             "Game baru: $nama",
                             "$nama sudah bisa dimainkan di ContohApp. Buka aplikasi untuk mencobanya.",
@@ -330,7 +343,7 @@ internal object FileUtils {
             // Only versions above this app's own version code are announced.
             if (versionCode > 3021001L && versionName.isNotEmpty()) {
                 candidates.add(
-                    KabarItem(
+                    FeedItem(
                         "v:$versionCode",
                         "Versi baru ContohApp $versionName",
                         "Unduh versi terbaru dari contohapp.example/hp supaya semua fitur terbaru jalan.",
@@ -340,7 +353,7 @@ internal object FileUtils {
             }
         }
 
-        val fresh = ArrayList<KabarItem>()
+        val fresh = ArrayList<FeedItem>()
         for (item in candidates) {
             if (item.id !in seen) fresh.add(item)
         }
@@ -363,11 +376,12 @@ internal object FileUtils {
             .putString("dilihat", JSONArray(allSeen.toList().takeLast(60)).toString())
             .putBoolean("sudahAwal", true)
             .apply()
-        Analytics.logNative("kabar", JSONObject().put("tampil", shown))
+        EventLogger.logNative("kabar", JSONObject().put("tampil", shown))
         return shown
     }
 
     /** Ganti karakter kontrol dengan spasi, buang spasi di tepi, lalu pangkas ke batas. */
+    @JvmStatic
     fun cleanText(value: String?, max: Int): String {
         // A run of control characters becomes one space: "a\n\tb " gives "a b".
         val noControl = Pattern.compile("[\\u0000-\\u001F\\u007F]+").matcher(value.orEmpty()).replaceAll(" ")
@@ -455,6 +469,7 @@ internal object FileUtils {
     }
 
     /** Notifikasi boleh dikirim: izin POST_NOTIFICATIONS ada (Android 13+) dan notifikasi aktif. */
+    @JvmStatic
     fun canPostNotifications(ctx: Context): Boolean =
         (Build.VERSION.SDK_INT < 33 ||
             ContextCompat.checkSelfPermission(ctx, "android.permission.POST_NOTIFICATIONS") ==
@@ -462,6 +477,7 @@ internal object FileUtils {
             NotificationManagerCompat.from(ctx).areNotificationsEnabled()
 
     /** Buat kanal "live" dan "kabar", tanpa suara dan getar. */
+    @JvmStatic
     fun createNotificationChannels(context: Context) {
         val manager = context.getSystemService(NotificationManager::class.java) ?: return
         val live = NotificationChannel(
@@ -489,15 +505,16 @@ internal object FileUtils {
      *
      * @return true kalau notifikasi terkirim
      */
-    fun showKabarNotification(context: Context, item: KabarItem): Boolean {
-        val text = item.body
+    @JvmStatic
+    fun showKabarNotification(context: Context, item: FeedItem): Boolean {
+        val text = item.isi
         if (!canPostNotifications(context)) return false
 
         // Recreating an existing channel only updates its name and description; the user's
         // importance and sound settings stay.
         createNotificationChannels(context)
         val app = context.applicationContext
-        val open = item.link?.let {
+        val open = item.tautan?.let {
             Intent(Intent.ACTION_VIEW, Uri.parse(it)).addCategory(Intent.CATEGORY_BROWSABLE)
         } ?: Intent(app, MainActivity::class.java).addFlags(
             Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT,
@@ -510,7 +527,7 @@ internal object FileUtils {
 
         val notification = NotificationCompat.Builder(app, "kabar")
             .setSmallIcon(R.drawable.ic_notif)
-            .setContentTitle(item.title)
+            .setContentTitle(item.judul)
             .setContentText(text)
             .setStyle(NotificationCompat.BigTextStyle().bigText(text))
             .setContentIntent(pending)

@@ -1,6 +1,9 @@
 package app.bridge;
 
-import app.util.Regex;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -19,15 +22,15 @@ public abstract class JsonSanitizer {
      * Keys are compared in lowercase. An exact match drops the entry together with its whole
      * subtree.
      */
-    public static final Set<String> sensitiveKeys = l1.b_2.s(new String[]{"token", "akses", "access", "refresh", "tiket", "t", "email", "kode", "code", "sandi", "sidik"});
+    public static final Set<String> sensitiveKeys = SetsKt.setOf(new String[]{"token", "akses", "access", "refresh", "tiket", "t", "email", "kode", "code", "sandi", "sidik"});
     /**
      * A lowercased key that passes the check against any of these words is dropped as well.
      */
-    public static final List<String> ignoredKeys = j0.h_2.v(new String[]{"token", "refresh", "sandi", "password"});
+    public static final List<String> ignoredKeys = CollectionsKt.listOf(new String[]{"token", "refresh", "sandi", "password"});
     /**
      * Query parameters are removed when their lowercased name, taken before '=', is in this set.
      */
-    public static final Set<String> dropKeys = l1.b_2.s(new String[]{"t", "token", "tiket", "akses", "access", "refresh", "kode", "code", "sidik"});
+    public static final Set<String> dropKeys = SetsKt.setOf(new String[]{"t", "token", "tiket", "akses", "access", "refresh", "kode", "code", "sidik"});
     public static final Regex schemePattern = new Regex("^(a1|g1)\\.");
     public static final Regex hexKeyPattern = new Regex("^[0-9a-fA-F]{64}$");
     public static final Regex tokenUrlPattern = new Regex("(^|[^A-Za-z0-9])(a1|g1)\\.[A-Za-z0-9_-]{6,}");
@@ -75,31 +78,31 @@ public abstract class JsonSanitizer {
         }
         if (value instanceof String) {
             String text = (String) value;
-            if (b1.f_2.x(text, '@') || schemePattern.containsMatchIn(text) || hexKeyPattern.matches(text)) {
+            if (StringsKt.contains(text, '@', false) || schemePattern.containsMatchIn(text) || hexKeyPattern.matches(text)) {
                 return null;
             }
             // This runs before the token and hash checks below. A match only inside a removed
             // parameter then no longer drops the whole string.
-            if (urlPattern.containsMatchIn(text) || b1.n.w(text, "/") || b1.n.w(text, "?")) {
+            if (urlPattern.containsMatchIn(text) || StringsKt.startsWith(text, "/", false) || StringsKt.startsWith(text, "?", false)) {
                 // Buang fragmen dan parameter kueri yang sensitif.
-                text = b1.f_2.I(text, '#');
-                int qIndex = b1.f_2.B(text, '?', 0, 6);
+                text = StringsKt.substringBefore(text, '#', text);
+                int qIndex = text.indexOf('?');
                 if (qIndex >= 0) {
                     String base = text.substring(0, qIndex);
                     String query = text.substring(qIndex + 1);
-                    Iterable params = b1.f_2.F(query, new char[]{'&'});
+                    Iterable params = StringsKt.split(query, new char[]{'&'}, false, 0);
                     ArrayList aman = new ArrayList();
                     for (Object obj : params) {
                         String param = (String) obj;
                         if (param.length() > 0) {
-                            String key = b1.f_2.I(param, '=').toLowerCase(Locale.ROOT);
+                            String key = StringsKt.substringBefore(param, '=', param).toLowerCase(Locale.ROOT);
                             if (!dropKeys.contains(key)) {
                                 aman.add(obj);
                             }
                         }
                     }
                     // When every parameter is dropped, only base remains, without a trailing '?'.
-                    text = aman.isEmpty() ? base : base + "?" + j0.g_2.x(aman, "&", null, null, null, 62);
+                    text = aman.isEmpty() ? base : base + "?" + String.join("&", aman);
                 }
             }
             if (tokenUrlPattern.containsMatchIn(text) || hexHashPattern.containsMatchIn(text)) {
@@ -144,7 +147,7 @@ public abstract class JsonSanitizer {
                     continue;
                 }
                 for (String ignored : ignoredKeys) {
-                    if (b1.f_2.y(lower, ignored)) {
+                    if (StringsKt.contains(lower, ignored, false)) {
                         continue nextKey;
                     }
                 }

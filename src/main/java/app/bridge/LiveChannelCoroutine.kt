@@ -1,23 +1,18 @@
 package app.bridge
 
-import com.pelronex.app.LayananLive
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.withContext
-
-suspend fun runLiveHeartbeat(service: LayananLive) {
-    service.runHeartbeat()
-}
+import kotlin.coroutines.Continuation
 
 /**
- * Suspends until one event arrives. A closed channel throws instead.
+ * Klien HTTP bersama (`DeviceId.notifier`): setiap permintaan dijalankan lewat runDeviceStatus.
  */
-suspend fun receiveLiveEvents(events: ReceiveChannel<Unit>) {
-    events.receive()
+class LiveChannelCoroutine(c: Continuation<*>?) : suspend (HttpRequest) -> HttpResponse {
+    override suspend fun invoke(p1: HttpRequest): HttpResponse = runDeviceStatus(p1)
 }
 
 /**
- * Runs DeviceStatus.response on Dispatchers.IO, and the caller suspends until it returns.
+ * Runs KabarManager.executeRequest on Dispatchers.IO, and the caller suspends until it returns.
  */
 suspend fun runDeviceStatus(request: HttpRequest): HttpResponse =
-    withContext(Dispatchers.IO) { DeviceStatus.response(request) }
+    withContext(Dispatchers.IO) { KabarManager.executeRequest(request) }

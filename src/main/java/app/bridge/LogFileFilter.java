@@ -3,16 +3,19 @@ package app.bridge;
 import java.io.File;
 import java.io.FileFilter;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+
 public final class LogFileFilter implements FileFilter {
     @Override
     public final boolean accept(File file) {
         // Accepts only regular files whose name matches LogWriter.FILE_NAME_PATTERN; directories
         // never pass.
         if (file.isFile()) {
-            b1.e_2 pattern = LogWriter.FILE_NAME_PATTERN;
+            Regex pattern = LogWriter.FILE_NAME_PATTERN;
             String name = file.getName();
-            u0.g_2.d(name, "getName(...)");
-            if (pattern.c(name)) {
+            Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
+            if (pattern.matches(name)) {
                 return true;
             }
         }

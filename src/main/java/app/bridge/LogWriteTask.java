@@ -6,9 +6,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneId;
-import java.util.Set;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -34,9 +35,8 @@ public final class LogWriteTask implements Runnable {
     @Override
     public final void run() {
         JSONObject jSONObject = this.data;
-        Set keys = JsonSanitizer.KEYS;
         String str = this.key;
-        u0.g_2.e(str, "k");
+        Intrinsics.checkNotNullParameter(str, "k");
         String quote = JSONObject.quote(this.source);
         String quote2 = JSONObject.quote(str);
         long j = this.time;
@@ -45,14 +45,14 @@ public final class LogWriteTask implements Runnable {
         String str2 = "{\"t\":" + j + ",\"s\":" + quote + ",\"k\":" + quote2 + ",\"d\":" + jSONObject + "}";
         LogWriter logWriter = this.logWriter;
         logWriter.getClass();
-        u0.g_2.e(str2, "baris");
-        File dir = (File) logWriter.dirProvider.a();
+        Intrinsics.checkNotNullParameter(str2, "baris");
+        File dir = (File) logWriter.dirProvider.invoke();
         // With no directory, the line is dropped.
         if (dir != null) {
             // One file per local date in the zone from zoneProvider. A new name closes the old
             // writer and resets size, full and pruning.
-            String str3 = Instant.ofEpochMilli(j).atZone((ZoneId) logWriter.zoneProvider.a()).toLocalDate().toString() + ".jsonl";
-            if (!u0.g_2.a(str3, logWriter.fileName)) {
+            String str3 = Instant.ofEpochMilli(j).atZone((ZoneId) logWriter.zoneProvider.invoke()).toLocalDate().toString() + ".jsonl";
+            if (!Intrinsics.areEqual(str3, logWriter.fileName)) {
 
                 try {
                     BufferedWriter bufferedWriter = logWriter.writer;
@@ -62,11 +62,13 @@ public final class LogWriteTask implements Runnable {
                 } catch (IOException unused) {
                 }
                 logWriter.writer = null;
-                logWriter.fileName = str3;
 
+                // The name is kept only once the folder exists, so a failed mkdirs is retried
+                // on the next line.
                 if (!dir.isDirectory() && !dir.mkdirs()) {
                     return;
                 }
+                logWriter.fileName = str3;
                 File file = new File(dir, str3);
                 // An existing file's length is carried over, so the 33554432-byte cap applies to
                 // the whole file, not just this session.
@@ -77,9 +79,9 @@ public final class LogWriteTask implements Runnable {
             }
 
             if (!logWriter.full) {
-                Charset charset = b1.a_2.a;
+                Charset charset = StandardCharsets.UTF_8;
                 byte[] bytes = str2.concat("\n").getBytes(charset);
-                u0.g_2.d(bytes, "getBytes(...)");
+                Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 // The check counts the encoded line with its newline. At size 33554400, a 40-byte
                 // line is dropped and the file stays full until the name changes.
                 if (logWriter.size + bytes.length > 33554432L) {

@@ -1,10 +1,10 @@
 package app.bridge;
 
-import app.util.Regex;
+import kotlin.text.Regex;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.util.Arrays;
-import t0.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Status penulis log berkas harian "YYYY-MM-DD.jsonl" beserta pembersih
@@ -15,23 +15,23 @@ public final class LogWriter {
      * The name must be exactly a four-two-two digit date plus ".jsonl"; other files in the folder
      * are never touched.
      */
-    public static final Regex logFilePattern = new Regex("^\\d{4}-\\d{2}-\\d{2}\\.jsonl$");
-    public String currentPath;
+    public static final Regex FILE_NAME_PATTERN = new Regex("^\\d{4}-\\d{2}-\\d{2}\\.jsonl$");
+    public String fileName;
     public BufferedWriter writer;
-    public long bytesWritten;
-    public boolean rotating;
-    public boolean closed;
-    public final ContextDirProvider owner;
-    public final Function0 lock;
+    public long size;
+    public boolean pruneNeeded;
+    public boolean full;
+    public final ContextDirProvider dirProvider;
+    public final Function0 zoneProvider;
 
-    public LogWriter(ContextDirProvider owner) {
-        this.owner = owner;
+    public LogWriter(ContextDirProvider dirProvider) {
+        this.dirProvider = dirProvider;
         // Kind 2 makes this supplier return the system default zone on each call.
-        this.lock = new ConstantProvider(2);
+        this.zoneProvider = new ConstantProvider(2);
     }
 
     // Urutkan berkas log, sisakan tiga yang pertama, hapus sisanya.
-    public static void deleteOldLogs(File dir) {
+    public static void prune(File dir) {
         File[] logs = dir.listFiles(new LogFileFilter());
         if (logs != null) {
             if (logs.length > 1) {

@@ -38,9 +38,9 @@ public final class NumberSupplier implements Function0 {
         switch (this.kind) {
             case 0:
                 LayananLive layananLive = (LayananLive) this.payload;
-                boolean running = LayananLive.running;
+                boolean running = LayananLive.isRunning;
                 DeviceId instance = DeviceId.INSTANCE;
-                return DeviceId.get(layananLive);
+                return DeviceId.getDeviceId(layananLive);
             case 1:
                 AppUpdater appUpdater = (AppUpdater) this.payload;
                 JSONObject pembaruan = (JSONObject) appUpdater.ambilPembaruan.invoke();

@@ -4,11 +4,11 @@ package app.bridge;
  * Supplies System.currentTimeMillis as a boxed Long on each call. The constructor arguments name
  * that method.
  */
-public final class WallClockReference extends u0.f_2 implements t0.a_2 {
+public final class WallClockReference extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
     public static final WallClockReference INSTANCE = new WallClockReference(0, System.class, "currentTimeMillis", "currentTimeMillis()J", 0);
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         return Long.valueOf(System.currentTimeMillis());
     }
 

@@ -4,11 +4,11 @@ package app.bridge;
  * Returns System.currentTimeMillis boxed as a Long on every call. The constructor arguments name
  * that method.
  */
-public final class WallClockSupplier extends u0.f_2 implements t0.a_2 {
+public final class WallClockSupplier extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
     public static final WallClockSupplier INSTANCE = new WallClockSupplier(0, System.class, "currentTimeMillis", "currentTimeMillis()J", 0);
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         return Long.valueOf(System.currentTimeMillis());
     }
 

@@ -4,10 +4,11 @@ import com.pelronex.app.MainActivity;
 
 import app.bridge.ActivityTask;
 import app.bridge.JsBridge;
-import app.core.LazyResult;
-import app.core.Unit;
-import app.functions.ReportingHttpClient;
-import app.internal.Intrinsics;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -15,7 +16,7 @@ import org.json.JSONObject;
  * kind sets the behaviour and the type expected in target. 0 takes a char array of delimiters; any
  * other value takes a MainActivity.
  */
-public final class FunctionAdapter implements ReportingHttpClient {
+public final class FunctionAdapter implements Function2 {
     public final int kind;
     public final Object target;
 
@@ -31,22 +32,21 @@ public final class FunctionAdapter implements ReportingHttpClient {
         Object obj = this.target;
         switch (kind) {
             case 0:
-                LazyResult lazyResult = null;
+                Pair lazyResult = null;
                 char[] delimiters = (char[]) obj;
                 CharSequence sequence = (CharSequence) p1;
                 int pos = (Integer) p2;
                 Intrinsics.checkNotNullParameter(sequence, "$this$DelimitedRangesSequence");
                 // Yields the next delimiter's position from pos with length 1, or null when no
                 // delimiter follows.
-                int index = StringUtil.indexOfAny(sequence, delimiters, pos, false);
+                int index = StringsKt.indexOfAny(sequence, delimiters, pos, false);
                 if (index >= 0) {
                     Object startIndex = index;
                     Object matchLength = 1;
-                    lazyResult = new LazyResult(startIndex, matchLength);
+                    lazyResult = new Pair(startIndex, matchLength);
                 }
                 return lazyResult;
             default:
-                int initFlag = MainActivity.initFlag;
                 MainActivity mainActivity = ((MainActivity) obj);
                 String event = (String) p1;
                 JSONObject json = (JSONObject) p2;

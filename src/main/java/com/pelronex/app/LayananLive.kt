@@ -9,15 +9,15 @@ import android.os.Build
 import android.os.IBinder
 import android.util.Log
 import androidx.core.app.NotificationCompat
+import app.bridge.ConstantProvider
+import app.bridge.DeviceId
 import app.bridge.EventLogger
-import core.HeartbeatHook
+import app.bridge.NumberSupplier
+import app.bridge.UpdateChecker
+import app.bridge.refreshAccess
 import core.HeartbeatRunner
-import core.HeartbeatSend
 import app.bridge.KabarManager
-import core.LiveRepository
-import core.LiveState
-import core.ServiceHook
-import hooks.LiveHook
+import sequence.StatusCallback
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -40,9 +40,11 @@ import org.json.JSONObject
 class LayananLive : Service() {
 
     companion object {
+        @JvmField
         @Volatile
         var isRunning: Boolean = false
 
+        @JvmField
         @Volatile
         var instance: LayananLive? = null
 
@@ -53,10 +55,18 @@ class LayananLive : Service() {
         val pendingEvents: Channel<Any> = Channel(1, BufferOverflow.DROP_OLDEST)
 
         private const val NOTIF_ID = 7101
+
+        /** Bangunkan worker detak supaya keadaan terbaru (mis. latar) segera terkirim. */
+        @JvmStatic
+        fun wake() {
+            pendingEvents.trySend(Unit)
+        }
     }
 
     var liveJob: Job? = null
+    @JvmField
     var currentGame: String? = null
+    @JvmField
     var paused: Boolean = false
     /**
      * SupervisorJob keeps the scope alive when one launched worker fails. Cancelling the scope in
@@ -68,8 +78,8 @@ class LayananLive : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        EventLogger.init(this)
-        KabarManager.initialize(this)
+        EventLogger.INSTANCE.init(this)
+        KabarManager.createNotificationChannels(this)
         instance = this
     }
 
@@ -85,12 +95,12 @@ class LayananLive : Service() {
         } catch (e: Exception) {
             layakFgs = false
             Log.w("DGHP", "layanan latar ditolak: ${e.javaClass.simpleName}")
-            EventLogger.catat("fgs", JSONObject().put("aktif", false).put("galat", e.javaClass.simpleName))
+            EventLogger.logNative("fgs", JSONObject().put("aktif", false).put("galat", e.javaClass.simpleName))
         }
         // Both a refused foreground start and a missing live session end the service. The reason
         // code reports the missing session first, because without a game there is nothing to keep
         // alive.
-        val game = LiveState.current
+        val game = DeviceId.client
         if (!layakFgs || game == null) {
             stopLive(if (game == null) "live_tidak_ada" else "fgs_ditolak")
             return START_NOT_STICKY
@@ -100,7 +110,7 @@ class LayananLive : Service() {
         // and onDestroy log a stop only for a run that really began.
         isRunning = true
         val liveSebelumnya = liveJob
-        if (currentGame == game.id && liveSebelumnya != null && liveSebelumnya.isActive) {
+        if (currentGame == game.sessionId && liveSebelumnya != null && liveSebelumnya.isActive) {
             // Worker untuk sesi yang sama masih jalan: cukup bangunkan lewat
             // sinyal, tanpa memulai ulang.
             pendingEvents.trySend(Unit)
@@ -109,8 +119,8 @@ class LayananLive : Service() {
         // The worker of a previous game is asked to stop before a new one is launched, so one
         // service drives at most one heartbeat loop at a time.
         liveJob?.cancel()
-        currentGame = game.id
-        EventLogger.catat(
+        currentGame = game.sessionId
+        EventLogger.logNative(
             "fgs",
             JSONObject().put("aktif", true).put("game", game.game),
         )
@@ -121,8 +131,8 @@ class LayananLive : Service() {
     override fun onTimeout(startId: Int, fgsType: Int) {
         // Batas waktu layanan latar dari sistem: beri tahu web, catat, lalu
         // hentikan layanan.
-        LiveState.notifier?.emit("detak", JSONObject().put("ok", false).put("kode", "batas_waktu"))
-        EventLogger.catat("detak", JSONObject().put("ok", false).put("kode", "batas_waktu"))
+        DeviceId.setting?.invoke("detak", JSONObject().put("ok", false).put("kode", "batas_waktu"))
+        EventLogger.logNative("detak", JSONObject().put("ok", false).put("kode", "batas_waktu"))
         stopLive("batas_waktu")
     }
 
@@ -137,7 +147,7 @@ class LayananLive : Service() {
         // The stop is logged here only if stopLive has not already logged it and cleared
         // isRunning, so each run gets one stop entry.
         if (isRunning) {
-            EventLogger.catat("fgs", JSONObject().put("aktif", false).put("sebab", "dihancurkan"))
+            EventLogger.logNative("fgs", JSONObject().put("aktif", false).put("sebab", "dihancurkan"))
         }
         isRunning = false
         // The reference is cleared only if it still points to this object, so a newer instance is
@@ -153,13 +163,13 @@ class LayananLive : Service() {
      * biasa dicatat lalu dicoba lagi setelah 5 detik.
      */
     private suspend fun runHeartbeat() {
-        val repository = LiveRepository.get(this)
+        val repository = UpdateChecker.getStore(this)
         val runner = HeartbeatRunner(
-            HeartbeatHook(0),
-            HeartbeatHook(1),
-            HeartbeatSend(repository, null),
-            ServiceHook(0, this),
-            LiveState.heartbeatTarget,
+            ConstantProvider(0),
+            ConstantProvider(1),
+            { force: Boolean -> refreshAccess(repository, force) },
+            NumberSupplier(0, this),
+            DeviceId.notifier,
         )
         while (true) {
             if (!scope.isActive) {
@@ -167,11 +177,11 @@ class LayananLive : Service() {
             }
             // The session is checked before each attempt, including after the 5 second wait, so a
             // session that ended during the wait is not restarted.
-            if (LiveState.current == null) {
+            if (DeviceId.client == null) {
                 return
             }
             try {
-                runner.run(pendingEvents, LiveHook(1, this))
+                runner.run(pendingEvents, StatusCallback(1, this))
                 // A normal return from the runner ends the worker for good. Only ordinary
                 // exceptions lead to another attempt.
                 return
@@ -179,7 +189,7 @@ class LayananLive : Service() {
                 throw e
             } catch (e: Exception) {
                 Log.w("DGHP", "detak terganggu: ${e.javaClass.simpleName}")
-                EventLogger.catat(
+                EventLogger.logNative(
                     "galat",
                     JSONObject().put("sebab", "detak").put("jenis", e.javaClass.simpleName),
                 )
@@ -192,7 +202,7 @@ class LayananLive : Service() {
         liveJob?.cancel()
         liveJob = null
         if (isRunning) {
-            EventLogger.catat("fgs", JSONObject().put("aktif", false).put("sebab", sebab))
+            EventLogger.logNative("fgs", JSONObject().put("aktif", false).put("sebab", sebab))
         }
         isRunning = false
         currentGame = null

@@ -1,41 +1,39 @@
 package com.pelronex.app;
 
-import a.a_2;
-
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.SharedPreferences;
 
 import app.bridge.DeviceId;
+import app.bridge.EventLogger;
 import app.bridge.PeriksaJobWork;
 
-import app.dispatch.a1_2;
-import app.dispatch.g1_2;
-import app.dispatch.h1_2;
-import app.dispatch.s_2;
-import app.dispatch.u0_2;
-import app.dispatch.x_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import h1.c_2;
-
-import j1.d_2;
-
-import k0.h_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.SupervisorKt;
 
 // Periksa kabar lewat jadwal JobService, hanya bila "aktif" di dg_kabar dan belum ada klien yang berjalan.
 public final class PeriksaKabar extends JobService {
-    public static final int INIT_STATE;
-    public g1_2 job;
-    public final c_2 scope;
+    public static final int JOB_ID;
+    public Job job;
+    public final CoroutineScope scope;
 
     static {
-        INIT_STATE = 0;
+        JOB_ID = 7301;
     }
 
     public PeriksaKabar() {
-        h_2 context = a_2.l(new h1_2(), d_2.c);
+        CoroutineContext context = SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO());
         // lengkapi konteks bila kuncinya belum ada
-        scope = new c_2(context.c(s_2.b) == null ? context.i(new u0_2()) : context);
+        scope = CoroutineScopeKt.CoroutineScope(context.get(Job.Key) == null ? context.plus(JobKt.Job(null)) : context);
     }
 
     @Override public final boolean onStartJob(JobParameters params) {
@@ -44,18 +42,21 @@ public final class PeriksaKabar extends JobService {
         if (!p.getBoolean("aktif", false)) return false;
         // While a client is already attached, nothing is started.
         if (DeviceId.hasClient()) return false;
+        // Proses job bisa dingin: siapkan penulis log supaya peristiwa "kabar" sampai ke berkas.
+        EventLogger.INSTANCE.init(this);
         // Returning true means the work continues in the background after this method returns.
-        job = x_2.j(scope, null, new PeriksaJobWork(this, params, null), 3);
+        job = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                new PeriksaJobWork(this, params, null));
         return true;
     }
     @Override public final boolean onStopJob(JobParameters params) { // OS ingin berhenti: batalkan pekerjaan
-        a1_2 current = job;
-        if (current != null) current.l(null);
+        Job current = job;
+        if (current != null) current.cancel(null);
         // Returning true asks the system to reschedule the job after this stop.
         return true;
     }
     /**
      * The scope is cancelled before the service is torn down, so the work does not outlive it.
      */
-    @Override public final void onDestroy() { x_2.b(scope); super.onDestroy(); }
+    @Override public final void onDestroy() { CoroutineScopeKt.cancel(scope, null); super.onDestroy(); }
 }
