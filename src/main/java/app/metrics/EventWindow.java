@@ -5,19 +5,20 @@ import app.bridge.GameEvent;
 import kotlin.collections.ArrayDeque;
 
 /**
- * Recent renderer losses, oldest first. Callers lock on the instance around every read and write.
+ * Catatan kejadian gambar hilang, yang terlama di depan. Pemanggil mengunci objek ini sebelum
+ * membaca atau mengubah events.
  */
 public final class EventWindow {
     public final ArrayDeque<GameEvent> events = new ArrayDeque<>();
 
-    // Jumlah kejadian yang tidak lebih tua dari windowMs terhadap now.
+    /** Jumlah kejadian yang terjadi paling lama windowMs sebelum now. */
     public int count(long now, long windowMs) {
-        int total = 0;
+        int jumlah = 0;
         for (GameEvent event : events) {
             if (now - event.timestamp <= windowMs) {
-                total++;
+                jumlah++;
             }
         }
-        return total;
+        return jumlah;
     }
 }
