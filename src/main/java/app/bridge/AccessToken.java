@@ -1,5 +1,7 @@
 package app.bridge;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class AccessToken {
     public final String access;
     public final long timestamp;
@@ -8,7 +10,7 @@ public final class AccessToken {
      * access must be non-null. The timestamp comes first in the constructor.
      */
     public AccessToken(long j, String str) {
-        u0.g_2.e(str, "access");
+        Intrinsics.checkNotNullParameter(str, "access");
         this.access = str;
         this.timestamp = j;
     }

@@ -18,29 +18,30 @@ import org.json.JSONObject
  * dibuang hanya setelah tampilan baru terpasang.
  */
 internal class AppUpdater(
-    private val appDir: File,
+    @JvmField val appDir: File,
     private val versionFile: File,
-    private val numberSource: () -> Pair<*, Long>,
-    private val headers: LinkedHashMap<String, String>,
+    @JvmField val ambilPembaruan: () -> JSONObject?,
+    @JvmField val keys: Map<String, ByteArray>,
     private val kirim: suspend (HttpRequest) -> HttpResponse,
     private val liveCheck: () -> Boolean,
-    private val reporter: (String, JSONObject) -> Unit,
+    @JvmField val reporter: (String, JSONObject) -> Unit,
 ) {
-    private val currentVersionCode: Long = 3021001L
+    @JvmField val currentVersionCode: Long = 3021001L
     private val clock: () -> Long = { System.currentTimeMillis() }
     /**
-     * numberSource is called once, on first use.
+     * (versi, nomor) tampilan bawaan; ambilPembaruan is called once, on first use.
      */
-    private val bundled: Pair<*, Long> by lazy { numberSource() }
+    @Suppress("UNCHECKED_CAST")
+    @JvmField val lazyNumber: Lazy<Pair<*, Long>> = lazy { NumberSupplier(1, this).invoke() as Pair<*, Long> }
     @kotlin.jvm.Volatile
     var needsNewApp: Boolean = false
 
     /** Nomor tertinggi yang dikenal: dari bawaan aplikasi dan dari berkas versi. */
     fun getLatestNumber(): Long {
-        val fromApp = bundled.second
-        val stored = FileUtils.readJsonFile(versionFile)
+        val fromApp = lazyNumber.value.second
+        val stored = readJsonFile(versionFile)
         // A missing file or key counts as 0.
-        val fromVersion = stored?.let { ManifestUtils.parseLong(it.opt("nomor")) } ?: 0L
+        val fromVersion = stored?.let { UpdateVerifier.parseLong(it.opt("nomor")) } ?: 0L
         return maxOf(fromApp, fromVersion)
     }
 
@@ -48,7 +49,7 @@ internal class AppUpdater(
      * Mengembalikan kode hasil: dipasang / sama / live / kedaluwarsa / versi_lama / perlu_apk_baru /
      * jaringan / belum_ada / isi_rusak / berkas_rusak / status_<kode>, atau kode galat dokumen.
      */
-    suspend fun runUpdate(baseUrl: String, d: DisplayInfo): String {
+    suspend fun runUpdate(baseUrl: String, d: VersionInfo): String {
         if (liveCheck()) return "live"
         val root = baseUrl.trimEnd('/') + "/app/hp/"
         val manifestResp =
@@ -62,22 +63,22 @@ internal class AppUpdater(
         val manifestJson = manifestResp.json() ?: return "isi_rusak"
         val m =
             try {
-                ManifestUtils.parseDisplayUpdate(manifestJson, headers)
-            } catch (e: ManifestException) {
-                return e.code
+                UpdateVerifier.parseDisplayUpdate(manifestJson, keys)
+            } catch (e: BridgeException) {
+                return e.kode
             }
         // Expiry exactly at the current time already counts as expired.
         if (m.expiresAt <= clock()) return "kedaluwarsa"
         // An equal number passes; only a strictly lower one is rejected.
-        if (m.number < getLatestNumber()) return "versi_lama"
-        if (m.minAppVersion > currentVersionCode) {
+        if (m.serial < getLatestNumber()) return "versi_lama"
+        if (m.shellVersion > currentVersionCode) {
             // Set before returning so other threads read it through the volatile field.
             needsNewApp = true
             return "perlu_apk_baru"
         }
 
         val newDir = File(appDir, m.version)
-        val prev = FileUtils.readJsonFile(File(appDir, "aktif.json"))
+        val prev = readJsonFile(File(appDir, "aktif.json"))
         // Tampilan yang sama sudah terpasang utuh bila tercatat aktif atau semua berkasnya cocok.
         var alreadyActive = File(newDir, "hp.html").isFile
         if (alreadyActive) {
@@ -87,7 +88,7 @@ internal class AppUpdater(
                 val verified = aktifSetara || m.files.all {
                     val existing = File(newDir, it.path)
                     existing.isFile && existing.length() == it.size &&
-                        ManifestUtils.sha256Hex(existing.readBytes()) == it.sha256
+                        UpdateVerifier.sha256Hex(existing.readBytes()) == it.sha256
                 }
                 alreadyActive = verified
             } catch (e: IOException) {
@@ -109,13 +110,13 @@ internal class AppUpdater(
         val sources = listOfNotNull(lama, aktif, newDir).distinct().filter { it.isDirectory }
         val staging = File(appDir, m.version + ".unduh")
         // Leftovers from an interrupted earlier run are cleared.
-        FileUtils.deleteRecursively(staging)
+        deleteRecursively(staging)
         var downloaded = 0
         var copied = 0
         try {
             for (entry in m.files) {
                 if (liveCheck()) {
-                    FileUtils.deleteRecursively(staging)
+                    deleteRecursively(staging)
                     return "live"
                 }
                 val dst = File(staging, entry.path)
@@ -123,7 +124,7 @@ internal class AppUpdater(
                 val copySource =
                     sources.asSequence()
                         .map { File(it, entry.path) }
-                        .firstOrNull { it.isFile && it.length() == entry.size && ManifestUtils.sha256Hex(it.readBytes()) == entry.sha256 }
+                        .firstOrNull { it.isFile && it.length() == entry.size && UpdateVerifier.sha256Hex(it.readBytes()) == entry.sha256 }
                 if (copySource != null) {
                     Files.copy(copySource.toPath(), dst.toPath())
                     copied++
@@ -143,15 +144,15 @@ internal class AppUpdater(
                     if (fileResp.status != 200) throw IOException("status_" + fileResp.status + " " + entry.path)
                     var bytes = fileResp.body
                     // HTML yang hash-nya tidak cocok dibersihkan dulu, lalu diperiksa ulang.
-                    if (ManifestUtils.sha256Hex(bytes) != entry.sha256 && entry.path.endsWith(".html")) {
-                        bytes = FileUtils.sanitizeHtml(bytes)
+                    if (UpdateVerifier.sha256Hex(bytes) != entry.sha256 && entry.path.endsWith(".html")) {
+                        bytes = FileUtils.stripCloudflareInsights(bytes)
                     }
                     // Size and hash must both match, after any sanitizing.
-                    if (bytes.size.toLong() == entry.size && ManifestUtils.sha256Hex(bytes) == entry.sha256) {
+                    if (bytes.size.toLong() == entry.size && UpdateVerifier.sha256Hex(bytes) == entry.sha256) {
                         dst.writeBytes(bytes)
                         downloaded++
                     } else {
-                        FileUtils.deleteRecursively(staging)
+                        deleteRecursively(staging)
                         reporter("tampilan", JSONObject().put("galat", "berkas_rusak").put("p", entry.path))
                         return "berkas_rusak"
                     }
@@ -160,24 +161,24 @@ internal class AppUpdater(
             // Stored inside staging so it moves together with the files.
             File(staging, "tampilan.json").writeBytes(manifestResp.body)
             if (liveCheck()) {
-                FileUtils.deleteRecursively(staging)
+                deleteRecursively(staging)
                 return "live"
             }
             // Tampilan yang sedang dipakai tidak ditimpa.
             val aktif2 = d.file
             if (aktif2 != null && aktif2.canonicalPath == newDir.canonicalPath) {
-                FileUtils.deleteRecursively(staging)
+                deleteRecursively(staging)
                 return "sama"
             }
             // The target is removed first because Files.move without options fails when the target
             // already exists.
-            FileUtils.deleteRecursively(newDir)
+            deleteRecursively(newDir)
             Files.move(staging.toPath(), newDir.toPath())
         } catch (e: CancellationException) {
-            FileUtils.deleteRecursively(staging)
+            deleteRecursively(staging)
             throw e
         } catch (e: IOException) {
-            FileUtils.deleteRecursively(staging)
+            deleteRecursively(staging)
             reporter("tampilan", JSONObject().put("galat", "unduh").put("jenis", e.javaClass.simpleName))
             return "jaringan"
         }
@@ -185,7 +186,7 @@ internal class AppUpdater(
         // Errors here reach the caller even though the new folder is already in place.
         claimMaxNomor(manifestResp.body, m)
         reporter(
-            "tampilan", JSONObject().put("dipasang", m.version.take(8)).put("nomor", m.number)
+            "tampilan", JSONObject().put("dipasang", m.version.take(8)).put("nomor", m.serial)
                 .put("diunduh", downloaded).put("disalin", copied),
         )
 
@@ -195,7 +196,7 @@ internal class AppUpdater(
         val keep = setOf(m.version, lamaName ?: "")
         // Leftover ".unduh" folders are removed as well; a null listing deletes nothing.
         appDir.listFiles()?.forEach {
-            if (it.isDirectory && it.name !in keep) FileUtils.deleteRecursively(it)
+            if (it.isDirectory && it.name !in keep) deleteRecursively(it)
         }
         return "dipasang"
     }
@@ -206,26 +207,26 @@ internal class AppUpdater(
      */
     @Throws(IOException::class, JSONException::class)
     fun claimMaxNomor(bytes: ByteArray, update: DisplayUpdate) {
-        val number = update.number
+        val number = update.serial
         val dir = File(appDir, update.version)
-        FileUtils.writeFile(File(dir, "tampilan.json"), bytes)
-        val stored = FileUtils.readJsonFile(versionFile)
-        val current = stored?.let { ManifestUtils.parseLong(it.opt("nomor")) } ?: 0L
+        writeFileAtomically(File(dir, "tampilan.json"), bytes)
+        val stored = readJsonFile(versionFile)
+        val current = stored?.let { UpdateVerifier.parseLong(it.opt("nomor")) } ?: 0L
         // The stored number only ever rises; a write failure is reported, not thrown.
         if (current < number) {
             try {
                 val s = JSONObject().put("nomor", number).put("at", clock()).toString()
-                FileUtils.writeFile(versionFile, s.toByteArray(Charsets.UTF_8))
+                writeFileAtomically(versionFile, s.toByteArray(Charsets.UTF_8))
             } catch (e: IOException) {
                 reporter("galat", JSONObject().put("sebab", "batas_tampilan").put("jenis", e.javaClass.simpleName))
             }
         }
         val s = JSONObject().put("versi", update.version).put("nomor", number).toString()
         // Written last and regardless of the number comparison.
-        FileUtils.writeFile(File(appDir, "aktif.json"), s.toByteArray(Charsets.UTF_8))
+        writeFileAtomically(File(appDir, "aktif.json"), s.toByteArray(Charsets.UTF_8))
     }
 
     companion object {
-        val HEX_NAME = Regex("^[0-9a-f]{8,64}$")
+        @JvmField val HEX_NAME = Regex("^[0-9a-f]{8,64}$")
     }
 }

@@ -140,7 +140,7 @@ internal object FileUtils {
     fun fetchJson(baseUrl: String, path: String): JSONObject? = try {
         // trimEnd avoids a double slash when the base ends with '/' and the path starts with one.
         val response = executeRequest(HttpRequest(8000, baseUrl.trimEnd('/') + path, 65536))
-        if (response.statusCode == 200) response.json() else null
+        if (response.status == 200) response.json() else null
     } catch (_: Exception) {
         null
     }

@@ -38,25 +38,25 @@ public final class NumberSupplier implements Function0 {
         switch (this.kind) {
             case 0:
                 LayananLive layananLive = (LayananLive) this.payload;
-                boolean running = LayananLive.running;
                 DeviceId instance = DeviceId.INSTANCE;
-                return DeviceId.get(layananLive);
+                return DeviceId.getDeviceId(layananLive);
             case 1:
                 AppUpdater appUpdater = (AppUpdater) this.payload;
                 JSONObject pembaruan = (JSONObject) appUpdater.ambilPembaruan.invoke();
-                // A missing update, a missing key or a non-string "versi" all end up as an empty
-                // string.
+                // A missing or unverified update, or a non-string "versi" at its top level, ends up
+                // as an empty string.
                 Object opt = pembaruan != null ? pembaruan.opt("versi") : null;
                 String versi = opt instanceof String ? (String) opt : null;
                 if (versi == null) {
                     versi = "";
                 }
                 long fallback = 0;
-                // If parsing throws BridgeException, the code falls back to 0 and the version
-                // string is still returned, so a caller always gets a pair.
+                // The version and number come from the signed payload. If parsing throws
+                // BridgeException, the code falls back to 0 and the version string above is
+                // returned, so a caller always gets a pair.
                 try {
-                    byte[] bytes = PembaruanParser.BYTES;
-                    return new Pair(versi, Long.valueOf(PembaruanParser.parsePembaruan(pembaruan, appUpdater.header).code));
+                    DisplayUpdate update = UpdateVerifier.parseDisplayUpdate(pembaruan, appUpdater.keys);
+                    return new Pair(update.version, Long.valueOf(update.serial));
                 } catch (BridgeException ignored) {
                     return new Pair(versi, Long.valueOf(fallback));
                 }
@@ -66,7 +66,7 @@ public final class NumberSupplier implements Function0 {
                 JSONObject tampilan = null;
                 ThemeStore themeStore = (ThemeStore) this.payload;
                 try {
-                    InputStream open = ((AssetManager) themeStore.eksternal).open("dg-ui/tampilan.json");
+                    InputStream open = ((AssetManager) themeStore.first).open("dg-ui/tampilan.json");
                     JSONObject parsed;
                     try {
                         Intrinsics.checkNotNull(open);

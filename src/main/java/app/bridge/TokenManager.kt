@@ -6,9 +6,11 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.json.JSONObject
 import theme.store.ThemeStore
+import java.io.File
 import java.io.IOException
 import java.security.GeneralSecurityException
 import java.util.concurrent.atomic.AtomicLong
+import java.util.function.BooleanSupplier
 
 /** Pengelola access-token + refresh dengan single-flight. */
 class TokenManager(
@@ -60,7 +62,7 @@ class TokenManager(
             // is handled, a newer login has happened.
             val gen = generation.get()
             val token = refreshToken
-                ?: storage.decryptFile()?.also { refreshToken = it }
+                ?: storage.read()?.also { refreshToken = it }
                 ?: throw ValidationException("belum_masuk")
 
             var attempt = 0
@@ -71,9 +73,9 @@ class TokenManager(
                 val response = try {
                     val headers = mutableMapOf<String, String>()
                     // The device header is sent only when the id is non-empty.
-                    deviceInfo.getDeviceId()?.let { if (it.isNotEmpty()) headers["x-dg-perangkat"] = it }
+                    (deviceInfo.invoke() as String?)?.let { if (it.isNotEmpty()) headers["x-dg-perangkat"] = it }
                     val body = JSONObject().put("refresh", token)
-                    val request = KabarManager.buildPostRequest("${apiClient.baseUrl}/v1/auth/refresh", body, headers)
+                    val request = FileUtils.buildPostRequest("${apiClient.invoke() as String}/v1/auth/refresh", body, headers)
                     kirim(request)
                 } catch (e: CancellationException) {
                     throw e
@@ -82,7 +84,7 @@ class TokenManager(
                 }
                 // A missing response or an IOException becomes status 0, which is retried like 429
                 // and 5xx.
-                val status = response?.statusCode ?: 0
+                val status = response?.status ?: 0
 
                 if (status in 200..299) {
                     // A 2xx status implies the response was not null.
@@ -98,13 +100,13 @@ class TokenManager(
                         val alive = sessionChecker.asBoolean
                         if (!alive && generation.get() == gen) {
                             refreshToken = null
-                            storage.deleteFiles()
+                            storage.clear()
                         }
                         logger("galat", JSONObject().put("sebab", "refresh_ditolak").put("http", status).put("live", alive))
                         throw ValidationException("perlu_masuk_lagi")
                     }
                     0, 429, in 500..599 -> {
-                        val delays = KabarManager.retryDelaysMs
+                        val delays = FileUtils.retryDelaysMs
                         // At most five retries. If the next delay would push total elapsed time
                         // past 20 seconds, the refresh fails early with "jaringan".
                         val delay = if (attempt < 5) delays[attempt] else null
@@ -144,22 +146,34 @@ class TokenManager(
         // sekarang (membawa token lama) kalah cek-generasi dan tak akan mengubur
         // sesi yang baru masuk ini.
         generation.incrementAndGet()
-        storage.encryptAndWrite(refresh)
+        storage.write(refresh)
         refreshToken = refresh
         cachedSession = if (access != null && expiresIn != null) {
             // expiresIn is in seconds and becomes an absolute expiry. For example, 900 gives
             // clock() + 900000.
-            AccessToken(timestamp = clock() + expiresIn * 1000, access = access)
+            AccessToken(clock() + expiresIn * 1000, access)
         } else null
         // Written last, so a forced refresh that began earlier sees this save as newer.
         tokenTimestamp = clock()
     }
 
+    /** Keluar: sesi di memori dan berkas masuk dibuang; refresh yang sedang terbang kalah cek-generasi. */
+    fun clear() {
+        generation.incrementAndGet()
+        cachedSession = null
+        refreshToken = null
+        storage.clear()
+    }
+
+    /** Ada data masuk: refresh-token di memori atau berkas masuk yang tidak kosong. */
+    fun hasLogin(): Boolean =
+        refreshToken != null || (storage.first as File).let { it.isFile && it.length() > 0 }
+
     private fun toSession(token: AccessToken): AccessCredential {
         val remaining = (token.timestamp - clock()) / 1000
         // Whole seconds remaining, rounded down, with a floor of 1. For example, 500 ms left gives
         // 0, which is reported as 1.
-        return AccessCredential(timestamp = if (remaining < 1) 1 else remaining, access = token.access)
+        return AccessCredential(if (remaining < 1) 1 else remaining, token.access)
     }
 
     private fun parseResponse(response: HttpResponse, gen: Long): AccessCredential {
@@ -186,13 +200,13 @@ class TokenManager(
 
         refreshToken = newRefresh
         try {
-            storage.encryptAndWrite(newRefresh)
+            storage.write(newRefresh)
         } catch (e: Exception) {
             logger("galat", JSONObject().put("sebab", "simpan_refresh").put("jenis", e.javaClass.simpleName))
             // Gagal simpan tak memutus sesi: refresh baru tetap terpakai di memori
         }
 
-        val token = AccessToken(timestamp = clock() + expires * 1000, access = access)
+        val token = AccessToken(clock() + expires * 1000, access)
         // Memory is updated even if the disk write failed. That write stores only the refresh
         // token.
         cachedSession = token

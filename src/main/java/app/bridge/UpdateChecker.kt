@@ -5,12 +5,10 @@ import android.content.pm.PackageManager
 import android.os.Build
 import theme.store.ThemeStore
 import app.bridge.EventLogger
-import app.functions.StoreCodec
 import com.pelronex.app.MainActivity
 import org.json.JSONObject
 import java.io.File
 import java.io.IOException
-import java.util.LinkedHashMap
 
 /**
  * Pengecek versi APK terbaru, sekaligus penyedia penyimpan data masuk bersama.
@@ -27,51 +25,54 @@ object UpdateChecker {
     fun isValidSecret(a: String): Boolean =
         a.length in 8..1024 && a.all { it > ' ' && it != '\u007f' }
 
-    fun getStore(context: Context): UpdateStore {
-        UpdateStore.instance?.let { return it }
+    fun getStore(context: Context): TokenManager {
+        TokenManager.instance?.let { return it }
         synchronized(this) {
             // Checked again under the lock so two concurrent first callers cannot each build a
             // store.
-            UpdateStore.instance?.let { return it }
+            TokenManager.instance?.let { return it }
             // The application context is used so the shared store keeps no reference to the
             // calling activity.
             val appContext = context.applicationContext
-            val store = UpdateStore(
-                ThemeStore(File(appContext.noBackupFilesDir, "masuk.bin"), KeyProvider::ambil, StoreCodec(3)),
-                AppInfo.httpClient,
-                PersistentCipher(3),
-                ValueFormatter(appContext, 1),
-                AppInfo::adaLive,
-                EventLogger(4)
+            val store = TokenManager(
+                ThemeStore(File(appContext.noBackupFilesDir, "masuk.bin"), KeyProvider::ambil, { jenis: String ->
+                    // masuk.bin tak terbaca atau tak bisa didekripsi
+                    EventLogger.logNative("galat", JSONObject().put("sebab", "baca_masuk").put("jenis", jenis))
+                }),
+                DeviceId.notifier,
+                ConstantProvider(3),
+                ContextDirProvider(appContext, 1),
+                DeviceId::hasClient,
+                EventLogger::logNative
             )
-            UpdateStore.instance = store
+            TokenManager.instance = store
             return store
         }
     }
 
     suspend fun checkForUpdate(activity: MainActivity): JSONObject {
-        val visitorId = ManifestUtils.trustedKeys()
+        val keys = UpdateVerifier.loadKeys()
         // A failed package lookup or a missing certificate leaves this null, and the check below
         // then rejects with "sertifikat_lain".
-        val signing = (try { activity.packageManager.getPackageInfo(activity.packageName, PackageManager.GET_SIGNING_CERTIFICATES).signingInfo } catch (e: PackageManager.NameNotFoundException) { null })?.let { si -> (if (si.hasMultipleSigners()) si.apkContentsSigners else si.signingCertificateHistory)?.lastOrNull() }?.toByteArray()?.let { ManifestUtils.certificateHash(it) }
-        val hasil = fetchUpdateInfo(AppInfo.baseUrl, AppInfo.httpClient, visitorId, System.currentTimeMillis(), 3021001L, signing, Build.VERSION.SDK_INT)
+        val signing = (try { activity.packageManager.getPackageInfo(activity.packageName, PackageManager.GET_SIGNING_CERTIFICATES).signingInfo } catch (e: PackageManager.NameNotFoundException) { null })?.let { si -> (if (si.hasMultipleSigners()) si.apkContentsSigners else si.signingCertificateHistory)?.lastOrNull() }?.toByteArray()?.let { UpdateVerifier.sha256Fingerprint(it) }
+        val hasil = fetchUpdateInfo(DeviceId.siteUrl, DeviceId.notifier, keys, System.currentTimeMillis(), 3021001L, signing, Build.VERSION.SDK_INT)
         // This cast cannot fail because fetchUpdateInfo either returns a JSONObject or throws.
         val obj = hasil as JSONObject
-        Analytics.logNative("apk", JSONObject().put("baru", obj.optBoolean("baru")).put("alasan", obj.opt("alasan") ?: JSONObject.NULL))
+        EventLogger.logNative("apk", JSONObject().put("baru", obj.optBoolean("baru")).put("alasan", obj.opt("alasan") ?: JSONObject.NULL))
         return obj
     }
 
     suspend fun fetchUpdateInfo(
         baseUrl: String,
         client: suspend (HttpRequest) -> Any?,
-        keys: LinkedHashMap<String, String>,
+        keys: Map<String, ByteArray>,
         now: Long,
         versionCode: Long,
         certificate: String?,
         sdkInt: Int
     ): Any {
-        // Drops the last path segment, so "x/y/z" becomes "x/y".
-        val base = baseUrl.substringBeforeLast('/')
+        // Same root as the UI bundles: a trailing '/' is dropped, so "https://x/" becomes "https://x".
+        val base = baseUrl.trimEnd('/')
         val r = try {
             client(HttpRequest(8000, "$base/app/rilis-apk.json", 256 * 1024)) as HttpResponse
         } catch (e: IOException) {
@@ -84,23 +85,23 @@ object UpdateChecker {
             404 -> JSONObject().put("baru", false).put("alasan", "belum_ada")
             200 -> {
                 val m = try {
-                    ManifestUtils.verify(r.json(), keys)
-                } catch (e: ManifestException) {
+                    UpdateVerifier.parseApkUpdate(r.json(), keys)
+                } catch (e: BridgeException) {
                     // A manifest that fails verification gives a "no update" result with its
                     // reason instead of throwing.
-                    return JSONObject().put("baru", false).put("alasan", e.reason)
+                    return JSONObject().put("baru", false).put("alasan", e.kode)
                 }
                 // Only the first failing check is reported. Boundaries reject, so expiresAt equal
                 // to now counts as expired and an equal versionCode is not newer.
                 val tolak = when {
                     m.expiresAt <= now -> "kedaluwarsa"
-                    certificate == null || m.certificate != certificate -> "sertifikat_lain"
+                    certificate == null || m.signerFingerprint != certificate -> "sertifikat_lain"
                     m.versionCode <= versionCode -> "tidak_lebih_baru"
                     m.minSdk > sdkInt -> "android_lama"
                     else -> null
                 }
                 if (tolak != null) JSONObject().put("baru", false).put("alasan", tolak)
-                else JSONObject().put("baru", true).put("versi", m.versionName).put("versionCode", m.versionCode).put("ukuran", m.size).put("url", "https://download.example/hp")
+                else JSONObject().put("baru", true).put("versi", m.version).put("versionCode", m.versionCode).put("ukuran", m.fileSize).put("url", "https://download.example/hp")
             }
             else -> throw ValidationException("jaringan")
         }

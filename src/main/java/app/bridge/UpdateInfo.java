@@ -2,22 +2,22 @@ package app.bridge;
 
 /** Informasi versi pembaruan APK. */
 public final class UpdateInfo {
-    public final String versi;
-    public final long ukuran;
-    public final long dirilis;
-    public final String sertifikat;
-    public final long minBuild;
-    public final long maxBuild;
+    public final String version;
+    public final long versionCode;
+    public final long fileSize;
+    public final String signerFingerprint;
+    public final long minSdk;
+    public final long expiresAt;
 
     /**
-     * Values are stored as passed, with no check of size or of the minBuild and maxBuild order.
+     * Values are stored as passed, with no check of size or of the minSdk and expiry values.
      */
-    public UpdateInfo(String versi, long ukuran, String berkas, String sha256, long dirilis, String sertifikat, long minBuild, long maxBuild) {
-        this.versi = versi;
-        this.ukuran = ukuran;
-        this.dirilis = dirilis;
-        this.sertifikat = sertifikat;
-        this.minBuild = minBuild;
-        this.maxBuild = maxBuild;
+    public UpdateInfo(String version, long versionCode, String fileName, String fileSha256, long fileSize, String signerFingerprint, long minSdk, long expiresAt) {
+        this.version = version;
+        this.versionCode = versionCode;
+        this.fileSize = fileSize;
+        this.signerFingerprint = signerFingerprint;
+        this.minSdk = minSdk;
+        this.expiresAt = expiresAt;
     }
 }

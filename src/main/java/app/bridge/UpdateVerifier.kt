@@ -34,7 +34,8 @@ internal object UpdateVerifier {
    * An entry is skipped, not failed, if its id is empty or not 16 lowercase hex digits, or its
    * base64, length or prefix is bad. A repeated id keeps the last entry. The map may be empty.
    */
-  internal fun loadKeys(): LinkedHashMap<String, ByteArray> {
+  @JvmStatic
+  fun loadKeys(): LinkedHashMap<String, ByteArray> {
     val map = LinkedHashMap<String, ByteArray>()
     val kv = KEYS_RAW
     for (pair in kv.split(';')) {
@@ -107,7 +108,7 @@ internal object UpdateVerifier {
     // The signature is checked over the raw release string before it is parsed as JSON, so
     // unsigned content is never parsed. Bad base64 also counts as an invalid signature.
     try {
-      ThemeStore(key).verifyPrefixed(Base64.getDecoder().decode(signed), release.toByteArray())
+      ThemeStore(key).verify(Base64.getDecoder().decode(signed), release.toByteArray())
     } catch (_: GeneralSecurityException) { throw BridgeException("tanda_tidak_sah") }
     catch (_: IllegalArgumentException) { throw BridgeException("tanda_tidak_sah") }
     val payload = try { JSONObject(release) } catch (_: Exception) { throw BridgeException("isi_rusak") }
@@ -145,18 +146,20 @@ internal object UpdateVerifier {
     // The !! on expiresAt cannot fail, because parseSignedPayload already rejected a missing or
     // unparsable kedaluwarsa.
     return UpdateInfo(
-      version = version,
-      versionCode = versionCode,
-      fileName = fileName,
-      fileSha256 = fileSha,
-      fileSize = fileSize,
-      signerFingerprint = certificate,
-      minSdk = minSdk,
-      expiresAt = parseInstant(payload.opt("kedaluwarsa"))!!,
+      version,
+      versionCode,
+      fileName,
+      fileSha,
+      fileSize,
+      certificate,
+      minSdk,
+      parseInstant(payload.opt("kedaluwarsa"))!!,
     )
   }
 
-  internal fun parseDisplayUpdate(
+  @JvmStatic
+  @Throws(BridgeException::class)
+  fun parseDisplayUpdate(
     envelope: JSONObject?,
     keys: Map<String, ByteArray>,
   ): DisplayUpdate {

@@ -2,15 +2,15 @@ package app.bridge;
 
 import java.io.File;
 
-// berkas beserta versi, ukuran, dan checksum-nya.
+// folder tampilan beserta versi, nomor, dan sumbernya.
 public final class VersionInfo {
     public final File file;
-    public final String version, checksum;
-    public final long size;
+    public final String version, source;
+    public final long number;
     /**
-     * Version comes before size in the parameters, unlike the field order.
+     * Version comes before number in the parameters, unlike the field order.
      */
-    public VersionInfo(File file, String versi, long size, String checksum) {
-        this.file = file; this.version = versi; this.size = size; this.checksum = checksum;
+    public VersionInfo(File file, String versi, long number, String source) {
+        this.file = file; this.version = versi; this.number = number; this.source = source;
     }
 }

@@ -2,16 +2,16 @@ package app.bridge;
 
 /** Rekaman versi terpasang. */
 public final class VersionRecord {
-    public final String versi;
+    public final String path;
     public final String sha256;
-    public final long dipasangPada;
+    public final long size;
 
     /**
-     * Install time comes first here, unlike the field order.
+     * Size comes first here, unlike the field order.
      */
-    public VersionRecord(long dipasangPada, String versi, String sha256) {
-        this.versi = versi;
+    public VersionRecord(long size, String path, String sha256) {
+        this.path = path;
         this.sha256 = sha256;
-        this.dipasangPada = dipasangPada;
+        this.size = size;
     }
 }

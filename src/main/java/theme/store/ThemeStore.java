@@ -4,54 +4,35 @@ import android.content.res.AssetManager;
 import android.webkit.ServiceWorkerController;
 import android.webkit.ServiceWorkerWebSettings;
 
-import app.util.Encodings;
-
-import checks.NullChecks;
-
-import common.LazyResult;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.bridge.AppUpdater;
 import app.bridge.BridgeException;
 import app.bridge.DeviceId;
 import app.bridge.DisplayUpdate;
+import app.bridge.EventLogger;
+import app.bridge.FileUtilsKt;
 import app.bridge.InspectionScreens;
-import app.bridge.KabarManager;
-import core.NumberSupplier;
+import app.bridge.NumberSupplier;
 import app.bridge.UpdateVerifier;
 import app.bridge.VersionInfo;
-
-import delegate.Delegate;
 
 import ed25519.CachedPoint;
 import ed25519.EdwardsConstants;
 import ed25519.EdwardsMath;
 import ed25519.PartialPoint;
-import ed25519.SignaturePrefix;
-
-import engine.EngineFactory;
-import engine.EnginePolicy;
-
-import fips.FipsMode;
-
-import io.FileIo;
-
-import keys.KeyBytes;
-
-import app.dispatch.Logger;
-
-import reporting.ReportingHttpClient;
-
-import support.BooleanSupplier;
-import support.ResultRegistry;
-import support.SegmentFormatter;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
-import java.security.Provider;
-import java.security.Security;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -94,8 +75,6 @@ public final class ThemeStore {
                 third = new long[10];
                 return;
             default: {
-                // null check on the feature descriptor
-                WebFeatures.serviceWorker.getClass();
                 // first receives the controller even when it is null; in that case getInstance is
                 // called once more and its result is used.
                 ServiceWorkerController controller = (ServiceWorkerController) (first = ServiceWorkerController.getInstance());
@@ -105,24 +84,19 @@ public final class ThemeStore {
                 }
                 ServiceWorkerWebSettings serviceWorkerWebSettings = ((ServiceWorkerController) first)
                         .getServiceWorkerWebSettings();
-                WebSettingsHolder holder = new WebSettingsHolder(1, false);
-                holder.settings = serviceWorkerWebSettings;
-                third = holder;
+                third = serviceWorkerWebSettings;
                 return;
             }
         }
     }
 
     /**
-     * The key must be exactly 32 bytes and FIPS mode must be off. Prefix and suffix start empty,
-     * so verify goes straight to verifyRaw.
+     * The key must be exactly 32 bytes. Prefix and suffix start empty, so verify goes straight to
+     * verifyRaw.
      */
     public ThemeStore(byte[] publicKey) {
         byte[] aaa = {};
         byte[] bbb = {};
-        if (FipsMode.enabled.get()) {
-            throw new IllegalStateException(new GeneralSecurityException("Can not use Ed25519 in FIPS-mode."));
-        }
         if (publicKey.length != 32) {
             throw new IllegalArgumentException("Given public key's length is not 32.");
         }
@@ -131,7 +105,7 @@ public final class ThemeStore {
             len = publicKey.length;
         }
 
-        first = new KeyBytes(len, publicKey);
+        first = Arrays.copyOf(publicKey, len);
         second = aaa;
         third = bbb;
 
@@ -148,37 +122,39 @@ public final class ThemeStore {
      * must not be below the latest known one, the app version must be new enough, and hp.html must
      * exist. Every other case falls back to the bundled version ("bawaan").
      */
-    public ThemeStore(AssetManager assets, File cacheDir, File filesDir, InspectionScreens logError) throws JSONException {
+    public ThemeStore(AssetManager assets, File filesDir, File noBackupDir, InspectionScreens logError) throws JSONException {
         first = assets;
-        Object hexPattern = AppUpdater.hexPattern;
         AppUpdater updater = new AppUpdater(
-                new File(cacheDir, "tampilan"),
-                new File(filesDir, "tampilan-batas.json"),
+                new File(filesDir, "tampilan"),
+                new File(noBackupDir, "tampilan-batas.json"),
                 new NumberSupplier(2, this),
                 UpdateVerifier.loadKeys(),
-                DeviceId.liveChannel,
-                new BooleanSupplier(0, DeviceId.INSTANCE, DeviceId.class, "adaLive", "adaLive()Z", 0, 0, 4),
-                new Logger(5)
+                DeviceId.notifier,
+                (Function0<Boolean>) DeviceId::hasClient,
+                (Function2<String, JSONObject, Unit>) (k, v) -> {
+                    EventLogger.logNative(k, v);
+                    return Unit.INSTANCE;
+                }
         );
         second = updater;
 
-        ReportingHttpClient reporter = updater.reporter;
+        Function2<String, JSONObject, Unit> reporter = updater.reporter;
         File appDir = updater.appDir;
-        JSONObject meta = KabarManager.readJsonFile(new File(appDir, "aktif.json"));
+        JSONObject meta = FileUtilsKt.readJsonFile(new File(appDir, "aktif.json"));
 
         Object rawVersi = meta != null ? meta.opt("versi") : null;
         String versi = rawVersi instanceof String ? (String) rawVersi : null;
 
         VersionInfo result;
         resolve: {
-            if (versi != null && AppUpdater.hexPattern.matches(versi)) {
+            if (versi != null && AppUpdater.HEX_NAME.matches(versi)) {
                 File updateDir = new File(appDir, versi);
                 try {
-                    JSONObject tampilandoc = KabarManager.readJsonFile(new File(updateDir, "tampilan.json"));
-                    DisplayUpdate update = UpdateVerifier.parseDisplayUpdate(tampilandoc, updater.headers);
+                    JSONObject tampilandoc = FileUtilsKt.readJsonFile(new File(updateDir, "tampilan.json"));
+                    DisplayUpdate update = UpdateVerifier.parseDisplayUpdate(tampilandoc, updater.keys);
 
-                    if (update.version.equals(versi) && update.number >= updater.getLatestNumber() && update.requiredVersionCode <= updater.currentVersionCode && new File(updateDir, "hp.html").isFile()) {
-                        long versionCode = update.number;
+                    if (update.version.equals(versi) && update.serial >= updater.getLatestNumber() && update.shellVersion <= updater.currentVersionCode && new File(updateDir, "hp.html").isFile()) {
+                        long versionCode = update.serial;
                         result = new VersionInfo(updateDir, versi, versionCode, "unduhan");
                         break resolve;
                     }
@@ -186,15 +162,15 @@ public final class ThemeStore {
                     // parse failure records its reason. A missing or non-matching version records
                     // nothing.
                     Object put = new JSONObject().put("pakai", "bawaan").put("sebab", "simpanan_lama");
-                    NullChecks.expressionNotNull(put, "put(...)");
-                    reporter.record("tampilan", (JSONObject) put);
+                    Intrinsics.checkNotNullExpressionValue(put, "put(...)");
+                    reporter.invoke("tampilan", (JSONObject) put);
                 } catch (BridgeException e) {
-                    Object put = new JSONObject().put("pakai", "bawaan").put("sebab", "simpanan_" + e.reason);
-                    NullChecks.expressionNotNull(put, "put(...)");
-                    reporter.record("tampilan", (JSONObject) put);
+                    Object put = new JSONObject().put("pakai", "bawaan").put("sebab", "simpanan_" + e.kode);
+                    Intrinsics.checkNotNullExpressionValue(put, "put(...)");
+                    reporter.invoke("tampilan", (JSONObject) put);
                 }
             }
-            result = new VersionInfo(null, (String) ((LazyResult) updater.lazyNumber.get()).first, ((Number) ((LazyResult) updater.lazyNumber.get()).second).longValue(), "bawaan");
+            result = new VersionInfo(null, (String) ((Pair) updater.lazyNumber.getValue()).getFirst(), ((Number) ((Pair) updater.lazyNumber.getValue()).getSecond()).longValue(), "bawaan");
         }
         third = result;
     }
@@ -222,8 +198,6 @@ public final class ThemeStore {
             verifyRaw(signature, message);
             return;
         }
-
-        int prefixMarker = SignaturePrefix.marker;
 
         // A signature shorter than the prefix fails the same way as a mismatched prefix.
         if (signature.length >= prefix.length) {
@@ -265,9 +239,9 @@ public final class ThemeStore {
             throw new GeneralSecurityException("The length of the signature is not 64.");
         }
 
-        KeyBytes publicKey = (KeyBytes) first;
-        byte[] publicKeyCompressed = new byte[publicKey.data.length];
-        System.arraycopy(publicKey.data, 0, publicKeyCompressed, 0, publicKey.data.length);
+        byte[] publicKey = (byte[]) first;
+        byte[] publicKeyCompressed = new byte[publicKey.length];
+        System.arraycopy(publicKey, 0, publicKeyCompressed, 0, publicKey.length);
 
         // s must be smaller than the group order
         byte[] sPart = Arrays.copyOfRange(signature, 32, 64);
@@ -289,70 +263,8 @@ public final class ThemeStore {
             throw new GeneralSecurityException("Signature check failed.");
         }
 
-        Object engine;
-        EnginePolicy providerState = EngineFactory.messageDigest.policy;
-        select:
-        switch (providerState.mode) {
-            // Tries the listed providers in order and, if none is present or each throws, falls
-            // back to the default lookup.
-            case 0: {
-                Delegate factory = providerState.delegate;
-                String[] curaStrings = {"GmsCore_OpenSSL", "AndroidOpenSSL"};
-                ArrayList seclist = new ArrayList();
-                for (int i = 0; i < 2; i++) {
-                    Provider seclib = Security.getProvider(curaStrings[i]);
-                    if (seclib != null) {
-                        seclist.add(seclib);
-                    }
-                }
-                Exception cause = null;
-                int size = seclist.size();
-                for (int i = 0; i < size; i++) {
-                    Object provider = seclist.get(i);
-                    try {
-                        engine = factory.create((Provider) provider);
-                        break select;
-                    } catch (Exception e) {
-                        if (cause == null) {
-                            cause = e;
-                        }
-                    }
-                }
-                engine = factory.create(null);
-                break;
-            }
-            // Goes straight to the default provider lookup.
-            case 1:
-                engine = providerState.delegate.create(null);
-                break;
-            // Tries three named providers in order and fails with the first error as the cause if
-            // none works.
-            default: {
-                String[] curaStrings = {"GmsCore_OpenSSL", "AndroidOpenSSL", "Conscrypt"};
-                ArrayList secListRet = new ArrayList();
-                for (int i = 0; i < 3; i++) {
-                    Provider seclib = Security.getProvider(curaStrings[i]);
-                    if (seclib != null) {
-                        secListRet.add(seclib);
-                    }
-                }
-                Exception cause = null;
-                int size = secListRet.size();
-                for (int i = 0; i < size; i++) {
-                    Object provider = secListRet.get(i);
-                    try {
-                        engine = providerState.delegate.create((Provider) provider);
-                        break select;
-                    } catch (Exception e) {
-                        if (cause == null) {
-                            cause = e;
-                        }
-                    }
-                }
-                throw new GeneralSecurityException("No good Provider found.", cause);
-            }
-        }
-        MessageDigest digest = (MessageDigest) engine;
+        // Ed25519 hashes with SHA-512; the 64-byte digest is read up to byte 63 below.
+        MessageDigest digest = MessageDigest.getInstance("SHA-512");
 
         // The hash input order is R (the first 32 signature bytes), then the public key, then the
         // message. Changing the order changes every digest.
@@ -959,11 +871,11 @@ public final class ThemeStore {
      * decrypt, or decrypts to an empty string.
      */
     public String read() {
-        SegmentFormatter raw = (SegmentFormatter) third;
+        Function1<String, Unit> raw = (Function1<String, Unit>) third;
         File file = (File) first;
         if (file.isFile() && file.length() > 0) try {
-            javax.crypto.SecretKey key = (javax.crypto.SecretKey) ((BooleanSupplier) second).get();
-            byte[] rawFiles = FileIo.readBytes(file);
+            javax.crypto.SecretKey key = (javax.crypto.SecretKey) ((Function0<?>) second).invoke();
+            byte[] rawFiles = Files.readAllBytes(file.toPath());
             // IV, tag and at least one byte of content
             if (rawFiles.length < 12 + 16 + 1) throw new java.security.GeneralSecurityException("pendek");
             javax.crypto.Cipher cir = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
@@ -971,14 +883,14 @@ public final class ThemeStore {
             // them.
             cir.init(javax.crypto.Cipher.DECRYPT_MODE, key, new javax.crypto.spec.GCMParameterSpec(128, rawFiles, 0, 12));
             var ad_dek = cir.doFinal(rawFiles, 12, rawFiles.length - 12);
-            NullChecks.expressionNotNull(ad_dek, "doFinal(...)");
-            String text = new String(ad_dek, Encodings.UTF8);
+            Intrinsics.checkNotNullExpressionValue(ad_dek, "doFinal(...)");
+            String text = new String(ad_dek, StandardCharsets.UTF_8);
             if (text.length() > 0) return text;
         } catch (java.security.GeneralSecurityException error) {
-            raw.report(error.getClass().getSimpleName());
+            raw.invoke(error.getClass().getSimpleName());
             file.delete();
         } catch (IOException error2) {
-            raw.report(error2.getClass().getSimpleName());
+            raw.invoke(error2.getClass().getSimpleName());
         }
         return null;
     }
@@ -990,43 +902,22 @@ public final class ThemeStore {
         new File(getIv.getParentFile(), getIv.getName() + ".tmp").delete();
     }
 
-    public void launch(String input) {
-        ResultRegistry launcher = (ResultRegistry) first;
-        Delegate activityLauncher = (Delegate) third;
-        String optionsCompat = (String) second;
-        Object obj = launcher.keyToRequestCode.get(optionsCompat);
-        if (obj != null) {
-            int requestUniqueCode = ((Number) obj).intValue();
-            // The key is marked launched before onLaunch and unmarked if that throws, so a failed
-            // launch is not left recorded.
-            launcher.launchedKeys.add(optionsCompat);
-            try {
-                launcher.onLaunch(requestUniqueCode, activityLauncher, input);
-            } catch (Exception e) {
-                launcher.launchedKeys.remove(optionsCompat);
-                throw e;
-            }
-            return;
-        }
-        throw new IllegalStateException(("Attempting to launch an unregistered ActivityResultLauncher with contract " + activityLauncher + " and input " + input + ". You must ensure the ActivityResultLauncher is registered before calling launch().").toString());
-    }
-
     public void write(String string) throws IOException, GeneralSecurityException {
         File append_ = (File) first;
-        javax.crypto.SecretKey get_cipher = (javax.crypto.SecretKey) ((BooleanSupplier) second).get();
+        javax.crypto.SecretKey get_cipher = (javax.crypto.SecretKey) ((Function0<?>) second).invoke();
         javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
         // The cipher picks the IV at init, and read() needs exactly 12 bytes of it.
         cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, get_cipher);
         byte[] getIv = cipher.getIV();
         if (getIv == null || getIv.length != 12) throw new java.security.GeneralSecurityException("iv");
-        byte[] bytes = string.getBytes(Encodings.UTF8);
-        NullChecks.expressionNotNull(bytes, "getBytes(...)");
+        byte[] bytes = string.getBytes(StandardCharsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         byte[] bytes2 = cipher.doFinal(bytes);
-        NullChecks.expressionNotNull(bytes2, "doFinal(...)");
+        Intrinsics.checkNotNullExpressionValue(bytes2, "doFinal(...)");
         // Output is the IV followed by ciphertext and tag, the layout read() parses.
         byte[] array_iv = Arrays.copyOf(getIv, getIv.length + bytes2.length);
         System.arraycopy(bytes2, 0, array_iv, getIv.length, bytes2.length);
-        NullChecks.notNull(array_iv);
-        KabarManager.writeFileAtomically(append_, array_iv);
+        Intrinsics.checkNotNull(array_iv);
+        FileUtilsKt.writeFileAtomically(append_, array_iv);
     }
 }

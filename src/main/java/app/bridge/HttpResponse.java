@@ -1,12 +1,14 @@
 package app.bridge;
 
+import java.nio.charset.StandardCharsets;
+
 import org.json.JSONObject;
 
-public final class JsonPayload {
+public final class HttpResponse {
     public final int status;
     public final byte[] body;
 
-    public JsonPayload(int i, byte[] bArr) {
+    public HttpResponse(int i, byte[] bArr) {
         this.status = i;
         this.body = bArr;
     }
@@ -17,7 +19,7 @@ public final class JsonPayload {
     public final JSONObject json() {
         JSONObject jSONObject;
         try {
-            jSONObject = new JSONObject(new String(this.body, b1.a_2.a));
+            jSONObject = new JSONObject(new String(this.body, StandardCharsets.UTF_8));
         } catch (Exception unused) {
             jSONObject = null;
         }
