@@ -1,5 +1,8 @@
 package app.bridge
 
+import app.bridge.KabarManager.deleteRecursively
+import app.bridge.KabarManager.readJsonFile
+import app.bridge.KabarManager.writeFileAtomically
 import java.io.File
 import java.io.IOException
 import java.net.URLEncoder
@@ -145,7 +148,7 @@ internal class AppUpdater(
                     var bytes = fileResp.body
                     // HTML yang hash-nya tidak cocok dibersihkan dulu, lalu diperiksa ulang.
                     if (UpdateVerifier.sha256Hex(bytes) != entry.sha256 && entry.path.endsWith(".html")) {
-                        bytes = FileUtils.stripCloudflareInsights(bytes)
+                        bytes = KabarManager.stripCloudflareInsights(bytes)
                     }
                     // Size and hash must both match, after any sanitizing.
                     if (bytes.size.toLong() == entry.size && UpdateVerifier.sha256Hex(bytes) == entry.sha256) {

@@ -75,7 +75,7 @@ class TokenManager(
                     // The device header is sent only when the id is non-empty.
                     (deviceInfo.invoke() as String?)?.let { if (it.isNotEmpty()) headers["x-dg-perangkat"] = it }
                     val body = JSONObject().put("refresh", token)
-                    val request = FileUtils.buildPostRequest("${apiClient.invoke() as String}/v1/auth/refresh", body, headers)
+                    val request = KabarManager.buildPostRequest("${apiClient.invoke() as String}/v1/auth/refresh", body, headers)
                     kirim(request)
                 } catch (e: CancellationException) {
                     throw e
@@ -106,7 +106,7 @@ class TokenManager(
                         throw ValidationException("perlu_masuk_lagi")
                     }
                     0, 429, in 500..599 -> {
-                        val delays = FileUtils.retryDelaysMs
+                        val delays = KabarManager.retryDelaysMs
                         // At most five retries. If the next delay would push total elapsed time
                         // past 20 seconds, the refresh fails early with "jaringan".
                         val delay = if (attempt < 5) delays[attempt] else null

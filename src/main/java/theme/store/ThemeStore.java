@@ -16,7 +16,7 @@ import app.bridge.BridgeException;
 import app.bridge.DeviceId;
 import app.bridge.DisplayUpdate;
 import app.bridge.EventLogger;
-import app.bridge.FileUtilsKt;
+import app.bridge.KabarManager;
 import app.bridge.InspectionScreens;
 import app.bridge.NumberSupplier;
 import app.bridge.UpdateVerifier;
@@ -140,7 +140,7 @@ public final class ThemeStore {
 
         Function2<String, JSONObject, Unit> reporter = updater.reporter;
         File appDir = updater.appDir;
-        JSONObject meta = FileUtilsKt.readJsonFile(new File(appDir, "aktif.json"));
+        JSONObject meta = KabarManager.readJsonFile(new File(appDir, "aktif.json"));
 
         Object rawVersi = meta != null ? meta.opt("versi") : null;
         String versi = rawVersi instanceof String ? (String) rawVersi : null;
@@ -150,7 +150,7 @@ public final class ThemeStore {
             if (versi != null && AppUpdater.HEX_NAME.matches(versi)) {
                 File updateDir = new File(appDir, versi);
                 try {
-                    JSONObject tampilandoc = FileUtilsKt.readJsonFile(new File(updateDir, "tampilan.json"));
+                    JSONObject tampilandoc = KabarManager.readJsonFile(new File(updateDir, "tampilan.json"));
                     DisplayUpdate update = UpdateVerifier.parseDisplayUpdate(tampilandoc, updater.keys);
 
                     if (update.version.equals(versi) && update.serial >= updater.getLatestNumber() && update.shellVersion <= updater.currentVersionCode && new File(updateDir, "hp.html").isFile()) {
@@ -918,6 +918,6 @@ public final class ThemeStore {
         byte[] array_iv = Arrays.copyOf(getIv, getIv.length + bytes2.length);
         System.arraycopy(bytes2, 0, array_iv, getIv.length, bytes2.length);
         Intrinsics.checkNotNull(array_iv);
-        FileUtilsKt.writeFileAtomically(append_, array_iv);
+        KabarManager.writeFileAtomically(append_, array_iv);
     }
 }

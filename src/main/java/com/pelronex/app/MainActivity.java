@@ -54,7 +54,7 @@ import app.bridge.DeviceId;
 import app.bridge.EventLogger;
 import app.bridge.InsetsListener;
 import app.bridge.InspectionScreens;
-import app.bridge.FileUtils;
+import app.bridge.KabarManager;
 import app.bridge.JsBridge;
 import app.bridge.LayoutChangeListener;
 import app.bridge.ListenerRegistry;
@@ -472,8 +472,8 @@ public final class MainActivity extends ComponentActivity {
             File noBackupFilesDir = this.getNoBackupFilesDir();
             InspectionScreens inspectionScreens = this.labPrefs;
             this.viewState = new ThemeStore(assets, filesDir, noBackupFilesDir, inspectionScreens);
-            FileUtils.INSTANCE.createNotificationChannels(this);
-            FileUtils.INSTANCE.scheduleKabarJob(this);
+            KabarManager.createNotificationChannels(this);
+            KabarManager.scheduleKabarJob(this);
             View rootView = this.getWindow().getDecorView();
             // Both bars use the dark style: transparent, with light icons over the black root.
             Window window = this.getWindow();
