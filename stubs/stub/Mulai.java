@@ -79,7 +79,7 @@ public class Mulai {
                 System.out.println("halaman -> " + baris);
                 int sebelum = WebViewTiruan.balasan.size();
                 WebViewTiruan.kirim(baris);
-                for (int i = 0; i < 750 && !adaBalasan(sebelum, perintah); i++) Lingkungan.putar(20);
+                for (int i = 0; i < (perintah == null ? 100 : 750) && !adaBalasan(sebelum, perintah); i++) Lingkungan.putar(20);
             }
             Lingkungan.putar(50);
             cetak();

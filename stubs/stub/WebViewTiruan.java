@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.chromium.support_lib_boundary.WebMessageListenerBoundaryInterface;
@@ -46,6 +47,8 @@ public final class WebViewTiruan {
     public static WebView webViewPendengar;
     public static ServiceWorkerClient klienSw;
     public static Boolean swAksesBerkas, swAksesKonten;
+    /** false: tidak ada APK WebView di perangkat. */
+    public static volatile boolean terpasang = true;
 
     private WebViewTiruan() {}
 
@@ -72,8 +75,15 @@ public final class WebViewTiruan {
         Field g = Class.forName("android.webkit.WebViewFactory").getDeclaredField("sProviderInstance");
         g.setAccessible(true);
         g.set(null, penyedia);
+        // androidx.webkit menyimpan daftar fitur sekali per sandbox; tiruan memperbaruinya seperti APK yang diganti.
+        Field daftar = Class.forName("androidx.webkit.internal.WebViewFeatureInternal$LAZY_HOLDER")
+                .getDeclaredField("WEBVIEW_APK_FEATURES");
+        daftar.setAccessible(true);
+        @SuppressWarnings("unchecked") Set<String> simpanan = (Set<String>) daftar.get(null);
+        simpanan.clear();
+        simpanan.addAll(Arrays.asList(fitur));
+        terpasang = mayorChrome != null;
         if (mayorChrome == null) {
-            ShadowWebSettings.setDefaultUserAgent(null);
             ShadowWebView.setCurrentWebViewPackage(null);
             return;
         }
