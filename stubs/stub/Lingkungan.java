@@ -10,6 +10,8 @@ import android.webkit.WebView;
 
 import app.bridge.DeviceId;
 
+import com.pelronex.app.MainActivity;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -17,6 +19,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +37,39 @@ public final class Lingkungan {
         }
         KeyStoreTiruan.pasang();
         WebViewTiruan.pasang(mayorChrome);
+    }
+
+    /** Pasang tiruan lalu jalankan MainActivity seperti aplikasi dimulai (create, start, resume). */
+    public static ActivityController<MainActivity> mulai(ServerApiTiruan server, Integer mayorChrome) throws Exception {
+        pasang(server, mayorChrome);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        putar(50);
+        return c;
+    }
+
+    /** Kirim pesan halaman lalu tunggu (paling lama 15 dtk) balasan dengan id yang sama; null bila tak ada. */
+    public static JSONObject kirim(String pesan) throws Throwable {
+        int sebelum = WebViewTiruan.balasan.size();
+        WebViewTiruan.kirim(pesan);
+        for (int i = 0; i < 750; i++) {
+            List<String> semua = new ArrayList<>(WebViewTiruan.balasan);
+            for (int j = sebelum; j < semua.size(); j++) {
+                JSONObject o = new JSONObject(semua.get(j));
+                if (!o.has("ev") && pesan.startsWith("{\"id\":" + o.opt("id") + ",")) return o;
+            }
+            putar(20);
+        }
+        return null;
+    }
+
+    /** Event ke halaman dengan nama itu yang sudah terkirim, berurutan. */
+    public static List<JSONObject> event(String nama) throws Exception {
+        List<JSONObject> hasil = new ArrayList<>();
+        for (String b : new ArrayList<>(WebViewTiruan.balasan)) {
+            JSONObject o = new JSONObject(b);
+            if (nama.equals(o.optString("ev", null))) hasil.add(o.getJSONObject("d"));
+        }
+        return hasil;
     }
 
     /** Semua baris log event yang sudah tertulis, berkas lama dulu. */

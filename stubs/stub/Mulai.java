@@ -23,7 +23,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -39,10 +38,8 @@ public class Mulai {
     public void jalankan() throws Throwable {
         String berkas = System.getProperty("halaman", "stubs/halaman-contoh.jsonl");
         ServerApiTiruan server = new ServerApiTiruan();
-        Lingkungan.pasang(server, Integer.getInteger("chrome", 120));
         System.out.println("server tiruan: " + server.alamat());
-        aktivitas = Robolectric.buildActivity(MainActivity.class).setup();
-        Lingkungan.putar(200);
+        aktivitas = Lingkungan.mulai(server, Integer.getInteger("chrome", 120));
         WebView wv = Lingkungan.cariWebView(aktivitas.get().getWindow().getDecorView());
         if (wv == null) {
             System.out.println("WebView tidak dibuat (panel galat tampil)");
