@@ -52,7 +52,7 @@ class HeartbeatRunner(
      * Satu detak. 401 dicoba sekali lagi dengan access token yang dipaksa baru; galat jaringan,
      * 429 dan 5xx dicoba ulang dengan jeda KabarManager.retryDelaysMs selama masih dalam 20 detik.
      */
-    private suspend fun sendWithRetry(info: LiveInfo): BridgeResult {
+    suspend fun sendWithRetry(info: LiveInfo): BridgeResult {
         var attempt = 0
         var paksa = false
         val mulai = System.currentTimeMillis()

@@ -162,7 +162,7 @@ class LayananLive : Service() {
      * Menjalankan detak selama scope hidup dan sesi live masih ada; galat
      * biasa dicatat lalu dicoba lagi setelah 5 detik.
      */
-    private suspend fun runHeartbeat() {
+    suspend fun runHeartbeat() {
         val repository = UpdateChecker.getStore(this)
         val runner = HeartbeatRunner(
             ConstantProvider(0),
