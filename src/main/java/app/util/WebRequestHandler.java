@@ -32,6 +32,22 @@ public final class WebRequestHandler {
     public Object extra;
 
     /**
+     * Mode 6 also builds a mode-5 companion over the same store in extra. Every other mode sets
+     * only state.
+     */
+    public WebRequestHandler(Object registry, int mode) {
+        switch (mode) {
+            case 6:
+                this.state = registry;
+                this.extra = new WebRequestHandler(registry, 5);
+                return;
+            default:
+                this.state = registry;
+                return;
+        }
+    }
+
+    /**
      * Empty 404 body, with cache headers built for the host and no file path.
      */
     public static WebResourceResponse notFoundResponse(String str) {
