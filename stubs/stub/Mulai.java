@@ -8,8 +8,12 @@
 //   {"tiruan":"data","jalur":"/v1/...","isi":{...}}  isi jawaban GET server tiruan
 //   {"tiruan":"tunggu","ms":1500}       biarkan waktu berjalan (looper utama tetap diputar)
 //   {"tiruan":"latar"}                  aplikasi ke latar belakang lalu kembali ke depan
+//   {"tiruan":"izinkan","izin":"android.permission.POST_NOTIFICATIONS"}  pengguna mengizinkan izin itu
 package stub;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.service.notification.StatusBarNotification;
 import android.webkit.WebView;
 
 import com.pelronex.app.MainActivity;
@@ -33,6 +37,7 @@ public class Mulai {
     private ActivityController<MainActivity> aktivitas;
     private int sudahDicetak;
     private final List<String> logSudah = new ArrayList<>();
+    private final List<String> notifSudah = new ArrayList<>();
 
     @Test
     public void jalankan() throws Throwable {
@@ -66,6 +71,7 @@ public class Mulai {
                     case "data": server.data.put(perintah.getString("jalur"), perintah.get("isi").toString()); break;
                     case "tunggu": Lingkungan.putar(perintah.getLong("ms")); break;
                     case "latar": aktivitas.pause().stop(); Lingkungan.putar(100); aktivitas.start().resume(); break;
+                    case "izinkan": shadowOf(aktivitas.get().getApplication()).grantPermissions(perintah.getString("izin")); break;
                     default: System.out.println("perintah tiruan tidak dikenal: " + tiruan);
                 }
             } else {
@@ -100,6 +106,16 @@ public class Mulai {
     private void cetak() throws Exception {
         List<String> semua = new ArrayList<>(WebViewTiruan.balasan);
         for (; sudahDicetak < semua.size(); sudahDicetak++) System.out.println("halaman <- " + semua.get(sudahDicetak));
+        NotificationManager nm = aktivitas.get().getSystemService(NotificationManager.class);
+        for (StatusBarNotification n : nm.getActiveNotifications()) {
+            String teks = "notif: #" + n.getId() + " [" + n.getNotification().getChannelId() + "] "
+                    + n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                    + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
+            if (!notifSudah.contains(teks)) {
+                notifSudah.add(teks);
+                System.out.println(teks);
+            }
+        }
         for (String baris : Lingkungan.barisLog(aktivitas.get())) {
             if (!logSudah.contains(baris)) {
                 logSudah.add(baris);
