@@ -4,6 +4,7 @@ package stub;
 
 import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +23,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +38,8 @@ public final class Lingkungan {
             DeviceId.siteUrl = server.alamat() + "/";
         }
         KeyStoreTiruan.pasang();
+        // Perangkat nyata selalu punya ANDROID_ID (sumber sidik); Robolectric tidak mengisinya.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e7b21d846");
         WebViewTiruan.pasang(mayorChrome);
     }
 

@@ -8,8 +8,10 @@
 //   {"tiruan":"data","jalur":"/v1/...","isi":{...}}  isi jawaban GET server tiruan
 //   {"tiruan":"tunggu","ms":1500}       biarkan waktu berjalan (looper utama tetap diputar)
 //   {"tiruan":"latar"}                  aplikasi ke latar belakang lalu kembali ke depan
+//   {"tiruan":"izin","jawab":"beri"}    pengguna menjawab dialog izin berikutnya: beri, tolak, atau tolakTetap
 package stub;
 
+import android.content.Intent;
 import android.webkit.WebView;
 
 import com.pelronex.app.MainActivity;
@@ -18,6 +20,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +37,8 @@ public class Mulai {
     private ActivityController<MainActivity> aktivitas;
     private int sudahDicetak;
     private final List<String> logSudah = new ArrayList<>();
+    private String jawabIzin;
+    private ShadowActivity.PermissionsRequest izinDijawab;
 
     @Test
     public void jalankan() throws Throwable {
@@ -66,6 +72,7 @@ public class Mulai {
                     case "data": server.data.put(perintah.getString("jalur"), perintah.get("isi").toString()); break;
                     case "tunggu": Lingkungan.putar(perintah.getLong("ms")); break;
                     case "latar": aktivitas.pause().stop(); Lingkungan.putar(100); aktivitas.start().resume(); break;
+                    case "izin": jawabIzin = perintah.getString("jawab"); break;
                     default: System.out.println("perintah tiruan tidak dikenal: " + tiruan);
                 }
             } else {
@@ -76,7 +83,10 @@ public class Mulai {
                 System.out.println("halaman -> " + baris);
                 int sebelum = WebViewTiruan.balasan.size();
                 WebViewTiruan.kirim(baris);
-                for (int i = 0; i < (perintah == null ? 100 : 750) && !adaBalasan(sebelum, perintah); i++) Lingkungan.putar(20);
+                for (int i = 0; i < (perintah == null ? 100 : 750) && !adaBalasan(sebelum, perintah); i++) {
+                    jawabDialogIzin();
+                    Lingkungan.putar(20);
+                }
             }
             Lingkungan.putar(50);
             cetak();
@@ -85,6 +95,25 @@ public class Mulai {
         Lingkungan.putar(300);
         cetak();
         server.berhenti();
+    }
+
+    /** Peran pengguna di dialog izin sistem: jawab permintaan terakhir sesuai directive "izin". */
+    private void jawabDialogIzin() {
+        MainActivity a = aktivitas.get();
+        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        if (jawabIzin == null || r == null || r == izinDijawab) return;
+        izinDijawab = r;
+        boolean beri = jawabIzin.equals("beri");
+        int[] hasil = new int[r.requestedPermissions.length];
+        Arrays.fill(hasil, beri ? 0 : -1);
+        for (String izin : r.requestedPermissions) {
+            if (beri) shadowOf(a.getApplication()).grantPermissions(izin);
+            shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(izin, jawabIzin.equals("tolak"));
+        }
+        System.out.println("tiruan: dialog izin " + Arrays.toString(r.requestedPermissions) + " dijawab " + jawabIzin);
+        Intent jawab = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", r.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", hasil);
+        shadowOf(a).internalCallDispatchActivityResult("@android:requestPermissions:", r.requestCode, -1, jawab);
     }
 
     private static boolean adaBalasan(int sebelum, JSONObject pesan) {

@@ -321,7 +321,7 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                         final String trimmed = StringsKt.trim((CharSequence) api).toString();
                         if (trimmed != null) {
                             final String withoutSlash = StringsKt.trimEnd(trimmed, new char[]{'/'});
-                            if (withoutSlash != null && withoutSlash.equals("https://api.appserver.example")) {
+                            if (withoutSlash != null && withoutSlash.equals(DeviceId.baseUrl)) {
                                 text = withoutSlash;
                             }
                         }
