@@ -8,6 +8,8 @@
 //   {"tiruan":"data","jalur":"/v1/...","isi":{...}}  isi jawaban GET server tiruan
 //   {"tiruan":"tunggu","ms":1500}       biarkan waktu berjalan (looper utama tetap diputar)
 //   {"tiruan":"latar"}                  aplikasi ke latar belakang lalu kembali ke depan
+//   {"tiruan":"situs","folder":"stubs/situs-asing"}  layani berkas situs (app/...) dari folder itu
+//   {"tiruan":"mulaiUlang"}             tutup aktivitas lalu mulai lagi seperti aplikasi dibuka ulang
 package stub;
 
 import android.webkit.WebView;
@@ -23,6 +25,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -66,6 +69,8 @@ public class Mulai {
                     case "data": server.data.put(perintah.getString("jalur"), perintah.get("isi").toString()); break;
                     case "tunggu": Lingkungan.putar(perintah.getLong("ms")); break;
                     case "latar": aktivitas.pause().stop(); Lingkungan.putar(100); aktivitas.start().resume(); break;
+                    case "situs": server.folderSitus = new File(perintah.getString("folder")); break;
+                    case "mulaiUlang": aktivitas.pause().stop().destroy(); aktivitas = Robolectric.buildActivity(MainActivity.class).setup(); break;
                     default: System.out.println("perintah tiruan tidak dikenal: " + tiruan);
                 }
             } else {

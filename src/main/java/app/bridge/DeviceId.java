@@ -11,8 +11,11 @@ public final class DeviceId {
      * Volatile, so every thread sees the latest assigned URL.
      */
     public static volatile String baseUrl = "https://api.appserver.example";
-    /** Alamat dasar situs (bukan API) untuk pembaruan tampilan `/app/hp/` dan APK `/app/rilis-apk.json`. */
-    public static volatile String siteUrl = "https://studio.example";
+    /**
+     * Alamat dasar situs (bukan API) untuk pembaruan tampilan `/app/hp/` dan APK `/app/rilis-apk.json`;
+     * harus diakhiri '/' agar kedua turunan (trimEnd dan substringBeforeLast) memberi akar yang sama.
+     */
+    public static volatile String siteUrl = "https://studio.example/";
     public static volatile LiveInfo client;
     public static volatile boolean initialized;
     public static volatile app.util.FunctionAdapter setting;

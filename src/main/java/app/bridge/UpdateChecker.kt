@@ -71,8 +71,8 @@ object UpdateChecker {
         certificate: String?,
         sdkInt: Int
     ): Any {
-        // Same root as the UI bundles: a trailing '/' is dropped, so "https://x/" becomes "https://x".
-        val base = baseUrl.trimEnd('/')
+        // Drops the last path segment, so "x/y/z" becomes "x/y".
+        val base = baseUrl.substringBeforeLast('/')
         val r = try {
             client(HttpRequest(8000, "$base/app/rilis-apk.json", 256 * 1024)) as HttpResponse
         } catch (e: IOException) {
