@@ -10,6 +10,8 @@
 //   {"tiruan":"latar"}                  aplikasi ke latar belakang lalu kembali ke depan
 //   {"tiruan":"izinkan","izin":"android.permission.POST_NOTIFICATIONS"}  pengguna mengizinkan izin itu
 //   {"tiruan":"izin","jawab":"beri"}    pengguna menjawab dialog izin berikutnya: beri, tolak, atau tolakTetap
+//   {"tiruan":"situs","folder":"stubs/situs-asing"}  layani berkas situs (app/...) dari folder itu
+//   {"tiruan":"mulaiUlang"}             tutup aktivitas lalu mulai lagi seperti aplikasi dibuka ulang
 package stub;
 
 import android.app.Notification;
@@ -30,6 +32,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -79,6 +82,8 @@ public class Mulai {
                     case "latar": aktivitas.pause().stop(); Lingkungan.putar(100); aktivitas.start().resume(); break;
                     case "izinkan": shadowOf(aktivitas.get().getApplication()).grantPermissions(perintah.getString("izin")); break;
                     case "izin": jawabIzin = perintah.getString("jawab"); break;
+                    case "situs": server.folderSitus = new File(perintah.getString("folder")); break;
+                    case "mulaiUlang": aktivitas.pause().stop().destroy(); aktivitas = Robolectric.buildActivity(MainActivity.class).setup(); break;
                     default: System.out.println("perintah tiruan tidak dikenal: " + tiruan);
                 }
             } else {
