@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import app.bridge.DeviceId;
+import app.bridge.EventLogger;
 
 import com.pelronex.app.MainActivity;
 
@@ -37,6 +38,8 @@ public final class Lingkungan {
             DeviceId.baseUrl = server.alamat();
             DeviceId.siteUrl = server.alamat() + "/";
         }
+        // Tiap tes punya aplikasi (dan folder) baru; penulis log statis ikut yang baru.
+        EventLogger.logWriter = null;
         KeyStoreTiruan.pasang();
         // Perangkat nyata selalu punya ANDROID_ID (sumber sidik); Robolectric tidak mengisinya.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e7b21d846");

@@ -34,7 +34,6 @@ public class CatatTest {
 
     @Before
     public void mulai() throws Exception {
-        EventLogger.logWriter = null;
         ukur = RuntimeEnvironment.getApplication().getExternalFilesDir("ukur");
         // Berkas lama dan berkas lain di folder log, sebelum aplikasi mulai.
         for (String nama : new String[]{"2020-01-01.jsonl", "2020-01-02.jsonl", "2020-01-03.jsonl", "2020-01-04.jsonl", "lain.txt"}) {

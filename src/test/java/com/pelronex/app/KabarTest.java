@@ -7,7 +7,6 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 
 import app.bridge.DeviceId;
-import app.bridge.EventLogger;
 import app.bridge.LiveInfo;
 
 import java.util.List;
@@ -40,7 +39,6 @@ public class KabarTest {
     @Before
     public void mulai() throws Exception {
         DeviceId.client = null;
-        EventLogger.logWriter = null;
         server = new ServerApiTiruan();
         ActivityController<MainActivity> c = Lingkungan.mulai(server, 120);
         a = c.get();

@@ -4,7 +4,6 @@ import app.bridge.AppUpdater;
 import app.bridge.BridgeException;
 import app.bridge.DeviceId;
 import app.bridge.DisplayUpdate;
-import app.bridge.EventLogger;
 import app.bridge.UpdateChecker;
 import app.bridge.UpdateVerifier;
 import app.bridge.ValidationException;
@@ -122,9 +121,8 @@ public class PembaruanTest {
         }
     }
 
-    /** Mulai aplikasi; penulis log dibuat ulang untuk aplikasi ini (statis, bisa tersisa dari tes lain). */
+    /** Mulai aplikasi dengan tiruan. */
     static ActivityController<MainActivity> mulai(ServerApiTiruan server) throws Exception {
-        EventLogger.logWriter = null;
         return Lingkungan.mulai(server, 120);
     }
 
