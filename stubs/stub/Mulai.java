@@ -8,8 +8,10 @@
 //   {"tiruan":"data","jalur":"/v1/...","isi":{...}}  isi jawaban GET server tiruan
 //   {"tiruan":"tunggu","ms":1500}       biarkan waktu berjalan (looper utama tetap diputar)
 //   {"tiruan":"latar"}                  aplikasi ke latar belakang lalu kembali ke depan
+//   {"tiruan":"muat","url":"https://...","metode":"GET"}  minta URL ke WebViewClient aplikasi seperti renderer
 package stub;
 
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.pelronex.app.MainActivity;
@@ -66,8 +68,11 @@ public class Mulai {
                     case "data": server.data.put(perintah.getString("jalur"), perintah.get("isi").toString()); break;
                     case "tunggu": Lingkungan.putar(perintah.getLong("ms")); break;
                     case "latar": aktivitas.pause().stop(); Lingkungan.putar(100); aktivitas.start().resume(); break;
+                    case "muat": muat(perintah.getString("url"), perintah.optString("metode", "GET")); break;
                     default: System.out.println("perintah tiruan tidak dikenal: " + tiruan);
                 }
+            } else if (WebViewTiruan.pendengar == null) {
+                System.out.println("halaman tidak dimuat, dilewati: " + baris);
             } else {
                 if (masuk != null) {
                     baris = baris.replace("$refresh", masuk.getString("refresh")).replace("$access", masuk.getString("access"));
@@ -85,6 +90,15 @@ public class Mulai {
         Lingkungan.putar(300);
         cetak();
         server.berhenti();
+    }
+
+    private void muat(String url, String metode) {
+        WebView wv = Lingkungan.cariWebView(aktivitas.get().getWindow().getDecorView());
+        WebResourceResponse r = wv == null ? null : shadowOf(wv).getWebViewClient()
+                .shouldInterceptRequest(wv, WebViewTiruan.permintaan(url, metode, false));
+        System.out.println("muat " + metode + " " + url + " -> " + (wv == null ? "tidak ada WebView"
+                : r == null ? "tidak dijawab aplikasi"
+                : "status " + r.getStatusCode() + " " + r.getMimeType() + " " + r.getResponseHeaders()));
     }
 
     private static boolean adaBalasan(int sebelum, JSONObject pesan) {
