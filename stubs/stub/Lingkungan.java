@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import app.bridge.DeviceId;
+import app.bridge.EventLogger;
 
 import com.pelronex.app.MainActivity;
 
@@ -36,6 +37,8 @@ public final class Lingkungan {
             DeviceId.siteUrl = server.alamat() + "/";
         }
         KeyStoreTiruan.pasang();
+        // Penulis log disimpan statis di sandbox; tiap tes punya folder aplikasi sendiri.
+        EventLogger.logWriter = null;
         WebViewTiruan.pasang(mayorChrome);
     }
 

@@ -59,6 +59,6 @@ public class MulaiAplikasiTest {
 
     static String log(MainActivity a) throws Exception {
         Lingkungan.putar(50);
-        return String.join("\n", Lingkungan.barisLog(a));
+        return String.join("\n", Lingkungan.barisLog(a)).replace("\\/", "/");
     }
 }
