@@ -12,12 +12,14 @@
 //   {"tiruan":"izin","jawab":"beri"}    pengguna menjawab dialog izin berikutnya: beri, tolak, atau tolakTetap
 //   {"tiruan":"situs","folder":"stubs/situs-asing"}  layani berkas situs (app/...) dari folder itu
 //   {"tiruan":"mulaiUlang"}             tutup aktivitas lalu mulai lagi seperti aplikasi dibuka ulang
+//   {"tiruan":"muat","url":"https://...","metode":"GET"}  minta URL ke WebViewClient aplikasi seperti renderer
 package stub;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.service.notification.StatusBarNotification;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.pelronex.app.MainActivity;
@@ -84,8 +86,11 @@ public class Mulai {
                     case "izin": jawabIzin = perintah.getString("jawab"); break;
                     case "situs": server.folderSitus = new File(perintah.getString("folder")); break;
                     case "mulaiUlang": aktivitas.pause().stop().destroy(); aktivitas = Robolectric.buildActivity(MainActivity.class).setup(); break;
+                    case "muat": muat(perintah.getString("url"), perintah.optString("metode", "GET")); break;
                     default: System.out.println("perintah tiruan tidak dikenal: " + tiruan);
                 }
+            } else if (WebViewTiruan.pendengar == null) {
+                System.out.println("halaman tidak dimuat, dilewati: " + baris);
             } else {
                 if (masuk != null) {
                     baris = baris.replace("$refresh", masuk.getString("refresh")).replace("$access", masuk.getString("access"));
@@ -125,6 +130,15 @@ public class Mulai {
         Intent jawab = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", r.requestedPermissions)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", hasil);
         shadowOf(a).internalCallDispatchActivityResult("@android:requestPermissions:", r.requestCode, -1, jawab);
+    }
+
+    private void muat(String url, String metode) {
+        WebView wv = Lingkungan.cariWebView(aktivitas.get().getWindow().getDecorView());
+        WebResourceResponse r = wv == null ? null : shadowOf(wv).getWebViewClient()
+                .shouldInterceptRequest(wv, WebViewTiruan.permintaan(url, metode, false));
+        System.out.println("muat " + metode + " " + url + " -> " + (wv == null ? "tidak ada WebView"
+                : r == null ? "tidak dijawab aplikasi"
+                : "status " + r.getStatusCode() + " " + r.getMimeType() + " " + r.getResponseHeaders()));
     }
 
     private static boolean adaBalasan(int sebelum, JSONObject pesan) {
