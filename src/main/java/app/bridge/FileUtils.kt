@@ -116,8 +116,7 @@ fun optFloatInRange(json: JSONObject, key: String, min: Double, max: Double): Fl
     return number.coerceIn(min, max).toFloat()
 }
 
-@JvmStatic
-fun deleteRecursively(path: File) {
+internal fun deleteRecursively(path: File) {
     if (!path.exists()) return
     // Bottom-up order empties each directory before deleting it, since a non-empty directory
     // cannot be deleted.

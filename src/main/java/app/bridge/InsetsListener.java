@@ -10,16 +10,32 @@ import com.pelronex.app.MainActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import kotlinx.coroutines.CompletableDeferred;
+
 import org.json.JSONObject;
 
 /**
- * target must be a MainActivity. The wrong type fails with ClassCastException.
+ * target must be a PermissionRequester for a and a MainActivity for insets. The wrong type fails with
+ * ClassCastException.
  */
 public final class InsetsListener implements OnApplyWindowInsetsListener {
     public final Object target;
 
     public InsetsListener(Object obj) {
         this.target = obj;
+    }
+
+    public void a(Object result) {
+        PermissionRequester permissionRequester = (PermissionRequester) this.target;
+        Boolean granted = (Boolean) result;
+        // A null result throws here, before the dialog is touched.
+        granted.getClass();
+        CompletableDeferred<Boolean> rationaleDialog = permissionRequester.getPendingResult();
+        if (rationaleDialog != null) {
+            rationaleDialog.complete(granted);
+        }
+        // Cleared so the same dialog is answered only once.
+        permissionRequester.setPendingResult(null);
     }
 
     @Override

@@ -1,8 +1,21 @@
 package app.bridge
 
+import com.pelronex.app.LayananLive
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.Continuation
+
+suspend fun runLiveHeartbeat(service: LayananLive) {
+    service.runHeartbeat()
+}
+
+/**
+ * Suspends until one event arrives. A closed channel throws instead.
+ */
+suspend fun receiveLiveEvents(events: ReceiveChannel<Unit>) {
+    events.receive()
+}
 
 /**
  * Klien HTTP bersama (`DeviceId.notifier`): setiap permintaan dijalankan lewat runDeviceStatus.

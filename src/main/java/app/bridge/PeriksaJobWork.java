@@ -32,13 +32,23 @@ public final class PeriksaJobWork extends SuspendLambda implements Function2<Obj
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        // Build a fresh instance through create and run it once with Unit.
+        // Both branches do the same thing: build a fresh instance through create and run it once
+        // with Unit.
+        int i = this.mode;
         CoroutineScope scope = (CoroutineScope) obj;
         Continuation continuation = (Continuation) obj2;
-        PeriksaJobWork suspendLambda = (PeriksaJobWork) create(scope, continuation);
-        Unit unit = Unit.INSTANCE;
-        suspendLambda.invokeSuspend(unit);
-        return unit;
+        switch (i) {
+            case 0:
+                PeriksaJobWork suspendLambda = (PeriksaJobWork) create(scope, continuation);
+                Unit unit = Unit.INSTANCE;
+                suspendLambda.invokeSuspend(unit);
+                return unit;
+            default:
+                PeriksaJobWork suspendLambda2 = (PeriksaJobWork) create(scope, continuation);
+                Unit unit2 = Unit.INSTANCE;
+                suspendLambda2.invokeSuspend(unit2);
+                return unit2;
+        }
     }
 
     @Override
@@ -59,6 +69,7 @@ public final class PeriksaJobWork extends SuspendLambda implements Function2<Obj
                 // A failure carried in the resumed value is rethrown before any work starts.
                 ResultKt.throwOnFailure(obj);
                 try {
+                    int jobId = PeriksaKabar.JOB_ID;
                     Context applicationContext = periksaKabar.getApplicationContext();
                     KabarManager.showKabarNotifications(applicationContext);
                 } catch (Exception e) {
@@ -70,6 +81,7 @@ public final class PeriksaJobWork extends SuspendLambda implements Function2<Obj
                 }
                 return unit;
             default:
+                ResultKt.throwOnFailure(obj);
                 return unit;
         }
     }

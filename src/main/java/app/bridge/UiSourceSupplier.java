@@ -23,6 +23,10 @@ public final class UiSourceSupplier implements Function0 {
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
+        return create();
+    }
+
+    public final Object create() {
         int variant = this.variant;
         MainActivity mainActivity = this.activity;
         switch (variant) {

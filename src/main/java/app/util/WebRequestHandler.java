@@ -148,7 +148,7 @@ public final class WebRequestHandler {
         // The UI host gets its source from the supplier (chosen once per activity). The game
         // host uses the fixed source in extra.
         if (hostB.equals("hp.studio.example")) {
-            asset = (ContentSource) ((UiSourceSupplier) this.state).invoke();
+            asset = (ContentSource) ((UiSourceSupplier) this.state).create();
         } else {
             asset = (ContentSource) this.extra;
         }
