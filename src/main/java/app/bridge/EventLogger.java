@@ -4,14 +4,15 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.util.Log;
 
+import theme.store.ThemeStore;
+
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
-
-import theme.store.ThemeStore;
 
 public final class EventLogger {
     public static final EventLogger INSTANCE;
@@ -26,6 +27,7 @@ public final class EventLogger {
     public static void log(String s, String k, JSONObject v) {
         Intrinsics.checkNotNullParameter(k, "k");
         long Timestamp = System.currentTimeMillis();
+        Set keys = JsonSanitizer.KEYS;
         // A null payload is logged as an empty object.
         JSONObject data = v == null ? new JSONObject() : JsonSanitizer.sanitizeObject(v, 0);
         LogWriter writer;

@@ -35,8 +35,8 @@ import kotlin.math.floor
 object KabarManager {
 
 /** Baca berkas JSON; null bila bukan berkas atau gagal dibaca/diurai. */
-@JvmStatic
-fun readJsonFile(file: File): JSONObject? = try {
+@JvmStatic @JvmName("readJsonFile")
+internal fun readJsonFile(file: File): JSONObject? = try {
     if (file.isFile) JSONObject(file.readText(Charsets.UTF_8)) else null
 } catch (_: Exception) {
     null
@@ -51,8 +51,8 @@ fun optBooleanField(key: String, json: JSONObject): Boolean? {
     throw ValidationException("isi_salah")
 }
 
-@JvmStatic
-fun optStringMaxLength(json: JSONObject, key: String, max: Int): String? {
+@JvmStatic @JvmName("optStringMaxLength")
+internal fun optStringMaxLength(json: JSONObject, key: String, max: Int): String? {
     val value = json.opt(key) ?: return null
     if (value == JSONObject.NULL) return null
     if (value !is String) throw ValidationException("isi_salah")
@@ -60,16 +60,16 @@ fun optStringMaxLength(json: JSONObject, key: String, max: Int): String? {
     return value
 }
 
-@JvmStatic
-fun requireStringMaxLength(json: JSONObject, key: String, max: Int): String {
+@JvmStatic @JvmName("requireStringMaxLength")
+internal fun requireStringMaxLength(json: JSONObject, key: String, max: Int): String {
     // as? String rejects a missing key, JSON null and numbers alike.
     val value = json.opt(key) as? String ?: throw ValidationException("isi_salah")
     if (value.length > max) throw ValidationException("isi_salah")
     return value
 }
 
-@JvmStatic
-fun requireStringIn(json: JSONObject, key: String, allowed: Set<String>): String {
+@JvmStatic @JvmName("requireStringIn")
+internal fun requireStringIn(json: JSONObject, key: String, allowed: Set<String>): String {
     val value = json.opt(key) as? String ?: throw ValidationException("isi_salah")
     if (value !in allowed) throw ValidationException("isi_salah")
     return value
@@ -78,8 +78,8 @@ fun requireStringIn(json: JSONObject, key: String, allowed: Set<String>): String
 /**
  * Only a real boolean is accepted; the string "true" is rejected.
  */
-@JvmStatic
-fun requireOnFlag(json: JSONObject): Boolean = json.opt("on") as? Boolean
+@JvmStatic @JvmName("requireOnFlag")
+internal fun requireOnFlag(json: JSONObject): Boolean = json.opt("on") as? Boolean
     ?: throw ValidationException("isi_salah")
 
 /** Angka pecahan diterima selama nilainya bulat, terhingga, dan di bawah 9e15. */
@@ -105,8 +105,8 @@ fun optLongField(key: String, json: JSONObject): Long? {
  * Angka dalam rentang [min, max]; kosong berarti 1. Nilai di luar rentang dijepit ke batas
  * terdekat, bukan ditolak.
  */
-@JvmStatic
-fun optFloatInRange(json: JSONObject, key: String, min: Double, max: Double): Float {
+@JvmStatic @JvmName("optFloatInRange")
+internal fun optFloatInRange(json: JSONObject, key: String, min: Double, max: Double): Float {
     val value = json.opt(key) ?: return 1f
     if (value == JSONObject.NULL) return 1f
     val number = (value as? Number)?.toDouble() ?: throw ValidationException("isi_salah")
@@ -127,8 +127,8 @@ internal fun deleteRecursively(path: File) {
 }
 
 /** Tulis via file sementara lalu pindahkan (atomik bila didukung), supaya tak tersisa berkas setengah jadi. */
-@JvmStatic
-fun writeFileAtomically(target: File, bytes: ByteArray) {
+@JvmStatic @JvmName("writeFileAtomically")
+internal fun writeFileAtomically(target: File, bytes: ByteArray) {
     target.parentFile?.mkdirs()
     // The temp file sits in the same directory so the move stays on one file system, where an
     // atomic rename is possible.

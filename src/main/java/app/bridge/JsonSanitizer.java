@@ -22,7 +22,7 @@ public abstract class JsonSanitizer {
      * Keys are compared in lowercase. An exact match drops the entry together with its whole
      * subtree.
      */
-    public static final Set<String> sensitiveKeys = SetsKt.setOf(new String[]{"token", "akses", "access", "refresh", "tiket", "t", "email", "kode", "code", "sandi", "sidik"});
+    public static final Set<String> KEYS = SetsKt.setOf(new String[]{"token", "akses", "access", "refresh", "tiket", "t", "email", "kode", "code", "sandi", "sidik"});
     /**
      * A lowercased key that passes the check against any of these words is dropped as well.
      */
@@ -143,7 +143,7 @@ public abstract class JsonSanitizer {
             while (keys.hasNext()) {
                 String key = keys.next();
                 String lower = key.toLowerCase(Locale.ROOT);
-                if (sensitiveKeys.contains(lower)) {
+                if (KEYS.contains(lower)) {
                     continue;
                 }
                 for (String ignored : ignoredKeys) {

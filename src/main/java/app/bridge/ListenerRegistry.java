@@ -4,14 +4,22 @@ import androidx.activity.OnBackPressedCallback;
 
 import com.pelronex.app.MainActivity;
 
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.json.JSONObject;
 
 public final class ListenerRegistry extends OnBackPressedCallback {
     public final MainActivity activity;
+    /**
+     * A copy-on-write list lets listeners be iterated while others are added or removed, without
+     * ConcurrentModificationException.
+     */
+    public final CopyOnWriteArrayList listeners;
 
     public ListenerRegistry(MainActivity mainActivity) {
         super(true);
         this.activity = mainActivity;
+        this.listeners = new CopyOnWriteArrayList();
     }
 
     /**

@@ -9,6 +9,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneId;
+import java.util.Set;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
@@ -35,6 +36,7 @@ public final class LogWriteTask implements Runnable {
     @Override
     public final void run() {
         JSONObject jSONObject = this.data;
+        Set keys = JsonSanitizer.KEYS;
         String str = this.key;
         Intrinsics.checkNotNullParameter(str, "k");
         String quote = JSONObject.quote(this.source);
