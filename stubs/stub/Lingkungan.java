@@ -10,7 +10,11 @@ import android.webkit.WebView;
 
 import app.bridge.DeviceId;
 
+import com.pelronex.app.LayananLive;
 import com.pelronex.app.MainActivity;
+
+import android.app.Application;
+import android.content.Intent;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -22,7 +26,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +95,29 @@ public final class Lingkungan {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        layani();
+    }
+
+    /** Service LayananLive yang sedang hidup (dibuat oleh layani), atau null. */
+    public static ServiceController<LayananLive> layanan;
+    private static int startId;
+
+    /**
+     * Peran sistem untuk startForegroundService aplikasi: service dibuat sekali lalu tiap permintaan
+     * sampai ke onStartCommand; service yang memanggil stopSelf dihancurkan (onDestroy).
+     */
+    public static void layani() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (layanan != null && layanan.get().getApplication() != app) layanan = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (layanan == null) layanan = Robolectric.buildService(LayananLive.class, i).create();
+            layanan.withIntent(i).startCommand(0, ++startId);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (layanan != null && shadowOf(layanan.get()).isStoppedBySelf()) {
+            layanan.destroy();
+            layanan = null;
+        }
     }
 
     public static WebView cariWebView(View v) {

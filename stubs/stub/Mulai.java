@@ -48,6 +48,7 @@ public class Mulai {
         }
         cetak();
         JSONObject masuk = null;
+        String detak = "";
         for (String baris : Files.readAllLines(new File(berkas).toPath(), StandardCharsets.UTF_8)) {
             if (baris.isBlank()) continue;
             JSONObject perintah = null;
@@ -61,7 +62,10 @@ public class Mulai {
                 System.out.println("tiruan: " + baris);
                 switch (tiruan) {
                     case "masuk": masuk = server.masuk(); break;
-                    case "bukaSesi": server.bukaSesi(perintah.getString("sesi")); break;
+                    case "bukaSesi":
+                        server.bukaSesi(perintah.getString("sesi"));
+                        detak = server.alamat() + "/v1/sessions/" + perintah.getString("sesi") + "/detak";
+                        break;
                     case "akhiriSesi": server.akhiriSesi(perintah.getString("sesi")); break;
                     case "data": server.data.put(perintah.getString("jalur"), perintah.get("isi").toString()); break;
                     case "tunggu": Lingkungan.putar(perintah.getLong("ms")); break;
@@ -72,7 +76,7 @@ public class Mulai {
                 if (masuk != null) {
                     baris = baris.replace("$refresh", masuk.getString("refresh")).replace("$access", masuk.getString("access"));
                 }
-                baris = baris.replace("$api", server.alamat());
+                baris = baris.replace("$api", server.alamat()).replace("$detak", detak);
                 System.out.println("halaman -> " + baris);
                 int sebelum = WebViewTiruan.balasan.size();
                 WebViewTiruan.kirim(baris);

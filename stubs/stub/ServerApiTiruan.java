@@ -66,7 +66,7 @@ public final class ServerApiTiruan {
     }
 
     public void bukaSesi(String id) throws JSONException {
-        sesi.put(id, new JSONObject().put("status", "aktif").put("terlihat", true).put("tunda", false).put("putar", false));
+        sesi.put(id, new JSONObject().put("status", "aktif").put("terlihat", true).put("tunda", 0).put("putar", false));
     }
 
     public void akhiriSesi(String id) {
