@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import app.bridge.DeviceId;
+import app.bridge.EventLogger;
+import app.bridge.TokenManager;
 
 import com.pelronex.app.LayananLive;
 import com.pelronex.app.MainActivity;
@@ -43,6 +45,9 @@ public final class Lingkungan {
         }
         KeyStoreTiruan.pasang();
         WebViewTiruan.pasang(mayorChrome);
+        // Statik aplikasi yang terikat ke Application tes sebelumnya (sandbox dipakai bersama): dibuat ulang.
+        EventLogger.logWriter = null;
+        TokenManager.Companion.setInstance(null);
     }
 
     /** Pasang tiruan lalu jalankan MainActivity seperti aplikasi dimulai (create, start, resume). */
@@ -109,14 +114,16 @@ public final class Lingkungan {
     public static void layani() {
         Application app = RuntimeEnvironment.getApplication();
         if (layanan != null && layanan.get().getApplication() != app) layanan = null;
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+        while (true) {
+            if (layanan != null && shadowOf(layanan.get()).isStoppedBySelf()) {
+                layanan.destroy();
+                layanan = null;
+            }
+            Intent i = shadowOf(app).getNextStartedService();
+            if (i == null) return;
             if (layanan == null) layanan = Robolectric.buildService(LayananLive.class, i).create();
             layanan.withIntent(i).startCommand(0, ++startId);
             shadowOf(Looper.getMainLooper()).idle();
-        }
-        if (layanan != null && shadowOf(layanan.get()).isStoppedBySelf()) {
-            layanan.destroy();
-            layanan = null;
         }
     }
 

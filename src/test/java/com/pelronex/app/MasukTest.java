@@ -18,10 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.bridge.DeviceId;
-import app.bridge.EventLogger;
 import app.bridge.KeyProvider;
 import app.bridge.LiveInfo;
-import app.bridge.TokenManager;
 import stub.Lingkungan;
 import stub.ServerApiTiruan;
 
@@ -39,9 +37,7 @@ public class MasukTest {
 
     @Before
     public void mulai() throws Exception {
-        TokenManager.Companion.setInstance(null);
         DeviceId.client = null;
-        EventLogger.logWriter = null;
         server = new ServerApiTiruan();
         a = Lingkungan.mulai(server, 120).get();
     }
