@@ -11,8 +11,13 @@ import android.webkit.WebView;
 
 import app.bridge.DeviceId;
 import app.bridge.EventLogger;
+import app.bridge.TokenManager;
 
+import com.pelronex.app.LayananLive;
 import com.pelronex.app.MainActivity;
+
+import android.app.Application;
+import android.content.Intent;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -26,6 +31,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +50,8 @@ public final class Lingkungan {
         // Perangkat nyata selalu punya ANDROID_ID (sumber sidik); Robolectric tidak mengisinya.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e7b21d846");
         WebViewTiruan.pasang(mayorChrome);
+        // TokenManager bersama terikat ke Application tes sebelumnya (sandbox dipakai bersama): dibuat ulang.
+        TokenManager.Companion.setInstance(null);
     }
 
     /** Pasang tiruan lalu jalankan MainActivity seperti aplikasi dimulai (create, start, resume). */
@@ -96,6 +104,31 @@ public final class Lingkungan {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        layani();
+    }
+
+    /** Service LayananLive yang sedang hidup (dibuat oleh layani), atau null. */
+    public static ServiceController<LayananLive> layanan;
+    private static int startId;
+
+    /**
+     * Peran sistem untuk startForegroundService aplikasi: service dibuat sekali lalu tiap permintaan
+     * sampai ke onStartCommand; service yang memanggil stopSelf dihancurkan (onDestroy).
+     */
+    public static void layani() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (layanan != null && layanan.get().getApplication() != app) layanan = null;
+        while (true) {
+            if (layanan != null && shadowOf(layanan.get()).isStoppedBySelf()) {
+                layanan.destroy();
+                layanan = null;
+            }
+            Intent i = shadowOf(app).getNextStartedService();
+            if (i == null) return;
+            if (layanan == null) layanan = Robolectric.buildService(LayananLive.class, i).create();
+            layanan.withIntent(i).startCommand(0, ++startId);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     public static WebView cariWebView(View v) {
