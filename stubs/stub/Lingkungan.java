@@ -44,6 +44,8 @@ public final class Lingkungan {
             DeviceId.baseUrl = server.alamat();
             DeviceId.siteUrl = server.alamat() + "/";
         }
+        // Statik proses yang tersisa dari tes lain (sandbox dipakai bersama): tanpa sesi live.
+        DeviceId.client = null;
         // Tiap tes punya aplikasi (dan folder) baru; penulis log statis ikut yang baru.
         EventLogger.logWriter = null;
         KeyStoreTiruan.pasang();

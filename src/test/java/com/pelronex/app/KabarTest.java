@@ -38,7 +38,6 @@ public class KabarTest {
 
     @Before
     public void mulai() throws Exception {
-        DeviceId.client = null;
         server = new ServerApiTiruan();
         ActivityController<MainActivity> c = Lingkungan.mulai(server, 120);
         a = c.get();

@@ -37,7 +37,6 @@ public class LiveTest {
 
     @Before
     public void mulai() throws Throwable {
-        DeviceId.client = null;
         server = new ServerApiTiruan();
         c = Lingkungan.mulai(server, 120);
         a = c.get();

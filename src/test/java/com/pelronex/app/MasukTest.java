@@ -37,7 +37,6 @@ public class MasukTest {
 
     @Before
     public void mulai() throws Exception {
-        DeviceId.client = null;
         server = new ServerApiTiruan();
         a = Lingkungan.mulai(server, 120).get();
     }
