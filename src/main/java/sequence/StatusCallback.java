@@ -1,13 +1,15 @@
 package sequence;
 
-import androidx.core.app.NotificationManagerCompat;
+import kotlin.collections.AbstractCollection;
 
 import com.pelronex.app.LayananLive;
 
-import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
-import kotlin.collections.AbstractCollection;
+
+import kotlin.NoWhenBranchMatchedException;
+
 import kotlin.jvm.functions.Function1;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import app.bridge.BridgeResult;
@@ -20,6 +22,8 @@ import app.bridge.LiveInfo;
 import app.bridge.NoSessionResult;
 import app.bridge.OkResult;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import org.json.JSONObject;
 
 import kotlinx.coroutines.CompletableDeferred;
@@ -28,7 +32,7 @@ import app.util.FunctionAdapter;
 
 /**
  * kind selects the behaviour. 0 returns the provider's constant, 1 handles a heartbeat result for
- * LayananLive, 2 formats a collection element, and any other value completes the CompletableDeferred.
+ * LayananLive, 2 formats a collection element, and any other value completes the Completable.
  */
 public final class StatusCallback implements Function1 {
 

@@ -112,6 +112,7 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                     }
                     final LiveInfo liveInfo = new LiveInfo(session, game, heartbeatUrl, interval);
                     activity.setKeepScreenOn(true);
+                    final boolean isRunning = LayananLive.isRunning;
                     DeviceId.client = liveInfo;
                     try {
                         activity.startForegroundService(new Intent(activity, LayananLive.class));
@@ -134,8 +135,9 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                     activity.setKeepScreenOn(false);
                     final SpeechPlayer speechPlayer = activity.speechPlayer;
                     if (speechPlayer != null) {
-                        speechPlayer.stopAndClear();
+                        speechPlayer.stop();
                     }
+                    final boolean isRunning = LayananLive.isRunning;
                     if (notify && !activity.resumed) {
                         i = 1;
                     }
@@ -509,7 +511,7 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                         player = new SpeechPlayer(activity);
                         activity.speechPlayer = player;
                     }
-                    player.stopAndClear();
+                    player.stop();
                     return WebBridge.okResponse();
                 }
                 case 20: {
@@ -527,7 +529,9 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                     final JSONObject response = new JSONObject();
                     final TokenManager tokenManager = webBridge.getTokens();
                     // a token exists if one is held in memory or a non-empty token file is stored
-                    success = tokenManager.hasLogin();
+                    if (!tokenManager.hasLogin()) {
+                        success = false;
+                    }
                     return response.put("ada", success);
                 }
                 case 23: {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public final class BridgeMessages {
     public static final BridgeMessages INSTANCE = new BridgeMessages();
-    public static final List COMMANDS = CollectionsKt.listOf(new String[]{"awal", "versi", "sidik", "adaMasuk", "simpanMasuk", "akses", "keluarMasuk", "layarMenyala", "rahasia", "penuh", "arah", "mulaiLive", "selesaiLive", "bukaLuar", "bukaTikTok", "izin", "pengaturan", "status", "catat", "salin", "tempel", "periksaApk", "keBelakang", "lab", "kabar", "kabarAtur", "bacakan", "bacaBerhenti"});
+    public static final List KNOWN_KEYS = CollectionsKt.listOf(new String[]{"awal", "versi", "sidik", "adaMasuk", "simpanMasuk", "akses", "keluarMasuk", "layarMenyala", "rahasia", "penuh", "arah", "mulaiLive", "selesaiLive", "bukaLuar", "bukaTikTok", "izin", "pengaturan", "status", "catat", "salin", "tempel", "periksaApk", "keBelakang", "lab", "kabar", "kabarAtur", "bacakan", "bacaBerhenti"});
     public static final Regex ID_PATTERN;
     public static final Regex UUID_PATTERN;
     public static final Regex NAME_PATTERN;

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import androidx.webkit.JavaScriptReplyProxy;
+import androidx.webkit.internal.WebViewFeatureInternal;
 
 import java.util.Map;
 
@@ -22,7 +23,7 @@ import org.json.JSONObject;
 public final class JsBridge {
     public JavaScriptReplyProxy webView;
     public boolean ready;
-    public final Map handler;
+    public final Object handler;
     public final CoroutineScope lifecycle;
     public final Function2<String, JSONObject, Unit> logger;
     public final Handler mainHandler;
@@ -46,7 +47,7 @@ public final class JsBridge {
             Object hasil = parse(data);
             if (hasil instanceof Command) {
                 Command perintah = (Command) hasil;
-                new CommandRunner(perintah, (Function2) handler.get(perintah.name), this, replyProxy).launchIn(lifecycle);
+                new CommandRunner(perintah, (Function2) ((Map) handler).get(perintah.name), this, replyProxy).launchIn(lifecycle);
             } else if (hasil instanceof RejectionInfo) {
                 RejectionInfo tolak = (RejectionInfo) hasil;
                 postReply(replyProxy, BridgeMessages.error(tolak.id, tolak.galat, null));
@@ -84,7 +85,7 @@ public final class JsBridge {
         if (!(nama instanceof String)) {
             return new RejectionInfo(nomor, "isi_salah");
         }
-        if (!handler.containsKey(nama)) {
+        if (!((Map) handler).containsKey(nama)) {
             return new RejectionInfo(nomor, "perintah_tidak_dikenal");
         }
         Object isi = pesan.opt("d");
@@ -110,8 +111,11 @@ public final class JsBridge {
             return;
         }
         try {
-            // When the feature is missing, postMessage throws UnsupportedOperationException, which
-            // lands in the catch below and is only logged.
+            // When the feature is missing, the exception lands in the catch below and is only
+            // logged.
+            if (!WebViewFeatureInternal.WEB_MESSAGE_LISTENER.isSupportedByWebView()) {
+                throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
+            }
             wv.postMessage(reply);
         } catch (Exception e) {
             // Only the exception class name is logged, never the message or the reply text.

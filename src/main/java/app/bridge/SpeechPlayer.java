@@ -26,7 +26,7 @@ public final class SpeechPlayer {
     public SpeechPlayer(MainActivity activity) { this.context = activity.getApplicationContext(); }
 
     /** kosongkan antrean, nolkan penghitung, dan hentikan bacaan yang sedang berjalan. */
-    public final synchronized void stopAndClear() {
+    public final synchronized void stop() {
         queue.clear();
         // The count is reset along with the queue.
         pending.set(0);

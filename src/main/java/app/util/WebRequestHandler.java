@@ -2,12 +2,14 @@ package app.util;
 
 import android.content.res.AssetManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
 import app.bridge.ContentSource;
 import app.bridge.FileRef;
 import app.bridge.HttpUtils;
+import app.bridge.ListenerRegistry;
 import app.bridge.NotFound;
 import app.bridge.PassThrough;
 import app.bridge.UiSourceSupplier;

@@ -58,7 +58,7 @@ class LayananLive : Service() {
 
         /** Bangunkan worker detak supaya keadaan terbaru (mis. latar) segera terkirim. */
         @JvmStatic
-        fun wake() {
+        fun snapshotAndResetPending() {
             pendingEvents.trySend(Unit)
         }
     }

@@ -336,7 +336,7 @@ public final class MainActivity extends ComponentActivity {
             JsBridge bridge = this.jsBridge;
             bridge.dispatchEvent("latar", result);
             MainActivity.logEvent("latar", result);
-            LayananLive.Companion.wake();
+            LayananLive.Companion.snapshotAndResetPending();
         } catch (Throwable result2) {
             throw sneakyThrow(result2);
         }

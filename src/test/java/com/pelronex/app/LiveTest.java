@@ -114,7 +114,7 @@ public class LiveTest {
         mulaiLive();
         detak(0, "ok", true);
         server.akhiriSesi(SESI);
-        LayananLive.wake();
+        LayananLive.snapshotAndResetPending();
         detak(0, "kode", "sesi_tidak_ada");
         assertNull(DeviceId.client);
         assertNull(Lingkungan.layanan);
@@ -130,7 +130,7 @@ public class LiveTest {
         int n = detak(0, "tunda", 5000);
         assertEquals(a.getString(R.string.notif_tunda), teks(7101));
         server.sesi.get(SESI).put("tunda", 0);
-        LayananLive.wake();
+        LayananLive.snapshotAndResetPending();
         detak(n, "tunda", 0);
         assertEquals(a.getString(R.string.notif_live), teks(7101));
     }

@@ -15,7 +15,8 @@ class WebBridge(@JvmField val activity: MainActivity) {
 
     companion object {
         @JvmStatic
-        fun okResponse(): JSONObject = JSONObject().put("ok", true)
+        @JvmName("okResponse")
+        fun ok(): JSONObject = JSONObject().put("ok", true)
     }
 
     val tokens: TokenManager by lazy { UpdateChecker.getStore(activity) }
@@ -80,7 +81,7 @@ class WebBridge(@JvmField val activity: MainActivity) {
 
     suspend fun logout(): JSONObject {
         withContext(Dispatchers.IO) { tokens.clear() }
-        return okResponse()
+        return ok()
     }
 
     suspend fun saveTokens(data: JSONObject): JSONObject {
@@ -101,7 +102,7 @@ class WebBridge(@JvmField val activity: MainActivity) {
                 throw ValidationException("gagal")
             }
         }
-        return okResponse()
+        return ok()
     }
 
     fun buildInfo(): JSONObject {
@@ -153,7 +154,7 @@ class WebBridge(@JvmField val activity: MainActivity) {
                 }
             )
             // Daftar nama perintah yang dikenal bridge.
-            .put("perintah", JSONArray(BridgeMessages.COMMANDS))
+            .put("perintah", JSONArray(BridgeMessages.KNOWN_KEYS))
     }
 
 }
