@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.SystemClock
 import androidx.webkit.WebViewCompat
 import com.pelronex.app.MainActivity
+import com.pelronex.app.PeriksaKabar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
