@@ -29,8 +29,8 @@ public final class ActionTask implements Function0 {
         try {
             switch (this.kind) {
                 case 0:
-                    // Events go out in the order inset, layar, latar, jaringan. The screen info is
-                    // stored in lastLayoutInfo before it is sent.
+                    // Events go out in the order inset, layar, latar. The screen info is stored in
+                    // lastLayoutInfo before it is sent.
                     MainActivity mainActivity = this.bridge.activity;
                     JsBridge jsBridge = mainActivity.jsBridge;
                     JSONObject jSONObject = mainActivity.insets;

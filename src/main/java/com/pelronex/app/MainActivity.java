@@ -3,6 +3,7 @@ package com.pelronex.app;
 import android.content.res.AssetManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
@@ -18,10 +19,11 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
 import android.view.WindowInsets;
-import android.view.WindowInsetsController;
 import android.view.WindowManager;
 import android.view.WindowMetrics;
 import android.webkit.CookieManager;
+import android.webkit.ServiceWorkerController;
+import android.webkit.ServiceWorkerWebSettings;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
@@ -33,15 +35,18 @@ import android.widget.TextView;
 
 import activity.ComponentActivity;
 
-import androidx.core.view.WindowInsetsCompat;
-import androidx.webkit.ServiceWorkerClientCompat;
-import androidx.webkit.ServiceWorkerControllerCompat;
-import androidx.webkit.WebViewCompat;
-import androidx.webkit.WebViewFeature;
+import androidx.activity.OnBackPressedDispatcher;
+
+import app.config.Defaults;
 
 import app.util.FunctionAdapter;
 import app.util.WebRequestHandler;
 
+import androidx.webkit.ServiceWorkerClientCompat;
+import androidx.webkit.WebViewCompat;
+import androidx.webkit.internal.FrameworkServiceWorkerClient;
+import androidx.webkit.internal.WebViewFeatureInternal;
+import androidx.webkit.internal.WebViewGlueCommunicator;
 import theme.store.ThemeStore;
 
 import app.dispatch.Logger;
@@ -54,8 +59,8 @@ import app.bridge.DeviceId;
 import app.bridge.EventLogger;
 import app.bridge.InsetsListener;
 import app.bridge.InspectionScreens;
-import app.bridge.KabarManager;
 import app.bridge.JsBridge;
+import app.bridge.KabarManager;
 import app.bridge.LayoutChangeListener;
 import app.bridge.ListenerRegistry;
 import app.bridge.MainChromeClient;
@@ -75,27 +80,38 @@ import app.bridge.WebBridge;
 import app.bridge.WebViewChecker;
 import app.bridge.WebViewStatus;
 
+import kotlin.collections.MapsKt;
+
+import android.view.WindowInsetsController;
+
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Pair;
-import kotlin.Unit;
-import kotlin.collections.MapsKt;
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.jvm.functions.Function2;
-
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.CoroutineStart;
 
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Set;
 
+import androidx.webkit.internal.WebMessageListenerAdapter;
+import androidx.webkit.WebViewFeature;
+
+import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import androidx.core.view.WindowInsetsCompat;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class MainActivity extends ComponentActivity {
     public static final int DEFAULT_VALUE;
@@ -234,7 +250,8 @@ public final class MainActivity extends ComponentActivity {
             // Algorithmic darkening comes from the framework setting, which exists from API 33.
             // Older versions skip it.
             if (Build.VERSION.SDK_INT >= 33) {
-                s.setAlgorithmicDarkeningAllowed(true);
+                WebSettings darkeningSettings = wv.getSettings();
+                darkeningSettings.setAlgorithmicDarkeningAllowed(true);
             }
             // Third-party cookies are refused for this WebView only.
             CookieManager.getInstance().setAcceptThirdPartyCookies(wv, false);
@@ -257,10 +274,16 @@ public final class MainActivity extends ComponentActivity {
             BridgeMessages bridgeMessages = BridgeMessages.INSTANCE;
             // Only this one origin may post to the "dgPonsel" listener. It is the same origin the
             // page is loaded from below, so the two strings must change together.
-            Set<String> trustedOrigins = Collections.singleton("https://hp.studio.example");
+            Set trustedOrigins = Collections.singleton("https://hp.studio.example");
+            if (!WebViewFeatureInternal.WEB_MESSAGE_LISTENER.isSupportedByWebView()) {
+                throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
+            }
+            String[] origins = (String[]) trustedOrigins.toArray(new String[0]);
+            WebViewProviderBoundaryInterface provider = WebViewGlueCommunicator.getFactory().createWebView(wv);
             // Each message goes to the bridge together with the proxy used to answer it.
-            WebViewCompat.addWebMessageListener(wv, "dgPonsel", trustedOrigins,
-                    (view, message, sourceOrigin, isMainFrame, replyProxy) -> b.onMessage(replyProxy, message.getData()));
+            WebViewCompat.WebMessageListener messageCallback = (view, message, sourceOrigin, isMainFrame, replyProxy) -> b.onMessage(replyProxy, message.getData());
+            InvocationHandler invocationHandler = BoundaryInterfaceReflectionUtil.createInvocationHandlerFor(new WebMessageListenerAdapter(messageCallback));
+            provider.addWebMessageListener("dgPonsel", origins, invocationHandler);
             // Cleared before the new page loads so the bridge starts out not ready for this
             // WebView.
             this.jsBridge.webView = null;
@@ -473,8 +496,13 @@ public final class MainActivity extends ComponentActivity {
             InspectionScreens inspectionScreens = this.labPrefs;
             this.viewState = new ThemeStore(assets, filesDir, noBackupFilesDir, inspectionScreens);
             KabarManager.createNotificationChannels(this);
+            int background = PeriksaKabar.JOB_ID;
             KabarManager.scheduleKabarJob(this);
             View rootView = this.getWindow().getDecorView();
+            Resources resources = rootView.getResources();
+            boolean statusBarLight = true;
+            Resources resources2 = rootView.getResources();
+            boolean navigationBarLight = true;
             // Both bars use the dark style: transparent, with light icons over the black root.
             Window window = this.getWindow();
             if (Build.VERSION.SDK_INT >= 30) {
@@ -600,21 +628,26 @@ public final class MainActivity extends ComponentActivity {
             // too, matching the page settings. The request client is installed only where
             // interception is supported.
             if (WebViewFeature.isFeatureSupported(WebViewFeature.SERVICE_WORKER_BASIC_USAGE)) {
-                ServiceWorkerControllerCompat loaderTools = ServiceWorkerControllerCompat.getInstance();
+                ThemeStore loaderTools = Defaults.defaultHandler;
                 if (WebViewFeature.isFeatureSupported(WebViewFeature.SERVICE_WORKER_SHOULD_INTERCEPT_REQUEST)) {
                     // Service-worker requests are answered the same way as the page's own.
-                    loaderTools.setServiceWorkerClient(new ServiceWorkerClientCompat() {
+                    ServiceWorkerClientCompat swClient = new ServiceWorkerClientCompat() {
                         @Override
                         public WebResourceResponse shouldInterceptRequest(WebResourceRequest request) {
                             return MainActivity.this.webLoader.shouldInterceptRequest(request);
                         }
-                    });
+                    };
+                    if ((ServiceWorkerController) loaderTools.first == null) {
+                        loaderTools.first = ServiceWorkerController.getInstance();
+                    }
+                    ((ServiceWorkerController) loaderTools.first).setServiceWorkerClient(new FrameworkServiceWorkerClient(swClient));
                 }
+                ServiceWorkerWebSettings swSettings = (ServiceWorkerWebSettings) loaderTools.third;
                 if (WebViewFeature.isFeatureSupported(WebViewFeature.SERVICE_WORKER_FILE_ACCESS)) {
-                    loaderTools.getServiceWorkerWebSettings().setAllowFileAccess(false);
+                    swSettings.setAllowFileAccess(false);
                 }
                 if (WebViewFeature.isFeatureSupported(WebViewFeature.SERVICE_WORKER_CONTENT_ACCESS)) {
-                    loaderTools.getServiceWorkerWebSettings().setAllowContentAccess(false);
+                    swSettings.setAllowContentAccess(false);
                 }
             }
             // The live-service hook points at this activity's own callback. onDestroy clears it
@@ -629,8 +662,13 @@ public final class MainActivity extends ComponentActivity {
             ThemeStore themeStore = this.viewState;
             BuildersKt.launch(this.lifecycleScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                     (Function2<CoroutineScope, Continuation<? super Unit>, Object>) (scope, continuation) -> ReportLoop.INSTANCE.loop(themeStore, continuation));
+            OnBackPressedDispatcher onBackPressed = this.getOnBackPressedDispatcher();
             ListenerRegistry callback = new ListenerRegistry(this);
-            this.getOnBackPressedDispatcher().addCallback(callback);
+            // A destroyed lifecycle gets no back callback, because it could never be removed
+            // again.
+            if (!this.isDestroyed()) {
+                onBackPressed.addCallback(callback);
+            }
             // Set before either registration is tried, so onDestroy always attempts both removals.
             // A listener that never got registered makes the removal throw, which the catch in
             // onDestroy absorbs. The early returns above leave this false, so nothing is removed
@@ -740,8 +778,8 @@ public final class MainActivity extends ComponentActivity {
             wv.onResume();
         }
         this.sendBackgroundState();
-        // Hidden bars are hidden again on resume and on every focus gain, because the system shows
-        // them after a swipe or a dialog.
+        // Bars are reapplied on resume and on every focus gain, but only when the light-bar style
+        // is on.
         if (this.isLightBars) {
             this.updateSystemBars();
         }
@@ -792,17 +830,17 @@ public final class MainActivity extends ComponentActivity {
     public final void updateSystemBars() {
         Window window = this.getWindow();
         View status = this.getWindow().getDecorView();
-        if (Build.VERSION.SDK_INT >= 30) {
-            WindowInsetsController barController = window.getInsetsController();
-            if (this.isLightBars) {
+        WindowInsetsController barController = Build.VERSION.SDK_INT >= 30 ? window.getInsetsController() : null;
+        if (this.isLightBars) {
+            if (barController != null) {
                 PlatformApi.setTransientBars(barController);
                 barController.hide(WindowInsets.Type.systemBars());
             } else {
-                barController.show(WindowInsets.Type.systemBars());
+                // 4102 is FULLSCREEN | HIDE_NAVIGATION | IMMERSIVE_STICKY.
+                status.setSystemUiVisibility(status.getSystemUiVisibility() | 4102);
             }
-        } else if (this.isLightBars) {
-            // 4102 is FULLSCREEN | HIDE_NAVIGATION | IMMERSIVE_STICKY.
-            status.setSystemUiVisibility(status.getSystemUiVisibility() | 4102);
+        } else if (barController != null) {
+            barController.show(WindowInsets.Type.systemBars());
         } else {
             // 6 is FULLSCREEN | HIDE_NAVIGATION.
             status.setSystemUiVisibility(status.getSystemUiVisibility() & ~6);
