@@ -1,8 +1,9 @@
 package app.bridge
 
-import app.bridge.KabarManager.deleteRecursively
-import app.bridge.KabarManager.readJsonFile
-import app.bridge.KabarManager.writeFileAtomically
+import app.bridge.BridgeException as ManifestException
+import app.bridge.KabarManager as FileUtils
+import app.bridge.UpdateVerifier as ManifestUtils
+import app.bridge.VersionInfo as DisplayInfo
 import java.io.File
 import java.io.IOException
 import java.net.URLEncoder
@@ -24,27 +25,30 @@ internal class AppUpdater(
     @JvmField val appDir: File,
     private val versionFile: File,
     @JvmField val ambilPembaruan: () -> JSONObject?,
-    @JvmField val keys: Map<String, ByteArray>,
+    @JvmField val headers: Map<String, ByteArray>,
     private val kirim: suspend (HttpRequest) -> HttpResponse,
     private val liveCheck: () -> Boolean,
     @JvmField val reporter: (String, JSONObject) -> Unit,
 ) {
     @JvmField val currentVersionCode: Long = 3021001L
     private val clock: () -> Long = { System.currentTimeMillis() }
-    /**
-     * (versi, nomor) tampilan bawaan; ambilPembaruan is called once, on first use.
-     */
+    /** (versi, nomor) tampilan bawaan, dibaca dari ambilPembaruan lewat NumberSupplier. */
     @Suppress("UNCHECKED_CAST")
-    @JvmField val lazyNumber: Lazy<Pair<*, Long>> = lazy { NumberSupplier(1, this).invoke() as Pair<*, Long> }
+    private val numberSource: () -> Pair<*, Long> = { NumberSupplier(1, this).invoke() as Pair<*, Long> }
+    /**
+     * numberSource is called once, on first use.
+     */
+    @JvmField val lazyNumber: Lazy<Pair<*, Long>> = lazy { numberSource() }
+    private val bundled: Pair<*, Long> by lazyNumber
     @kotlin.jvm.Volatile
     var needsNewApp: Boolean = false
 
     /** Nomor tertinggi yang dikenal: dari bawaan aplikasi dan dari berkas versi. */
     fun getLatestNumber(): Long {
-        val fromApp = lazyNumber.value.second
-        val stored = readJsonFile(versionFile)
+        val fromApp = bundled.second
+        val stored = FileUtils.readJsonFile(versionFile)
         // A missing file or key counts as 0.
-        val fromVersion = stored?.let { UpdateVerifier.parseLong(it.opt("nomor")) } ?: 0L
+        val fromVersion = stored?.let { ManifestUtils.parseLong(it.opt("nomor")) } ?: 0L
         return maxOf(fromApp, fromVersion)
     }
 
@@ -52,7 +56,7 @@ internal class AppUpdater(
      * Mengembalikan kode hasil: dipasang / sama / live / kedaluwarsa / versi_lama / perlu_apk_baru /
      * jaringan / belum_ada / isi_rusak / berkas_rusak / status_<kode>, atau kode galat dokumen.
      */
-    suspend fun runUpdate(baseUrl: String, d: VersionInfo): String {
+    suspend fun runUpdate(baseUrl: String, d: DisplayInfo): String {
         if (liveCheck()) return "live"
         val root = baseUrl.trimEnd('/') + "/app/hp/"
         val manifestResp =
@@ -66,14 +70,14 @@ internal class AppUpdater(
         val manifestJson = manifestResp.json() ?: return "isi_rusak"
         val m =
             try {
-                UpdateVerifier.parseDisplayUpdate(manifestJson, keys)
-            } catch (e: BridgeException) {
+                ManifestUtils.parseDisplayUpdate(manifestJson, headers)
+            } catch (e: ManifestException) {
                 return e.kode
             }
         // Expiry exactly at the current time already counts as expired.
         if (m.expiresAt <= clock()) return "kedaluwarsa"
         // An equal number passes; only a strictly lower one is rejected.
-        if (m.serial < getLatestNumber()) return "versi_lama"
+        if (m.number < getLatestNumber()) return "versi_lama"
         if (m.shellVersion > currentVersionCode) {
             // Set before returning so other threads read it through the volatile field.
             needsNewApp = true
@@ -81,7 +85,7 @@ internal class AppUpdater(
         }
 
         val newDir = File(appDir, m.version)
-        val prev = readJsonFile(File(appDir, "aktif.json"))
+        val prev = FileUtils.readJsonFile(File(appDir, "aktif.json"))
         // Tampilan yang sama sudah terpasang utuh bila tercatat aktif atau semua berkasnya cocok.
         var alreadyActive = File(newDir, "hp.html").isFile
         if (alreadyActive) {
@@ -91,7 +95,7 @@ internal class AppUpdater(
                 val verified = aktifSetara || m.files.all {
                     val existing = File(newDir, it.path)
                     existing.isFile && existing.length() == it.size &&
-                        UpdateVerifier.sha256Hex(existing.readBytes()) == it.sha256
+                        ManifestUtils.sha256Hex(existing.readBytes()) == it.sha256
                 }
                 alreadyActive = verified
             } catch (e: IOException) {
@@ -113,13 +117,13 @@ internal class AppUpdater(
         val sources = listOfNotNull(lama, aktif, newDir).distinct().filter { it.isDirectory }
         val staging = File(appDir, m.version + ".unduh")
         // Leftovers from an interrupted earlier run are cleared.
-        deleteRecursively(staging)
+        FileUtils.deleteRecursively(staging)
         var downloaded = 0
         var copied = 0
         try {
             for (entry in m.files) {
                 if (liveCheck()) {
-                    deleteRecursively(staging)
+                    FileUtils.deleteRecursively(staging)
                     return "live"
                 }
                 val dst = File(staging, entry.path)
@@ -127,7 +131,7 @@ internal class AppUpdater(
                 val copySource =
                     sources.asSequence()
                         .map { File(it, entry.path) }
-                        .firstOrNull { it.isFile && it.length() == entry.size && UpdateVerifier.sha256Hex(it.readBytes()) == entry.sha256 }
+                        .firstOrNull { it.isFile && it.length() == entry.size && ManifestUtils.sha256Hex(it.readBytes()) == entry.sha256 }
                 if (copySource != null) {
                     Files.copy(copySource.toPath(), dst.toPath())
                     copied++
@@ -147,15 +151,15 @@ internal class AppUpdater(
                     if (fileResp.status != 200) throw IOException("status_" + fileResp.status + " " + entry.path)
                     var bytes = fileResp.body
                     // HTML yang hash-nya tidak cocok dibersihkan dulu, lalu diperiksa ulang.
-                    if (UpdateVerifier.sha256Hex(bytes) != entry.sha256 && entry.path.endsWith(".html")) {
-                        bytes = KabarManager.stripCloudflareInsights(bytes)
+                    if (ManifestUtils.sha256Hex(bytes) != entry.sha256 && entry.path.endsWith(".html")) {
+                        bytes = FileUtils.stripCloudflareInsights(bytes)
                     }
                     // Size and hash must both match, after any sanitizing.
-                    if (bytes.size.toLong() == entry.size && UpdateVerifier.sha256Hex(bytes) == entry.sha256) {
+                    if (bytes.size.toLong() == entry.size && ManifestUtils.sha256Hex(bytes) == entry.sha256) {
                         dst.writeBytes(bytes)
                         downloaded++
                     } else {
-                        deleteRecursively(staging)
+                        FileUtils.deleteRecursively(staging)
                         reporter("tampilan", JSONObject().put("galat", "berkas_rusak").put("p", entry.path))
                         return "berkas_rusak"
                     }
@@ -164,24 +168,24 @@ internal class AppUpdater(
             // Stored inside staging so it moves together with the files.
             File(staging, "tampilan.json").writeBytes(manifestResp.body)
             if (liveCheck()) {
-                deleteRecursively(staging)
+                FileUtils.deleteRecursively(staging)
                 return "live"
             }
             // Tampilan yang sedang dipakai tidak ditimpa.
             val aktif2 = d.file
             if (aktif2 != null && aktif2.canonicalPath == newDir.canonicalPath) {
-                deleteRecursively(staging)
+                FileUtils.deleteRecursively(staging)
                 return "sama"
             }
             // The target is removed first because Files.move without options fails when the target
             // already exists.
-            deleteRecursively(newDir)
+            FileUtils.deleteRecursively(newDir)
             Files.move(staging.toPath(), newDir.toPath())
         } catch (e: CancellationException) {
-            deleteRecursively(staging)
+            FileUtils.deleteRecursively(staging)
             throw e
         } catch (e: IOException) {
-            deleteRecursively(staging)
+            FileUtils.deleteRecursively(staging)
             reporter("tampilan", JSONObject().put("galat", "unduh").put("jenis", e.javaClass.simpleName))
             return "jaringan"
         }
@@ -189,7 +193,7 @@ internal class AppUpdater(
         // Errors here reach the caller even though the new folder is already in place.
         claimMaxNomor(manifestResp.body, m)
         reporter(
-            "tampilan", JSONObject().put("dipasang", m.version.take(8)).put("nomor", m.serial)
+            "tampilan", JSONObject().put("dipasang", m.version.take(8)).put("nomor", m.number)
                 .put("diunduh", downloaded).put("disalin", copied),
         )
 
@@ -199,7 +203,7 @@ internal class AppUpdater(
         val keep = setOf(m.version, lamaName ?: "")
         // Leftover ".unduh" folders are removed as well; a null listing deletes nothing.
         appDir.listFiles()?.forEach {
-            if (it.isDirectory && it.name !in keep) deleteRecursively(it)
+            if (it.isDirectory && it.name !in keep) FileUtils.deleteRecursively(it)
         }
         return "dipasang"
     }
@@ -210,26 +214,26 @@ internal class AppUpdater(
      */
     @Throws(IOException::class, JSONException::class)
     fun claimMaxNomor(bytes: ByteArray, update: DisplayUpdate) {
-        val number = update.serial
+        val number = update.number
         val dir = File(appDir, update.version)
-        writeFileAtomically(File(dir, "tampilan.json"), bytes)
-        val stored = readJsonFile(versionFile)
-        val current = stored?.let { UpdateVerifier.parseLong(it.opt("nomor")) } ?: 0L
+        FileUtils.writeFileAtomically(File(dir, "tampilan.json"), bytes)
+        val stored = FileUtils.readJsonFile(versionFile)
+        val current = stored?.let { ManifestUtils.parseLong(it.opt("nomor")) } ?: 0L
         // The stored number only ever rises; a write failure is reported, not thrown.
         if (current < number) {
             try {
                 val s = JSONObject().put("nomor", number).put("at", clock()).toString()
-                writeFileAtomically(versionFile, s.toByteArray(Charsets.UTF_8))
+                FileUtils.writeFileAtomically(versionFile, s.toByteArray(Charsets.UTF_8))
             } catch (e: IOException) {
                 reporter("galat", JSONObject().put("sebab", "batas_tampilan").put("jenis", e.javaClass.simpleName))
             }
         }
         val s = JSONObject().put("versi", update.version).put("nomor", number).toString()
         // Written last and regardless of the number comparison.
-        writeFileAtomically(File(appDir, "aktif.json"), s.toByteArray(Charsets.UTF_8))
+        FileUtils.writeFileAtomically(File(appDir, "aktif.json"), s.toByteArray(Charsets.UTF_8))
     }
 
     companion object {
-        @JvmField val HEX_NAME = Regex("^[0-9a-f]{8,64}$")
+        val HEX_NAME = Regex("^[0-9a-f]{8,64}$")
     }
 }

@@ -7,7 +7,7 @@ package app.bridge
 class DisplayUpdate(
     @JvmField val version: String,
     @JvmField val shellVersion: Long,
-    @JvmField val serial: Long,
+    @JvmField val number: Long,
     @JvmField val expiresAt: Long,
     @JvmField val files: List<VersionRecord>,
 )

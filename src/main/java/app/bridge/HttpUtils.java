@@ -30,7 +30,7 @@ public abstract class HttpUtils {
         // Sized for the 33 entries below. Insertion order is kept, and keys are lowercase
         // extensions without the dot.
         LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>(MapsKt.mapCapacity(33));
-        MapsKt.putAll(linkedHashMap, new Pair[]{
+        MapsKt.toMap(new Pair[]{
                 new Pair("html", "text/html"),
                 new Pair("js", "text/javascript"),
                 new Pair("mjs", "text/javascript"),
@@ -64,7 +64,7 @@ public abstract class HttpUtils {
                 new Pair("xml", "application/xml"),
                 new Pair("webmanifest", "application/manifest+json"),
                 new Pair("map", "application/json")
-        });
+        }, linkedHashMap);
         MIME_TYPES = linkedHashMap;
     }
 

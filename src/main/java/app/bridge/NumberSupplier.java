@@ -44,20 +44,20 @@ public final class NumberSupplier implements Function0 {
             case 1:
                 AppUpdater appUpdater = (AppUpdater) this.payload;
                 JSONObject pembaruan = (JSONObject) appUpdater.ambilPembaruan.invoke();
-                // A missing or unverified update, or a non-string "versi" at its top level, ends up
-                // as an empty string.
+                // A missing update, a missing key or a non-string "versi" all end up as an empty
+                // string.
                 Object opt = pembaruan != null ? pembaruan.opt("versi") : null;
                 String versi = opt instanceof String ? (String) opt : null;
                 if (versi == null) {
                     versi = "";
                 }
                 long fallback = 0;
-                // The version and number come from the signed payload. If parsing throws
-                // BridgeException, the code falls back to 0 and the version string above is
-                // returned, so a caller always gets a pair.
+                // The version and number come from the signed payload.
+                // If parsing throws BridgeException, the code falls back to 0 and the version
+                // string is still returned, so a caller always gets a pair.
                 try {
-                    DisplayUpdate update = UpdateVerifier.parseDisplayUpdate(pembaruan, appUpdater.keys);
-                    return new Pair(update.version, Long.valueOf(update.serial));
+                    DisplayUpdate update = UpdateVerifier.parseDisplayUpdate(pembaruan, appUpdater.headers);
+                    return new Pair(update.version, Long.valueOf(update.number));
                 } catch (BridgeException ignored) {
                     return new Pair(versi, Long.valueOf(fallback));
                 }

@@ -146,7 +146,7 @@ class TokenManager(
         // sekarang (membawa token lama) kalah cek-generasi dan tak akan mengubur
         // sesi yang baru masuk ini.
         generation.incrementAndGet()
-        storage.write(refresh)
+        storage.encryptAndWrite(refresh)
         refreshToken = refresh
         cachedSession = if (access != null && expiresIn != null) {
             // expiresIn is in seconds and becomes an absolute expiry. For example, 900 gives
@@ -200,7 +200,7 @@ class TokenManager(
 
         refreshToken = newRefresh
         try {
-            storage.write(newRefresh)
+            storage.encryptAndWrite(newRefresh)
         } catch (e: Exception) {
             logger("galat", JSONObject().put("sebab", "simpan_refresh").put("jenis", e.javaClass.simpleName))
             // Gagal simpan tak memutus sesi: refresh baru tetap terpakai di memori

@@ -34,8 +34,8 @@ internal object UpdateVerifier {
    * An entry is skipped, not failed, if its id is empty or not 16 lowercase hex digits, or its
    * base64, length or prefix is bad. A repeated id keeps the last entry. The map may be empty.
    */
-  @JvmStatic
-  fun loadKeys(): LinkedHashMap<String, ByteArray> {
+  @JvmStatic @JvmName("loadKeys")
+  internal fun loadKeys(): LinkedHashMap<String, ByteArray> {
     val map = LinkedHashMap<String, ByteArray>()
     val kv = KEYS_RAW
     for (pair in kv.split(';')) {
@@ -157,9 +157,9 @@ internal object UpdateVerifier {
     )
   }
 
-  @JvmStatic
+  @JvmStatic @JvmName("parseDisplayUpdate")
   @Throws(BridgeException::class)
-  fun parseDisplayUpdate(
+  internal fun parseDisplayUpdate(
     envelope: JSONObject?,
     keys: Map<String, ByteArray>,
   ): DisplayUpdate {
@@ -197,7 +197,7 @@ internal object UpdateVerifier {
     return DisplayUpdate(
       version = version,
       shellVersion = shellVersion,
-      serial = parseLong(payload.opt("nomor"))!!,
+      number = parseLong(payload.opt("nomor"))!!,
       expiresAt = parseInstant(payload.opt("kedaluwarsa"))!!,
       files = entries,
     )

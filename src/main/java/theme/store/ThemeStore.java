@@ -4,35 +4,48 @@ import android.content.res.AssetManager;
 import android.webkit.ServiceWorkerController;
 import android.webkit.ServiceWorkerWebSettings;
 
-import kotlin.Pair;
-import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
-import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function2;
+import java.nio.charset.StandardCharsets;
+
 import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.Pair;
 
 import app.bridge.AppUpdater;
 import app.bridge.BridgeException;
 import app.bridge.DeviceId;
 import app.bridge.DisplayUpdate;
-import app.bridge.EventLogger;
-import app.bridge.KabarManager;
 import app.bridge.InspectionScreens;
+import app.bridge.KabarManager;
 import app.bridge.NumberSupplier;
 import app.bridge.UpdateVerifier;
 import app.bridge.VersionInfo;
+
+import kotlin.Unit;
 
 import ed25519.CachedPoint;
 import ed25519.EdwardsConstants;
 import ed25519.EdwardsMath;
 import ed25519.PartialPoint;
 
+import kotlin.jvm.functions.Function0;
+
+import kotlin.jvm.functions.Function2;
+
+import java.nio.file.Files;
+
+import androidx.webkit.internal.WebViewFeatureInternal;
+
+import app.dispatch.Logger;
+
+import kotlin.jvm.functions.Function1;
+
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
+import java.security.Provider;
+import java.security.Security;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -75,6 +88,8 @@ public final class ThemeStore {
                 third = new long[10];
                 return;
             default: {
+                // null check on the feature descriptor
+                WebViewFeatureInternal.SERVICE_WORKER_BASIC_USAGE.getClass();
                 // first receives the controller even when it is null; in that case getInstance is
                 // called once more and its result is used.
                 ServiceWorkerController controller = (ServiceWorkerController) (first = ServiceWorkerController.getInstance());
@@ -122,19 +137,16 @@ public final class ThemeStore {
      * must not be below the latest known one, the app version must be new enough, and hp.html must
      * exist. Every other case falls back to the bundled version ("bawaan").
      */
-    public ThemeStore(AssetManager assets, File filesDir, File noBackupDir, InspectionScreens logError) throws JSONException {
+    public ThemeStore(AssetManager assets, File cacheDir, File filesDir, InspectionScreens logError) throws JSONException {
         first = assets;
         AppUpdater updater = new AppUpdater(
-                new File(filesDir, "tampilan"),
-                new File(noBackupDir, "tampilan-batas.json"),
+                new File(cacheDir, "tampilan"),
+                new File(filesDir, "tampilan-batas.json"),
                 new NumberSupplier(2, this),
                 UpdateVerifier.loadKeys(),
                 DeviceId.notifier,
                 (Function0<Boolean>) DeviceId::hasClient,
-                (Function2<String, JSONObject, Unit>) (k, v) -> {
-                    EventLogger.logNative(k, v);
-                    return Unit.INSTANCE;
-                }
+                new Logger(5)
         );
         second = updater;
 
@@ -147,14 +159,14 @@ public final class ThemeStore {
 
         VersionInfo result;
         resolve: {
-            if (versi != null && AppUpdater.HEX_NAME.matches(versi)) {
+            if (versi != null && AppUpdater.Companion.getHEX_NAME().matches(versi)) {
                 File updateDir = new File(appDir, versi);
                 try {
                     JSONObject tampilandoc = KabarManager.readJsonFile(new File(updateDir, "tampilan.json"));
-                    DisplayUpdate update = UpdateVerifier.parseDisplayUpdate(tampilandoc, updater.keys);
+                    DisplayUpdate update = UpdateVerifier.parseDisplayUpdate(tampilandoc, updater.headers);
 
-                    if (update.version.equals(versi) && update.serial >= updater.getLatestNumber() && update.shellVersion <= updater.currentVersionCode && new File(updateDir, "hp.html").isFile()) {
-                        long versionCode = update.serial;
+                    if (update.version.equals(versi) && update.number >= updater.getLatestNumber() && update.shellVersion <= updater.currentVersionCode && new File(updateDir, "hp.html").isFile()) {
+                        long versionCode = update.number;
                         result = new VersionInfo(updateDir, versi, versionCode, "unduhan");
                         break resolve;
                     }
@@ -263,8 +275,71 @@ public final class ThemeStore {
             throw new GeneralSecurityException("Signature check failed.");
         }
 
-        // Ed25519 hashes with SHA-512; the 64-byte digest is read up to byte 63 below.
-        MessageDigest digest = MessageDigest.getInstance("SHA-512");
+        Object engine;
+        // 0: the Android order, listed providers first and then the default lookup.
+        int providerState = 0;
+        select:
+        switch (providerState) {
+            // Tries the listed providers in order and, if none is present or each throws, falls
+            // back to the default lookup.
+            case 0: {
+                String algorithm = "SHA-512";
+                String[] curaStrings = {"GmsCore_OpenSSL", "AndroidOpenSSL"};
+                ArrayList seclist = new ArrayList();
+                for (int i = 0; i < 2; i++) {
+                    Provider seclib = Security.getProvider(curaStrings[i]);
+                    if (seclib != null) {
+                        seclist.add(seclib);
+                    }
+                }
+                Exception cause = null;
+                int size = seclist.size();
+                for (int i = 0; i < size; i++) {
+                    Object provider = seclist.get(i);
+                    try {
+                        engine = MessageDigest.getInstance(algorithm, (Provider) provider);
+                        break select;
+                    } catch (Exception e) {
+                        if (cause == null) {
+                            cause = e;
+                        }
+                    }
+                }
+                engine = MessageDigest.getInstance(algorithm);
+                break;
+            }
+            // Goes straight to the default provider lookup.
+            case 1:
+                engine = MessageDigest.getInstance("SHA-512");
+                break;
+            // Tries three named providers in order and fails with the first error as the cause if
+            // none works.
+            default: {
+                String[] curaStrings = {"GmsCore_OpenSSL", "AndroidOpenSSL", "Conscrypt"};
+                ArrayList secListRet = new ArrayList();
+                for (int i = 0; i < 3; i++) {
+                    Provider seclib = Security.getProvider(curaStrings[i]);
+                    if (seclib != null) {
+                        secListRet.add(seclib);
+                    }
+                }
+                Exception cause = null;
+                int size = secListRet.size();
+                for (int i = 0; i < size; i++) {
+                    Object provider = secListRet.get(i);
+                    try {
+                        engine = MessageDigest.getInstance("SHA-512", (Provider) provider);
+                        break select;
+                    } catch (Exception e) {
+                        if (cause == null) {
+                            cause = e;
+                        }
+                    }
+                }
+                throw new GeneralSecurityException("No good Provider found.", cause);
+            }
+        }
+        MessageDigest digest = (MessageDigest) engine;
 
         // The hash input order is R (the first 32 signature bytes), then the public key, then the
         // message. Changing the order changes every digest.
@@ -902,7 +977,7 @@ public final class ThemeStore {
         new File(getIv.getParentFile(), getIv.getName() + ".tmp").delete();
     }
 
-    public void write(String string) throws IOException, GeneralSecurityException {
+    public void encryptAndWrite(String string) throws IOException, GeneralSecurityException {
         File append_ = (File) first;
         javax.crypto.SecretKey get_cipher = (javax.crypto.SecretKey) ((Function0<?>) second).invoke();
         javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");

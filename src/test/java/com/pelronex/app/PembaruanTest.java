@@ -141,7 +141,7 @@ public class PembaruanTest {
         JSONObject sah = amplop(rilis);
         DisplayUpdate u = UpdateVerifier.parseDisplayUpdate(sah, KUNCI);
         assertEquals("0123abcd", u.version);
-        assertEquals(7, u.serial);
+        assertEquals(7, u.number);
         // Pesan diubah (nomor 7 -> 8) dengan tanda lama; tanda diubah satu bit; base64 rusak.
         assertEquals("tanda_tidak_sah", kode(new JSONObject(sah.toString()).put("rilis", rilis.replace("\"nomor\":7", "\"nomor\":8"))));
         byte[] t = Base64.getDecoder().decode(sah.getString("tanda"));
