@@ -1,9 +1,5 @@
 package app.bridge
 
-import app.bridge.BridgeException as ManifestException
-import app.bridge.KabarManager as FileUtils
-import app.bridge.UpdateVerifier as ManifestUtils
-import app.bridge.VersionInfo as DisplayInfo
 import java.io.File
 import java.io.IOException
 import java.net.URLEncoder
@@ -46,9 +42,9 @@ internal class AppUpdater(
     /** Nomor tertinggi yang dikenal: dari bawaan aplikasi dan dari berkas versi. */
     fun getLatestNumber(): Long {
         val fromApp = bundled.second
-        val stored = FileUtils.readJsonFile(versionFile)
+        val stored = KabarManager.readJsonFile(versionFile)
         // A missing file or key counts as 0.
-        val fromVersion = stored?.let { ManifestUtils.parseLong(it.opt("nomor")) } ?: 0L
+        val fromVersion = stored?.let { UpdateVerifier.parseLong(it.opt("nomor")) } ?: 0L
         return maxOf(fromApp, fromVersion)
     }
 
@@ -56,7 +52,7 @@ internal class AppUpdater(
      * Mengembalikan kode hasil: dipasang / sama / live / kedaluwarsa / versi_lama / perlu_apk_baru /
      * jaringan / belum_ada / isi_rusak / berkas_rusak / status_<kode>, atau kode galat dokumen.
      */
-    suspend fun runUpdate(baseUrl: String, d: DisplayInfo): String {
+    suspend fun runUpdate(baseUrl: String, d: VersionInfo): String {
         if (liveCheck()) return "live"
         val root = baseUrl.trimEnd('/') + "/app/hp/"
         val manifestResp =
@@ -70,8 +66,8 @@ internal class AppUpdater(
         val manifestJson = manifestResp.json() ?: return "isi_rusak"
         val m =
             try {
-                ManifestUtils.parseDisplayUpdate(manifestJson, headers)
-            } catch (e: ManifestException) {
+                UpdateVerifier.parseDisplayUpdate(manifestJson, headers)
+            } catch (e: BridgeException) {
                 return e.kode
             }
         // Expiry exactly at the current time already counts as expired.
@@ -85,7 +81,7 @@ internal class AppUpdater(
         }
 
         val newDir = File(appDir, m.version)
-        val prev = FileUtils.readJsonFile(File(appDir, "aktif.json"))
+        val prev = KabarManager.readJsonFile(File(appDir, "aktif.json"))
         // Tampilan yang sama sudah terpasang utuh bila tercatat aktif atau semua berkasnya cocok.
         var alreadyActive = File(newDir, "hp.html").isFile
         if (alreadyActive) {
@@ -95,7 +91,7 @@ internal class AppUpdater(
                 val verified = aktifSetara || m.files.all {
                     val existing = File(newDir, it.path)
                     existing.isFile && existing.length() == it.size &&
-                        ManifestUtils.sha256Hex(existing.readBytes()) == it.sha256
+                        UpdateVerifier.sha256Hex(existing.readBytes()) == it.sha256
                 }
                 alreadyActive = verified
             } catch (e: IOException) {
@@ -117,13 +113,13 @@ internal class AppUpdater(
         val sources = listOfNotNull(lama, aktif, newDir).distinct().filter { it.isDirectory }
         val staging = File(appDir, m.version + ".unduh")
         // Leftovers from an interrupted earlier run are cleared.
-        FileUtils.deleteRecursively(staging)
+        KabarManager.deleteRecursively(staging)
         var downloaded = 0
         var copied = 0
         try {
             for (entry in m.files) {
                 if (liveCheck()) {
-                    FileUtils.deleteRecursively(staging)
+                    KabarManager.deleteRecursively(staging)
                     return "live"
                 }
                 val dst = File(staging, entry.path)
@@ -131,7 +127,7 @@ internal class AppUpdater(
                 val copySource =
                     sources.asSequence()
                         .map { File(it, entry.path) }
-                        .firstOrNull { it.isFile && it.length() == entry.size && ManifestUtils.sha256Hex(it.readBytes()) == entry.sha256 }
+                        .firstOrNull { it.isFile && it.length() == entry.size && UpdateVerifier.sha256Hex(it.readBytes()) == entry.sha256 }
                 if (copySource != null) {
                     Files.copy(copySource.toPath(), dst.toPath())
                     copied++
@@ -151,15 +147,15 @@ internal class AppUpdater(
                     if (fileResp.status != 200) throw IOException("status_" + fileResp.status + " " + entry.path)
                     var bytes = fileResp.body
                     // HTML yang hash-nya tidak cocok dibersihkan dulu, lalu diperiksa ulang.
-                    if (ManifestUtils.sha256Hex(bytes) != entry.sha256 && entry.path.endsWith(".html")) {
-                        bytes = FileUtils.stripCloudflareInsights(bytes)
+                    if (UpdateVerifier.sha256Hex(bytes) != entry.sha256 && entry.path.endsWith(".html")) {
+                        bytes = KabarManager.stripCloudflareInsights(bytes)
                     }
                     // Size and hash must both match, after any sanitizing.
-                    if (bytes.size.toLong() == entry.size && ManifestUtils.sha256Hex(bytes) == entry.sha256) {
+                    if (bytes.size.toLong() == entry.size && UpdateVerifier.sha256Hex(bytes) == entry.sha256) {
                         dst.writeBytes(bytes)
                         downloaded++
                     } else {
-                        FileUtils.deleteRecursively(staging)
+                        KabarManager.deleteRecursively(staging)
                         reporter("tampilan", JSONObject().put("galat", "berkas_rusak").put("p", entry.path))
                         return "berkas_rusak"
                     }
@@ -168,24 +164,24 @@ internal class AppUpdater(
             // Stored inside staging so it moves together with the files.
             File(staging, "tampilan.json").writeBytes(manifestResp.body)
             if (liveCheck()) {
-                FileUtils.deleteRecursively(staging)
+                KabarManager.deleteRecursively(staging)
                 return "live"
             }
             // Tampilan yang sedang dipakai tidak ditimpa.
             val aktif2 = d.file
             if (aktif2 != null && aktif2.canonicalPath == newDir.canonicalPath) {
-                FileUtils.deleteRecursively(staging)
+                KabarManager.deleteRecursively(staging)
                 return "sama"
             }
             // The target is removed first because Files.move without options fails when the target
             // already exists.
-            FileUtils.deleteRecursively(newDir)
+            KabarManager.deleteRecursively(newDir)
             Files.move(staging.toPath(), newDir.toPath())
         } catch (e: CancellationException) {
-            FileUtils.deleteRecursively(staging)
+            KabarManager.deleteRecursively(staging)
             throw e
         } catch (e: IOException) {
-            FileUtils.deleteRecursively(staging)
+            KabarManager.deleteRecursively(staging)
             reporter("tampilan", JSONObject().put("galat", "unduh").put("jenis", e.javaClass.simpleName))
             return "jaringan"
         }
@@ -203,7 +199,7 @@ internal class AppUpdater(
         val keep = setOf(m.version, lamaName ?: "")
         // Leftover ".unduh" folders are removed as well; a null listing deletes nothing.
         appDir.listFiles()?.forEach {
-            if (it.isDirectory && it.name !in keep) FileUtils.deleteRecursively(it)
+            if (it.isDirectory && it.name !in keep) KabarManager.deleteRecursively(it)
         }
         return "dipasang"
     }
@@ -216,21 +212,21 @@ internal class AppUpdater(
     fun claimMaxNomor(bytes: ByteArray, update: DisplayUpdate) {
         val number = update.number
         val dir = File(appDir, update.version)
-        FileUtils.writeFileAtomically(File(dir, "tampilan.json"), bytes)
-        val stored = FileUtils.readJsonFile(versionFile)
-        val current = stored?.let { ManifestUtils.parseLong(it.opt("nomor")) } ?: 0L
+        KabarManager.writeFileAtomically(File(dir, "tampilan.json"), bytes)
+        val stored = KabarManager.readJsonFile(versionFile)
+        val current = stored?.let { UpdateVerifier.parseLong(it.opt("nomor")) } ?: 0L
         // The stored number only ever rises; a write failure is reported, not thrown.
         if (current < number) {
             try {
                 val s = JSONObject().put("nomor", number).put("at", clock()).toString()
-                FileUtils.writeFileAtomically(versionFile, s.toByteArray(Charsets.UTF_8))
+                KabarManager.writeFileAtomically(versionFile, s.toByteArray(Charsets.UTF_8))
             } catch (e: IOException) {
                 reporter("galat", JSONObject().put("sebab", "batas_tampilan").put("jenis", e.javaClass.simpleName))
             }
         }
         val s = JSONObject().put("versi", update.version).put("nomor", number).toString()
         // Written last and regardless of the number comparison.
-        FileUtils.writeFileAtomically(File(appDir, "aktif.json"), s.toByteArray(Charsets.UTF_8))
+        KabarManager.writeFileAtomically(File(appDir, "aktif.json"), s.toByteArray(Charsets.UTF_8))
     }
 
     companion object {

@@ -1,8 +1,6 @@
 package app.bridge
 
 import theme.store.ThemeStore
-import app.bridge.DeviceId as AppInfo
-import app.bridge.EventLogger as Analytics
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -11,7 +9,7 @@ import java.util.concurrent.CancellationException
 
 // Menjalankan pemeriksaan pembaruan tampilan milik penyimpan terhadap URL dasar.
 private suspend fun runUpdate(store: ThemeStore): Any {
-    return (store.second as AppUpdater).runUpdate(AppInfo.siteUrl, store.third as VersionInfo)
+    return (store.second as AppUpdater).runUpdate(DeviceId.siteUrl, store.third as VersionInfo)
 }
 
 /**
@@ -22,7 +20,7 @@ object ReportLoop {
     // Tiap 10 menit, bila belum ada klien, periksa pembaruan tampilan dan laporkan hasil selain "sama"/"belum_ada".
     suspend fun loop(store: ThemeStore): Nothing {
         while (true) {
-            if (!AppInfo.hasClient()) {
+            if (!DeviceId.hasClient()) {
                 val hasil = try {
                     // A non-String result throws ClassCastException and is reported as
                     // "galat_ClassCastException".
@@ -33,7 +31,7 @@ object ReportLoop {
                 } catch (e: Exception) {
                     "galat_" + e.javaClass.simpleName
                 }
-                if (hasil != "sama" && hasil != "belum_ada") Analytics.logNative("tampilan", JSONObject().put("periksa", hasil))
+                if (hasil != "sama" && hasil != "belum_ada") EventLogger.logNative("tampilan", JSONObject().put("periksa", hasil))
             }
             // The first check runs immediately. The 10-minute wait applies even in rounds skipped
             // because a client is present.

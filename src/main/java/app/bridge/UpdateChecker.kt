@@ -5,9 +5,6 @@ import android.content.pm.PackageManager
 import android.os.Build
 import theme.store.ThemeStore
 import app.bridge.EventLogger
-import app.bridge.BridgeException as ManifestException
-import app.bridge.EventLogger as Analytics
-import app.bridge.TokenManager as UpdateStore
 import com.pelronex.app.MainActivity
 import org.json.JSONObject
 import java.io.File
@@ -28,16 +25,16 @@ object UpdateChecker {
     fun isValidSecret(a: String): Boolean =
         a.length in 8..1024 && a.all { it > ' ' && it != '\u007f' }
 
-    fun getStore(context: Context): UpdateStore {
-        UpdateStore.instance?.let { return it }
+    fun getStore(context: Context): TokenManager {
+        TokenManager.instance?.let { return it }
         synchronized(this) {
             // Checked again under the lock so two concurrent first callers cannot each build a
             // store.
-            UpdateStore.instance?.let { return it }
+            TokenManager.instance?.let { return it }
             // The application context is used so the shared store keeps no reference to the
             // calling activity.
             val appContext = context.applicationContext
-            val store = UpdateStore(
+            val store = TokenManager(
                 ThemeStore(File(appContext.noBackupFilesDir, "masuk.bin"), KeyProvider::ambil, { jenis: String ->
                     // masuk.bin tak terbaca atau tak bisa didekripsi
                     EventLogger.logNative("galat", JSONObject().put("sebab", "baca_masuk").put("jenis", jenis))
@@ -48,7 +45,7 @@ object UpdateChecker {
                 DeviceId::hasClient,
                 EventLogger::logNative
             )
-            UpdateStore.instance = store
+            TokenManager.instance = store
             return store
         }
     }
@@ -61,7 +58,7 @@ object UpdateChecker {
         val hasil = fetchUpdateInfo(DeviceId.siteUrl, DeviceId.notifier, keys, System.currentTimeMillis(), 3021001L, signing, Build.VERSION.SDK_INT)
         // This cast cannot fail because fetchUpdateInfo either returns a JSONObject or throws.
         val obj = hasil as JSONObject
-        Analytics.logNative("apk", JSONObject().put("baru", obj.optBoolean("baru")).put("alasan", obj.opt("alasan") ?: JSONObject.NULL))
+        EventLogger.logNative("apk", JSONObject().put("baru", obj.optBoolean("baru")).put("alasan", obj.opt("alasan") ?: JSONObject.NULL))
         return obj
     }
 
@@ -89,7 +86,7 @@ object UpdateChecker {
             200 -> {
                 val m = try {
                     UpdateVerifier.parseApkUpdate(r.json(), keys)
-                } catch (e: ManifestException) {
+                } catch (e: BridgeException) {
                     // A manifest that fails verification gives a "no update" result with its
                     // reason instead of throwing.
                     return JSONObject().put("baru", false).put("alasan", e.kode)
