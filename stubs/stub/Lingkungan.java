@@ -45,6 +45,8 @@ public final class Lingkungan {
             DeviceId.siteUrl = server.alamat() + "/";
         }
         // Statik proses yang tersisa dari tes lain (sandbox dipakai bersama): tanpa sesi live.
+        if (layanan != null) layanan.destroy();
+        layanan = null;
         DeviceId.client = null;
         // Tiap tes punya aplikasi (dan folder) baru; penulis log statis ikut yang baru.
         EventLogger.logWriter = null;
