@@ -1,7 +1,7 @@
 package app.bridge;
 
 import app.util.Charsets;
-import app.util.StringUtil;
+import kotlin.text.StringsKt;
 import app.util.StringUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -73,7 +73,7 @@ public abstract class HttpUtils {
         String fileNamePath;
         String cacheControl;
         if (path != null) {
-            fileNamePath = StringUtil.fileName(path);
+            fileNamePath = StringsKt.substringAfterLast(path, '/', path);
         } else {
             fileNamePath = null;
         }
@@ -110,7 +110,7 @@ public abstract class HttpUtils {
         }
         // Decodes into bytes first, so a multi-byte escape such as %C3%A9 becomes one character.
         // Literal runs are appended as their UTF-8 bytes.
-        if (StringUtil.indexOf(path, '%', 0, 6) >= 0) {
+        if (path.indexOf('%') >= 0) {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(path.length());
             int index = 0;
             while (true) {
@@ -126,7 +126,7 @@ public abstract class HttpUtils {
                         break;
                     }
                 } else if (path.charAt(index) != '%') {
-                    int end = StringUtil.indexOf(path, '%', index, 4);
+                    int end = path.indexOf('%', index);
                     if (end < 0) {
                         end = path.length();
                     }
@@ -158,7 +158,7 @@ public abstract class HttpUtils {
         // These checks run on the decoded text, so encoded forms such as "%2e%2e" or "%5c" are
         // caught. A '%' still present after decoding means double encoding and is refused. ".." is
         // refused anywhere, even inside a file name.
-        if (path == null || StringUtil.contains(path, '%') || StringUtil.contains(path, "..") || StringUtil.contains(path, '\\') || StringUtil.contains(path, ':') || StringUtils.startsWith(path, "//") || path.endsWith("/")) {
+        if (path == null || path.contains("%") || path.contains("..") || path.contains("\\") || path.contains(":") || StringUtils.startsWith(path, "//") || path.endsWith("/")) {
             return null;
         }
         // Control characters below space, and DEL, are refused.
@@ -169,7 +169,7 @@ public abstract class HttpUtils {
             }
         }
         // Empty interior segments are dropped, so "/a//b" becomes "a/b".
-        Iterable segments = StringUtil.split(path, new char[]{'/'});
+        Iterable segments = StringsKt.split(path, new char[]{'/'}, false, 0);
         ArrayList arrayList = new ArrayList();
         for (Object segment : segments) {
             if (((String) segment).length() > 0) {

@@ -8,6 +8,7 @@ import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -38,7 +39,7 @@ public final class FunctionAdapter implements Function2 {
                 Intrinsics.checkNotNullParameter(sequence, "$this$DelimitedRangesSequence");
                 // Yields the next delimiter's position from pos with length 1, or null when no
                 // delimiter follows.
-                int index = StringUtil.indexOfAny(sequence, delimiters, pos, false);
+                int index = StringsKt.indexOfAny(sequence, delimiters, pos, false);
                 if (index >= 0) {
                     Object startIndex = index;
                     Object matchLength = 1;

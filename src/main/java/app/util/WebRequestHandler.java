@@ -15,6 +15,7 @@ import app.bridge.PassThrough;
 import app.bridge.UiSourceSupplier;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -185,8 +186,8 @@ public final class WebRequestHandler {
         if (inputStream == null) {
             return notFoundResponse(hostB);
         }
-        String requestedFileName = StringUtil.fileName(requestedFilePath);
-        int extensionIndex = StringUtil.lastIndexOf(requestedFileName, '.');
+        String requestedFileName = StringsKt.substringAfterLast(requestedFilePath, '/', requestedFilePath);
+        int extensionIndex = requestedFileName.lastIndexOf('.');
         // Requiring a position above 0 means a leading dot, as in ".htaccess", is not an
         // extension. For "Index.HTML" the lookup key is "html".
         if (extensionIndex > 0) {

@@ -15,6 +15,8 @@ import app.bridge.DeviceId;
 import java.time.Duration;
 import java.util.Arrays;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,20 @@ import static org.robolectric.Shadows.shadowOf;
 // J04: navigasi, galat muat, proses gambar hilang, dan izin kamera.
 @RunWith(RobolectricTestRunner.class)
 public class NavigasiTest {
+    private ServerApiTiruan server;
+    private MainActivity a;
+
+    @Before
+    public void mulai() throws Exception {
+        server = new ServerApiTiruan();
+        a = Lingkungan.mulai(server, 120).get();
+    }
+
+    @After
+    public void selesai() {
+        server.berhenti();
+    }
+
     static WebViewClient klien(WebView wv) {
         return shadowOf(wv).getWebViewClient();
     }
@@ -43,8 +59,6 @@ public class NavigasiTest {
 
     @Test
     public void asalSendiriTetapTautanIzinKeLuarLainnyaDitolakDanGalatMuatDicatat() throws Exception {
-        ServerApiTiruan server = new ServerApiTiruan();
-        MainActivity a = Lingkungan.mulai(server, 120).get();
         WebView wv = a.webView;
         assertFalse(buka(wv, "https://hp.studio.example/lain.html", true));
         assertTrue(buka(wv, "https://WA.me:443/628123?t=a%20b", true));
@@ -67,7 +81,6 @@ public class NavigasiTest {
         assertTrue(log.contains("\"k\":\"navigasi_ditolak\",\"d\":{\"utama\":false,\"asal\":\"http://iklan.example\"}"));
         // Hanya galat bingkai utama; kode dibuang pembersih log (kunci sensitif).
         assertEquals(1, log.split("\\{\"sebab\":\"muat_tampilan\"}", -1).length - 1);
-        server.berhenti();
     }
 
     @Test
@@ -75,9 +88,6 @@ public class NavigasiTest {
         synchronized (DeviceId.crashWindow) {
             DeviceId.crashWindow.events.clear();
         }
-        DeviceId.client = null;
-        ServerApiTiruan server = new ServerApiTiruan();
-        MainActivity a = Lingkungan.mulai(server, 120).get();
         // WebView lain: hanya dicatat, tampilan utama tetap.
         WebView lain = new WebView(a);
         WebView utama = a.webView;
@@ -103,20 +113,16 @@ public class NavigasiTest {
         String log = MulaiAplikasiTest.log(a);
         assertTrue(log.contains("{\"sebab\":\"proses_gambar_hilang\",\"crash\":false}"));
         assertTrue(log.contains("{\"sebab\":\"proses_gambar_hilang\",\"crash\":true,\"jumlah\":4,\"game\":null}"));
-        server.berhenti();
     }
 
     @Test
     public void kameraHanyaUntukAsalSendiriDenganIzinCamera() throws Exception {
-        ServerApiTiruan server = new ServerApiTiruan();
-        MainActivity a = Lingkungan.mulai(server, 120).get();
         String video = PermissionRequest.RESOURCE_VIDEO_CAPTURE;
         assertNull(minta(a, "https://hp.studio.example", video));
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         assertEquals(Arrays.asList(video), Arrays.asList(minta(a, "https://hp.studio.example", video)));
         assertNull(minta(a, "https://lain.example", video));
         assertNull(minta(a, "https://hp.studio.example", video, PermissionRequest.RESOURCE_AUDIO_CAPTURE));
-        server.berhenti();
     }
 
     /** Minta izin lewat klien Chrome aplikasi; yang diberikan, atau null bila ditolak. */
