@@ -1,9 +1,8 @@
 package app.bridge;
 
-import core.HeartbeatRunner;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-/** Continuation untuk HeartbeatRunner.sendWithRetry. */
+/** Continuation untuk SyncRepository.sendWithRetry. */
 public final class FetchContinuation extends ContinuationImpl {
     public long startOffset;
     public int stepA;
@@ -13,9 +12,9 @@ public final class FetchContinuation extends ContinuationImpl {
     public LiveInfo type;
     public Object result;
     public int label;
-    public final HeartbeatRunner owner;
+    public final SyncRepository owner;
 
-    public FetchContinuation(HeartbeatRunner owner, ContinuationImpl completion) {
+    public FetchContinuation(SyncRepository owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Resume frame for LayananLive.runHeartbeat. It re-enters it on the same service with this frame.
  */
 public final class LiveServiceContinuation extends ContinuationImpl {
-    public core.HeartbeatRunner repository;
+    public SyncRepository repository;
 
     public Object result;
 

@@ -1,10 +1,9 @@
 package app.bridge;
 
-import core.HeartbeatRunner;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function1;
 
-/** Continuation untuk HeartbeatRunner.run. */
+/** Continuation untuk SyncRepository.runPolling. */
 public final class ReadContinuation extends ContinuationImpl {
     public kotlinx.coroutines.channels.ReceiveChannel item;
     public Function1 playlists;
@@ -13,9 +12,9 @@ public final class ReadContinuation extends ContinuationImpl {
     public long endOffset;
     public Object result;
     public int label;
-    public final HeartbeatRunner owner;
+    public final SyncRepository owner;
 
-    public ReadContinuation(HeartbeatRunner owner, ContinuationImpl completion) {
+    public ReadContinuation(SyncRepository owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }
@@ -24,8 +23,8 @@ public final class ReadContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        // The sign bit flags a resumption, so run continues from label using the fields
+        // The sign bit flags a resumption, so runPolling continues from label using the fields
         // saved here.
-        return owner.run(null, null, this);
+        return owner.runPolling(null, null, this);
     }
 }

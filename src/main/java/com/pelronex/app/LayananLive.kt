@@ -15,7 +15,7 @@ import app.bridge.EventLogger
 import app.bridge.NumberSupplier
 import app.bridge.UpdateChecker
 import app.bridge.refreshAccess
-import core.HeartbeatRunner
+import app.bridge.SyncRepository
 import app.bridge.KabarManager
 import sequence.StatusCallback
 import kotlinx.coroutines.CancellationException
@@ -164,7 +164,7 @@ class LayananLive : Service() {
      */
     suspend fun runHeartbeat() {
         val repository = UpdateChecker.getStore(this)
-        val runner = HeartbeatRunner(
+        val runner = SyncRepository(
             ConstantProvider(0),
             ConstantProvider(1),
             { force: Boolean -> refreshAccess(repository, force) },
@@ -181,7 +181,7 @@ class LayananLive : Service() {
                 return
             }
             try {
-                runner.run(pendingEvents, StatusCallback(1, this))
+                runner.runPolling(pendingEvents, StatusCallback(1, this))
                 // A normal return from the runner ends the worker for good. Only ordinary
                 // exceptions lead to another attempt.
                 return

@@ -34,6 +34,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import activity.ComponentActivity;
+import activity.DarkModeDetector;
+import activity.EdgeToEdgeApi30;
+import activity.EdgeToEdgeStrategy;
+import activity.SystemBarStyle;
 
 import androidx.activity.OnBackPressedDispatcher;
 
@@ -103,7 +107,7 @@ import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import androidx.core.view.WindowInsetsCompat;
+import viewcompat.InsetsHelper;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -498,31 +502,22 @@ public final class MainActivity extends ComponentActivity {
             KabarManager.createNotificationChannels(this);
             int background = PeriksaKabar.JOB_ID;
             KabarManager.scheduleKabarJob(this);
+            DarkModeDetector statusDetector = new DarkModeDetector(0);
+            SystemBarStyle statusBarStyle = new SystemBarStyle(statusDetector);
+            DarkModeDetector navigationDetector = new DarkModeDetector(0);
+            SystemBarStyle navigationBarStyle = new SystemBarStyle(navigationDetector);
             View rootView = this.getWindow().getDecorView();
             Resources resources = rootView.getResources();
+            statusDetector.invoke(resources);
+            // The detector results are not used; both bars are set up with the flag on.
             boolean statusBarLight = true;
             Resources resources2 = rootView.getResources();
+            navigationDetector.invoke(resources2);
             boolean navigationBarLight = true;
-            // Both bars use the dark style: transparent, with light icons over the black root.
+            EdgeToEdgeStrategy edgeToEdgeStrategy = Build.VERSION.SDK_INT >= 30 ? new EdgeToEdgeApi30() : new EdgeToEdgeStrategy();
             Window window = this.getWindow();
-            if (Build.VERSION.SDK_INT >= 30) {
-                window.setDecorFitsSystemWindows(false);
-            } else {
-                // 1792 is LAYOUT_STABLE | LAYOUT_HIDE_NAVIGATION | LAYOUT_FULLSCREEN.
-                rootView.setSystemUiVisibility(rootView.getSystemUiVisibility() | 1792);
-            }
-            window.setStatusBarColor(0);
-            window.setNavigationBarColor(0);
-            window.setStatusBarContrastEnforced(false);
-            window.setNavigationBarContrastEnforced(false);
-            if (Build.VERSION.SDK_INT >= 30) {
-                WindowInsetsController barsController = window.getInsetsController();
-                PlatformApi.clearLightStatusBar(barsController);
-                PlatformApi.clearLightNavBar(barsController);
-            } else {
-                // 8192 is LIGHT_STATUS_BAR and 16 is LIGHT_NAVIGATION_BAR.
-                rootView.setSystemUiVisibility(rootView.getSystemUiVisibility() & ~(8192 | 16));
-            }
+            edgeToEdgeStrategy.apply(statusBarStyle, navigationBarStyle, window, rootView, statusBarLight, navigationBarLight);
+            edgeToEdgeStrategy.adjustCutout(this.getWindow());
             Window layoutParams = this.getWindow();
             WindowManager.LayoutParams attributes = this.getWindow().getAttributes();
             // 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES: content may extend into a cutout on
@@ -603,8 +598,7 @@ public final class MainActivity extends ComponentActivity {
             this.rootLayout = frameLayout;
             this.setContentView(frameLayout);
             frameLayout = this.rootLayout;
-            InsetsListener insetsListener = new InsetsListener(this);
-            frameLayout.setOnApplyWindowInsetsListener((v, windowInsets) -> insetsListener.onApplyWindowInsets(v, WindowInsetsCompat.toWindowInsetsCompat(windowInsets)).toWindowInsets());
+            InsetsHelper.setOnApplyWindowInsetsListener(frameLayout, new InsetsListener(this));
             FrameLayout rootLayout = this.rootLayout;
             rootLayout.addOnLayoutChangeListener(new LayoutChangeListener(this));
             MainActivity.logEvent("siklus", new JSONObject().put("tahap", "buka").put("versi", "3.21.1").put("tampilan", this.buildVersionInfo()));

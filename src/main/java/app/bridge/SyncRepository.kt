@@ -1,14 +1,5 @@
-package core
+package app.bridge
 
-import app.bridge.BridgeResult
-import app.bridge.ErrorResult
-import app.bridge.HttpRequest
-import app.bridge.HttpResponse
-import app.bridge.KabarManager
-import app.bridge.LiveInfo
-import app.bridge.NoSessionResult
-import app.bridge.OkResult
-import app.bridge.ValidationException
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.delay
@@ -26,7 +17,7 @@ import java.io.IOException
  * @param deviceId id perangkat (string, boleh kosong)
  * @param http klien HTTP bersama
  */
-class HeartbeatRunner(
+class SyncRepository(
     private val live: () -> Any?,
     private val latar: () -> Any?,
     private val accessToken: suspend (Boolean) -> String,
@@ -35,7 +26,7 @@ class HeartbeatRunner(
 ) {
 
     /** Berjalan sampai sesi live tidak ada lagi; pembatalan menghentikannya kapan saja. */
-    suspend fun run(wake: ReceiveChannel<Any>, onResult: (BridgeResult) -> Any?) {
+    suspend fun runPolling(wake: ReceiveChannel<Any>, onResult: (BridgeResult) -> Any?) {
         while (true) {
             val info = live() as LiveInfo?
             if (info == null) {
