@@ -3,7 +3,6 @@ package activity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowInsetsController;
-import android.view.WindowManager;
 
 import app.bridge.PlatformApi;
 
@@ -24,15 +23,5 @@ public final class EdgeToEdgeApi30 extends EdgeToEdgeStrategy {
         } else {
             PlatformApi.setLightNavBar(controller);
         }
-    }
-
-    /**
-     * 3 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS.
-     */
-    @Override
-    public void adjustCutout(Window window) {
-        WindowManager.LayoutParams attributes = window.getAttributes();
-        attributes.layoutInDisplayCutoutMode = 3;
-        window.setAttributes(attributes);
     }
 }
