@@ -24,7 +24,7 @@ public abstract class z_2 {
             DefaultScheduler dispatcher = DefaultScheduler.INSTANCE;
             HandlerContext main = (HandlerContext) MainDispatcherLoader.dispatcher;
             delay = main;
-            HandlerContext linked = main.getImmediate();
+            HandlerContext linked = main != null ? main.getImmediate() : null;
             // Falls back to DefaultExecutor when MainDispatcherLoader.dispatcher is null.
             if (delay == null) {
                 delay = DefaultExecutor.INSTANCE;

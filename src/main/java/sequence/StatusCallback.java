@@ -112,9 +112,9 @@ public final class StatusCallback implements Function1 {
                             }
                         }
                     }
-                    // Only an ErrorResult with this code stops the service. The shared client is
-                    // cleared only when its session matches the current game.
-                    if ((bridgeResult instanceof ErrorResult) && ((ErrorResult) bridgeResult).code.equals("sesi_tidak_ada")) {
+                    // A missing session, or an ErrorResult with this code, stops the service. The
+                    // shared client is cleared only when its session matches the current game.
+                    if (bridgeResult.equals(NoSessionResult.INSTANCE) || (bridgeResult instanceof ErrorResult) && ((ErrorResult) bridgeResult).code.equals("sesi_tidak_ada")) {
                         LiveInfo liveInfo = DeviceId.client;
                         if (Intrinsics.areEqual(liveInfo == null ? null : liveInfo.sessionId, layananLive.currentGame)) {
                             DeviceId.client = null;

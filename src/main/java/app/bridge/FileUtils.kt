@@ -356,10 +356,11 @@ internal fun writeFileAtomically(target: File, bytes: ByteArray) {
         for (item in candidates) {
             if (item.id !in seen) fresh.add(item)
         }
-        // Set plus keeps insertion order, old ids first, so takeLast(60) below keeps the newest.
+        // Set plus keeps insertion order, old ids first; current ids are moved to the end, so
+        // takeLast(60) below keeps the newest and the still-current ones.
         // Every candidate is recorded, including ones beyond the first three or ones whose
         // notification failed, so those never show later.
-        val allSeen = seen + candidates.map { it.id }
+        val allSeen = seen - candidates.map { it.id } + candidates.map { it.id }
 
         // Jalan pertama hanya mencatat; sesudahnya paling banyak tiga kabar baru ditampilkan
         if (alreadyStarted) toShow = fresh.take(3)
@@ -536,8 +537,9 @@ internal fun writeFileAtomically(target: File, bytes: ByteArray) {
             .build()
 
         return try {
-            // The request code doubles as the notification id.
-            NotificationManagerCompat.from(app).notify(requestCode, notification)
+            // The request code doubles as the notification id; the item id as tag keeps two
+            // items of the same code apart.
+            NotificationManagerCompat.from(app).notify(item.id, requestCode, notification)
             true
         } catch (_: SecurityException) {
             // izin bisa dicabut di sela pengecekan di atas

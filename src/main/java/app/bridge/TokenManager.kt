@@ -93,7 +93,13 @@ class TokenManager(
 
                 when (status) {
                     401, 403 -> {
-                        cachedSession = null
+                        val current = cachedSession
+                        if (generation.get() != gen) {
+                            // Masuk baru menang: sesinya yang masih segar dipakai, tidak dibuang.
+                            if (current != null && current.timestamp - clock() > 60_000) return toSession(current)
+                        } else {
+                            cachedSession = null
+                        }
                         // Hanya hapus kredensial disk bila generasi token MASIH SAMA: kalau
                         // masuk baru disimpan selagi refresh ini terbang, berkas itu sudah
                         // milik sesi baru — sesi tua bukan alasan menghapusnya.

@@ -114,11 +114,20 @@ public class LiveTest {
         detak(0, "ok", true);
         server.akhiriSesi(SESI);
         LayananLive.snapshotAndResetPending();
-        detak(0, "kode", "sesi_tidak_ada");
+        int n = detak(0, "kode", "sesi_tidak_ada");
         assertNull(DeviceId.client);
         assertNull(Lingkungan.layanan);
         assertNull(LayananLive.instance);
         assertEquals(List.of("sesi_tidak_ada"), logFgsBerhenti());
+        // Sesi yang sudah tidak ada di aplikasi saat detak berikutnya juga menghentikan layanan.
+        server.bukaSesi(SESI);
+        mulaiLive();
+        n = detak(n, "ok", true);
+        DeviceId.client = null;
+        LayananLive.snapshotAndResetPending();
+        detak(n, "kode", "sesi_tidak_ada");
+        assertEquals(List.of("sesi_tidak_ada", "sesi_tidak_ada"), logFgsBerhenti());
+        assertNull(Lingkungan.layanan);
     }
 
     @Test

@@ -22,6 +22,7 @@ import app.bridge.KeyProvider;
 import app.bridge.LiveInfo;
 import stub.Lingkungan;
 import stub.ServerApiTiruan;
+import stub.WebViewTiruan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,6 +114,22 @@ public class MasukTest {
         assertEquals("perlu_masuk_lagi", kirim("akses", "{}").getString("galat"));
         assertFalse(berkas().exists());
         assertFalse(ada());
+    }
+
+    @Test
+    public void masukBaruSelagiRefreshTuaDitolakTetapDipakai() throws Throwable {
+        simpan(server.masuk().getString("refresh"), "ak_lokal_1", 1);
+        // Refresh tua: 503, lalu 401 sesudah jeda 400 ms; masuk baru disimpan di sela jeda itu.
+        server.paksaStatus.put("/v1/auth/refresh", new ArrayList<>(Arrays.asList(503, 401)));
+        WebViewTiruan.kirim("{\"id\":90,\"p\":\"akses\",\"d\":{}}");
+        Lingkungan.putar(100);
+        simpan(server.masuk().getString("refresh"), "ak_lokal_baru", 900);
+        String jawaban = null;
+        for (int i = 0; i < 250 && jawaban == null; i++, Lingkungan.putar(20)) {
+            for (String b : new ArrayList<>(WebViewTiruan.balasan)) if (b.startsWith("{\"id\":90,")) jawaban = b;
+        }
+        assertEquals("ak_lokal_baru", new JSONObject(jawaban).getJSONObject("hasil").getString("access"));
+        assertTrue(ada());
     }
 
     @Test
