@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import app.bridge.DeviceId;
+import app.bridge.EventLogger;
 import stub.Lingkungan;
 import stub.ServerApiTiruan;
 
@@ -45,9 +46,11 @@ public class LiveTest {
     }
 
     @After
-    public void henti() {
+    public void henti() throws Exception {
         if (Lingkungan.layanan != null) Lingkungan.layanan.destroy();
         Lingkungan.layanan = null;
+        // Baris log fgs dari onDestroy ditulis di thread latar: tunggu sebelum tes berikutnya mulai.
+        EventLogger.executor.submit(() -> {}).get();
         DeviceId.client = null;
         server.berhenti();
     }
