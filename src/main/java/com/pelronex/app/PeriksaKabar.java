@@ -23,7 +23,7 @@ import kotlinx.coroutines.SupervisorKt;
 // Periksa kabar lewat jadwal JobService, hanya bila "aktif" di dg_kabar dan belum ada klien yang berjalan.
 public final class PeriksaKabar extends JobService {
     public static final int INIT_STATE;
-    /** Id jadwal JobScheduler pengecekan kabar (sama dengan FileUtils.kt). */
+    /** Id jadwal JobScheduler pengecekan kabar (sama dengan KabarManager.kt). */
     public static final int JOB_ID = 7301;
     public Job job;
     public final CoroutineScope scope;
