@@ -25,7 +25,7 @@ import stub.WebViewTiruan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-// J15: log event ke ukur/YYYY-MM-DD.jsonl dan perintah catat.
+// Log event ke ukur/YYYY-MM-DD.jsonl dan perintah catat.
 @RunWith(RobolectricTestRunner.class)
 public class CatatTest {
     private ServerApiTiruan server;

@@ -18,7 +18,7 @@ import stub.WebViewTiruan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-// J05: pesan halaman ke dgPonsel dan balasannya; J06: event ke halaman.
+// Pesan halaman ke dgPonsel dan balasannya; event ke halaman.
 @RunWith(RobolectricTestRunner.class)
 public class JembatanTest {
     static String kirim(String pesan) throws Throwable {

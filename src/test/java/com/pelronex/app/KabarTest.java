@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J14: kabar dari halaman, kabarAtur, pengecekan kabar dan job PeriksaKabar.
+// Kabar dari halaman, kabarAtur, pengecekan kabar dan job PeriksaKabar.
 @RunWith(RobolectricTestRunner.class)
 public class KabarTest {
     private ServerApiTiruan server;

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-// J03: konten lokal hp.studio.example dan arcade.studio.example lewat WebViewClient aplikasi.
+// Konten lokal hp.studio.example dan arcade.studio.example lewat WebViewClient aplikasi.
 @RunWith(RobolectricTestRunner.class)
 public class KontenLokalTest {
     static WebResourceResponse minta(WebView wv, String url, String metode) {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J13: sesi live (mulaiLive, LayananLive, detak, selesaiLive) terhadap server API tiruan.
+// Sesi live (mulaiLive, LayananLive, detak, selesaiLive) terhadap server API tiruan.
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
     private static final String SESI = "0f8c2a4e-1b7d-4c39-9e21-5a6b7c8d9e0f";

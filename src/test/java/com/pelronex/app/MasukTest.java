@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-// J12: token masuk (simpanMasuk, adaMasuk, akses, keluarMasuk) terhadap server API tiruan.
+// Token masuk (simpanMasuk, adaMasuk, akses, keluarMasuk) terhadap server API tiruan.
 @RunWith(RobolectricTestRunner.class)
 public class MasukTest {
     private ServerApiTiruan server;

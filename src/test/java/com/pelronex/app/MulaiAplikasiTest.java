@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J01: mulai aplikasi sampai halaman dimuat, lalu tutup.
+// Mulai aplikasi sampai halaman dimuat, lalu tutup.
 @RunWith(RobolectricTestRunner.class)
 public class MulaiAplikasiTest {
     @Test

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J04: navigasi, galat muat, proses gambar hilang, dan izin kamera.
+// Navigasi, galat muat, proses gambar hilang, dan izin kamera.
 @RunWith(RobolectricTestRunner.class)
 public class NavigasiTest {
     private ServerApiTiruan server;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J02: panel galat WebView.
+// Panel galat WebView.
 @RunWith(RobolectricTestRunner.class)
 public class PanelGalatTest {
     static List<TextView> teks(View v, List<TextView> hasil) {

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-// J16 (periksaApk) dan J17 (pembaruan tampilan lewat ReportLoop/AppUpdater), dengan pemeriksaan tanda Ed25519.
+// Pemeriksaan APK (periksaApk) dan pembaruan tampilan (lewat ReportLoop/AppUpdater), dengan pemeriksaan tanda Ed25519.
 // Aplikasi hanya percaya kuncinya sendiri; jalur sukses diuji lewat parameter kunci yang sudah diterima kode.
 @RunWith(RobolectricTestRunner.class)
 public class PembaruanTest {

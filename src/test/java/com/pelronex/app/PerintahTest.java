@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J07-J11, J18: perintah info, layar, tautan/pengaturan/izin, papan klip, suara dan lab lewat dgPonsel.
+// Perintah info, layar, tautan/pengaturan/izin, papan klip, suara dan lab lewat dgPonsel.
 @RunWith(RobolectricTestRunner.class)
 public class PerintahTest {
     private static int nomor;
