@@ -47,7 +47,7 @@ public final class Lingkungan {
         // Statik proses yang tersisa dari tes lain (sandbox dipakai bersama): tanpa sesi live.
         if (layanan != null) layanan.destroy();
         layanan = null;
-        DeviceId.client = null;
+        DeviceId.liveSession = null;
         // Tiap tes punya aplikasi (dan folder) baru; penulis log statis ikut yang baru.
         EventLogger.logWriter = null;
         KeyStoreTiruan.pasang();

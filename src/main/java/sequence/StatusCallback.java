@@ -77,7 +77,7 @@ public final class StatusCallback implements Function1 {
                         put = new JSONObject().put("ok", false).put("kode", "sesi_tidak_ada");
                     }
                     Intrinsics.checkNotNullExpressionValue(put, "put(...)");
-                    FunctionAdapter functionAdapter = DeviceId.setting;
+                    FunctionAdapter functionAdapter = DeviceId.liveCallback;
                     // The payload goes out only when a listener is set.
                     if (functionAdapter != null) {
                         functionAdapter.invoke("detak", put);
@@ -113,11 +113,11 @@ public final class StatusCallback implements Function1 {
                         }
                     }
                     // A missing session, or an ErrorResult with this code, stops the service. The
-                    // shared client is cleared only when its session matches the current game.
+                    // shared live session is cleared only when its session matches the current game.
                     if (bridgeResult.equals(NoSessionResult.INSTANCE) || (bridgeResult instanceof ErrorResult) && ((ErrorResult) bridgeResult).code.equals("sesi_tidak_ada")) {
-                        LiveInfo liveInfo = DeviceId.client;
-                        if (Intrinsics.areEqual(liveInfo == null ? null : liveInfo.sessionId, layananLive.currentGame)) {
-                            DeviceId.client = null;
+                        LiveInfo liveInfo = DeviceId.liveSession;
+                        if (Intrinsics.areEqual(liveInfo == null ? null : liveInfo.sessionId, layananLive.currentSessionId)) {
+                            DeviceId.liveSession = null;
                         }
                         layananLive.stopLive("sesi_tidak_ada");
                     }

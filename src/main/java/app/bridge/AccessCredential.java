@@ -4,14 +4,14 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class AccessCredential {
     public final String access;
-    public final long timestamp;
+    public final long expiresIn;
 
     /**
-     * access must be non-null. The timestamp comes first in the constructor.
+     * access must be non-null. The seconds left comes first in the constructor.
      */
-    public AccessCredential(long j, String str) {
-        Intrinsics.checkNotNullParameter(str, "access");
-        this.access = str;
-        this.timestamp = j;
+    public AccessCredential(long expiresIn, String access) {
+        Intrinsics.checkNotNullParameter(access, "access");
+        this.access = access;
+        this.expiresIn = expiresIn;
     }
 }

@@ -4,14 +4,14 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class AccessToken {
     public final String access;
-    public final long timestamp;
+    public final long expiresAt;
 
     /**
-     * access must be non-null. The timestamp comes first in the constructor.
+     * access must be non-null. The expiry comes first in the constructor.
      */
-    public AccessToken(long j, String str) {
-        Intrinsics.checkNotNullParameter(str, "access");
-        this.access = str;
-        this.timestamp = j;
+    public AccessToken(long expiresAt, String access) {
+        Intrinsics.checkNotNullParameter(access, "access");
+        this.access = access;
+        this.expiresAt = expiresAt;
     }
 }

@@ -113,7 +113,7 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                     final LiveInfo liveInfo = new LiveInfo(session, game, heartbeatUrl, interval);
                     activity.setKeepScreenOn(true);
                     final boolean isRunning = LayananLive.isRunning;
-                    DeviceId.client = liveInfo;
+                    DeviceId.liveSession = liveInfo;
                     try {
                         activity.startForegroundService(new Intent(activity, LayananLive.class));
                     } catch (Exception ex) {
@@ -142,7 +142,7 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                         i = 1;
                     }
                     final DeviceId instance = DeviceId.INSTANCE;
-                    DeviceId.client = null;
+                    DeviceId.liveSession = null;
                     final LayananLive service = LayananLive.instance;
                     if (service != null) {
                         service.stopLive("selesai");
@@ -428,7 +428,7 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                         put = WebBridge.okResponse().put("tampil", false).put("alasan", "mati");
                     } else {
                         final DeviceId instance = DeviceId.INSTANCE;
-                        if (DeviceId.hasClient()) {
+                        if (DeviceId.hasLiveSession()) {
                             put = WebBridge.okResponse().put("tampil", false).put("alasan", "live");
                         } else {
                             final boolean shown = KabarManager.showKabarNotification(context, item);

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0;
 
 public final class ConstantProvider implements Function0 {
     /**
-     * 0 returns DeviceId.client, 1 the negation of DeviceId.initialized, 2 the system zone, 3
+     * 0 returns DeviceId.liveSession, 1 the negation of DeviceId.foreground, 2 the system zone, 3
      * DeviceId.baseUrl, and anything else a random int.
      */
     public final int kind;
@@ -23,12 +23,12 @@ public final class ConstantProvider implements Function0 {
             case 0: {
                 boolean running = LayananLive.isRunning;
                 DeviceId instance = DeviceId.INSTANCE;
-                return DeviceId.client;
+                return DeviceId.liveSession;
             }
             case 1: {
                 boolean running = LayananLive.isRunning;
                 DeviceId instance = DeviceId.INSTANCE;
-                return !DeviceId.initialized;
+                return !DeviceId.foreground;
             }
             case 2: {
                 // The zone is read on every call, so a change to the device zone shows up on the

@@ -16,16 +16,16 @@ public final class DeviceId {
      * harus diakhiri '/' agar kedua turunan (trimEnd dan substringBeforeLast) memberi akar yang sama.
      */
     public static volatile String siteUrl = "https://studio.example/";
-    public static volatile LiveInfo client;
-    public static volatile boolean initialized;
-    public static volatile app.util.FunctionAdapter setting;
+    public static volatile LiveInfo liveSession;
+    public static volatile boolean foreground;
+    public static volatile app.util.FunctionAdapter liveCallback;
     public static volatile String deviceId;       // disimpan di memori setelah dihitung pertama kali
     public static final DeviceId INSTANCE = new DeviceId();
     public static final app.metrics.EventWindow crashWindow = new app.metrics.EventWindow();
-    public static final LiveChannelCoroutine notifier = new LiveChannelCoroutine(null);
+    public static final IoHttpClient httpClient = new IoHttpClient();
 
-    /** true bila klien sedang terpasang. */
-    public static boolean hasClient() { return client != null; }
+    /** true bila sesi live sedang berjalan. */
+    public static boolean hasLiveSession() { return liveSession != null; }
 
     /** Hex SHA-256 dari "dg-perangkat:" + ANDROID_ID; string kosong bila ANDROID_ID tak tersedia. */
     public static String getDeviceId(Context context) {

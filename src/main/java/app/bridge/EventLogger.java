@@ -27,7 +27,7 @@ public final class EventLogger {
     public static void log(String s, String k, JSONObject v) {
         Intrinsics.checkNotNullParameter(k, "k");
         long Timestamp = System.currentTimeMillis();
-        Set keys = JsonSanitizer.KEYS;
+        Set keys = JsonSanitizer.SENSITIVE_KEYS;
         // A null payload is logged as an empty object.
         JSONObject data = v == null ? new JSONObject() : JsonSanitizer.sanitizeObject(v, 0);
         LogWriter writer;

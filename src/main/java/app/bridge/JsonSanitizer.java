@@ -22,18 +22,18 @@ public abstract class JsonSanitizer {
      * Keys are compared in lowercase. An exact match drops the entry together with its whole
      * subtree.
      */
-    public static final Set<String> KEYS = SetsKt.setOf(new String[]{"token", "akses", "access", "refresh", "tiket", "t", "email", "kode", "code", "sandi", "sidik"});
+    public static final Set<String> SENSITIVE_KEYS = SetsKt.setOf(new String[]{"token", "akses", "access", "refresh", "tiket", "t", "email", "kode", "code", "sandi", "sidik"});
     /**
      * A lowercased key that passes the check against any of these words is dropped as well.
      */
-    public static final List<String> ignoredKeys = CollectionsKt.listOf(new String[]{"token", "refresh", "sandi", "password"});
+    public static final List<String> sensitiveKeyParts = CollectionsKt.listOf(new String[]{"token", "refresh", "sandi", "password"});
     /**
      * Query parameters are removed when their lowercased name, taken before '=', is in this set.
      */
-    public static final Set<String> dropKeys = SetsKt.setOf(new String[]{"t", "token", "tiket", "akses", "access", "refresh", "kode", "code", "sidik"});
-    public static final Regex schemePattern = new Regex("^(a1|g1)\\.");
+    public static final Set<String> sensitiveQueryParams = SetsKt.setOf(new String[]{"t", "token", "tiket", "akses", "access", "refresh", "kode", "code", "sidik"});
+    public static final Regex tokenPrefixPattern = new Regex("^(a1|g1)\\.");
     public static final Regex hexKeyPattern = new Regex("^[0-9a-fA-F]{64}$");
-    public static final Regex tokenUrlPattern = new Regex("(^|[^A-Za-z0-9])(a1|g1)\\.[A-Za-z0-9_-]{6,}");
+    public static final Regex embeddedTokenPattern = new Regex("(^|[^A-Za-z0-9])(a1|g1)\\.[A-Za-z0-9_-]{6,}");
     /**
      * Catches a 64-hex-digit run inside longer text when it is bounded by non-hex characters or by
      * the ends.
@@ -78,7 +78,7 @@ public abstract class JsonSanitizer {
         }
         if (value instanceof String) {
             String text = (String) value;
-            if (StringsKt.contains(text, '@', false) || schemePattern.containsMatchIn(text) || hexKeyPattern.matches(text)) {
+            if (StringsKt.contains(text, '@', false) || tokenPrefixPattern.containsMatchIn(text) || hexKeyPattern.matches(text)) {
                 return null;
             }
             // This runs before the token and hash checks below. A match only inside a removed
@@ -96,7 +96,7 @@ public abstract class JsonSanitizer {
                         String param = (String) obj;
                         if (param.length() > 0) {
                             String key = StringsKt.substringBefore(param, '=', param).toLowerCase(Locale.ROOT);
-                            if (!dropKeys.contains(key)) {
+                            if (!sensitiveQueryParams.contains(key)) {
                                 aman.add(obj);
                             }
                         }
@@ -105,7 +105,7 @@ public abstract class JsonSanitizer {
                     text = aman.isEmpty() ? base : base + "?" + String.join("&", aman);
                 }
             }
-            if (tokenUrlPattern.containsMatchIn(text) || hexHashPattern.containsMatchIn(text)) {
+            if (embeddedTokenPattern.containsMatchIn(text) || hexHashPattern.containsMatchIn(text)) {
                 return null;
             }
             // Keeps the first 2000 chars plus "…", so the result is at most 2001 chars.
@@ -143,11 +143,11 @@ public abstract class JsonSanitizer {
             while (keys.hasNext()) {
                 String key = keys.next();
                 String lower = key.toLowerCase(Locale.ROOT);
-                if (KEYS.contains(lower)) {
+                if (SENSITIVE_KEYS.contains(lower)) {
                     continue;
                 }
-                for (String ignored : ignoredKeys) {
-                    if (StringsKt.contains(lower, ignored, false)) {
+                for (String part : sensitiveKeyParts) {
+                    if (StringsKt.contains(lower, part, false)) {
                         continue nextKey;
                     }
                 }

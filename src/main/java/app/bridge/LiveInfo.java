@@ -8,13 +8,13 @@ import kotlin.jvm.internal.Intrinsics;
 public final class LiveInfo {
     public final String sessionId;
     public final String game;
-    public final String detailUrl;
+    public final String heartbeatUrl;
     public final long intervalMs;
 
-    public LiveInfo(String sessionId, String game, String detailUrl, long intervalMs) {
+    public LiveInfo(String sessionId, String game, String heartbeatUrl, long intervalMs) {
         this.sessionId = sessionId;
         this.game = game;
-        this.detailUrl = detailUrl;
+        this.heartbeatUrl = heartbeatUrl;
         this.intervalMs = intervalMs;
     }
 
@@ -33,20 +33,20 @@ public final class LiveInfo {
         if (!Intrinsics.areEqual(this.game, liveInfo.game)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.detailUrl, liveInfo.detailUrl)) {
+        if (!Intrinsics.areEqual(this.heartbeatUrl, liveInfo.heartbeatUrl)) {
             return false;
         }
         return this.intervalMs == liveInfo.intervalMs;
     }
 
     public final int hashCode() {
-        // Assumes sessionId, game and detailUrl are non-null. A null one throws here even though
+        // Assumes sessionId, game and heartbeatUrl are non-null. A null one throws here even though
         // equals tolerates it.
-        return Long.hashCode(this.intervalMs) + ((this.detailUrl.hashCode() + ((this.game.hashCode() + (this.sessionId.hashCode() * 31)) * 31)) * 31);
+        return Long.hashCode(this.intervalMs) + ((this.heartbeatUrl.hashCode() + ((this.game.hashCode() + (this.sessionId.hashCode() * 31)) * 31)) * 31);
     }
 
     public final String toString() {
         // The labels in this text differ from the field names, so search logs by these labels.
-        return "InfoLive(sesi=" + this.sessionId + ", game=" + this.game + ", detakUrl=" + this.detailUrl + ", tiapMs=" + this.intervalMs + ")";
+        return "InfoLive(sesi=" + this.sessionId + ", game=" + this.game + ", detakUrl=" + this.heartbeatUrl + ", tiapMs=" + this.intervalMs + ")";
     }
 }

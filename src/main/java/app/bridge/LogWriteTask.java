@@ -36,7 +36,7 @@ public final class LogWriteTask implements Runnable {
     @Override
     public final void run() {
         JSONObject jSONObject = this.data;
-        Set keys = JsonSanitizer.KEYS;
+        Set keys = JsonSanitizer.SENSITIVE_KEYS;
         String str = this.key;
         Intrinsics.checkNotNullParameter(str, "k");
         String quote = JSONObject.quote(this.source);

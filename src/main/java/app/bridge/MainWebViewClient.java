@@ -100,7 +100,7 @@ public final class MainWebViewClient extends WebViewClient {
 
                 long now = SystemClock.elapsedRealtime();
                 EventWindow crashWindow = DeviceId.crashWindow;
-                LiveInfo liveInfo = DeviceId.client;
+                LiveInfo liveInfo = DeviceId.liveSession;
                 String game = liveInfo != null ? liveInfo.game : null;
                 boolean didCrash = detail.didCrash();
                 long delay;
@@ -137,7 +137,7 @@ public final class MainWebViewClient extends WebViewClient {
                 }
 
                 JSONObject put2 = crashJson.put("jumlah", total);
-                LiveInfo liveInfo2 = DeviceId.client;
+                LiveInfo liveInfo2 = DeviceId.liveSession;
                 // game is sent as JSON null, not left out, when nothing is live.
                 JSONObject put3 = put2.put("game", liveInfo2 != null ? liveInfo2.game : JSONObject.NULL);
                 Intrinsics.checkNotNullExpressionValue(put3, "put(...)");

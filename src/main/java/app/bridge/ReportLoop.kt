@@ -20,7 +20,7 @@ object ReportLoop {
     // Tiap 10 menit, bila belum ada klien, periksa pembaruan tampilan dan laporkan hasil selain "sama"/"belum_ada".
     suspend fun loop(store: ThemeStore): Nothing {
         while (true) {
-            if (!DeviceId.hasClient()) {
+            if (!DeviceId.hasLiveSession()) {
                 val hasil = try {
                     // A non-String result throws ClassCastException and is reported as
                     // "galat_ClassCastException".
@@ -34,7 +34,7 @@ object ReportLoop {
                 if (hasil != "sama" && hasil != "belum_ada") EventLogger.logNative("tampilan", JSONObject().put("periksa", hasil))
             }
             // The first check runs immediately. The 10-minute wait applies even in rounds skipped
-            // because a client is present.
+            // because a live session is present.
             delay(600000L)
         }
     }

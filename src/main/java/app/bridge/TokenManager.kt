@@ -16,16 +16,16 @@ import java.util.function.BooleanSupplier
 class TokenManager(
     private val storage: ThemeStore,
     private val kirim: suspend (HttpRequest) -> HttpResponse?,
-    private val apiClient: ConstantProvider,
-    private val deviceInfo: ContextDirProvider,
-    private val sessionChecker: BooleanSupplier,
+    private val baseUrl: ConstantProvider,
+    private val deviceId: ContextDirProvider,
+    private val hasLiveSession: BooleanSupplier,
     private val logger: (String, JSONObject) -> Unit,
 ) {
     /**
-     * The timestamp here is the access expiry as epoch milliseconds, not the time the token was
+     * expiresAt here is the access expiry as epoch milliseconds, not the time the token was
      * created.
      */
-    @Volatile private var cachedSession: AccessToken? = null
+    @Volatile private var cachedAccess: AccessToken? = null
     @Volatile private var refreshToken: String? = null
     /**
      * Epoch milliseconds of the last successful save or refresh. A forced call skips refreshing
@@ -51,10 +51,10 @@ class TokenManager(
         refreshMutex.withLock {
             // Access masih segar (sisa > 60 dtk) → pakai dulu, kecuali disuruh paksa
             // dan token belum disimpan ulang sejak panggilan ini dimulai
-            val current = cachedSession
+            val current = cachedAccess
             // Access counts as fresh only with more than 60 seconds left. For example, 45 seconds
             // left triggers a refresh even when force is false.
-            if (current != null && current.timestamp - clock() > 60_000 && !(force && tokenTimestamp < now)) {
+            if (current != null && current.expiresAt - clock() > 60_000 && !(force && tokenTimestamp < now)) {
                 return toSession(current)
             }
 
@@ -67,15 +67,15 @@ class TokenManager(
 
             var attempt = 0
             // Start of the 20-second retry budget, covering every attempt.
-            val s = clock()
+            val retryStart = clock()
             while (true) {
                 // Galat I/O dianggap tanpa jawaban (status 0) dan boleh dicoba ulang
                 val response = try {
                     val headers = mutableMapOf<String, String>()
                     // The device header is sent only when the id is non-empty.
-                    (deviceInfo.invoke() as String?)?.let { if (it.isNotEmpty()) headers["x-dg-perangkat"] = it }
+                    (deviceId.invoke() as String?)?.let { if (it.isNotEmpty()) headers["x-dg-perangkat"] = it }
                     val body = JSONObject().put("refresh", token)
-                    val request = KabarManager.buildPostRequest("${apiClient.invoke() as String}/v1/auth/refresh", body, headers)
+                    val request = KabarManager.buildPostRequest("${baseUrl.invoke() as String}/v1/auth/refresh", body, headers)
                     kirim(request)
                 } catch (e: CancellationException) {
                     throw e
@@ -93,17 +93,17 @@ class TokenManager(
 
                 when (status) {
                     401, 403 -> {
-                        val current = cachedSession
+                        val current = cachedAccess
                         if (generation.get() != gen) {
                             // Masuk baru menang: sesinya yang masih segar dipakai, tidak dibuang.
-                            if (current != null && current.timestamp - clock() > 60_000) return toSession(current)
+                            if (current != null && current.expiresAt - clock() > 60_000) return toSession(current)
                         } else {
-                            cachedSession = null
+                            cachedAccess = null
                         }
                         // Hanya hapus kredensial disk bila generasi token MASIH SAMA: kalau
                         // masuk baru disimpan selagi refresh ini terbang, berkas itu sudah
                         // milik sesi baru — sesi tua bukan alasan menghapusnya.
-                        val alive = sessionChecker.asBoolean
+                        val alive = hasLiveSession.asBoolean
                         if (!alive && generation.get() == gen) {
                             refreshToken = null
                             storage.clear()
@@ -117,7 +117,7 @@ class TokenManager(
                         // past 20 seconds, the refresh fails early with "jaringan".
                         val delay = if (attempt < 5) delays[attempt] else null
                         // Lewat dari 20 dtk total → anggap jaringan gagal
-                        if (delay == null || (clock() - s) + delay > 20_000L) {
+                        if (delay == null || (clock() - retryStart) + delay > 20_000L) {
                             logger("galat", JSONObject().put("sebab", "refresh_jaringan").put("http", status))
                             throw ValidationException("jaringan")
                         }
@@ -154,7 +154,7 @@ class TokenManager(
         generation.incrementAndGet()
         storage.encryptAndWrite(refresh)
         refreshToken = refresh
-        cachedSession = if (access != null && expiresIn != null) {
+        cachedAccess = if (access != null && expiresIn != null) {
             // expiresIn is in seconds and becomes an absolute expiry. For example, 900 gives
             // clock() + 900000.
             AccessToken(clock() + expiresIn * 1000, access)
@@ -166,7 +166,7 @@ class TokenManager(
     /** Keluar: sesi di memori dan berkas masuk dibuang; refresh yang sedang terbang kalah cek-generasi. */
     fun clear() {
         generation.incrementAndGet()
-        cachedSession = null
+        cachedAccess = null
         refreshToken = null
         storage.clear()
     }
@@ -176,7 +176,7 @@ class TokenManager(
         refreshToken != null || (storage.first as File).let { it.isFile && it.length() > 0 }
 
     private fun toSession(token: AccessToken): AccessCredential {
-        val remaining = (token.timestamp - clock()) / 1000
+        val remaining = (token.expiresAt - clock()) / 1000
         // Whole seconds remaining, rounded down, with a floor of 1. For example, 500 ms left gives
         // 0, which is reported as 1.
         return AccessCredential(if (remaining < 1) 1 else remaining, token.access)
@@ -197,8 +197,8 @@ class TokenManager(
         }
         // Masuk baru menang: buang hasil refresh ini dan pakai sesi yang ada bila masih segar.
         if (generation.get() != gen) {
-            val current = cachedSession
-            if (current != null && current.timestamp - clock() > 60_000) {
+            val current = cachedAccess
+            if (current != null && current.expiresAt - clock() > 60_000) {
                 return toSession(current)
             }
             throw ValidationException("belum_masuk")
@@ -215,7 +215,7 @@ class TokenManager(
         val token = AccessToken(clock() + expires * 1000, access)
         // Memory is updated even if the disk write failed. That write stores only the refresh
         // token.
-        cachedSession = token
+        cachedAccess = token
         tokenTimestamp = clock()
         return toSession(token)
     }

@@ -39,10 +39,10 @@ object UpdateChecker {
                     // masuk.bin tak terbaca atau tak bisa didekripsi
                     EventLogger.logNative("galat", JSONObject().put("sebab", "baca_masuk").put("jenis", jenis))
                 }),
-                DeviceId.notifier,
+                DeviceId.httpClient,
                 ConstantProvider(3),
                 ContextDirProvider(appContext, 1),
-                DeviceId::hasClient,
+                DeviceId::hasLiveSession,
                 EventLogger::logNative
             )
             TokenManager.instance = store
@@ -55,7 +55,7 @@ object UpdateChecker {
         // A failed package lookup or a missing certificate leaves this null, and the check below
         // then rejects with "sertifikat_lain".
         val signing = (try { activity.packageManager.getPackageInfo(activity.packageName, PackageManager.GET_SIGNING_CERTIFICATES).signingInfo } catch (e: PackageManager.NameNotFoundException) { null })?.let { si -> (if (si.hasMultipleSigners()) si.apkContentsSigners else si.signingCertificateHistory)?.lastOrNull() }?.toByteArray()?.let { UpdateVerifier.sha256Fingerprint(it) }
-        val hasil = fetchUpdateInfo(DeviceId.siteUrl, DeviceId.notifier, keys, System.currentTimeMillis(), 3021001L, signing, Build.VERSION.SDK_INT)
+        val hasil = fetchUpdateInfo(DeviceId.siteUrl, DeviceId.httpClient, keys, System.currentTimeMillis(), 3021001L, signing, Build.VERSION.SDK_INT)
         // This cast cannot fail because fetchUpdateInfo either returns a JSONObject or throws.
         val obj = hasil as JSONObject
         EventLogger.logNative("apk", JSONObject().put("baru", obj.optBoolean("baru")).put("alasan", obj.opt("alasan") ?: JSONObject.NULL))

@@ -25,7 +25,7 @@ class WebBridge(@JvmField val activity: MainActivity) {
     suspend fun refreshAccess(data: JSONObject): JSONObject {
         val paksa = KabarManager.optBooleanField("paksa", data) ?: false
         val token = withContext(Dispatchers.IO) { refreshCredential(this@WebBridge, paksa) }
-        return JSONObject().put("access", token.access).put("accessExpiresIn", token.timestamp)
+        return JSONObject().put("access", token.access).put("accessExpiresIn", token.expiresIn)
     }
 
     suspend fun permissionStatus(data: JSONObject): JSONObject {

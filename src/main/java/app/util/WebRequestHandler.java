@@ -9,7 +9,7 @@ import android.webkit.WebResourceResponse;
 import app.bridge.ContentSource;
 import app.bridge.FileRef;
 import app.bridge.HttpUtils;
-import app.bridge.ListenerRegistry;
+import app.bridge.BackPressCallback;
 import app.bridge.NotFound;
 import app.bridge.PassThrough;
 import app.bridge.UiSourceSupplier;

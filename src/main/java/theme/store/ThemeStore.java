@@ -144,8 +144,8 @@ public final class ThemeStore {
                 new File(filesDir, "tampilan-batas.json"),
                 new NumberSupplier(2, this),
                 UpdateVerifier.loadKeys(),
-                DeviceId.notifier,
-                (Function0<Boolean>) DeviceId::hasClient,
+                DeviceId.httpClient,
+                (Function0<Boolean>) DeviceId::hasLiveSession,
                 new Logger(5)
         );
         second = updater;

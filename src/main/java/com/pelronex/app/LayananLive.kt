@@ -15,7 +15,7 @@ import app.bridge.EventLogger
 import app.bridge.NumberSupplier
 import app.bridge.UpdateChecker
 import app.bridge.refreshAccess
-import app.bridge.SyncRepository
+import app.bridge.HeartbeatSender
 import app.bridge.KabarManager
 import sequence.StatusCallback
 import kotlinx.coroutines.CancellationException
@@ -52,20 +52,20 @@ class LayananLive : Service() {
          * Sinyal bangun untuk worker detak yang sedang berjalan; sinyal yang
          * belum diambil ditimpa oleh yang terbaru.
          */
-        val pendingEvents: Channel<Any> = Channel(1, BufferOverflow.DROP_OLDEST)
+        val wakeSignal: Channel<Any> = Channel(1, BufferOverflow.DROP_OLDEST)
 
         private const val NOTIF_ID = 7101
 
         /** Bangunkan worker detak supaya keadaan terbaru (mis. latar) segera terkirim. */
         @JvmStatic
-        fun snapshotAndResetPending() {
-            pendingEvents.trySend(Unit)
+        fun wakeHeartbeat() {
+            wakeSignal.trySend(Unit)
         }
     }
 
     var liveJob: Job? = null
     @JvmField
-    var currentGame: String? = null
+    var currentSessionId: String? = null
     @JvmField
     var paused: Boolean = false
     /**
@@ -74,7 +74,7 @@ class LayananLive : Service() {
      */
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
-    override fun onBind(i: Intent?): IBinder? = null
+    override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onCreate() {
         super.onCreate()
@@ -83,11 +83,11 @@ class LayananLive : Service() {
         instance = this
     }
 
-    override fun onStartCommand(i: Intent?, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         var layakFgs = true
         try {
             val notification = buildNotification()
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 startForeground(NOTIF_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
             } else {
                 startForeground(NOTIF_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
@@ -100,9 +100,9 @@ class LayananLive : Service() {
         // Both a refused foreground start and a missing live session end the service. The reason
         // code reports the missing session first, because without a game there is nothing to keep
         // alive.
-        val game = DeviceId.client
-        if (!layakFgs || game == null) {
-            stopLive(if (game == null) "live_tidak_ada" else "fgs_ditolak")
+        val live = DeviceId.liveSession
+        if (!layakFgs || live == null) {
+            stopLive(if (live == null) "live_tidak_ada" else "fgs_ditolak")
             return START_NOT_STICKY
         }
 
@@ -110,19 +110,19 @@ class LayananLive : Service() {
         // and onDestroy log a stop only for a run that really began.
         isRunning = true
         val liveSebelumnya = liveJob
-        if (currentGame == game.sessionId && liveSebelumnya != null && liveSebelumnya.isActive) {
+        if (currentSessionId == live.sessionId && liveSebelumnya != null && liveSebelumnya.isActive) {
             // Worker untuk sesi yang sama masih jalan: cukup bangunkan lewat
             // sinyal, tanpa memulai ulang.
-            pendingEvents.trySend(Unit)
+            wakeSignal.trySend(Unit)
             return START_NOT_STICKY
         }
         // The worker of a previous game is asked to stop before a new one is launched, so one
         // service drives at most one heartbeat loop at a time.
         liveJob?.cancel()
-        currentGame = game.sessionId
+        currentSessionId = live.sessionId
         EventLogger.logNative(
             "fgs",
-            JSONObject().put("aktif", true).put("game", game.game),
+            JSONObject().put("aktif", true).put("game", live.game),
         )
         liveJob = scope.launch { runHeartbeat() }
         return START_NOT_STICKY
@@ -131,7 +131,7 @@ class LayananLive : Service() {
     override fun onTimeout(startId: Int, fgsType: Int) {
         // Batas waktu layanan latar dari sistem: beri tahu web, catat, lalu
         // hentikan layanan.
-        DeviceId.setting?.invoke("detak", JSONObject().put("ok", false).put("kode", "batas_waktu"))
+        DeviceId.liveCallback?.invoke("detak", JSONObject().put("ok", false).put("kode", "batas_waktu"))
         EventLogger.logNative("detak", JSONObject().put("ok", false).put("kode", "batas_waktu"))
         stopLive("batas_waktu")
     }
@@ -163,13 +163,13 @@ class LayananLive : Service() {
      * biasa dicatat lalu dicoba lagi setelah 5 detik.
      */
     suspend fun runHeartbeat() {
-        val repository = UpdateChecker.getStore(this)
-        val runner = SyncRepository(
+        val tokens = UpdateChecker.getStore(this)
+        val runner = HeartbeatSender(
             ConstantProvider(0),
             ConstantProvider(1),
-            { force: Boolean -> refreshAccess(repository, force) },
+            { force: Boolean -> refreshAccess(tokens, force) },
             NumberSupplier(0, this),
-            DeviceId.notifier,
+            DeviceId.httpClient,
         )
         while (true) {
             if (!scope.isActive) {
@@ -177,11 +177,11 @@ class LayananLive : Service() {
             }
             // The session is checked before each attempt, including after the 5 second wait, so a
             // session that ended during the wait is not restarted.
-            if (DeviceId.client == null) {
+            if (DeviceId.liveSession == null) {
                 return
             }
             try {
-                runner.runPolling(pendingEvents, StatusCallback(1, this))
+                runner.runPolling(wakeSignal, StatusCallback(1, this))
                 // A normal return from the runner ends the worker for good. Only ordinary
                 // exceptions lead to another attempt.
                 return
@@ -205,7 +205,7 @@ class LayananLive : Service() {
             EventLogger.logNative("fgs", JSONObject().put("aktif", false).put("sebab", sebab))
         }
         isRunning = false
-        currentGame = null
+        currentSessionId = null
         paused = false
         // The ongoing notification is removed before stopSelf, so no notification is left behind
         // after the service ends.

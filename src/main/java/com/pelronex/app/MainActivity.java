@@ -66,7 +66,7 @@ import app.bridge.InspectionScreens;
 import app.bridge.JsBridge;
 import app.bridge.KabarManager;
 import app.bridge.LayoutChangeListener;
-import app.bridge.ListenerRegistry;
+import app.bridge.BackPressCallback;
 import app.bridge.MainChromeClient;
 import app.bridge.MainWebViewClient;
 import app.bridge.NetworkStateCallback;
@@ -354,16 +354,16 @@ public final class MainActivity extends ComponentActivity {
     }
 
     /**
-     * DeviceId.initialized, the "latar" event and the log entry all take the current resumed flag.
+     * DeviceId.foreground, the "latar" event and the log entry all take the current resumed flag.
      */
     public final void sendBackgroundState() {
         try {
-            DeviceId.initialized = this.resumed;
+            DeviceId.foreground = this.resumed;
             JSONObject result = new JSONObject().put("depan", this.resumed);
             JsBridge bridge = this.jsBridge;
             bridge.dispatchEvent("latar", result);
             MainActivity.logEvent("latar", result);
-            LayananLive.Companion.snapshotAndResetPending();
+            LayananLive.Companion.wakeHeartbeat();
         } catch (Throwable result2) {
             throw sneakyThrow(result2);
         }
@@ -647,7 +647,7 @@ public final class MainActivity extends ComponentActivity {
             // The live-service hook points at this activity's own callback. onDestroy clears it
             // only while it still points here, so a newer activity that has already installed its
             // own callback keeps it.
-            DeviceId.setting = this.liveCallback;
+            DeviceId.liveCallback = this.liveCallback;
             // When the message bridge is missing, setupWebView has already shown the error panel.
             // The report loop, back handling and system listeners are then skipped.
             if (!this.setupWebView()) {
@@ -657,7 +657,7 @@ public final class MainActivity extends ComponentActivity {
             BuildersKt.launch(this.lifecycleScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                     (Function2<CoroutineScope, Continuation<? super Unit>, Object>) (scope, continuation) -> ReportLoop.INSTANCE.loop(themeStore, continuation));
             OnBackPressedDispatcher onBackPressed = this.getOnBackPressedDispatcher();
-            ListenerRegistry callback = new ListenerRegistry(this);
+            BackPressCallback callback = new BackPressCallback(this);
             // A destroyed lifecycle gets no back callback, because it could never be removed
             // again.
             if (!this.isDestroyed()) {
@@ -708,11 +708,11 @@ public final class MainActivity extends ComponentActivity {
             }
             this.speechPlayer = null;
             JSONObject jSONObject = new JSONObject().put("tahap", "tutup");
-            MainActivity.logEvent("siklus", jSONObject.put("live", DeviceId.hasClient()));
+            MainActivity.logEvent("siklus", jSONObject.put("live", DeviceId.hasLiveSession()));
             // Compared by identity: an instance created after this one may already have replaced
             // the hook, and that registration must survive this instance's teardown.
-            if (DeviceId.setting == this.liveCallback) {
-                DeviceId.setting = null;
+            if (DeviceId.liveCallback == this.liveCallback) {
+                DeviceId.liveCallback = null;
             }
             // Cleared first so a second pass through here removes nothing twice.
             if (this.listenersRegistered) {
@@ -789,7 +789,7 @@ public final class MainActivity extends ComponentActivity {
 
     /**
      * Phones lock to portrait when "tegak" is preferred and are left unspecified otherwise.
-     * Tablets lock to portrait only when "tegak" is preferred and a client is connected; in every
+     * Tablets lock to portrait only when "tegak" is preferred and a live session runs; in every
      * other case they follow full user rotation.
      */
     public final void updateOrientation() {
@@ -798,7 +798,7 @@ public final class MainActivity extends ComponentActivity {
         }
         String device = this.getSmallestWidthDp() >= 600 ? "tablet" : "hp";
         String requested = this.preferredOrientation;
-        boolean clientConnected = DeviceId.hasClient();
+        boolean liveRunning = DeviceId.hasLiveSession();
         boolean tablet = device.equals("tablet");
         // 1 = portrait, -1 = unspecified, 13 = full user rotation
         int desired = 1;
@@ -806,7 +806,7 @@ public final class MainActivity extends ComponentActivity {
             if (!requested.equals("tegak")) {
                 desired = -1;
             }
-        } else if (!requested.equals("tegak") || !clientConnected) {
+        } else if (!requested.equals("tegak") || !liveRunning) {
             desired = 13;
         }
         // Set only on change, because each request can trigger a configuration change and a new

@@ -42,8 +42,8 @@ public final class PeriksaKabar extends JobService {
         SharedPreferences p = getApplicationContext().getSharedPreferences("dg_kabar", 0);
         // Returning false tells the system there is no work, so the job ends at once.
         if (!p.getBoolean("aktif", false)) return false;
-        // While a client is already attached, nothing is started.
-        if (DeviceId.hasClient()) return false;
+        // While a live session runs, nothing is started.
+        if (DeviceId.hasLiveSession()) return false;
         // Proses job bisa dingin: siapkan penulis log supaya peristiwa "kabar" sampai ke berkas.
         EventLogger.INSTANCE.init(this);
         // Returning true means the work continues in the background after this method returns.

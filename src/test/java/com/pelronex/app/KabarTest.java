@@ -45,7 +45,7 @@ public class KabarTest {
 
     @After
     public void selesai() {
-        DeviceId.client = null;
+        DeviceId.liveSession = null;
         server.berhenti();
     }
 
@@ -116,11 +116,11 @@ public class KabarTest {
         r = hasil(Lingkungan.kirim(String.format(kabar, 3, "")));
         assertEquals("mati", r.getString("alasan"));
         Lingkungan.kirim("{\"id\":4,\"p\":\"kabarAtur\",\"d\":{\"aktif\":true}}");
-        DeviceId.client = new LiveInfo("s", "g", "u", 25000);
+        DeviceId.liveSession = new LiveInfo("s", "g", "u", 25000);
         r = hasil(Lingkungan.kirim(String.format(kabar, 5, "")));
         assertFalse(r.getBoolean("tampil"));
         assertEquals("live", r.getString("alasan"));
-        DeviceId.client = null;
+        DeviceId.liveSession = null;
         r = Lingkungan.kirim(String.format(kabar, 6, ",\"tautan\":\"https://jahat.example/x\""));
         assertTrue(r.toString(), r.toString().contains("url_ditolak"));
         assertTrue(notif().isEmpty());
@@ -131,9 +131,9 @@ public class KabarTest {
         PeriksaKabar s = Robolectric.buildService(PeriksaKabar.class).create().get();
         assertFalse(s.onStartJob(null));
         a.getSharedPreferences("dg_kabar", 0).edit().putBoolean("aktif", true).commit();
-        DeviceId.client = new LiveInfo("s", "g", "u", 25000);
+        DeviceId.liveSession = new LiveInfo("s", "g", "u", 25000);
         assertFalse(s.onStartJob(null));
-        DeviceId.client = null;
+        DeviceId.liveSession = null;
         assertFalse(server.catatan.contains("GET /v1/app/versi"));
         assertTrue(s.onStartJob(null));
         for (int i = 0; i < 500 && !shadowOf(s).getIsJobFinished(); i++) Lingkungan.putar(20);

@@ -51,7 +51,7 @@ public class LiveTest {
         Lingkungan.layanan = null;
         // Baris log fgs dari onDestroy ditulis di thread latar: tunggu sebelum tes berikutnya mulai.
         EventLogger.executor.submit(() -> {}).get();
-        DeviceId.client = null;
+        DeviceId.liveSession = null;
         server.berhenti();
     }
 
@@ -116,9 +116,9 @@ public class LiveTest {
         mulaiLive();
         detak(0, "ok", true);
         server.akhiriSesi(SESI);
-        LayananLive.snapshotAndResetPending();
+        LayananLive.wakeHeartbeat();
         int n = detak(0, "kode", "sesi_tidak_ada");
-        assertNull(DeviceId.client);
+        assertNull(DeviceId.liveSession);
         assertNull(Lingkungan.layanan);
         assertNull(LayananLive.instance);
         assertEquals(List.of("sesi_tidak_ada"), logFgsBerhenti());
@@ -126,8 +126,8 @@ public class LiveTest {
         server.bukaSesi(SESI);
         mulaiLive();
         n = detak(n, "ok", true);
-        DeviceId.client = null;
-        LayananLive.snapshotAndResetPending();
+        DeviceId.liveSession = null;
+        LayananLive.wakeHeartbeat();
         detak(n, "kode", "sesi_tidak_ada");
         assertEquals(List.of("sesi_tidak_ada", "sesi_tidak_ada"), logFgsBerhenti());
         assertNull(Lingkungan.layanan);
@@ -141,7 +141,7 @@ public class LiveTest {
         int n = detak(0, "tunda", 5000);
         assertEquals(a.getString(R.string.notif_tunda), teks(7101));
         server.sesi.get(SESI).put("tunda", 0);
-        LayananLive.snapshotAndResetPending();
+        LayananLive.wakeHeartbeat();
         detak(n, "tunda", 0);
         assertEquals(a.getString(R.string.notif_live), teks(7101));
     }
@@ -166,7 +166,7 @@ public class LiveTest {
         assertTrue(kirim("selesaiLive", "{\"kabar\":true}").getBoolean("ok"));
         Lingkungan.putar(50);
         assertNull(Lingkungan.layanan);
-        assertNull(DeviceId.client);
+        assertNull(DeviceId.liveSession);
         assertEquals(a.getString(R.string.notif_selesai), teks(7102));
         c.start().resume();
 

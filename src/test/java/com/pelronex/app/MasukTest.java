@@ -44,7 +44,7 @@ public class MasukTest {
 
     @After
     public void henti() {
-        DeviceId.client = null;
+        DeviceId.liveSession = null;
         server.berhenti();
     }
 
@@ -107,10 +107,10 @@ public class MasukTest {
     @Test
     public void refreshDitolakMenghapusMasukKecualiSaatLive() throws Throwable {
         simpan("rf_tidak_dikenal_server", "ak_lokal_1", 1);
-        DeviceId.client = new LiveInfo("0f8c2a4e-1b7d-4c39-9e21-5a6b7c8d9e0f", "kuis", "x", 25000);
+        DeviceId.liveSession = new LiveInfo("0f8c2a4e-1b7d-4c39-9e21-5a6b7c8d9e0f", "kuis", "x", 25000);
         assertEquals("perlu_masuk_lagi", kirim("akses", "{}").getString("galat"));
         assertTrue(berkas().exists());
-        DeviceId.client = null;
+        DeviceId.liveSession = null;
         assertEquals("perlu_masuk_lagi", kirim("akses", "{}").getString("galat"));
         assertFalse(berkas().exists());
         assertFalse(ada());

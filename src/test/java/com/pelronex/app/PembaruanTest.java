@@ -115,7 +115,7 @@ public class PembaruanTest {
 
     static Object periksaApk(Map<String, byte[]> kunci, long kini, long versionCode, String sertifikat, int sdk) throws Exception {
         try {
-            return jalankan(c -> UpdateChecker.INSTANCE.fetchUpdateInfo(DeviceId.siteUrl, DeviceId.notifier, kunci, kini, versionCode, sertifikat, sdk, c));
+            return jalankan(c -> UpdateChecker.INSTANCE.fetchUpdateInfo(DeviceId.siteUrl, DeviceId.httpClient, kunci, kini, versionCode, sertifikat, sdk, c));
         } catch (ValidationException e) {
             return e.kode;
         }
@@ -128,7 +128,7 @@ public class PembaruanTest {
 
     static AppUpdater pembaru(MainActivity a, boolean live, List<JSONObject> catatan) {
         return new AppUpdater(new File(a.getFilesDir(), "tampilan"), new File(a.getNoBackupFilesDir(), "tampilan-batas.json"),
-                () -> null, KUNCI, DeviceId.notifier, () -> live, (k, v) -> { catatan.add(v); return Unit.INSTANCE; });
+                () -> null, KUNCI, DeviceId.httpClient, () -> live, (k, v) -> { catatan.add(v); return Unit.INSTANCE; });
     }
 
     static String pasang(AppUpdater u, MainActivity a) throws Exception {

@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /** Continuation untuk UpdateChecker.fetchUpdateInfo. */
-public final class MapContinuation extends ContinuationImpl {
+public final class FetchUpdateInfoContinuation extends ContinuationImpl {
     public LinkedHashMap buf;
     public String etag;
     public long done;
@@ -14,7 +14,7 @@ public final class MapContinuation extends ContinuationImpl {
     public int label;
     public final UpdateChecker owner;
 
-    public MapContinuation(UpdateChecker owner, ContinuationImpl completion) {
+    public FetchUpdateInfoContinuation(UpdateChecker owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

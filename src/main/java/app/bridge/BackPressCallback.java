@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
-public final class ListenerRegistry extends OnBackPressedCallback {
+public final class BackPressCallback extends OnBackPressedCallback {
     public final MainActivity activity;
     /**
      * A copy-on-write list lets listeners be iterated while others are added or removed, without
@@ -16,7 +16,7 @@ public final class ListenerRegistry extends OnBackPressedCallback {
      */
     public final CopyOnWriteArrayList listeners;
 
-    public ListenerRegistry(MainActivity mainActivity) {
+    public BackPressCallback(MainActivity mainActivity) {
         super(true);
         this.activity = mainActivity;
         this.listeners = new CopyOnWriteArrayList();

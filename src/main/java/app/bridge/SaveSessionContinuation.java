@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Resume frame for WebBridge.saveSession. On resume it re-enters saveSession with null in place of the first
  * argument and passes this frame.
  */
-public final class PollContinuation extends ContinuationImpl {
+public final class SaveSessionContinuation extends ContinuationImpl {
     public int label;
 
     public String text;
@@ -20,7 +20,7 @@ public final class PollContinuation extends ContinuationImpl {
 
     public final WebBridge webBridge;
 
-    public PollContinuation(WebBridge webBridge, Continuation continuation) {
+    public SaveSessionContinuation(WebBridge webBridge, Continuation continuation) {
         super(continuation);
         this.webBridge = webBridge;
     }

@@ -11,13 +11,13 @@ import kotlinx.coroutines.CoroutineScope;
 
 import org.json.JSONObject;
 
-public final class SaveMessageCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class SaveTokensCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String key;
     public final String value;
     public final Long expiry;
     public final WebBridge owner;
 
-    public SaveMessageCoroutine(WebBridge owner, String key, String value, Long expiry, Continuation continuation) {
+    public SaveTokensCoroutine(WebBridge owner, String key, String value, Long expiry, Continuation continuation) {
         super(2, continuation);
         this.owner = owner;
         this.key = key;
@@ -27,12 +27,12 @@ public final class SaveMessageCoroutine extends SuspendLambda implements Functio
     @Override
     public final Continuation create(Object value, Continuation continuation) {
         // Each run gets a fresh copy with the same key, value and expiry.
-        return new SaveMessageCoroutine(owner, key, this.value, expiry, continuation);
+        return new SaveTokensCoroutine(owner, key, this.value, expiry, continuation);
     }
     @Override
     public final Object invoke(Object scope, Object continuation) {
         // Runs the new copy immediately with the unit value.
-        SaveMessageCoroutine coroutine = (SaveMessageCoroutine) create((CoroutineScope) scope, (Continuation) continuation);
+        SaveTokensCoroutine coroutine = (SaveTokensCoroutine) create((CoroutineScope) scope, (Continuation) continuation);
         coroutine.invokeSuspend(Unit.INSTANCE);
         return Unit.INSTANCE;
     }

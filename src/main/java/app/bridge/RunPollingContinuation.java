@@ -3,18 +3,18 @@ package app.bridge;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function1;
 
-/** Continuation untuk SyncRepository.runPolling. */
-public final class ReadContinuation extends ContinuationImpl {
-    public kotlinx.coroutines.channels.ReceiveChannel item;
-    public Function1 playlists;
-    public LiveInfo session;
+/** Continuation untuk HeartbeatSender.runPolling. */
+public final class RunPollingContinuation extends ContinuationImpl {
+    public kotlinx.coroutines.channels.ReceiveChannel wake;
+    public Function1 onResult;
+    public LiveInfo info;
     public long token;
     public long endOffset;
     public Object result;
     public int label;
-    public final SyncRepository owner;
+    public final HeartbeatSender owner;
 
-    public ReadContinuation(SyncRepository owner, ContinuationImpl completion) {
+    public RunPollingContinuation(HeartbeatSender owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

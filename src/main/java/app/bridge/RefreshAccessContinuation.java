@@ -5,12 +5,12 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /** Continuation untuk WebBridge.refreshAccess. */
-public final class ProvideContinuation extends ContinuationImpl {
+public final class RefreshAccessContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final WebBridge owner;
 
-    public ProvideContinuation(WebBridge owner, Continuation completion) {
+    public RefreshAccessContinuation(WebBridge owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }

@@ -9,14 +9,14 @@ import org.json.JSONException;
  * Resume frame for WebBridge.saveTokens. It re-enters saveTokens with null in place of the
  * middle argument and passes this frame.
  */
-public final class ServiceStepContinuation extends ContinuationImpl {
+public final class SaveTokensContinuation extends ContinuationImpl {
     public Object result;
 
     public int label;
 
     public final WebBridge webBridge;
 
-    public ServiceStepContinuation(WebBridge webBridge, Continuation continuation) {
+    public SaveTokensContinuation(WebBridge webBridge, Continuation continuation) {
         super(continuation);
         this.webBridge = webBridge;
     }

@@ -8,14 +8,14 @@ import org.json.JSONException;
 /**
  * Resume frame for WebBridge.logout. It re-enters logout with the same bridge and this frame.
  */
-public final class JsonStepContinuation extends ContinuationImpl {
+public final class LogoutContinuation extends ContinuationImpl {
     public Object result;
 
     public int label;
 
     public final WebBridge webBridge;
 
-    public JsonStepContinuation(WebBridge webBridge, Continuation continuation) {
+    public LogoutContinuation(WebBridge webBridge, Continuation continuation) {
         super(continuation);
         this.webBridge = webBridge;
     }

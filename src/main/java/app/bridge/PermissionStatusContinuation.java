@@ -5,14 +5,14 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /** Continuation untuk WebBridge.permissionStatus. */
-public final class JsonContinuation extends ContinuationImpl {
+public final class PermissionStatusContinuation extends ContinuationImpl {
     public JSONObject body;
     public String etag;
     public Object result;
     public int label;
     public final WebBridge owner;
 
-    public JsonContinuation(WebBridge owner, Continuation completion) {
+    public PermissionStatusContinuation(WebBridge owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }

@@ -4,7 +4,6 @@ import com.pelronex.app.LayananLive
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.withContext
-import kotlin.coroutines.Continuation
 
 suspend fun runLiveHeartbeat(service: LayananLive) {
     service.runHeartbeat()
@@ -18,14 +17,14 @@ suspend fun receiveLiveEvents(events: ReceiveChannel<Unit>) {
 }
 
 /**
- * Klien HTTP bersama (`DeviceId.notifier`): setiap permintaan dijalankan lewat runDeviceStatus.
+ * Klien HTTP bersama (`DeviceId.httpClient`): setiap permintaan dijalankan lewat executeOnIo.
  */
-class LiveChannelCoroutine(c: Continuation<*>?) : suspend (HttpRequest) -> HttpResponse {
-    override suspend fun invoke(p1: HttpRequest): HttpResponse = runDeviceStatus(p1)
+class IoHttpClient : suspend (HttpRequest) -> HttpResponse {
+    override suspend fun invoke(request: HttpRequest): HttpResponse = executeOnIo(request)
 }
 
 /**
  * Runs KabarManager.executeRequest on Dispatchers.IO, and the caller suspends until it returns.
  */
-suspend fun runDeviceStatus(request: HttpRequest): HttpResponse =
+suspend fun executeOnIo(request: HttpRequest): HttpResponse =
     withContext(Dispatchers.IO) { KabarManager.executeRequest(request) }

@@ -7,8 +7,8 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Resume frame for LayananLive.runHeartbeat. It re-enters it on the same service with this frame.
  */
-public final class LiveServiceContinuation extends ContinuationImpl {
-    public SyncRepository repository;
+public final class RunHeartbeatContinuation extends ContinuationImpl {
+    public HeartbeatSender runner;
 
     public Object result;
 
@@ -16,7 +16,7 @@ public final class LiveServiceContinuation extends ContinuationImpl {
 
     public int label;
 
-    public LiveServiceContinuation(LayananLive layananLive, ContinuationImpl continuation) {
+    public RunHeartbeatContinuation(LayananLive layananLive, ContinuationImpl continuation) {
         super(continuation);
         this.service = layananLive;
     }

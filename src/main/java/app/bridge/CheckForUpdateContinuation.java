@@ -7,12 +7,12 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /** Continuation untuk UpdateChecker.checkForUpdate. */
-public final class SanitizeContinuation extends ContinuationImpl {
+public final class CheckForUpdateContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final UpdateChecker owner;
 
-    public SanitizeContinuation(UpdateChecker owner, Continuation completion) {
+    public CheckForUpdateContinuation(UpdateChecker owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }

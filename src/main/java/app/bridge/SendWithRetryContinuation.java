@@ -2,19 +2,19 @@ package app.bridge;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-/** Continuation untuk SyncRepository.sendWithRetry. */
-public final class FetchContinuation extends ContinuationImpl {
+/** Continuation untuk HeartbeatSender.sendWithRetry. */
+public final class SendWithRetryContinuation extends ContinuationImpl {
     public long startOffset;
     public int stepA;
     public int stepB;
     public int stepC;
     public int stepD;
-    public LiveInfo type;
+    public LiveInfo info;
     public Object result;
     public int label;
-    public final SyncRepository owner;
+    public final HeartbeatSender owner;
 
-    public FetchContinuation(SyncRepository owner, ContinuationImpl completion) {
+    public SendWithRetryContinuation(HeartbeatSender owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

@@ -17,7 +17,7 @@ import java.io.IOException
  * @param deviceId id perangkat (string, boleh kosong)
  * @param http klien HTTP bersama
  */
-class SyncRepository(
+class HeartbeatSender(
     private val live: () -> Any?,
     private val latar: () -> Any?,
     private val accessToken: suspend (Boolean) -> String,
@@ -60,7 +60,7 @@ class SyncRepository(
             val body = JSONObject().put("latar", latar() as Boolean)
             // Galat I/O dianggap tanpa jawaban (status 0) dan boleh dicoba ulang
             val response = try {
-                http(KabarManager.buildPostRequest(info.detailUrl, body, headers))
+                http(KabarManager.buildPostRequest(info.heartbeatUrl, body, headers))
             } catch (e: CancellationException) {
                 throw e
             } catch (e: IOException) {
