@@ -62,40 +62,39 @@ public final class StatusCallback implements Function1 {
                     // Captured on entry, and the notification check below uses this snapshot.
                     boolean running = LayananLive.isRunning;
                     Intrinsics.checkNotNullParameter(bridgeResult, "h");
-                    JSONObject put;
+                    JSONObject payload;
                     if (bridgeResult instanceof OkResult) {
                         OkResult okResult = (OkResult) bridgeResult;
-                        put = new JSONObject().put("ok", true).put("status", okResult.status).put("terlihat", okResult.visible).put("tunda", okResult.delayMs);
+                        payload = new JSONObject().put("ok", true).put("status", okResult.status).put("terlihat", okResult.visible).put("tunda", okResult.delayMs);
                     } else if (bridgeResult instanceof ErrorResult) {
-                        put = new JSONObject().put("ok", false).put("kode", ((ErrorResult) bridgeResult).code);
+                        payload = new JSONObject().put("ok", false).put("kode", ((ErrorResult) bridgeResult).code);
                     } else {
                         if (!bridgeResult.equals(NoSessionResult.INSTANCE)) {
                             throw new NoWhenBranchMatchedException();
                         }
                         // A missing session is reported with the same code an ErrorResult can
                         // carry. Any other result type throws.
-                        put = new JSONObject().put("ok", false).put("kode", "sesi_tidak_ada");
+                        payload = new JSONObject().put("ok", false).put("kode", "sesi_tidak_ada");
                     }
-                    Intrinsics.checkNotNullExpressionValue(put, "put(...)");
-                    FunctionAdapter functionAdapter = DeviceId.liveCallback;
+                    Intrinsics.checkNotNullExpressionValue(payload, "put(...)");
+                    FunctionAdapter liveCallback = DeviceId.liveCallback;
                     // The payload goes out only when a listener is set.
-                    if (functionAdapter != null) {
-                        functionAdapter.invoke("detak", put);
+                    if (liveCallback != null) {
+                        liveCallback.invoke("detak", payload);
                     }
                     // The logged copy also carries the HTTP details
-                    JSONObject put2 = new JSONObject(put.toString());
+                    JSONObject logged = new JSONObject(payload.toString());
                     // These fields go on the copy only, so the object already handed to the
                     // listener stays without them.
                     if (bridgeResult instanceof OkResult) {
                         OkResult okResult = (OkResult) bridgeResult;
-                        put2.put("http", okResult.httpStatus).put("putar", okResult.rotate);
+                        logged.put("http", okResult.httpStatus).put("putar", okResult.rotate);
                     } else if (bridgeResult instanceof ErrorResult) {
-                        put2.put("http", ((ErrorResult) bridgeResult).httpStatus);
+                        logged.put("http", ((ErrorResult) bridgeResult).httpStatus);
                     } else if (!bridgeResult.equals(NoSessionResult.INSTANCE)) {
                         throw new NoWhenBranchMatchedException();
                     }
-                    EventLogger eventLogger = EventLogger.INSTANCE;
-                    EventLogger.logNative("detak", put2);
+                    EventLogger.logNative("detak", logged);
                     if (bridgeResult instanceof OkResult) {
                         // Any pending count above zero means paused. The notification is reposted
                         // only when that state changes, the service is running and posting is
@@ -106,14 +105,14 @@ public final class StatusCallback implements Function1 {
                             layananLive.paused = paused;
                             if (running && KabarManager.canPostNotifications(layananLive)) {
                                 try {
-                                    NotificationManagerCompat.from(layananLive).notify(7101, layananLive.buildNotification());
+                                    NotificationManagerCompat.from(layananLive).notify(LayananLive.NOTIF_ID, layananLive.buildNotification());
                                 } catch (SecurityException ignored) {
                                 }
                             }
                         }
                     }
                     // A missing session, or an ErrorResult with this code, stops the service. The
-                    // shared live session is cleared only when its session matches the current game.
+                    // shared live session is cleared only when it is the session this service runs.
                     if (bridgeResult.equals(NoSessionResult.INSTANCE) || (bridgeResult instanceof ErrorResult) && ((ErrorResult) bridgeResult).code.equals("sesi_tidak_ada")) {
                         LiveInfo liveInfo = DeviceId.liveSession;
                         if (Intrinsics.areEqual(liveInfo == null ? null : liveInfo.sessionId, layananLive.currentSessionId)) {

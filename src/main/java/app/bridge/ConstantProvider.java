@@ -1,7 +1,5 @@
 package app.bridge;
 
-import com.pelronex.app.LayananLive;
-
 import java.time.ZoneId;
 import java.util.concurrent.ThreadLocalRandom;
 import kotlin.jvm.functions.Function0;
@@ -13,31 +11,25 @@ public final class ConstantProvider implements Function0 {
      */
     public final int kind;
 
-    public ConstantProvider(int i) {
-        this.kind = i;
+    public ConstantProvider(int kind) {
+        this.kind = kind;
     }
 
     @Override
     public final Object invoke() {
         switch (this.kind) {
             case 0: {
-                boolean running = LayananLive.isRunning;
-                DeviceId instance = DeviceId.INSTANCE;
                 return DeviceId.liveSession;
             }
             case 1: {
-                boolean running = LayananLive.isRunning;
-                DeviceId instance = DeviceId.INSTANCE;
                 return !DeviceId.foreground;
             }
             case 2: {
                 // The zone is read on every call, so a change to the device zone shows up on the
                 // next call.
-                ZoneId zoneIdSystemDefault = ZoneId.systemDefault();
-                return zoneIdSystemDefault;
+                return ZoneId.systemDefault();
             }
             case 3: {
-                DeviceId instance = DeviceId.INSTANCE;
                 return DeviceId.baseUrl;
             }
             default: {

@@ -6,8 +6,8 @@ public final class ContextDirProvider implements kotlin.jvm.functions.Function0 
     public final int mode;
     public final Context context;
 
-    public ContextDirProvider(Context context, int i) {
-        this.mode = i;
+    public ContextDirProvider(Context context, int mode) {
+        this.mode = mode;
         this.context = context;
     }
 
@@ -22,7 +22,6 @@ public final class ContextDirProvider implements kotlin.jvm.functions.Function0 
             case 0:
                 return context.getExternalFilesDir("ukur");
             default:
-                DeviceId deviceId = DeviceId.INSTANCE;
                 return DeviceId.getDeviceId(context);
         }
     }

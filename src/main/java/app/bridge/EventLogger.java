@@ -6,7 +6,6 @@ import android.util.Log;
 
 import theme.store.ThemeStore;
 
-import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -24,16 +23,15 @@ public final class EventLogger {
      * Every event goes to logcat, but reaches the file only after init has created the writer. The
      * timestamp is taken here on the caller's thread, not when the task runs.
      */
-    public static void log(String s, String k, JSONObject v) {
+    public static void log(String source, String k, JSONObject v) {
         Intrinsics.checkNotNullParameter(k, "k");
-        long Timestamp = System.currentTimeMillis();
-        Set keys = JsonSanitizer.SENSITIVE_KEYS;
+        long timestamp = System.currentTimeMillis();
         // A null payload is logged as an empty object.
         JSONObject data = v == null ? new JSONObject() : JsonSanitizer.sanitizeObject(v, 0);
         LogWriter writer;
-        LogWriteTask runAble;
+        LogWriteTask task;
         ScheduledExecutorService scheduledExecutorService;
-        Log.i("DGHP", s + " " + k);
+        Log.i("DGHP", source + " " + k);
         writer = logWriter;
         if (writer != null){
             // A RuntimeException while submitting is swallowed, and the event then exists only in
@@ -41,10 +39,8 @@ public final class EventLogger {
             try {
                 // Penulisan berkas dilakukan di thread latar.
                 scheduledExecutorService = executor;
-                String kind = s;
-                JSONObject jSONObject = data;
-                runAble = new LogWriteTask(writer, Timestamp, kind, k, jSONObject);
-                scheduledExecutorService.execute(runAble);
+                task = new LogWriteTask(writer, timestamp, source, k, data);
+                scheduledExecutorService.execute(task);
             } catch (RuntimeException unused) {}
         }
     }

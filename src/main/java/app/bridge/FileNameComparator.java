@@ -6,20 +6,20 @@ import java.util.Comparator;
 /** Mengurutkan berkas menurut nama secara menurun. */
 public final class FileNameComparator implements Comparator {
     @Override
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         // The arguments are swapped so larger names sort first. Date-formatted names therefore
         // come newest first.
-        Comparable name = ((File) obj2).getName();
-        String name1 = ((File) obj).getName();
-        if (name == name1) {
+        String secondName = ((File) second).getName();
+        String firstName = ((File) first).getName();
+        if (secondName == firstName) {
             return 0;
         }
-        if (name == null) {
+        if (secondName == null) {
             return -1;
         }
-        if (name1 == null) {
+        if (firstName == null) {
             return 1;
         }
-        return name.compareTo(name1);
+        return secondName.compareTo(firstName);
     }
 }

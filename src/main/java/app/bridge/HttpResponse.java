@@ -8,9 +8,9 @@ public final class HttpResponse {
     public final int status;
     public final byte[] body;
 
-    public HttpResponse(int i, byte[] bArr) {
-        this.status = i;
-        this.body = bArr;
+    public HttpResponse(int status, byte[] body) {
+        this.status = status;
+        this.body = body;
     }
 
     /**

@@ -29,7 +29,7 @@ public abstract class HttpUtils {
     static {
         // Sized for the 33 entries below. Insertion order is kept, and keys are lowercase
         // extensions without the dot.
-        LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>(MapsKt.mapCapacity(33));
+        LinkedHashMap<String, String> mimeTypes = new LinkedHashMap<>(MapsKt.mapCapacity(33));
         MapsKt.toMap(new Pair[]{
                 new Pair("html", "text/html"),
                 new Pair("js", "text/javascript"),
@@ -64,21 +64,21 @@ public abstract class HttpUtils {
                 new Pair("xml", "application/xml"),
                 new Pair("webmanifest", "application/manifest+json"),
                 new Pair("map", "application/json")
-        }, linkedHashMap);
-        MIME_TYPES = linkedHashMap;
+        }, mimeTypes);
+        MIME_TYPES = mimeTypes;
     }
 
     // HTML pages and the layout file are never stored; other assets must be revalidated.
     public static LinkedHashMap cacheHeaders(String host, String path) {
-        String fileNamePath;
+        String fileName;
         String cacheControl;
         if (path != null) {
-            fileNamePath = StringsKt.substringAfterLast(path, '/', path);
+            fileName = StringsKt.substringAfterLast(path, '/', path);
         } else {
-            fileNamePath = null;
+            fileName = null;
         }
         // A null path falls into the no-store branch as well.
-        if (fileNamePath != null && !fileNamePath.endsWith(".html") && !fileNamePath.equals("tampilan.json")) {
+        if (fileName != null && !fileName.endsWith(".html") && !fileName.equals("tampilan.json")) {
             cacheControl = "no-cache";
         } else {
             cacheControl = "no-store";
@@ -142,14 +142,14 @@ public abstract class HttpUtils {
                     decoded = null;
                     break;
                 } else {
-                    int digit = Character.digit(path.charAt(index + 1), 16);
-                    int secondDigit = Character.digit(path.charAt(index + 2), 16);
-                    if (digit < 0 || secondDigit < 0) {
+                    int high = Character.digit(path.charAt(index + 1), 16);
+                    int low = Character.digit(path.charAt(index + 2), 16);
+                    if (high < 0 || low < 0) {
                         decoded = null;
                         break;
                     }
                     // Example: "%2F" gives 2*16+15 = 47, which is '/'.
-                    byteArrayOutputStream.write((digit * 16) + secondDigit);
+                    byteArrayOutputStream.write((high * 16) + low);
                     index += 3;
                 }
             }
@@ -163,25 +163,25 @@ public abstract class HttpUtils {
         }
         // Control characters below space, and DEL, are refused.
         for (int i = 0; i < path.length(); i++) {
-            char charAt = path.charAt(i);
-            if (Intrinsics.compare(charAt, 32) < 0 || charAt == 127) {
+            char c = path.charAt(i);
+            if (Intrinsics.compare(c, 32) < 0 || c == 127) {
                 return null;
             }
         }
         // Empty interior segments are dropped, so "/a//b" becomes "a/b".
         Iterable segments = StringsKt.split(path, new char[]{'/'}, false, 0);
-        ArrayList arrayList = new ArrayList();
+        ArrayList segmentList = new ArrayList();
         for (Object segment : segments) {
             if (((String) segment).length() > 0) {
-                arrayList.add(segment);
+                segmentList.add(segment);
             }
         }
-        if (arrayList.isEmpty()) {
+        if (segmentList.isEmpty()) {
             return null;
         }
         // A single-dot segment is refused.
-        if (!arrayList.isEmpty()) {
-            Iterator it = arrayList.iterator();
+        if (!segmentList.isEmpty()) {
+            Iterator it = segmentList.iterator();
             while (it.hasNext()) {
                 if (Intrinsics.areEqual((String) it.next(), ".")) {
                     return null;
@@ -189,7 +189,7 @@ public abstract class HttpUtils {
             }
         }
         // Example: "/img/a%20b.png" returns "img/a b.png".
-        return String.join("/", arrayList);
+        return String.join("/", segmentList);
     }
 
     public static String originOf(String url) {

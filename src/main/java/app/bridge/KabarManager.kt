@@ -149,7 +149,7 @@ internal fun writeFileAtomically(target: File, bytes: ByteArray) {
     fun fetchJson(baseUrl: String, path: String): JSONObject? = try {
         // trimEnd avoids a double slash when the base ends with '/' and the path starts with one.
         val response = executeRequest(HttpRequest(8000, baseUrl.trimEnd('/') + path, 65536))
-        if (response.status == 200) response.json() else null
+        if (response.status == HttpURLConnection.HTTP_OK) response.json() else null
     } catch (_: Exception) {
         null
     }
@@ -181,9 +181,9 @@ internal fun writeFileAtomically(target: File, bytes: ByteArray) {
      *   batas ukuran.
      */
     @JvmStatic
-    fun executeRequest(p: HttpRequest): HttpResponse {
+    fun executeRequest(request: HttpRequest): HttpResponse {
         val url = try {
-            URL(p.url)
+            URL(request.url)
         } catch (e: Exception) {
             throw AppException("url", e)
         }
@@ -192,19 +192,19 @@ internal fun writeFileAtomically(target: File, bytes: ByteArray) {
         }
         val conn = url.openConnection() as HttpURLConnection
         try {
-            conn.connectTimeout = p.timeoutMs
-            conn.readTimeout = p.timeoutMs
+            conn.connectTimeout = request.timeoutMs
+            conn.readTimeout = request.timeoutMs
             // A 3xx comes back with its own status, so fetchJson returns null for it.
             conn.instanceFollowRedirects = false
             conn.useCaches = false
-            conn.requestMethod = p.method
+            conn.requestMethod = request.method
             conn.setRequestProperty("user-agent", "ContohAppHP/3021001")
             conn.setRequestProperty("cache-control", "no-cache")
             // Caller headers are set after the defaults, so they can replace user-agent and
             // cache-control.
-            p.headers.forEach { (name, value) -> conn.setRequestProperty(name, value) }
+            request.headers.forEach { (name, value) -> conn.setRequestProperty(name, value) }
 
-            val body = p.body
+            val body = request.body
             if (body != null) {
                 conn.doOutput = true
                 // The body length is declared up front, so exactly body.size bytes must be
@@ -217,7 +217,7 @@ internal fun writeFileAtomically(target: File, bytes: ByteArray) {
             val length = conn.contentLengthLong
             // contentLengthLong is -1 when the length is unknown, so this only rejects a declared
             // oversize; the read loop enforces the limit otherwise.
-            if (length > p.maxBytes) throw AppException("terlalu_besar", null)
+            if (length > request.maxBytes) throw AppException("terlalu_besar", null)
 
             // errorStream can be null; that and an empty body both give an empty byte array.
             val stream = if (status >= 400) conn.errorStream else conn.inputStream
@@ -231,7 +231,7 @@ internal fun writeFileAtomically(target: File, bytes: ByteArray) {
                     total += n
                     // Counted before writing, so at most maxBytes are kept; going over throws
                     // instead of truncating.
-                    if (total > p.maxBytes) throw AppException("terlalu_besar", null)
+                    if (total > request.maxBytes) throw AppException("terlalu_besar", null)
                     out.write(buf, 0, n)
                 }
                 out.toByteArray()
@@ -250,15 +250,15 @@ internal fun writeFileAtomically(target: File, bytes: ByteArray) {
         val on = context.applicationContext.getSharedPreferences("dg_kabar", Context.MODE_PRIVATE)
             .getBoolean("aktif", false)
         if (!on) {
-            scheduler.cancel(7301)
+            scheduler.cancel(PeriksaKabar.JOB_ID)
             return
         }
         // An existing job is left in place, so repeated calls do not restart its period.
-        if (scheduler.getPendingJob(7301) != null) return
+        if (scheduler.getPendingJob(PeriksaKabar.JOB_ID) != null) return
         // Runs hourly with a 15-minute flex window. Not persisted, so it is gone after a reboot
         // until this is called again.
         val job = JobInfo.Builder(
-            7301,
+            PeriksaKabar.JOB_ID,
             ComponentName(context, PeriksaKabar::class.java),
         )
             .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
@@ -471,7 +471,7 @@ internal fun writeFileAtomically(target: File, bytes: ByteArray) {
     /** Notifikasi boleh dikirim: izin POST_NOTIFICATIONS ada (Android 13+) dan notifikasi aktif. */
     @JvmStatic
     fun canPostNotifications(ctx: Context): Boolean =
-        (Build.VERSION.SDK_INT < 33 ||
+        (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
             ContextCompat.checkSelfPermission(ctx, "android.permission.POST_NOTIFICATIONS") ==
             PackageManager.PERMISSION_GRANTED) &&
             NotificationManagerCompat.from(ctx).areNotificationsEnabled()

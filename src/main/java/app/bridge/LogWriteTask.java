@@ -9,7 +9,6 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneId;
-import java.util.Set;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
@@ -25,36 +24,35 @@ public final class LogWriteTask implements Runnable {
     public final String key;
     public final JSONObject data;
 
-    public LogWriteTask(LogWriter logWriter, long j, String str, String str2, JSONObject jSONObject) {
+    public LogWriteTask(LogWriter logWriter, long time, String source, String key, JSONObject data) {
         this.logWriter = logWriter;
-        this.time = j;
-        this.source = str;
-        this.key = str2;
-        this.data = jSONObject;
+        this.time = time;
+        this.source = source;
+        this.key = key;
+        this.data = data;
     }
 
     @Override
     public final void run() {
-        JSONObject jSONObject = this.data;
-        Set keys = JsonSanitizer.SENSITIVE_KEYS;
-        String str = this.key;
-        Intrinsics.checkNotNullParameter(str, "k");
-        String quote = JSONObject.quote(this.source);
-        String quote2 = JSONObject.quote(str);
-        long j = this.time;
+        JSONObject data = this.data;
+        String key = this.key;
+        Intrinsics.checkNotNullParameter(key, "k");
+        String quotedSource = JSONObject.quote(this.source);
+        String quotedKey = JSONObject.quote(key);
+        long time = this.time;
         // Built by hand so the keys stay in the order t, s, k, d. s and k are escaped with
         // JSONObject.quote, and d is the object's own JSON text.
-        String str2 = "{\"t\":" + j + ",\"s\":" + quote + ",\"k\":" + quote2 + ",\"d\":" + jSONObject + "}";
+        String baris = "{\"t\":" + time + ",\"s\":" + quotedSource + ",\"k\":" + quotedKey + ",\"d\":" + data + "}";
         LogWriter logWriter = this.logWriter;
         logWriter.getClass();
-        Intrinsics.checkNotNullParameter(str2, "baris");
+        Intrinsics.checkNotNullParameter(baris, "baris");
         File dir = (File) logWriter.dirProvider.invoke();
         // With no directory, the line is dropped.
         if (dir != null) {
             // One file per local date in the zone from zoneProvider. A new name closes the old
             // writer and resets size, full and pruning.
-            String str3 = Instant.ofEpochMilli(j).atZone((ZoneId) logWriter.zoneProvider.invoke()).toLocalDate().toString() + ".jsonl";
-            if (!Intrinsics.areEqual(str3, logWriter.fileName)) {
+            String fileName = Instant.ofEpochMilli(time).atZone((ZoneId) logWriter.zoneProvider.invoke()).toLocalDate().toString() + ".jsonl";
+            if (!Intrinsics.areEqual(fileName, logWriter.fileName)) {
 
                 try {
                     BufferedWriter bufferedWriter = logWriter.writer;
@@ -70,8 +68,8 @@ public final class LogWriteTask implements Runnable {
                 if (!dir.isDirectory() && !dir.mkdirs()) {
                     return;
                 }
-                logWriter.fileName = str3;
-                File file = new File(dir, str3);
+                logWriter.fileName = fileName;
+                File file = new File(dir, fileName);
                 // An existing file's length is carried over, so the 33554432-byte cap applies to
                 // the whole file, not just this session.
                 long length = file.isFile() ? file.length() : 0L;
@@ -82,7 +80,7 @@ public final class LogWriteTask implements Runnable {
 
             if (!logWriter.full) {
                 Charset charset = StandardCharsets.UTF_8;
-                byte[] bytes = str2.concat("\n").getBytes(charset);
+                byte[] bytes = baris.concat("\n").getBytes(charset);
                 Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 // The check counts the encoded line with its newline. At size 33554400, a 40-byte
                 // line is dropped and the file stays full until the name changes.
@@ -93,11 +91,11 @@ public final class LogWriteTask implements Runnable {
                 try {
                     BufferedWriter bufferedWriter = logWriter.writer;
                     if (bufferedWriter == null) {
-                        bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File(dir, str3), true),
+                        bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File(dir, fileName), true),
                                 charset));
                         logWriter.writer = bufferedWriter;
                     }
-                    bufferedWriter.write(str2);
+                    bufferedWriter.write(baris);
                     bufferedWriter.write("\n");
                     // Flushed per line so each written line reaches the file at once.
                     bufferedWriter.flush();

@@ -24,8 +24,8 @@ public final class LogWriter {
     public final ContextDirProvider dirProvider;
     public final Function0 zoneProvider;
 
-    public LogWriter(ContextDirProvider owner) {
-        this.dirProvider = owner;
+    public LogWriter(ContextDirProvider dirProvider) {
+        this.dirProvider = dirProvider;
         // Kind 2 makes this supplier return the system default zone on each call.
         this.zoneProvider = new ConstantProvider(2);
     }

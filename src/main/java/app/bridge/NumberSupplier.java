@@ -9,6 +9,7 @@ import java.io.InputStream;
 
 import kotlin.Pair;
 import kotlin.io.ByteStreamsKt;
+import kotlin.io.ConstantsKt;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -38,8 +39,6 @@ public final class NumberSupplier implements Function0 {
         switch (this.kind) {
             case 0:
                 LayananLive layananLive = (LayananLive) this.payload;
-                boolean running = LayananLive.isRunning;
-                DeviceId instance = DeviceId.INSTANCE;
                 return DeviceId.getDeviceId(layananLive);
             case 1:
                 AppUpdater appUpdater = (AppUpdater) this.payload;
@@ -67,19 +66,19 @@ public final class NumberSupplier implements Function0 {
                 JSONObject tampilan = null;
                 ThemeStore themeStore = (ThemeStore) this.payload;
                 try {
-                    InputStream open = ((AssetManager) themeStore.first).open("dg-ui/tampilan.json");
+                    InputStream input = ((AssetManager) themeStore.first).open("dg-ui/tampilan.json");
                     JSONObject parsed;
                     try {
-                        Intrinsics.checkNotNull(open);
+                        Intrinsics.checkNotNull(input);
                         // available() is only an estimate, so it only sizes the starting buffer,
                         // with a floor of 8192 bytes. The copy reads until end of stream either
                         // way.
-                        int available = open.available();
-                        if (available < 8192) {
-                            available = 8192;
+                        int available = input.available();
+                        if (available < ConstantsKt.DEFAULT_BUFFER_SIZE) {
+                            available = ConstantsKt.DEFAULT_BUFFER_SIZE;
                         }
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(available);
-                        ByteStreamsKt.copyTo(open, byteArrayOutputStream, 8192);
+                        ByteStreamsKt.copyTo(input, byteArrayOutputStream, ConstantsKt.DEFAULT_BUFFER_SIZE);
                         byte[] byteArray = byteArrayOutputStream.toByteArray();
                         Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
                         parsed = new JSONObject(new String(byteArray, Charsets.UTF_8));
@@ -89,11 +88,11 @@ public final class NumberSupplier implements Function0 {
                         try {
                             throw failure;
                         } catch (Throwable rethrown) {
-                            CloseableKt.closeFinally(open, failure);
+                            CloseableKt.closeFinally(input, failure);
                             throw rethrown;
                         }
                     }
-                    open.close();
+                    input.close();
                     tampilan = parsed;
                 } catch (Exception ignored) {
                 }

@@ -1,7 +1,6 @@
 package app.bridge;
 
 import android.app.job.JobParameters;
-import android.content.Context;
 import android.util.Log;
 
 import com.pelronex.app.PeriksaKabar;
@@ -69,9 +68,7 @@ public final class PeriksaJobWork extends SuspendLambda implements Function2<Obj
                 // A failure carried in the resumed value is rethrown before any work starts.
                 ResultKt.throwOnFailure(obj);
                 try {
-                    int jobId = PeriksaKabar.JOB_ID;
-                    Context applicationContext = periksaKabar.getApplicationContext();
-                    KabarManager.showKabarNotifications(applicationContext);
+                    KabarManager.showKabarNotifications(periksaKabar.getApplicationContext());
                 } catch (Exception e) {
                     Log.w("DGHP", "kabar: " + e.getClass().getSimpleName());
                 } finally {

@@ -115,7 +115,7 @@ class TokenManager(
                         val delays = KabarManager.retryDelaysMs
                         // At most five retries. If the next delay would push total elapsed time
                         // past 20 seconds, the refresh fails early with "jaringan".
-                        val delay = if (attempt < 5) delays[attempt] else null
+                        val delay = if (attempt < delays.size) delays[attempt] else null
                         // Lewat dari 20 dtk total → anggap jaringan gagal
                         if (delay == null || (clock() - retryStart) + delay > 20_000L) {
                             logger("galat", JSONObject().put("sebab", "refresh_jaringan").put("http", status))

@@ -32,7 +32,7 @@ public final class FunctionAdapter implements Function2 {
         Object obj = this.target;
         switch (kind) {
             case 0:
-                Pair lazyResult = null;
+                Pair result = null;
                 char[] delimiters = (char[]) obj;
                 CharSequence sequence = (CharSequence) p1;
                 int pos = (Integer) p2;
@@ -41,11 +41,9 @@ public final class FunctionAdapter implements Function2 {
                 // delimiter follows.
                 int index = StringsKt.indexOfAny(sequence, delimiters, pos, false);
                 if (index >= 0) {
-                    Object startIndex = index;
-                    Object matchLength = 1;
-                    lazyResult = new Pair(startIndex, matchLength);
+                    result = new Pair(index, 1);
                 }
-                return lazyResult;
+                return result;
             default:
                 MainActivity mainActivity = ((MainActivity) obj);
                 String event = (String) p1;

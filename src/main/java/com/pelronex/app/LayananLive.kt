@@ -54,7 +54,7 @@ class LayananLive : Service() {
          */
         val wakeSignal: Channel<Any> = Channel(1, BufferOverflow.DROP_OLDEST)
 
-        private const val NOTIF_ID = 7101
+        const val NOTIF_ID = 7101
 
         /** Bangunkan worker detak supaya keadaan terbaru (mis. latar) segera terkirim. */
         @JvmStatic

@@ -39,9 +39,9 @@ public final class PeriksaKabar extends JobService {
     }
 
     @Override public final boolean onStartJob(JobParameters params) {
-        SharedPreferences p = getApplicationContext().getSharedPreferences("dg_kabar", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("dg_kabar", MODE_PRIVATE);
         // Returning false tells the system there is no work, so the job ends at once.
-        if (!p.getBoolean("aktif", false)) return false;
+        if (!prefs.getBoolean("aktif", false)) return false;
         // While a live session runs, nothing is started.
         if (DeviceId.hasLiveSession()) return false;
         // Proses job bisa dingin: siapkan penulis log supaya peristiwa "kabar" sampai ke berkas.
