@@ -19,8 +19,8 @@ public final class ActionTask implements Function0 {
 
     public final WebBridge bridge;
 
-    public ActionTask(WebBridge bridge, int i) {
-        this.kind = i;
+    public ActionTask(WebBridge bridge, int kind) {
+        this.kind = kind;
         this.bridge = bridge;
     }
 
@@ -33,16 +33,16 @@ public final class ActionTask implements Function0 {
                     // lastLayoutInfo before it is sent.
                     MainActivity mainActivity = this.bridge.activity;
                     JsBridge jsBridge = mainActivity.jsBridge;
-                    JSONObject jSONObject = mainActivity.insets;
-                    jsBridge.dispatchEvent("inset", jSONObject);
-                    JSONObject jSONObjectBuildScreenInfo = mainActivity.buildScreenInfo();
-                    mainActivity.lastLayoutInfo = jSONObjectBuildScreenInfo;
+                    JSONObject insets = mainActivity.insets;
+                    jsBridge.dispatchEvent("inset", insets);
+                    JSONObject screenInfo = mainActivity.buildScreenInfo();
+                    mainActivity.lastLayoutInfo = screenInfo;
                     JsBridge jsBridge2 = mainActivity.jsBridge;
-                    jsBridge2.dispatchEvent("layar", jSONObjectBuildScreenInfo);
+                    jsBridge2.dispatchEvent("layar", screenInfo);
                     JsBridge jsBridge3 = mainActivity.jsBridge;
                     // depan carries whether the activity is currently resumed.
-                    JSONObject jSONObjectPut = new JSONObject().put("depan", mainActivity.resumed);
-                    jsBridge3.dispatchEvent("latar", jSONObjectPut);
+                    JSONObject foreground = new JSONObject().put("depan", mainActivity.resumed);
+                    jsBridge3.dispatchEvent("latar", foreground);
                     // The network type is first reported at registration, before the page is
                     // ready, so the last known type is sent again here.
                     String jenis = mainActivity.lastNetworkStatus;

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
+import android.view.WindowManager;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -26,7 +27,6 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 import java.util.regex.Pattern;
 
 import kotlin.Pair;
@@ -45,17 +45,17 @@ import theme.store.ThemeStore;
 public final class BridgeDispatcher extends FunctionReferenceImpl implements Function2 {
     public final int caseId;
     // the bound WebBridge (CallableReference keeps its own copy as receiver)
-    private final Object b;
+    private final Object bridge;
 
     public BridgeDispatcher(final int arity, final Object receiver, final Class owner, final String name,
             final String signature, final int flags, final int extra, final int caseId) {
         super(arity, receiver, owner, name, signature, flags);
-        this.b = receiver;
+        this.bridge = receiver;
         this.caseId = caseId;
     }
 
     @Override
-    public final Object invoke(final Object o, final Object o1) {
+    public final Object invoke(final Object payload, final Object completion) {
         try {
             boolean success = true;
             JSONObject data = null;
@@ -64,15 +64,15 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
             int i = 0;
             switch (this.caseId) {
                 case 0: {
-                    final JSONObject jsonObject = (JSONObject) o;
-                    final MainActivity activity = ((WebBridge) this.b).activity;
+                    final JSONObject jsonObject = (JSONObject) payload;
+                    final MainActivity activity = ((WebBridge) this.bridge).activity;
                     activity.isLightBars = KabarManager.requireOnFlag(jsonObject);
                     activity.updateSystemBars();
                     return WebBridge.okResponse();
                 }
                 case 1: {
-                    final JSONObject jsonObject = (JSONObject) o;
-                    final MainActivity activity = ((WebBridge) this.b).activity;
+                    final JSONObject jsonObject = (JSONObject) payload;
+                    final MainActivity activity = ((WebBridge) this.bridge).activity;
                     activity.preferredOrientation = KabarManager.requireStringIn(jsonObject, "nilai",
                             SetsKt.setOf(new String[]{"tegak", "bebas"}));
                     activity.updateOrientation();
@@ -80,17 +80,15 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                     return WebBridge.okResponse();
                 }
                 case 2: {
-                    final JSONObject jsonObject = (JSONObject) o;
-                    final MainActivity activity = ((WebBridge) this.b).activity;
-                    final BridgeMessages rules = BridgeMessages.INSTANCE;
-                    final DeviceId instance = DeviceId.INSTANCE;
+                    final JSONObject jsonObject = (JSONObject) payload;
+                    final MainActivity activity = ((WebBridge) this.bridge).activity;
                     final String baseUrl = DeviceId.baseUrl;
                     final String session = KabarManager.requireStringMaxLength(jsonObject, "sesi", 64);
                     if (!BridgeMessages.UUID_PATTERN.matches(session)) {
                         throw new ValidationException("isi_salah");
                     }
                     final String game = KabarManager.requireStringMaxLength(jsonObject, "game", 32);
-                    if (!BridgeMessages.NAME_PATTERN.matches(game)) {
+                    if (!BridgeMessages.GAME_NAME_PATTERN.matches(game)) {
                         throw new ValidationException("isi_salah");
                     }
                     final Object heartbeat = jsonObject.opt("detak");
@@ -105,20 +103,18 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                     if (!heartbeatUrl.equals(baseUrl + "/v1/sessions/" + session + "/detak")) {
                         throw new ValidationException("url_ditolak");
                     }
-                    final Long optLongField = KabarManager.optLongField("tiapMs", data);
-                    final long interval = optLongField != null ? optLongField.longValue() : 25000L;
+                    final Long requestedInterval = KabarManager.optLongField("tiapMs", data);
+                    final long interval = requestedInterval != null ? requestedInterval.longValue() : 25000L;
                     if (20000L > interval || interval >= 30001L) {
                         throw new ValidationException("isi_salah");
                     }
                     final LiveInfo liveInfo = new LiveInfo(session, game, heartbeatUrl, interval);
                     activity.setKeepScreenOn(true);
-                    final boolean isRunning = LayananLive.isRunning;
                     DeviceId.liveSession = liveInfo;
                     try {
                         activity.startForegroundService(new Intent(activity, LayananLive.class));
                     } catch (Exception ex) {
                         Log.w("DGHP", "layanan latar tidak bisa dimulai: ".concat(ex.getClass().getSimpleName()));
-                        final EventLogger logger = EventLogger.INSTANCE;
                         final JSONObject event = new JSONObject().put("aktif", false)
                                 .put("galat", ex.getClass().getSimpleName());
                         EventLogger.logNative("fgs", event);
@@ -128,8 +124,8 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                     return WebBridge.okResponse();
                 }
                 case 3: {
-                    final JSONObject jsonObject = (JSONObject) o;
-                    final MainActivity activity = ((WebBridge) this.b).activity;
+                    final JSONObject jsonObject = (JSONObject) payload;
+                    final MainActivity activity = ((WebBridge) this.bridge).activity;
                     final Boolean kabar = KabarManager.optBooleanField("kabar", jsonObject);
                     final boolean notify = kabar != null ? kabar.booleanValue() : false;
                     activity.setKeepScreenOn(false);
@@ -137,11 +133,9 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                     if (speechPlayer != null) {
                         speechPlayer.stop();
                     }
-                    final boolean isRunning = LayananLive.isRunning;
                     if (notify && !activity.resumed) {
                         i = 1;
                     }
-                    final DeviceId instance = DeviceId.INSTANCE;
                     DeviceId.liveSession = null;
                     final LayananLive service = LayananLive.instance;
                     if (service != null) {
@@ -150,7 +144,7 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                     if (i != 0 && KabarManager.canPostNotifications(activity)) {
                         KabarManager.createNotificationChannels(activity);
                         final PendingIntent pendingIntent = PendingIntent.getActivity(activity, 1,
-                                new Intent(activity, MainActivity.class).addFlags(537001984), 201326592);
+                                new Intent(activity, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                         final NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, "kabar");
                         builder.setSmallIcon(R.drawable.ic_notif);
                         builder.setContentTitle(activity.getString(R.string.app_name));
@@ -169,19 +163,17 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                     return WebBridge.okResponse();
                 }
                 case 4: {
-                    final JSONObject jsonObject = (JSONObject) o;
-                    final WebBridge webBridge = (WebBridge) this.b;
-                    final Set allowedHosts = ExternalLinks.ALLOWED_HOSTS;
+                    final JSONObject jsonObject = (JSONObject) payload;
+                    final WebBridge webBridge = (WebBridge) this.bridge;
                     ExternalLinks.openUrl(webBridge.activity, KabarManager.requireStringMaxLength(jsonObject, "url", 4096));
                     return WebBridge.okResponse();
                 }
                 case 5: {
-                    final WebBridge webBridge = (WebBridge) this.b;
+                    final WebBridge webBridge = (WebBridge) this.bridge;
                     final JSONObject okResponse = WebBridge.okResponse();
-                    final Set allowedHosts = ExternalLinks.ALLOWED_HOSTS;
                     final MainActivity activity = webBridge.activity;
                     final PackageManager packageManager = activity.getPackageManager();
-                    final Iterator iterator = ExternalLinks.BLOCKED_APPS.iterator();
+                    final Iterator iterator = ExternalLinks.TIKTOK_PACKAGES.iterator();
                     String method;
                     // first installed app that can be launched wins, otherwise the website
                     while (true) {
@@ -190,12 +182,12 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                             method = "web";
                             break;
                         }
-                        final Intent launchIntentForPackage = packageManager.getLaunchIntentForPackage((String) iterator.next());
-                        if (launchIntentForPackage == null) {
+                        final Intent launchIntent = packageManager.getLaunchIntentForPackage((String) iterator.next());
+                        if (launchIntent == null) {
                             continue;
                         }
                         try {
-                            activity.startActivity(launchIntentForPackage);
+                            activity.startActivity(launchIntent);
                             method = "aplikasi";
                         } catch (ActivityNotFoundException | SecurityException ex) {
                             continue;
@@ -205,23 +197,23 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                     return okResponse.put("cara", method);
                 }
                 case 6: {
-                    final JSONObject jsonObject = (JSONObject) o;
-                    final Continuation continuation = (Continuation) o1;
-                    return ((WebBridge) this.b).permissionStatus(jsonObject, continuation);
+                    final JSONObject jsonObject = (JSONObject) payload;
+                    final Continuation continuation = (Continuation) completion;
+                    return ((WebBridge) this.bridge).permissionStatus(jsonObject, continuation);
                 }
                 case 7: {
-                    final JSONObject jsonObject = (JSONObject) o;
-                    final WebBridge webBridge = (WebBridge) this.b;
+                    final JSONObject jsonObject = (JSONObject) payload;
+                    final WebBridge webBridge = (WebBridge) this.bridge;
                     final String kind = KabarManager.requireStringIn(jsonObject, "jenis",
                             SetsKt.setOf(new String[]{"aplikasi", "notifikasi", "janganGanggu", "baterai"}));
                     final Context context = webBridge.activity;
                     final String packageName = context.getPackageName();
-                    final int hashCode = kind.hashCode();
+                    final int kindHash = kind.hashCode();
                     List intents;
                     // settings screens to try, in order, for the requested kind
                     chooseIntents: {
-                        if (hashCode != -1179029275) {
-                            if (hashCode != -331674838 ? hashCode == 1062277656 && kind.equals("aplikasi")
+                        if (kindHash != -1179029275) {
+                            if (kindHash != -331674838 ? kindHash == 1062277656 && kind.equals("aplikasi")
                                     : kind.equals("baterai")) {
                                 intents = CollectionsKt.listOf(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
                                         Uri.fromParts("package", packageName, null)));
@@ -249,16 +241,16 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                     throw new ValidationException("tidak_ada");
                 }
                 case 8: {
-                    final Continuation continuation = (Continuation) o1;
-                    final WebBridge webBridge = (WebBridge) this.b;
+                    final Continuation continuation = (Continuation) completion;
+                    final WebBridge webBridge = (WebBridge) this.bridge;
                     return BuildersKt.withContext(Dispatchers.getIO(), new DeviceStatusTask(webBridge, null, 2), continuation);
                 }
                 case 9: {
-                    final JSONObject jsonObject = (JSONObject) o;
+                    final JSONObject jsonObject = (JSONObject) payload;
                     final String source = KabarManager.requireStringIn(jsonObject, "s", SetsKt.setOf(new String[]{"ui", "game"}));
                     final String key = KabarManager.requireStringMaxLength(jsonObject, "k", 64);
-                    final Pattern compile = Pattern.compile("^[A-Za-z0-9_.-]{1,64}$");
-                    if (!compile.matcher(key).matches()) {
+                    final Pattern keyPattern = Pattern.compile("^[A-Za-z0-9_.-]{1,64}$");
+                    if (!keyPattern.matcher(key).matches()) {
                         throw new ValidationException("isi_salah");
                     }
                     final Object value = jsonObject.opt("data");
@@ -271,7 +263,6 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                     if (data != null && data.toString().length() > 16384) {
                         throw new ValidationException("terlalu_besar");
                     }
-                    final EventLogger logger = EventLogger.INSTANCE;
                     final ThemeStore rateLimiter = EventLogger.rateLimiter;
                     final long now = System.currentTimeMillis();
                     Pair verdict;
@@ -297,7 +288,7 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                         if (count > 100) {
                             final HashMap droppedCounts = (HashMap) rateLimiter.third;
                             final Integer droppedCount = (Integer) droppedCounts.get(source);
-                            droppedCounts.put(source, (droppedCount != null ? droppedCount.intValue() : i) + 1);
+                            droppedCounts.put(source, (droppedCount != null ? droppedCount.intValue() : 0) + 1);
                             verdict = new Pair(Boolean.FALSE, Integer.valueOf(dropped));
                         } else {
                             verdict = new Pair(Boolean.TRUE, Integer.valueOf(dropped));
@@ -315,12 +306,11 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                     return WebBridge.okResponse();
                 }
                 case 10: {
-                    final JSONObject jsonObject = (JSONObject) o;
-                    final WebBridge webBridge = (WebBridge) this.b;
+                    final JSONObject jsonObject = (JSONObject) payload;
+                    final WebBridge webBridge = (WebBridge) this.bridge;
                     final String api = KabarManager.optStringMaxLength(jsonObject, "api", 256);
                     if (api != null) {
-                        final BridgeMessages rules = BridgeMessages.INSTANCE;
-                        final String trimmed = StringsKt.trim((CharSequence) api).toString();
+                        final String trimmed = StringsKt.trim(api).toString();
                         if (trimmed != null) {
                             final String withoutSlash = StringsKt.trimEnd(trimmed, new char[]{'/'});
                             if (withoutSlash != null && withoutSlash.equals(DeviceId.baseUrl)) {
@@ -329,7 +319,6 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                         }
                     }
                     if (text != null) {
-                        final DeviceId instance = DeviceId.INSTANCE;
                         DeviceId.baseUrl = text;
                     }
                     final MainActivity activity = webBridge.activity;
@@ -341,8 +330,8 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                     return webBridge.buildInfo();
                 }
                 case 11: {
-                    final JSONObject jsonObject = (JSONObject) o;
-                    final WebBridge webBridge = (WebBridge) this.b;
+                    final JSONObject jsonObject = (JSONObject) payload;
+                    final WebBridge webBridge = (WebBridge) this.bridge;
                     final String content = KabarManager.requireStringMaxLength(jsonObject, "teks", 10000);
                     final ClipboardManager clipboardManager = webBridge.activity.getSystemService(ClipboardManager.class);
                     if (clipboardManager == null) {
@@ -352,23 +341,23 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                     return WebBridge.okResponse();
                 }
                 case 12: {
-                    final Context context = ((WebBridge) this.b).activity;
+                    final Context context = ((WebBridge) this.bridge).activity;
                     final ClipboardManager clipboardManager = context.getSystemService(ClipboardManager.class);
                     if (clipboardManager == null) {
                         throw new ValidationException("kosong");
                     }
                     final ClipData primaryClip = clipboardManager.getPrimaryClip();
                     if (primaryClip != null && primaryClip.getItemCount() > 0) {
-                        final CharSequence coerceToText = primaryClip.getItemAt(0).coerceToText(context);
-                        if (coerceToText != null) {
-                            text = coerceToText.toString();
+                        final CharSequence clipText = primaryClip.getItemAt(0).coerceToText(context);
+                        if (clipText != null) {
+                            text = clipText.toString();
                         }
                     }
                     // only return the clipboard text if it holds something besides whitespace
                     if (text != null) {
                         for (; i < text.length(); i++) {
-                            final char char1 = text.charAt(i);
-                            if (!Character.isWhitespace(char1) && !Character.isSpaceChar(char1)) {
+                            final char ch = text.charAt(i);
+                            if (!Character.isWhitespace(ch) && !Character.isSpaceChar(ch)) {
                                 return new JSONObject().put("teks", StringsKt.take(text, 10000));
                             }
                         }
@@ -376,20 +365,20 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                     throw new ValidationException("kosong");
                 }
                 case 13: {
-                    final Continuation continuation = (Continuation) o1;
-                    final WebBridge webBridge = (WebBridge) this.b;
+                    final Continuation continuation = (Continuation) completion;
+                    final WebBridge webBridge = (WebBridge) this.bridge;
                     return UpdateChecker.INSTANCE.checkForUpdate(webBridge.activity, continuation);
                 }
                 case 14: {
-                    ((WebBridge) this.b).activity.moveTaskToBack(true);
+                    ((WebBridge) this.bridge).activity.moveTaskToBack(true);
                     return WebBridge.okResponse();
                 }
                 case 15: {
                     throw new ValidationException("tidak_ada");
                 }
                 case 16: {
-                    final JSONObject jsonObject = (JSONObject) o;
-                    final Context context = ((WebBridge) this.b).activity;
+                    final JSONObject jsonObject = (JSONObject) payload;
+                    final Context context = ((WebBridge) this.bridge).activity;
                     final Object titleValue = jsonObject.opt("judul");
                     String title;
                     if (titleValue instanceof String) {
@@ -414,7 +403,6 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                         if (!(linkValue instanceof String)) {
                             throw new ValidationException("isi_salah");
                         }
-                        final Set allowedHosts = ExternalLinks.ALLOWED_HOSTS;
                         text = ExternalLinks.sanitizeUrl((String) linkValue);
                         if (text == null) {
                             throw new ValidationException("url_ditolak");
@@ -423,28 +411,27 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                     final String cleanId = KabarManager.cleanText(jsonObject.optString("id"), 64);
                     final String itemId = cleanId.length() == 0 ? "u:" + cleanTitle.hashCode() : cleanId;
                     final FeedItem item = new FeedItem(itemId, cleanTitle, cleanBody, text);
-                    JSONObject put;
-                    if (!context.getApplicationContext().getSharedPreferences("dg_kabar", 0).getBoolean("aktif", false)) {
-                        put = WebBridge.okResponse().put("tampil", false).put("alasan", "mati");
+                    JSONObject response;
+                    if (!context.getApplicationContext().getSharedPreferences("dg_kabar", Context.MODE_PRIVATE).getBoolean("aktif", false)) {
+                        response = WebBridge.okResponse().put("tampil", false).put("alasan", "mati");
                     } else {
-                        final DeviceId instance = DeviceId.INSTANCE;
                         if (DeviceId.hasLiveSession()) {
-                            put = WebBridge.okResponse().put("tampil", false).put("alasan", "live");
+                            response = WebBridge.okResponse().put("tampil", false).put("alasan", "live");
                         } else {
                             final boolean shown = KabarManager.showKabarNotification(context, item);
-                            put = WebBridge.okResponse().put("tampil", shown).put("alasan", shown ? JSONObject.NULL : "izin");
+                            response = WebBridge.okResponse().put("tampil", shown).put("alasan", shown ? JSONObject.NULL : "izin");
                         }
                     }
-                    return put;
+                    return response;
                 }
                 case 17: {
-                    final JSONObject jsonObject = (JSONObject) o;
-                    final Continuation continuation = (Continuation) o1;
-                    return ((WebBridge) this.b).saveSession(jsonObject, continuation);
+                    final JSONObject jsonObject = (JSONObject) payload;
+                    final Continuation continuation = (Continuation) completion;
+                    return ((WebBridge) this.bridge).saveSession(jsonObject, continuation);
                 }
                 case 18: {
-                    final JSONObject jsonObject = (JSONObject) o;
-                    final WebBridge webBridge = (WebBridge) this.b;
+                    final JSONObject jsonObject = (JSONObject) payload;
+                    final WebBridge webBridge = (WebBridge) this.bridge;
                     final Object textValue = jsonObject.opt("teks");
                     String rawText;
                     if (textValue instanceof String) {
@@ -455,9 +442,9 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                     if (rawText == null) {
                         throw new ValidationException("isi_salah");
                     }
-                    final Pattern compile = Pattern.compile("[\\u0000-\\u001f\\u007f]+");
-                    final String replaceAll = compile.matcher(rawText).replaceAll(" ");
-                    final String spoken = StringsKt.take(StringsKt.trim((CharSequence) replaceAll).toString(), 220);
+                    final Pattern controlChars = Pattern.compile("[\\u0000-\\u001f\\u007f]+");
+                    final String cleaned = controlChars.matcher(rawText).replaceAll(" ");
+                    final String spoken = StringsKt.take(StringsKt.trim(cleaned).toString(), 220);
                     if (spoken.length() == 0) {
                         throw new ValidationException("isi_salah");
                     }
@@ -505,7 +492,7 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                     return put.put("antre", currentPlayer.pending.get());
                 }
                 case 19: {
-                    final MainActivity activity = ((WebBridge) this.b).activity;
+                    final MainActivity activity = ((WebBridge) this.bridge).activity;
                     SpeechPlayer player = activity.speechPlayer;
                     if (player == null) {
                         player = new SpeechPlayer(activity);
@@ -515,17 +502,16 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                     return WebBridge.okResponse();
                 }
                 case 20: {
-                    return ((WebBridge) this.b).buildInfo();
+                    return ((WebBridge) this.bridge).buildInfo();
                 }
                 case 21: {
-                    final WebBridge webBridge = (WebBridge) this.b;
+                    final WebBridge webBridge = (WebBridge) this.bridge;
                     final JSONObject response = new JSONObject();
                     final MainActivity activity = webBridge.activity;
-                    final DeviceId instance = DeviceId.INSTANCE;
                     return response.put("sidik", DeviceId.getDeviceId(activity));
                 }
                 case 22: {
-                    final WebBridge webBridge = (WebBridge) this.b;
+                    final WebBridge webBridge = (WebBridge) this.bridge;
                     final JSONObject response = new JSONObject();
                     final TokenManager tokenManager = webBridge.getTokens();
                     // a token exists if one is held in memory or a non-empty token file is stored
@@ -535,32 +521,32 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                     return response.put("ada", success);
                 }
                 case 23: {
-                    final JSONObject jsonObject = (JSONObject) o;
-                    final Continuation continuation = (Continuation) o1;
-                    return ((WebBridge) this.b).saveTokens(jsonObject, continuation);
+                    final JSONObject jsonObject = (JSONObject) payload;
+                    final Continuation continuation = (Continuation) completion;
+                    return ((WebBridge) this.bridge).saveTokens(jsonObject, continuation);
                 }
                 case 24: {
-                    final JSONObject jsonObject = (JSONObject) o;
-                    final Continuation continuation = (Continuation) o1;
-                    return ((WebBridge) this.b).refreshAccess(jsonObject, continuation);
+                    final JSONObject jsonObject = (JSONObject) payload;
+                    final Continuation continuation = (Continuation) completion;
+                    return ((WebBridge) this.bridge).refreshAccess(jsonObject, continuation);
                 }
                 case 25: {
-                    final Continuation continuation = (Continuation) o1;
-                    return ((WebBridge) this.b).logout(continuation);
+                    final Continuation continuation = (Continuation) completion;
+                    return ((WebBridge) this.bridge).logout(continuation);
                 }
                 case 26: {
-                    final JSONObject jsonObject = (JSONObject) o;
-                    ((WebBridge) this.b).activity.setKeepScreenOn(KabarManager.requireOnFlag(jsonObject));
+                    final JSONObject jsonObject = (JSONObject) payload;
+                    ((WebBridge) this.bridge).activity.setKeepScreenOn(KabarManager.requireOnFlag(jsonObject));
                     return WebBridge.okResponse();
                 }
                 default: {
-                    final JSONObject jsonObject = (JSONObject) o;
-                    final Activity activity = ((WebBridge) this.b).activity;
+                    final JSONObject jsonObject = (JSONObject) payload;
+                    final Activity activity = ((WebBridge) this.bridge).activity;
                     // FLAG_SECURE blocks screenshots and screen recording
                     if (KabarManager.requireOnFlag(jsonObject)) {
-                        activity.getWindow().addFlags(8192);
+                        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     } else {
-                        activity.getWindow().clearFlags(8192);
+                        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     }
                     return WebBridge.okResponse();
                 }

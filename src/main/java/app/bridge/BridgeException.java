@@ -6,8 +6,8 @@ package app.bridge;
 public final class BridgeException extends Exception {
     public final String kode;
 
-    public BridgeException(String str) {
-        super(str);
-        this.kode = str;
+    public BridgeException(String kode) {
+        super(kode);
+        this.kode = kode;
     }
 }

@@ -11,33 +11,33 @@ import org.json.JSONObject;
 
 public final class BridgeMessages {
     public static final BridgeMessages INSTANCE = new BridgeMessages();
-    public static final List KNOWN_KEYS = CollectionsKt.listOf(new String[]{"awal", "versi", "sidik", "adaMasuk", "simpanMasuk", "akses", "keluarMasuk", "layarMenyala", "rahasia", "penuh", "arah", "mulaiLive", "selesaiLive", "bukaLuar", "bukaTikTok", "izin", "pengaturan", "status", "catat", "salin", "tempel", "periksaApk", "keBelakang", "lab", "kabar", "kabarAtur", "bacakan", "bacaBerhenti"});
+    public static final List COMMAND_NAMES = CollectionsKt.listOf(new String[]{"awal", "versi", "sidik", "adaMasuk", "simpanMasuk", "akses", "keluarMasuk", "layarMenyala", "rahasia", "penuh", "arah", "mulaiLive", "selesaiLive", "bukaLuar", "bukaTikTok", "izin", "pengaturan", "status", "catat", "salin", "tempel", "periksaApk", "keBelakang", "lab", "kabar", "kabarAtur", "bacakan", "bacaBerhenti"});
     public static final Regex ID_PATTERN;
     public static final Regex UUID_PATTERN;
-    public static final Regex NAME_PATTERN;
+    public static final Regex GAME_NAME_PATTERN;
 
     /**
      * galat is required. pesan is added only when it is non-null and non-empty.
      */
-    public static String error(long j, String str, String str2) throws JSONException {
-        Intrinsics.checkNotNullParameter(str, "galat");
-        JSONObject put = new JSONObject().put("id", j).put("ok", false).put("galat", str);
-        if (!(str2 == null)) {
-            if (!(str2.length() == 0)) {
-                put.put("pesan", str2);
+    public static String error(long id, String galat, String pesan) throws JSONException {
+        Intrinsics.checkNotNullParameter(galat, "galat");
+        JSONObject reply = new JSONObject().put("id", id).put("ok", false).put("galat", galat);
+        if (!(pesan == null)) {
+            if (!(pesan.length() == 0)) {
+                reply.put("pesan", pesan);
             }
         }
 
-        String jSONObject = put.toString();
-        Intrinsics.checkNotNullExpressionValue(jSONObject, "toString(...)");
-        return jSONObject;
+        String replyText = reply.toString();
+        Intrinsics.checkNotNullExpressionValue(replyText, "toString(...)");
+        return replyText;
     }
 
-    public static String success(long j, JSONObject jSONObject) throws JSONException {
-        Intrinsics.checkNotNullParameter(jSONObject, "hasil");
-        String jSONObject2 = new JSONObject().put("id", j).put("ok", true).put("hasil", jSONObject).toString();
-        Intrinsics.checkNotNullExpressionValue(jSONObject2, "toString(...)");
-        return jSONObject2;
+    public static String success(long id, JSONObject hasil) throws JSONException {
+        Intrinsics.checkNotNullParameter(hasil, "hasil");
+        String replyText = new JSONObject().put("id", id).put("ok", true).put("hasil", hasil).toString();
+        Intrinsics.checkNotNullExpressionValue(replyText, "toString(...)");
+        return replyText;
     }
 
     static {
@@ -51,6 +51,6 @@ public final class BridgeMessages {
         UUID_PATTERN = new Regex("^[0-9a-fA-F-]{36}$");
         // 1 to 32 characters of lowercase letters, digits, _ or -, starting with a letter or
         // digit.
-        NAME_PATTERN = new Regex("^[a-z0-9][a-z0-9_-]{0,31}$");
+        GAME_NAME_PATTERN = new Regex("^[a-z0-9][a-z0-9_-]{0,31}$");
     }
 }

@@ -34,10 +34,10 @@ public final class BridgeTask implements Runnable {
         }
     }
 
-    public BridgeTask(JsBridge bridge, JavaScriptReplyProxy wv, String str) {
+    public BridgeTask(JsBridge bridge, JavaScriptReplyProxy replyProxy, String reply) {
         this.kind = 1;
         this.bridge = bridge;
-        this.payload = wv;
-        this.eventName = str;
+        this.payload = replyProxy;
+        this.eventName = reply;
     }
 }

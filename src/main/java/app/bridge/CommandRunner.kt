@@ -13,9 +13,9 @@ import java.util.concurrent.CancellationException
  * Galat tak terduga dicatat dan dibalas sebagai "gagal".
  */
 class CommandRunner(
-    private val request: Command,
-    private val ABI: suspend (JSONObject) -> JSONObject,
-    private val click: JsBridge,
+    private val command: Command,
+    private val handler: suspend (JSONObject) -> JSONObject,
+    private val bridge: JsBridge,
     private val target: JavaScriptReplyProxy
 ) {
     /**
@@ -23,23 +23,23 @@ class CommandRunner(
      * command id.
      */
     suspend fun run() {
-        val name = request.name
-        val callbackId = request.commandId
+        val name = command.name
+        val commandId = command.commandId
         val result: String = try {
-            BridgeMessages.success(callbackId, ABI.invoke(request.data))
+            BridgeMessages.success(commandId, handler.invoke(command.data))
         } catch (ex: CancellationException) {
             // Rethrown so cancellation stops the coroutine instead of being reported as a failed
             // command.
             throw ex
         } catch (ex: ValidationException) {
-            BridgeMessages.error(callbackId, ex.kode, ex.pesan)
+            BridgeMessages.error(commandId, ex.kode, ex.pesan)
         } catch (e: Throwable) {
             // Only the exception class name is logged, never its message.
             Log.w("DGHP", "perintah $name gagal: ${e.javaClass.simpleName}")
-            click.logger("galat", JSONObject().put("sebab", "perintah").put("p", name).put("jenis", e.javaClass.simpleName))
-            BridgeMessages.error(callbackId, "gagal", null)
+            bridge.logger("galat", JSONObject().put("sebab", "perintah").put("p", name).put("jenis", e.javaClass.simpleName))
+            BridgeMessages.error(commandId, "gagal", null)
         }
-        click.postReply(target, result)
+        bridge.postReply(target, result)
     }
 
     /** Jalankan perintah ini di scope milik aktivitas (dipanggil JsBridge.onMessage). */

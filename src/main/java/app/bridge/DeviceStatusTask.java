@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.BatteryManager;
@@ -81,8 +82,8 @@ public final class DeviceStatusTask extends SuspendLambda implements Function2<O
             switch (this.kind) {
                 case 0: {
                     ResultKt.throwOnFailure(result);
-                    int news = KabarManager.showKabarNotifications(((WebBridge) this.target).activity);
-                    return new Integer(news);
+                    int shownCount = KabarManager.showKabarNotifications(((WebBridge) this.target).activity);
+                    return Integer.valueOf(shownCount);
                 }
                 case 1: {
                     ResultKt.throwOnFailure(result);
@@ -93,7 +94,7 @@ public final class DeviceStatusTask extends SuspendLambda implements Function2<O
                 case 2: {
                     ResultKt.throwOnFailure(result);
                     Context context = ((WebBridge) this.target).activity;
-                    BatteryManager batteryManager = (BatteryManager) context.getSystemService(BatteryManager.class);
+                    BatteryManager batteryManager = context.getSystemService(BatteryManager.class);
                     // Passing a null receiver only returns the last sticky battery broadcast.
                     // Nothing stays registered.
                     Intent batteryIntent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
@@ -104,7 +105,7 @@ public final class DeviceStatusTask extends SuspendLambda implements Function2<O
                             // Property 4 is the capacity percentage. Values outside 0 to 100,
                             // which some devices return when the property is unsupported, fall
                             // back to level and scale.
-                            int capacity = batteryManager.getIntProperty(4);
+                            int capacity = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
                             batteryPct = capacity;
                             if (capacity < 0 || capacity >= 101) {
                                 batteryPct = null;
@@ -138,21 +139,21 @@ public final class DeviceStatusTask extends SuspendLambda implements Function2<O
                     // BatteryManager is preferred. Without it, a plugged value above 0 counts as
                     // charging, and no intent counts as not charging.
                     boolean isCharging = batteryManager != null ? batteryManager.isCharging() : (batteryIntent != null ? batteryIntent.getIntExtra("plugged", 0) : 0) > 0;
-                    NotificationManager notificationManager = (NotificationManager) context.getSystemService(NotificationManager.class);
+                    NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
                     Integer interruptionFilter = notificationManager != null ? Integer.valueOf(notificationManager.getCurrentInterruptionFilter()) : null;
                     // Filter 0 (unknown) gives null, filter 1 (all interruptions allowed) gives
                     // false, and any other filter gives true.
-                    Boolean doNotDisturb = (interruptionFilter == null || interruptionFilter.intValue() == 0) ? null : Boolean.valueOf(interruptionFilter.intValue() != 1);
+                    Boolean doNotDisturb = (interruptionFilter == null || interruptionFilter.intValue() == NotificationManager.INTERRUPTION_FILTER_UNKNOWN) ? null : Boolean.valueOf(interruptionFilter.intValue() != NotificationManager.INTERRUPTION_FILTER_ALL);
                     JSONObject status = new JSONObject().put("baterai", batteryPct == null ? JSONObject.NULL : batteryPct)
                             .put("dicas", isCharging).put("suhu", temperature == null ? JSONObject.NULL : temperature);
-                    PowerManager powerManager = (PowerManager) context.getSystemService(PowerManager.class);
+                    PowerManager powerManager = context.getSystemService(PowerManager.class);
                     Object thermalStatus = powerManager != null ? Integer.valueOf(powerManager.getCurrentThermalStatus()) : null;
                     status = status.put("termal", thermalStatus == null ? JSONObject.NULL : thermalStatus);
                     Object headroom = null;
                     // Headroom needs API 30. NaN or infinite values are dropped because JSONObject
                     // rejects them. The value is rounded to 3 decimals, so 0.87654 gives 0.877.
-                    if (Build.VERSION.SDK_INT >= 30) {
-                        PowerManager headroomManager = (PowerManager) context.getSystemService(PowerManager.class);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                        PowerManager headroomManager = context.getSystemService(PowerManager.class);
                         if (headroomManager != null) {
                             float thermalHeadroom = PlatformApi.thermalHeadroom(headroomManager);
                             if (!Float.isNaN(thermalHeadroom) && !Float.isInfinite(thermalHeadroom)) {
@@ -161,7 +162,7 @@ public final class DeviceStatusTask extends SuspendLambda implements Function2<O
                         }
                     }
                     status = status.put("headroom", headroom == null ? JSONObject.NULL : headroom).put("janganGanggu", doNotDisturb == null ? JSONObject.NULL : doNotDisturb);
-                    ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(ConnectivityManager.class);
+                    ConnectivityManager connectivityManager = context.getSystemService(ConnectivityManager.class);
                     String jaringan = "tidak";
                     if (connectivityManager != null) {
                         NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
@@ -169,22 +170,22 @@ public final class DeviceStatusTask extends SuspendLambda implements Function2<O
                             // Wi-Fi is checked first, so a network that has both Wi-Fi and
                             // cellular reports "wifi". "lain" also needs the internet capability.
                             // No active network leaves "tidak".
-                            if (networkCapabilities.hasTransport(1)) {
+                            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                                 jaringan = "wifi";
-                            } else if (networkCapabilities.hasTransport(0)) {
+                            } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                                 jaringan = "seluler";
-                            } else if (networkCapabilities.hasCapability(12)) {
+                            } else if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                                 jaringan = "lain";
                             }
                         }
                     }
                     status = status.put("jaringan", jaringan)
-                            .put("izinKamera", ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == 0)
+                            .put("izinKamera", ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED)
                             .put("izinNotif", NotificationManagerCompat.from(context).areNotificationsEnabled());
-                    PowerManager savingManager = (PowerManager) context.getSystemService(PowerManager.class);
+                    PowerManager savingManager = context.getSystemService(PowerManager.class);
                     status = status.put("hemat", savingManager != null ? savingManager.isPowerSaveMode() : false);
                     boolean lowRam = false;
-                    ActivityManager activityManager = (ActivityManager) context.getSystemService(ActivityManager.class);
+                    ActivityManager activityManager = context.getSystemService(ActivityManager.class);
                     if (activityManager != null) {
                         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
                         // If getMemoryInfo throws, totalMem stays 0, and the lower bound of 1 then
@@ -195,7 +196,7 @@ public final class DeviceStatusTask extends SuspendLambda implements Function2<O
                             totalMem = memoryInfo.totalMem;
                         } catch (Exception ignored) {
                         }
-                        int performanceClass = Build.VERSION.SDK_INT >= 31 ? Build.VERSION.MEDIA_PERFORMANCE_CLASS : 0;
+                        int performanceClass = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? Build.VERSION.MEDIA_PERFORMANCE_CLASS : 0;
                         // The device counts as low on memory if any one holds: the system's
                         // low-RAM flag, total memory known and at most 4.5 GiB (4831838208 bytes),
                         // or a declared media performance class from 1 to 30.

@@ -20,7 +20,7 @@ public abstract class ExternalLinks {
      * Hosts must match exactly after lowercasing. Subdomains such as m.tiktok.com are not implied.
      */
     public static final Set ALLOWED_HOSTS;
-    public static final List BLOCKED_APPS;
+    public static final List TIKTOK_PACKAGES;
 
     static {
         ALLOWED_HOSTS = SetsKt.setOf(new String[]{
@@ -28,7 +28,7 @@ public abstract class ExternalLinks {
                 "tiktok.com", "www.tiktok.com", "discord.com", "discord.gg",
                 "www.roblox.com", "roblox.com"
         });
-        BLOCKED_APPS = CollectionsKt.listOf(new String[]{
+        TIKTOK_PACKAGES = CollectionsKt.listOf(new String[]{
                 "com.ss.android.ugc.trill", "com.zhiliaoapp.musically"
         });
     }

@@ -21,16 +21,16 @@ import org.json.JSONObject;
  * dari thread utama.
  */
 public final class JsBridge {
-    public JavaScriptReplyProxy webView;
+    public JavaScriptReplyProxy replyProxy;
     public boolean ready;
-    public final Object handler;
-    public final CoroutineScope lifecycle;
+    public final Map commandHandlers;
+    public final CoroutineScope lifecycleScope;
     public final Function2<String, JSONObject, Unit> logger;
     public final Handler mainHandler;
 
-    public JsBridge(Map handler, CoroutineScope siklus, Function2<String, JSONObject, Unit> logger) {
-        this.handler = handler;
-        this.lifecycle = siklus;
+    public JsBridge(Map commandHandlers, CoroutineScope siklus, Function2<String, JSONObject, Unit> logger) {
+        this.commandHandlers = commandHandlers;
+        this.lifecycleScope = siklus;
         this.logger = logger;
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
@@ -42,12 +42,12 @@ public final class JsBridge {
      */
     public final void onMessage(JavaScriptReplyProxy replyProxy, String data) {
         try {
-            this.webView = replyProxy;
+            this.replyProxy = replyProxy;
             this.ready = true;
             Object hasil = parse(data);
             if (hasil instanceof Command) {
                 Command perintah = (Command) hasil;
-                new CommandRunner(perintah, (Function2) ((Map) handler).get(perintah.name), this, replyProxy).launchIn(lifecycle);
+                new CommandRunner(perintah, (Function2) commandHandlers.get(perintah.name), this, replyProxy).launchIn(lifecycleScope);
             } else if (hasil instanceof RejectionInfo) {
                 RejectionInfo tolak = (RejectionInfo) hasil;
                 postReply(replyProxy, BridgeMessages.error(tolak.id, tolak.galat, null));
@@ -85,7 +85,7 @@ public final class JsBridge {
         if (!(nama instanceof String)) {
             return new RejectionInfo(nomor, "isi_salah");
         }
-        if (!((Map) handler).containsKey(nama)) {
+        if (!commandHandlers.containsKey(nama)) {
             return new RejectionInfo(nomor, "perintah_tidak_dikenal");
         }
         Object isi = pesan.opt("d");
@@ -103,11 +103,11 @@ public final class JsBridge {
      * Kirim pesan ke JS lewat proksi balasan; dipindah ke thread utama bila
      * dipanggil dari thread lain. Kegagalan hanya dicatat.
      */
-    public final void postReply(JavaScriptReplyProxy wv, String reply) {
+    public final void postReply(JavaScriptReplyProxy replyProxy, String reply) {
         // Off the main thread, the same call is reposted and this one returns. The send happens
         // later.
         if (!Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
-            mainHandler.post(new BridgeTask(this, wv, reply));
+            mainHandler.post(new BridgeTask(this, replyProxy, reply));
             return;
         }
         try {
@@ -116,7 +116,7 @@ public final class JsBridge {
             if (!WebViewFeatureInternal.WEB_MESSAGE_LISTENER.isSupportedByWebView()) {
                 throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
             }
-            wv.postMessage(reply);
+            replyProxy.postMessage(reply);
         } catch (Exception e) {
             // Only the exception class name is logged, never the message or the reply text.
             Log.w("DGHP", "balasan jembatan gagal: " + e.getClass().getSimpleName());
@@ -135,14 +135,14 @@ public final class JsBridge {
                 mainHandler.post(new BridgeTask(this, ev, data));
                 return;
             }
-            JavaScriptReplyProxy webView = this.webView;
+            JavaScriptReplyProxy replyProxy = this.replyProxy;
             // Events sent before a WebView is attached and ready are dropped, not queued.
-            if (webView == null || !this.ready) {
+            if (replyProxy == null || !this.ready) {
                 return;
             }
             // With org.json, a null data removes the "d" key rather than storing null.
-            String jSONObject = new JSONObject().put("ev", ev).put("d", data).toString();
-            postReply(webView, jSONObject);
+            String message = new JSONObject().put("ev", ev).put("d", data).toString();
+            postReply(replyProxy, message);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -46,7 +46,7 @@ public final class MainWebViewClient extends WebViewClient {
                 Intrinsics.throwUninitializedPropertyAccessException("jembatan");
                 throw null;
             }
-            jsBridge.webView = null;
+            jsBridge.replyProxy = null;
             jsBridge.ready = false;
         }
     }

@@ -39,15 +39,15 @@ public final class SpeechPlayer {
         pending.updateAndGet(new DecrementOperator());
     }
 
-    public final void speak(TextToSpeech t, SpeechParams p) {
+    public final void speak(TextToSpeech engine, SpeechParams speech) {
         // Rate and pitch are engine-wide and persist for later utterances; volume is set per
         // utterance through the bundle.
-        t.setSpeechRate(p.speed);
-        t.setPitch(p.pitch);
+        engine.setSpeechRate(speech.speed);
+        engine.setPitch(speech.pitch);
         Bundle params = new Bundle();
-        params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, p.volume);
+        params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, speech.volume);
         // QUEUE_ADD appends after current speech instead of interrupting it.
-        int result = t.speak(p.text, TextToSpeech.QUEUE_ADD, params,
+        int result = engine.speak(speech.text, TextToSpeech.QUEUE_ADD, params,
                 "dg-" + (++counter));
         if (result != TextToSpeech.SUCCESS) onSpeechFinished();  // mesin menolak bacaan: anggap selesai
     }

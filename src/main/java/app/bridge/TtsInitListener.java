@@ -19,7 +19,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
         synchronized (speechPlayer) {
             // On failure, requests that were queued and counted are dropped. They will never be
             // spoken.
-            if (status != 0) {
+            if (status != TextToSpeech.SUCCESS) {
                 speechPlayer.initFailed = true;
                 speechPlayer.queue.clear();
                 speechPlayer.pending.set(0);
@@ -29,7 +29,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                     // Indonesian is set only when the engine reports it as available. Otherwise
                     // the engine's default stays.
                     Locale locale = Locale.forLanguageTag("id-ID");
-                    if (textToSpeech.isLanguageAvailable(locale) >= 0) {
+                    if (textToSpeech.isLanguageAvailable(locale) >= TextToSpeech.LANG_AVAILABLE) {
                         textToSpeech.setLanguage(locale);
                     }
                     textToSpeech.setOnUtteranceProgressListener(new SpeechProgressListener(speechPlayer));

@@ -8,15 +8,15 @@ public final class ValidationException extends Exception {
     public final String kode;
     public final String pesan;
 
-    public ValidationException(String str) {
-        super(str);
-        this.kode = str;
+    public ValidationException(String kode) {
+        super(kode);
+        this.kode = kode;
         this.pesan = null;
     }
 
-    public ValidationException(String str, String str2) {
-        super(str);
-        this.kode = str;
-        this.pesan = str2;
+    public ValidationException(String kode, String pesan) {
+        super(kode);
+        this.kode = kode;
+        this.pesan = pesan;
     }
 }

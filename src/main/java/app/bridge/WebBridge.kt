@@ -37,17 +37,17 @@ class WebBridge(@JvmField val activity: MainActivity) {
     }
 
     suspend fun saveSession(data: JSONObject): JSONObject {
-        val bit = KabarManager.optBooleanField("aktif", data)
+        val aktif = KabarManager.optBooleanField("aktif", data)
         // Only "aktif": true asks for the notification permission, and the stored flag records
         // whether it was granted. False clears the flag. A missing value leaves the flag unchanged
         // and asks nothing.
         val hasilIzin: String?
-        if (bit == true) {
+        if (aktif == true) {
             hasilIzin = activity.helper.request("notifikasi")
             activity.applicationContext.getSharedPreferences("dg_kabar", Context.MODE_PRIVATE)
                 .edit().putBoolean("aktif", hasilIzin == "diizinkan").apply()
         } else {
-            if (bit == false) {
+            if (aktif == false) {
                 activity.applicationContext.getSharedPreferences("dg_kabar", Context.MODE_PRIVATE)
                     .edit().putBoolean("aktif", false).apply()
             }
@@ -155,7 +155,7 @@ class WebBridge(@JvmField val activity: MainActivity) {
                 }
             )
             // Daftar nama perintah yang dikenal bridge.
-            .put("perintah", JSONArray(BridgeMessages.KNOWN_KEYS))
+            .put("perintah", JSONArray(BridgeMessages.COMMAND_NAMES))
     }
 
 }

@@ -290,7 +290,7 @@ public final class MainActivity extends ComponentActivity {
             provider.addWebMessageListener("dgPonsel", origins, invocationHandler);
             // Cleared before the new page loads so the bridge starts out not ready for this
             // WebView.
-            this.jsBridge.webView = null;
+            this.jsBridge.replyProxy = null;
             this.jsBridge.ready = false;
             FrameLayout rootLayout = this.rootLayout;
             rootLayout.addView(wv, new FrameLayout.LayoutParams(-1, -1));

@@ -45,7 +45,7 @@ public class JembatanTest {
             assertTrue(b.startsWith("{\"ev\""));
         }
         // Penangan yang gagal tak terduga: "gagal" dan dicatat.
-        ((java.util.Map) a.jsBridge.handler).put("lab", (Function2<Object, Object, Object>) (d, c) -> {
+        a.jsBridge.commandHandlers.put("lab", (Function2<Object, Object, Object>) (d, c) -> {
             throw new IllegalStateException("rusak");
         });
         assertEquals("{\"id\":7,\"ok\":false,\"galat\":\"gagal\"}", kirim("{\"id\":7,\"p\":\"lab\",\"d\":{}}"));
