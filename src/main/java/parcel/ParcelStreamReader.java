@@ -44,43 +44,43 @@ public final class ParcelStreamReader {
         final int position = this.parcel.dataPosition();
         // A sub-reader started before any field was read inherits the parent's end. Otherwise it
         // stops at the start of the next field header.
-        final int dataSize = this.position == this.start ? this.end : this.position;
-        final String string = this.indent + "  ";
+        final int end = this.position == this.start ? this.end : this.position;
+        final String indent = this.indent + "  ";
         final ArrayMap readCache = this.readCache;
         final ArrayMap writeCache = this.writeCache;
         final ArrayMap sharedCache = this.sharedCache;
-        return new ParcelStreamReader(parcel, position, dataSize, string, readCache, writeCache, sharedCache);
+        return new ParcelStreamReader(parcel, position, end, indent, readCache, writeCache, sharedCache);
     }
 
-    public final boolean seekKey(final int n) {
+    public final boolean seekKey(final int key) {
         while (this.position < this.end) {
             final int lastKey = this.lastKey;
-            if (lastKey == n) {
+            if (lastKey == key) {
                 return true;
             }
             // Keys are compared as decimal strings, so fields must appear in that order. After
             // reading key 9, a seek for key 10 fails because "9" sorts after "10".
-            if (String.valueOf(lastKey).compareTo(String.valueOf(n)) > 0) {
+            if (String.valueOf(lastKey).compareTo(String.valueOf(key)) > 0) {
                 return false;
             }
             this.parcel.setDataPosition(this.position);
             // A header is a length and then a key. The length counts from the header's start, so
             // adding it moves position to the next header.
-            final int int1 = this.parcel.readInt();
+            final int fieldSize = this.parcel.readInt();
             this.lastKey = this.parcel.readInt();
-            this.position += int1;
+            this.position += fieldSize;
         }
-        return this.lastKey == n;
+        return this.lastKey == key;
     }
 
     public final void writeField(final int key) {
         // Back-patches the previous field's zero placeholder with the bytes written since its
         // header, then restores the write position.
         if (this.currentKey >= 0) {
-            final int value = this.positions.get(this.currentKey);
+            final int fieldStart = this.positions.get(this.currentKey);
             final int dataPosition = this.parcel.dataPosition();
-            this.parcel.setDataPosition(value);
-            this.parcel.writeInt(dataPosition - value);
+            this.parcel.setDataPosition(fieldStart);
+            this.parcel.writeInt(dataPosition - fieldStart);
             this.parcel.setDataPosition(dataPosition);
         }
         this.currentKey = key;

@@ -2,6 +2,7 @@ package app.bridge
 
 import java.io.File
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.URLEncoder
 import java.nio.file.Files
 import kotlin.coroutines.cancellation.CancellationException
@@ -20,22 +21,22 @@ import org.json.JSONObject
 internal class AppUpdater(
     @JvmField val appDir: File,
     private val versionFile: File,
-    @JvmField val ambilPembaruan: () -> JSONObject?,
-    @JvmField val headers: Map<String, ByteArray>,
+    @JvmField val ambilBawaan: () -> JSONObject?,
+    @JvmField val keys: Map<String, ByteArray>,
     private val kirim: suspend (HttpRequest) -> HttpResponse,
     private val liveCheck: () -> Boolean,
     @JvmField val reporter: (String, JSONObject) -> Unit,
 ) {
     @JvmField val currentVersionCode: Long = 3021001L
     private val clock: () -> Long = { System.currentTimeMillis() }
-    /** (versi, nomor) tampilan bawaan, dibaca dari ambilPembaruan lewat NumberSupplier. */
+    /** (versi, nomor) tampilan bawaan, dibaca dari ambilBawaan lewat NumberSupplier. */
     @Suppress("UNCHECKED_CAST")
-    private val numberSource: () -> Pair<*, Long> = { NumberSupplier(1, this).invoke() as Pair<*, Long> }
+    private val readBundled: () -> Pair<*, Long> = { NumberSupplier(1, this).invoke() as Pair<*, Long> }
     /**
-     * numberSource is called once, on first use.
+     * readBundled is called once, on first use.
      */
-    @JvmField val lazyNumber: Lazy<Pair<*, Long>> = lazy { numberSource() }
-    private val bundled: Pair<*, Long> by lazyNumber
+    @JvmField val lazyBundled: Lazy<Pair<*, Long>> = lazy { readBundled() }
+    private val bundled: Pair<*, Long> by lazyBundled
     @kotlin.jvm.Volatile
     var needsNewApp: Boolean = false
 
@@ -52,7 +53,7 @@ internal class AppUpdater(
      * Mengembalikan kode hasil: dipasang / sama / live / kedaluwarsa / versi_lama / perlu_apk_baru /
      * jaringan / belum_ada / isi_rusak / berkas_rusak / status_<kode>, atau kode galat dokumen.
      */
-    suspend fun runUpdate(baseUrl: String, d: VersionInfo): String {
+    suspend fun runUpdate(baseUrl: String, current: VersionInfo): String {
         if (liveCheck()) return "live"
         val root = baseUrl.trimEnd('/') + "/app/hp/"
         val manifestResp =
@@ -61,34 +62,34 @@ internal class AppUpdater(
             } catch (e: IOException) {
                 return "jaringan"
             }
-        if (manifestResp.status == 404) return "belum_ada"
-        if (manifestResp.status != 200) return "status_" + manifestResp.status
+        if (manifestResp.status == HttpURLConnection.HTTP_NOT_FOUND) return "belum_ada"
+        if (manifestResp.status != HttpURLConnection.HTTP_OK) return "status_" + manifestResp.status
         val manifestJson = manifestResp.json() ?: return "isi_rusak"
-        val m =
+        val update =
             try {
-                UpdateVerifier.parseDisplayUpdate(manifestJson, headers)
+                UpdateVerifier.parseDisplayUpdate(manifestJson, keys)
             } catch (e: BridgeException) {
                 return e.kode
             }
         // Expiry exactly at the current time already counts as expired.
-        if (m.expiresAt <= clock()) return "kedaluwarsa"
+        if (update.expiresAt <= clock()) return "kedaluwarsa"
         // An equal number passes; only a strictly lower one is rejected.
-        if (m.number < getLatestNumber()) return "versi_lama"
-        if (m.shellVersion > currentVersionCode) {
+        if (update.number < getLatestNumber()) return "versi_lama"
+        if (update.minShellVersion > currentVersionCode) {
             // Set before returning so other threads read it through the volatile field.
             needsNewApp = true
             return "perlu_apk_baru"
         }
 
-        val newDir = File(appDir, m.version)
+        val newDir = File(appDir, update.version)
         val prev = KabarManager.readJsonFile(File(appDir, "aktif.json"))
         // Tampilan yang sama sudah terpasang utuh bila tercatat aktif atau semua berkasnya cocok.
         var alreadyActive = File(newDir, "hp.html").isFile
         if (alreadyActive) {
             try {
                 // A folder recorded as active skips the per-file hash check.
-                val aktifSetara = prev?.opt("versi") == m.version
-                val verified = aktifSetara || m.files.all {
+                val aktifSetara = prev?.opt("versi") == update.version
+                val verified = aktifSetara || update.files.all {
                     val existing = File(newDir, it.path)
                     existing.isFile && existing.length() == it.size &&
                         UpdateVerifier.sha256Hex(existing.readBytes()) == it.sha256
@@ -101,23 +102,23 @@ internal class AppUpdater(
         if (alreadyActive) {
             // Checked again before anything is written to disk.
             if (liveCheck()) return "live"
-            claimMaxNomor(manifestResp.body, m)
+            claimMaxNomor(manifestResp.body, update)
             return "sama"
         }
 
-        val lama = d.file
+        val lama = current.file
         val aktifName = prev?.opt("versi") as? String
         // Recorded names that do not match HEX_NAME are never used as a copy source.
         val aktif = aktifName?.takeIf { it.matches(HEX_NAME) }?.let { File(appDir, it) }
         // Sumber salinan: folder yang sedang tampil, folder aktif tercatat, dan folder tujuan sendiri.
         val sources = listOfNotNull(lama, aktif, newDir).distinct().filter { it.isDirectory }
-        val staging = File(appDir, m.version + ".unduh")
+        val staging = File(appDir, update.version + ".unduh")
         // Leftovers from an interrupted earlier run are cleared.
         KabarManager.deleteRecursively(staging)
         var downloaded = 0
         var copied = 0
         try {
-            for (entry in m.files) {
+            for (entry in update.files) {
                 if (liveCheck()) {
                     KabarManager.deleteRecursively(staging)
                     return "live"
@@ -144,7 +145,7 @@ internal class AppUpdater(
                     val fileResp = kirim(HttpRequest(20000, fileUrl, limit))
                     // Turned into an IOException so the catch below clears staging and returns
                     // "jaringan".
-                    if (fileResp.status != 200) throw IOException("status_" + fileResp.status + " " + entry.path)
+                    if (fileResp.status != HttpURLConnection.HTTP_OK) throw IOException("status_" + fileResp.status + " " + entry.path)
                     var bytes = fileResp.body
                     // HTML yang hash-nya tidak cocok dibersihkan dulu, lalu diperiksa ulang.
                     if (UpdateVerifier.sha256Hex(bytes) != entry.sha256 && entry.path.endsWith(".html")) {
@@ -168,8 +169,8 @@ internal class AppUpdater(
                 return "live"
             }
             // Tampilan yang sedang dipakai tidak ditimpa.
-            val aktif2 = d.file
-            if (aktif2 != null && aktif2.canonicalPath == newDir.canonicalPath) {
+            val dipakai = current.file
+            if (dipakai != null && dipakai.canonicalPath == newDir.canonicalPath) {
                 KabarManager.deleteRecursively(staging)
                 return "sama"
             }
@@ -187,16 +188,16 @@ internal class AppUpdater(
         }
 
         // Errors here reach the caller even though the new folder is already in place.
-        claimMaxNomor(manifestResp.body, m)
+        claimMaxNomor(manifestResp.body, update)
         reporter(
-            "tampilan", JSONObject().put("dipasang", m.version.take(8)).put("nomor", m.number)
+            "tampilan", JSONObject().put("dipasang", update.version.take(8)).put("nomor", update.number)
                 .put("diunduh", downloaded).put("disalin", copied),
         )
 
         // Folder tampilan selain yang baru dan yang sebelumnya dibuang.
-        val lamaName = d.file?.name ?: (prev?.opt("versi") as? String)
+        val lamaName = current.file?.name ?: (prev?.opt("versi") as? String)
         // With no previous name the set holds "", which matches no folder.
-        val keep = setOf(m.version, lamaName ?: "")
+        val keep = setOf(update.version, lamaName ?: "")
         // Leftover ".unduh" folders are removed as well; a null listing deletes nothing.
         appDir.listFiles()?.forEach {
             if (it.isDirectory && it.name !in keep) KabarManager.deleteRecursively(it)

@@ -6,7 +6,7 @@ package app.bridge
  */
 class DisplayUpdate(
     @JvmField val version: String,
-    @JvmField val shellVersion: Long,
+    @JvmField val minShellVersion: Long,
     @JvmField val number: Long,
     @JvmField val expiresAt: Long,
     @JvmField val files: List<VersionRecord>,

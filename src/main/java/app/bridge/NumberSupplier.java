@@ -42,10 +42,10 @@ public final class NumberSupplier implements Function0 {
                 return DeviceId.getDeviceId(layananLive);
             case 1:
                 AppUpdater appUpdater = (AppUpdater) this.payload;
-                JSONObject pembaruan = (JSONObject) appUpdater.ambilPembaruan.invoke();
+                JSONObject bawaan = (JSONObject) appUpdater.ambilBawaan.invoke();
                 // A missing update, a missing key or a non-string "versi" all end up as an empty
                 // string.
-                Object opt = pembaruan != null ? pembaruan.opt("versi") : null;
+                Object opt = bawaan != null ? bawaan.opt("versi") : null;
                 String versi = opt instanceof String ? (String) opt : null;
                 if (versi == null) {
                     versi = "";
@@ -55,7 +55,7 @@ public final class NumberSupplier implements Function0 {
                 // If parsing throws BridgeException, the code falls back to 0 and the version
                 // string is still returned, so a caller always gets a pair.
                 try {
-                    DisplayUpdate update = UpdateVerifier.parseDisplayUpdate(pembaruan, appUpdater.headers);
+                    DisplayUpdate update = UpdateVerifier.parseDisplayUpdate(bawaan, appUpdater.keys);
                     return new Pair(update.version, Long.valueOf(update.number));
                 } catch (BridgeException ignored) {
                     return new Pair(versi, Long.valueOf(fallback));

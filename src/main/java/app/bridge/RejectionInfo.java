@@ -6,9 +6,9 @@ public final class RejectionInfo {
     public final long id;
     public final String galat;
 
-    public RejectionInfo(long j, String str) {
-        this.id = j;
-        this.galat = str;
+    public RejectionInfo(long id, String galat) {
+        this.id = id;
+        this.galat = galat;
     }
 
     /**

@@ -9,6 +9,7 @@ import com.pelronex.app.MainActivity
 import org.json.JSONObject
 import java.io.File
 import java.io.IOException
+import java.net.HttpURLConnection
 
 /**
  * Pengecek versi APK terbaru, sekaligus penyedia penyimpan data masuk bersama.
@@ -17,13 +18,13 @@ object UpdateChecker {
 
     /** Token sah: 16..4096 karakter, tanpa spasi atau karakter kendali. */
     @JvmStatic
-    fun isValidToken(e: String): Boolean =
-        e.length in 16..4096 && e.all { it > ' ' && it != '\u007f' }
+    fun isValidToken(token: String): Boolean =
+        token.length in 16..4096 && token.all { it > ' ' && it != '\u007f' }
 
     /** Rahasia sah: 8..1024 karakter, tanpa spasi atau karakter kendali. */
     @JvmStatic
-    fun isValidSecret(a: String): Boolean =
-        a.length in 8..1024 && a.all { it > ' ' && it != '\u007f' }
+    fun isValidSecret(secret: String): Boolean =
+        secret.length in 8..1024 && secret.all { it > ' ' && it != '\u007f' }
 
     fun getStore(context: Context): TokenManager {
         TokenManager.instance?.let { return it }
@@ -73,19 +74,19 @@ object UpdateChecker {
     ): Any {
         // Drops the last path segment, so "x/y/z" becomes "x/y".
         val base = baseUrl.substringBeforeLast('/')
-        val r = try {
+        val response = try {
             client(HttpRequest(8000, "$base/app/rilis-apk.json", 256 * 1024)) as HttpResponse
         } catch (e: IOException) {
             // Network failures and any status other than 200 or 404 surface as the same "jaringan"
             // error.
             throw ValidationException("jaringan")
         }
-        return when (r.status) {
+        return when (response.status) {
             // A missing release file is a normal "no update" answer, not an error.
-            404 -> JSONObject().put("baru", false).put("alasan", "belum_ada")
-            200 -> {
-                val m = try {
-                    UpdateVerifier.parseApkUpdate(r.json(), keys)
+            HttpURLConnection.HTTP_NOT_FOUND -> JSONObject().put("baru", false).put("alasan", "belum_ada")
+            HttpURLConnection.HTTP_OK -> {
+                val update = try {
+                    UpdateVerifier.parseApkUpdate(response.json(), keys)
                 } catch (e: BridgeException) {
                     // A manifest that fails verification gives a "no update" result with its
                     // reason instead of throwing.
@@ -94,14 +95,14 @@ object UpdateChecker {
                 // Only the first failing check is reported. Boundaries reject, so expiresAt equal
                 // to now counts as expired and an equal versionCode is not newer.
                 val tolak = when {
-                    m.expiresAt <= now -> "kedaluwarsa"
-                    certificate == null || m.signerFingerprint != certificate -> "sertifikat_lain"
-                    m.versionCode <= versionCode -> "tidak_lebih_baru"
-                    m.minSdk > sdkInt -> "android_lama"
+                    update.expiresAt <= now -> "kedaluwarsa"
+                    certificate == null || update.signerFingerprint != certificate -> "sertifikat_lain"
+                    update.versionCode <= versionCode -> "tidak_lebih_baru"
+                    update.minSdk > sdkInt -> "android_lama"
                     else -> null
                 }
                 if (tolak != null) JSONObject().put("baru", false).put("alasan", tolak)
-                else JSONObject().put("baru", true).put("versi", m.version).put("versionCode", m.versionCode).put("ukuran", m.fileSize).put("url", "https://download.example/hp")
+                else JSONObject().put("baru", true).put("versi", update.version).put("versionCode", update.versionCode).put("ukuran", update.fileSize).put("url", "https://download.example/hp")
             }
             else -> throw ValidationException("jaringan")
         }

@@ -25,9 +25,9 @@ internal object UpdateVerifier {
   internal val ED25519_SPKI_PREFIX = byteArrayOf(
     0x30, 0x2A, 0x30, 0x05, 0x06, 0x03, 0x2B, 0x65, 0x70, 0x03, 0x21, 0x00,
   )
-  internal val idPattern = Pattern.compile("^[0-9a-f]{16}$")
+  internal val keyIdPattern = Pattern.compile("^[0-9a-f]{16}$")
   internal val hashPattern = Pattern.compile("^[0-9a-f]{64}$")
-  internal val updateIdPattern = Pattern.compile("^[0-9a-f]{8,64}$")
+  internal val displayVersionPattern = Pattern.compile("^[0-9a-f]{8,64}$")
   internal val certPattern = Pattern.compile("^[0-9A-F]{2}(:[0-9A-F]{2}){31}$")
 
   /**
@@ -42,7 +42,7 @@ internal object UpdateVerifier {
       val sep = pair.indexOf(':')
       if (sep <= 0) continue
       val id = pair.substring(0, sep).trim()
-      if (!idPattern.matcher(id).matches()) continue
+      if (!keyIdPattern.matcher(id).matches()) continue
       val spki = try {
         Base64.getDecoder().decode(pair.substring(sep + 1).trim())
       } catch (_: IllegalArgumentException) { continue }
@@ -101,14 +101,14 @@ internal object UpdateVerifier {
     channel: String,
   ): JSONObject {
     val release = envelope?.opt("rilis") as? String
-    val signed = envelope?.opt("tanda") as? String
+    val signature = envelope?.opt("tanda") as? String
     val keyId = envelope?.opt("kunci") as? String
-    if (release == null || signed == null || keyId == null) throw BridgeException("tanpa_tanda")
+    if (release == null || signature == null || keyId == null) throw BridgeException("tanpa_tanda")
     val key = keys[keyId] ?: throw BridgeException("kunci_asing")
     // The signature is checked over the raw release string before it is parsed as JSON, so
     // unsigned content is never parsed. Bad base64 also counts as an invalid signature.
     try {
-      ThemeStore(key).verify(Base64.getDecoder().decode(signed), release.toByteArray())
+      ThemeStore(key).verify(Base64.getDecoder().decode(signature), release.toByteArray())
     } catch (_: GeneralSecurityException) { throw BridgeException("tanda_tidak_sah") }
     catch (_: IllegalArgumentException) { throw BridgeException("tanda_tidak_sah") }
     val payload = try { JSONObject(release) } catch (_: Exception) { throw BridgeException("isi_rusak") }
@@ -166,13 +166,13 @@ internal object UpdateVerifier {
     val payload = parseSignedPayload(envelope, keys, "tampilan", "hp")
     val version = payload.opt("versi") as? String
     val files = payload.opt("berkas") as? JSONArray
-    if (version == null || !updateIdPattern.matcher(version).matches() || files == null) {
+    if (version == null || !displayVersionPattern.matcher(version).matches() || files == null) {
       throw BridgeException("isi_rusak")
     }
-    val shellVersionValue = payload.opt("minCangkang")
+    val minShellVersionValue = payload.opt("minCangkang")
     // A missing or JSON-null minCangkang means 0. Any value given must be a positive integer.
-    val shellVersion = if (shellVersionValue == null || shellVersionValue === JSONObject.NULL) 0L
-    else parseLong(shellVersionValue)?.takeIf { it > 0 } ?: throw BridgeException("isi_rusak")
+    val minShellVersion = if (minShellVersionValue == null || minShellVersionValue === JSONObject.NULL) 0L
+    else parseLong(minShellVersionValue)?.takeIf { it > 0 } ?: throw BridgeException("isi_rusak")
     val entries = ArrayList<VersionRecord>(files.length())
     val paths = HashSet<String>()
     for (index in 0 until files.length()) {
@@ -196,7 +196,7 @@ internal object UpdateVerifier {
     if (!paths.contains("hp.html")) throw BridgeException("isi_rusak")
     return DisplayUpdate(
       version = version,
-      shellVersion = shellVersion,
+      minShellVersion = minShellVersion,
       number = parseLong(payload.opt("nomor"))!!,
       expiresAt = parseInstant(payload.opt("kedaluwarsa"))!!,
       files = entries,

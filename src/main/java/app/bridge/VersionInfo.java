@@ -10,7 +10,7 @@ public final class VersionInfo {
     /**
      * Version comes before number in the parameters, unlike the field order.
      */
-    public VersionInfo(File file, String versi, long number, String source) {
-        this.file = file; this.version = versi; this.number = number; this.source = source;
+    public VersionInfo(File file, String version, long number, String source) {
+        this.file = file; this.version = version; this.number = number; this.source = source;
     }
 }

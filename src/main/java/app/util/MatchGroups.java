@@ -5,15 +5,15 @@ import java.util.regex.Matcher;
 import kotlin.collections.AbstractList;
 
 /**
- * List view over the groups of the Matcher in handler.state. It reads the matcher on each call, so
- * it follows that matcher's current match.
+ * List view over the groups of the Matcher in matchResult.state. It reads the matcher on each call,
+ * so it follows that matcher's current match.
  */
 public final class MatchGroups extends AbstractList {
-    public final WebRequestHandler handler;
+    public final WebRequestHandler matchResult;
 
     public MatchGroups(WebRequestHandler matchResult) {
         super();
-        this.handler = matchResult;
+        this.matchResult = matchResult;
     }
 
     @Override
@@ -22,14 +22,14 @@ public final class MatchGroups extends AbstractList {
         if (!(obj instanceof String)) {
             return false;
         }
-        return super.contains((String) obj);
+        return super.contains(obj);
     }
 
     @Override
     public final Object get(int index) {
-        String strGroup = ((Matcher) this.handler.state).group(index);
+        String group = ((Matcher) this.matchResult.state).group(index);
         // A group that took no part in the match reads as an empty string, never null.
-        return strGroup == null ? "" : strGroup;
+        return group == null ? "" : group;
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class MatchGroups extends AbstractList {
         if (!(obj instanceof String)) {
             return -1;
         }
-        return super.indexOf((String) obj);
+        return super.indexOf(obj);
     }
 
     @Override
@@ -45,12 +45,12 @@ public final class MatchGroups extends AbstractList {
         if (!(obj instanceof String)) {
             return -1;
         }
-        return super.lastIndexOf((String) obj);
+        return super.lastIndexOf(obj);
     }
 
     // Group 0 is the whole match, so there is one more entry than groupCount().
     @Override
     public final int getSize() {
-        return ((Matcher) this.handler.state).groupCount() + 1;
+        return ((Matcher) this.matchResult.state).groupCount() + 1;
     }
 }

@@ -12,7 +12,7 @@ public abstract class NumberParser {
         }
         char firstChar = str.charAt(0);
         int compared = Intrinsics.compare(firstChar, 48);
-        int limit = -2147483647;
+        int limit = -Integer.MAX_VALUE;
         int start;
         boolean isNegative;
         // Any first character below '0' must be a sign, and a lone sign returns null.
@@ -37,7 +37,7 @@ public abstract class NumberParser {
         int limitBeforeMultiply = -59652323;
         int result = 0;
         for (int index = start; index < length; index++) {
-            int digit = Character.digit((int) str.charAt(index), 10);
+            int digit = Character.digit(str.charAt(index), 10);
             if (digit < 0) {
                 return null;
             }
@@ -79,7 +79,7 @@ public abstract class NumberParser {
         int start = 0;
         char firstChar = str.charAt(0);
         int compared = Intrinsics.compare(firstChar, 48);
-        long limit = -9223372036854775807L;
+        long limit = -Long.MAX_VALUE;
         boolean isNegative;
         if (compared < 0) {
             isNegative = true;
@@ -102,7 +102,7 @@ public abstract class NumberParser {
         long result = 0L;
         long limitBeforeMultiply = -256204778801521550L;
         for (int index = start; index < length; index++) {
-            int digit = Character.digit((int) str.charAt(index), 10);
+            int digit = Character.digit(str.charAt(index), 10);
             if (digit < 0) {
                 return null;
             }
@@ -116,11 +116,10 @@ public abstract class NumberParser {
                 }
             }
             long shifted = result * 10;
-            long digitValue = digit;
-            if (shifted < limit + digitValue) {
+            if (shifted < limit + digit) {
                 return null;
             }
-            result = shifted - digitValue;
+            result = shifted - digit;
         }
         return isNegative ? Long.valueOf(result) : Long.valueOf(-result);
     }

@@ -23,16 +23,16 @@ public final class Regex implements Serializable {
 
     public Regex(String pattern) {
         this.flags = 0;
-        Pattern patternCompile = Pattern.compile(pattern);
-        Intrinsics.checkNotNullExpressionValue(patternCompile, "compile(...)");
-        this.pattern = patternCompile;
+        Pattern compiled = Pattern.compile(pattern);
+        Intrinsics.checkNotNullExpressionValue(compiled, "compile(...)");
+        this.pattern = compiled;
     }
 
     /**
      * Searches from index 0. Returns null on no match, otherwise a holder whose state is the
      * Matcher positioned at that match.
      */
-    public static WebRequestHandler find2(Regex regex, String input) {
+    public static WebRequestHandler find(Regex regex, String input) {
         // Forces a NullPointerException on a null regex.
         regex.getClass();
         Matcher matcher = ((Pattern) regex.pattern).matcher(input);
@@ -40,9 +40,9 @@ public final class Regex implements Serializable {
         if (!matcher.find(0)) {
             return null;
         }
-        WebRequestHandler matchResultImpl = new WebRequestHandler();
-        matchResultImpl.state = matcher;
-        return matchResultImpl;
+        WebRequestHandler matchResult = new WebRequestHandler();
+        matchResult.state = matcher;
+        return matchResult;
     }
 
     public boolean containsMatch(String input) {

@@ -8,8 +8,6 @@ import java.nio.charset.StandardCharsets;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import kotlin.Pair;
-
 import app.bridge.AppUpdater;
 import app.bridge.BridgeException;
 import app.bridge.DeviceId;
@@ -110,8 +108,8 @@ public final class ThemeStore {
      * verifyRaw.
      */
     public ThemeStore(byte[] publicKey) {
-        byte[] aaa = {};
-        byte[] bbb = {};
+        byte[] prefix = {};
+        byte[] suffix = {};
         if (publicKey.length != 32) {
             throw new IllegalArgumentException("Given public key's length is not 32.");
         }
@@ -121,8 +119,8 @@ public final class ThemeStore {
         }
 
         first = Arrays.copyOf(publicKey, len);
-        second = aaa;
-        third = bbb;
+        second = prefix;
+        third = suffix;
 
         // Checked after the fields are set, so a missing curve constant fails construction instead
         // of the first verify.
@@ -137,15 +135,15 @@ public final class ThemeStore {
      * must not be below the latest known one, the app version must be new enough, and hp.html must
      * exist. Every other case falls back to the bundled version ("bawaan").
      */
-    public ThemeStore(AssetManager assets, File cacheDir, File filesDir, InspectionScreens logError) throws JSONException {
+    public ThemeStore(AssetManager assets, File filesDir, File noBackupFilesDir, InspectionScreens labPrefs) throws JSONException {
         first = assets;
         AppUpdater updater = new AppUpdater(
-                new File(cacheDir, "tampilan"),
-                new File(filesDir, "tampilan-batas.json"),
+                new File(filesDir, "tampilan"),
+                new File(noBackupFilesDir, "tampilan-batas.json"),
                 new NumberSupplier(2, this),
                 UpdateVerifier.loadKeys(),
                 DeviceId.httpClient,
-                (Function0<Boolean>) DeviceId::hasLiveSession,
+                DeviceId::hasLiveSession,
                 new Logger(5)
         );
         second = updater;
@@ -162,10 +160,10 @@ public final class ThemeStore {
             if (versi != null && AppUpdater.Companion.getHEX_NAME().matches(versi)) {
                 File updateDir = new File(appDir, versi);
                 try {
-                    JSONObject tampilandoc = KabarManager.readJsonFile(new File(updateDir, "tampilan.json"));
-                    DisplayUpdate update = UpdateVerifier.parseDisplayUpdate(tampilandoc, updater.headers);
+                    JSONObject tampilanDoc = KabarManager.readJsonFile(new File(updateDir, "tampilan.json"));
+                    DisplayUpdate update = UpdateVerifier.parseDisplayUpdate(tampilanDoc, updater.keys);
 
-                    if (update.version.equals(versi) && update.number >= updater.getLatestNumber() && update.shellVersion <= updater.currentVersionCode && new File(updateDir, "hp.html").isFile()) {
+                    if (update.version.equals(versi) && update.number >= updater.getLatestNumber() && update.minShellVersion <= updater.currentVersionCode && new File(updateDir, "hp.html").isFile()) {
                         long versionCode = update.number;
                         result = new VersionInfo(updateDir, versi, versionCode, "unduhan");
                         break resolve;
@@ -173,28 +171,28 @@ public final class ThemeStore {
                     // A bundle that parses but fails a check is recorded as "simpanan_lama", and a
                     // parse failure records its reason. A missing or non-matching version records
                     // nothing.
-                    Object put = new JSONObject().put("pakai", "bawaan").put("sebab", "simpanan_lama");
+                    JSONObject put = new JSONObject().put("pakai", "bawaan").put("sebab", "simpanan_lama");
                     Intrinsics.checkNotNullExpressionValue(put, "put(...)");
-                    reporter.invoke("tampilan", (JSONObject) put);
+                    reporter.invoke("tampilan", put);
                 } catch (BridgeException e) {
-                    Object put = new JSONObject().put("pakai", "bawaan").put("sebab", "simpanan_" + e.kode);
+                    JSONObject put = new JSONObject().put("pakai", "bawaan").put("sebab", "simpanan_" + e.kode);
                     Intrinsics.checkNotNullExpressionValue(put, "put(...)");
-                    reporter.invoke("tampilan", (JSONObject) put);
+                    reporter.invoke("tampilan", put);
                 }
             }
-            result = new VersionInfo(null, (String) ((Pair) updater.lazyNumber.getValue()).getFirst(), ((Number) ((Pair) updater.lazyNumber.getValue()).getSecond()).longValue(), "bawaan");
+            result = new VersionInfo(null, (String) updater.lazyBundled.getValue().getFirst(), updater.lazyBundled.getValue().getSecond().longValue(), "bawaan");
         }
         third = result;
     }
 
     /**
-     * Copies the three limb arrays so changes to the copy never reach key. key must hold long[]
-     * slots, as kind 5 builds.
+     * Copies the three limb arrays so changes to the copy never reach source. source must hold
+     * long[] slots, as kind 5 builds.
      */
-    public ThemeStore(ThemeStore key) {
-        first = Arrays.copyOf((long[]) key.first, 10);
-        second = Arrays.copyOf((long[]) key.second, 10);
-        third = Arrays.copyOf((long[]) key.third, 10);
+    public ThemeStore(ThemeStore source) {
+        first = Arrays.copyOf((long[]) source.first, 10);
+        second = Arrays.copyOf((long[]) source.second, 10);
+        third = Arrays.copyOf((long[]) source.third, 10);
     }
 
     /**
@@ -229,15 +227,15 @@ public final class ThemeStore {
                     }
                     totalLength += part.length;
                 }
-                byte[] outputmessage = new byte[totalLength];
+                byte[] combined = new byte[totalLength];
 
                 int offset = 0;
                 for (byte[] part : parts) {
-                    System.arraycopy(part, 0, outputmessage, offset, part.length);
+                    System.arraycopy(part, 0, combined, offset, part.length);
                     offset += part.length;
                 }
 
-                message = outputmessage;
+                message = combined;
             }
 
             verifyRaw(Arrays.copyOfRange(signature, prefix.length, signature.length), message);
@@ -284,18 +282,18 @@ public final class ThemeStore {
             // back to the default lookup.
             case 0: {
                 String algorithm = "SHA-512";
-                String[] curaStrings = {"GmsCore_OpenSSL", "AndroidOpenSSL"};
-                ArrayList seclist = new ArrayList();
+                String[] providerNames = {"GmsCore_OpenSSL", "AndroidOpenSSL"};
+                ArrayList providers = new ArrayList();
                 for (int i = 0; i < 2; i++) {
-                    Provider seclib = Security.getProvider(curaStrings[i]);
-                    if (seclib != null) {
-                        seclist.add(seclib);
+                    Provider provider = Security.getProvider(providerNames[i]);
+                    if (provider != null) {
+                        providers.add(provider);
                     }
                 }
                 Exception cause = null;
-                int size = seclist.size();
+                int size = providers.size();
                 for (int i = 0; i < size; i++) {
-                    Object provider = seclist.get(i);
+                    Object provider = providers.get(i);
                     try {
                         engine = MessageDigest.getInstance(algorithm, (Provider) provider);
                         break select;
@@ -315,18 +313,18 @@ public final class ThemeStore {
             // Tries three named providers in order and fails with the first error as the cause if
             // none works.
             default: {
-                String[] curaStrings = {"GmsCore_OpenSSL", "AndroidOpenSSL", "Conscrypt"};
-                ArrayList secListRet = new ArrayList();
+                String[] providerNames = {"GmsCore_OpenSSL", "AndroidOpenSSL", "Conscrypt"};
+                ArrayList providers = new ArrayList();
                 for (int i = 0; i < 3; i++) {
-                    Provider seclib = Security.getProvider(curaStrings[i]);
-                    if (seclib != null) {
-                        secListRet.add(seclib);
+                    Provider provider = Security.getProvider(providerNames[i]);
+                    if (provider != null) {
+                        providers.add(provider);
                     }
                 }
                 Exception cause = null;
-                int size = secListRet.size();
+                int size = providers.size();
                 for (int i = 0; i < size; i++) {
-                    Object provider = secListRet.get(i);
+                    Object provider = providers.get(i);
                     try {
                         engine = MessageDigest.getInstance("SHA-512", (Provider) provider);
                         break select;
@@ -946,53 +944,53 @@ public final class ThemeStore {
      * decrypt, or decrypts to an empty string.
      */
     public String read() {
-        Function1<String, Unit> raw = (Function1<String, Unit>) third;
+        Function1<String, Unit> onError = (Function1<String, Unit>) third;
         File file = (File) first;
         if (file.isFile() && file.length() > 0) try {
             javax.crypto.SecretKey key = (javax.crypto.SecretKey) ((Function0<?>) second).invoke();
-            byte[] rawFiles = Files.readAllBytes(file.toPath());
+            byte[] encrypted = Files.readAllBytes(file.toPath());
             // IV, tag and at least one byte of content
-            if (rawFiles.length < 12 + 16 + 1) throw new java.security.GeneralSecurityException("pendek");
-            javax.crypto.Cipher cir = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
+            if (encrypted.length < 12 + 16 + 1) throw new java.security.GeneralSecurityException("pendek");
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
             // Uses a 128-bit tag with the first 12 bytes as IV; decryption covers everything after
             // them.
-            cir.init(javax.crypto.Cipher.DECRYPT_MODE, key, new javax.crypto.spec.GCMParameterSpec(128, rawFiles, 0, 12));
-            var ad_dek = cir.doFinal(rawFiles, 12, rawFiles.length - 12);
-            Intrinsics.checkNotNullExpressionValue(ad_dek, "doFinal(...)");
-            String text = new String(ad_dek, StandardCharsets.UTF_8);
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, key, new javax.crypto.spec.GCMParameterSpec(128, encrypted, 0, 12));
+            var plaintext = cipher.doFinal(encrypted, 12, encrypted.length - 12);
+            Intrinsics.checkNotNullExpressionValue(plaintext, "doFinal(...)");
+            String text = new String(plaintext, StandardCharsets.UTF_8);
             if (text.length() > 0) return text;
         } catch (java.security.GeneralSecurityException error) {
-            raw.invoke(error.getClass().getSimpleName());
+            onError.invoke(error.getClass().getSimpleName());
             file.delete();
         } catch (IOException error2) {
-            raw.invoke(error2.getClass().getSimpleName());
+            onError.invoke(error2.getClass().getSimpleName());
         }
         return null;
     }
 
     public void clear() {
-        File getIv = (File) first;
-        getIv.delete();
+        File file = (File) first;
+        file.delete();
         // Also deletes the sibling with the same name plus ".tmp".
-        new File(getIv.getParentFile(), getIv.getName() + ".tmp").delete();
+        new File(file.getParentFile(), file.getName() + ".tmp").delete();
     }
 
-    public void encryptAndWrite(String string) throws IOException, GeneralSecurityException {
-        File append_ = (File) first;
-        javax.crypto.SecretKey get_cipher = (javax.crypto.SecretKey) ((Function0<?>) second).invoke();
+    public void encryptAndWrite(String text) throws IOException, GeneralSecurityException {
+        File file = (File) first;
+        javax.crypto.SecretKey key = (javax.crypto.SecretKey) ((Function0<?>) second).invoke();
         javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
         // The cipher picks the IV at init, and read() needs exactly 12 bytes of it.
-        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, get_cipher);
-        byte[] getIv = cipher.getIV();
-        if (getIv == null || getIv.length != 12) throw new java.security.GeneralSecurityException("iv");
-        byte[] bytes = string.getBytes(StandardCharsets.UTF_8);
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, key);
+        byte[] iv = cipher.getIV();
+        if (iv == null || iv.length != 12) throw new java.security.GeneralSecurityException("iv");
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
-        byte[] bytes2 = cipher.doFinal(bytes);
-        Intrinsics.checkNotNullExpressionValue(bytes2, "doFinal(...)");
+        byte[] ciphertext = cipher.doFinal(bytes);
+        Intrinsics.checkNotNullExpressionValue(ciphertext, "doFinal(...)");
         // Output is the IV followed by ciphertext and tag, the layout read() parses.
-        byte[] array_iv = Arrays.copyOf(getIv, getIv.length + bytes2.length);
-        System.arraycopy(bytes2, 0, array_iv, getIv.length, bytes2.length);
-        Intrinsics.checkNotNull(array_iv);
-        KabarManager.writeFileAtomically(append_, array_iv);
+        byte[] output = Arrays.copyOf(iv, iv.length + ciphertext.length);
+        System.arraycopy(ciphertext, 0, output, iv.length, ciphertext.length);
+        Intrinsics.checkNotNull(output);
+        KabarManager.writeFileAtomically(file, output);
     }
 }
