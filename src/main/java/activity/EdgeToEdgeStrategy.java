@@ -24,20 +24,16 @@ public class EdgeToEdgeStrategy {
     }
 
     void drawBehindBars(Window window, View view, boolean statusBarIsDark, boolean navigationBarIsDark) {
-        // 1792 is LAYOUT_STABLE | LAYOUT_HIDE_NAVIGATION | LAYOUT_FULLSCREEN.
-        int flags = view.getSystemUiVisibility() | 1792;
-        // 8192 is LIGHT_STATUS_BAR and 16 is LIGHT_NAVIGATION_BAR.
-        flags = statusBarIsDark ? flags & ~8192 : flags | 8192;
-        flags = navigationBarIsDark ? flags & ~16 : flags | 16;
+        int flags = view.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        flags = statusBarIsDark ? flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        flags = navigationBarIsDark ? flags & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR : flags | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
         view.setSystemUiVisibility(flags);
     }
 
-    /**
-     * 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES.
-     */
     public void adjustCutout(Window window) {
         WindowManager.LayoutParams attributes = window.getAttributes();
-        attributes.layoutInDisplayCutoutMode = 1;
+        attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         window.setAttributes(attributes);
     }
 }

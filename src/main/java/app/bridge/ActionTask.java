@@ -30,13 +30,13 @@ public final class ActionTask implements Function0 {
             switch (this.kind) {
                 case 0:
                     // Events go out in the order inset, layar, latar. The screen info is stored in
-                    // lastLayoutInfo before it is sent.
+                    // lastScreenInfo before it is sent.
                     MainActivity mainActivity = this.bridge.activity;
                     JsBridge jsBridge = mainActivity.jsBridge;
                     JSONObject insets = mainActivity.insets;
                     jsBridge.dispatchEvent("inset", insets);
                     JSONObject screenInfo = mainActivity.buildScreenInfo();
-                    mainActivity.lastLayoutInfo = screenInfo;
+                    mainActivity.lastScreenInfo = screenInfo;
                     JsBridge jsBridge2 = mainActivity.jsBridge;
                     jsBridge2.dispatchEvent("layar", screenInfo);
                     JsBridge jsBridge3 = mainActivity.jsBridge;
@@ -45,7 +45,7 @@ public final class ActionTask implements Function0 {
                     jsBridge3.dispatchEvent("latar", foreground);
                     // The network type is first reported at registration, before the page is
                     // ready, so the last known type is sent again here.
-                    String jenis = mainActivity.lastNetworkStatus;
+                    String jenis = mainActivity.lastNetworkType;
                     if (jenis != null) {
                         mainActivity.jsBridge.dispatchEvent("jaringan", new JSONObject().put("ada", !jenis.equals("tidak")).put("jenis", jenis));
                     }

@@ -66,7 +66,7 @@ public final class BridgeDispatcher extends FunctionReferenceImpl implements Fun
                 case 0: {
                     final JSONObject jsonObject = (JSONObject) payload;
                     final MainActivity activity = ((WebBridge) this.bridge).activity;
-                    activity.isLightBars = KabarManager.requireOnFlag(jsonObject);
+                    activity.fullScreen = KabarManager.requireOnFlag(jsonObject);
                     activity.updateSystemBars();
                     return WebBridge.okResponse();
                 }

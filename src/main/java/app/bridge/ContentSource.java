@@ -24,10 +24,10 @@ public final class ContentSource {
         }
     }
 
-    public ContentSource(AssetManager assetManager, String str) {
+    public ContentSource(AssetManager assetManager, String basePath) {
         this.kind = 0;
         this.source = assetManager;
-        this.basePath = str;
+        this.basePath = basePath;
     }
 
     // Melempar ulang pengecualian terperiksa tanpa deklarasi throws.

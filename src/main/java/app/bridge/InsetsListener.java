@@ -15,7 +15,7 @@ import kotlinx.coroutines.CompletableDeferred;
 import org.json.JSONObject;
 
 /**
- * target must be a PermissionRequester for a and a MainActivity for insets. The wrong type fails with
+ * target must be a PermissionRequester for onActivityResult and a MainActivity for insets. The wrong type fails with
  * ClassCastException.
  */
 public final class InsetsListener implements OnApplyWindowInsetsListener {
@@ -25,14 +25,14 @@ public final class InsetsListener implements OnApplyWindowInsetsListener {
         this.target = obj;
     }
 
-    public void a(Object result) {
+    public void onActivityResult(Object result) {
         PermissionRequester permissionRequester = (PermissionRequester) this.target;
         Boolean granted = (Boolean) result;
         // A null result throws here, before the dialog is touched.
         granted.getClass();
-        CompletableDeferred<Boolean> rationaleDialog = permissionRequester.getPendingResult();
-        if (rationaleDialog != null) {
-            rationaleDialog.complete(granted);
+        CompletableDeferred<Boolean> pendingResult = permissionRequester.getPendingResult();
+        if (pendingResult != null) {
+            pendingResult.complete(granted);
         }
         // Cleared so the same dialog is answered only once.
         permissionRequester.setPendingResult(null);
@@ -45,27 +45,27 @@ public final class InsetsListener implements OnApplyWindowInsetsListener {
             Intrinsics.checkNotNullParameter(view, "v");
             Insets barInsets = windowInsets.getInsets(647);
             Intrinsics.checkNotNullExpressionValue(barInsets, "getInsets(...)");
-            Insets imeInsets = windowInsets.getInsets(8);
+            Insets imeInsets = windowInsets.getInsets(WindowInsetsCompat.Type.ime());
             Intrinsics.checkNotNullExpressionValue(imeInsets, "getInsets(...)");
 
-            int i = imeInsets.bottom;
+            int imeBottom = imeInsets.bottom;
             // Bottom padding follows the keyboard inset so content stays above the keyboard.
-            view.setPadding(0, 0, 0, i);
+            view.setPadding(0, 0, 0, imeBottom);
 
-            float f = mainActivity.getResources().getDisplayMetrics().density;
+            float density = mainActivity.getResources().getDisplayMetrics().density;
             // Pixels are converted to dp, so 63 px at density 2.625 gives 24. bawah is 0 while the
             // keyboard inset is positive, because the padding already covers it.
-            JSONObject put = new JSONObject().put("atas", Math.round(barInsets.top / f)).put("bawah", i <= 0 ? Math.round(barInsets.bottom / f) : 0).put("kiri", Math.round(barInsets.left / f)).put("kanan", Math.round(barInsets.right / f));
+            JSONObject insetsJson = new JSONObject().put("atas", Math.round(barInsets.top / density)).put("bawah", imeBottom <= 0 ? Math.round(barInsets.bottom / density) : 0).put("kiri", Math.round(barInsets.left / density)).put("kanan", Math.round(barInsets.right / density));
             // The event is dispatched only when the JSON text differs from the last one sent, so
             // repeated identical insets do not fire again.
-            if (!Intrinsics.areEqual(put.toString(), mainActivity.insets.toString())) {
-                mainActivity.insets = put;
+            if (!Intrinsics.areEqual(insetsJson.toString(), mainActivity.insets.toString())) {
+                mainActivity.insets = insetsJson;
                 JsBridge jsBridge = mainActivity.jsBridge;
                 if (jsBridge == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("jembatan");
                     throw null;
                 }
-                jsBridge.dispatchEvent("inset", put);
+                jsBridge.dispatchEvent("inset", insetsJson);
             }
 
             WindowInsetsCompat consumed = WindowInsetsCompat.CONSUMED;

@@ -1,5 +1,6 @@
 package app.bridge;
 
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.webkit.GeolocationPermissions;
@@ -29,10 +30,10 @@ public final class MainChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void onGeolocationPermissionsShowPrompt(String str, GeolocationPermissions.Callback callback) {
+    public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
         // Izin lokasi selalu ditolak.
         if (callback != null) {
-            callback.invoke(str, false, false);
+            callback.invoke(origin, false, false);
         }
     }
 
@@ -42,24 +43,23 @@ public final class MainChromeClient extends WebChromeClient {
         // sumber yang diminta adalah VIDEO_CAPTURE; selain itu ditolak.
         Intrinsics.checkNotNullParameter(permissionRequest, "request");
         Uri origin = permissionRequest.getOrigin();
-        String d2 = origin != null ? origin.toString() : null;
+        String originUrl = origin != null ? origin.toString() : null;
         String[] resources = permissionRequest.getResources();
         MainActivity mainActivity = this.activity;
         if (mainActivity.labPrefs == null) {
             Intrinsics.throwUninitializedPropertyAccessException("lab");
             throw null;
         }
-        PermissionRequester permissionRequester = mainActivity.helper;
+        PermissionRequester permissionRequester = mainActivity.permissionRequester;
         if (permissionRequester == null) {
             Intrinsics.throwUninitializedPropertyAccessException("izin");
             throw null;
         }
-        // cameraState 0 means the app holds the CAMERA permission.
         int cameraState = ContextCompat.checkSelfPermission(mainActivity, "android.permission.CAMERA");
         int i = 0;
         // Null or empty resources fall through to deny; nothing is granted with an empty list.
-        if (cameraState == 0 && resources != null && resources.length != 0
-                && Intrinsics.areEqual(HttpUtils.originOf(d2), "https://hp.studio.example")) {
+        if (cameraState == PackageManager.PERMISSION_GRANTED && resources != null && resources.length != 0
+                && Intrinsics.areEqual(HttpUtils.originOf(originUrl), "https://hp.studio.example")) {
             int length = resources.length;
             // Any entry other than VIDEO_CAPTURE breaks out and denies the whole request. Only
             // when every entry matches is VIDEO_CAPTURE granted.

@@ -35,7 +35,7 @@ public final class MainWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageStarted(WebView view, String str, Bitmap bitmap) {
+    public final void onPageStarted(WebView view, String url, Bitmap bitmap) {
         Intrinsics.checkNotNullParameter(view, "view");
         MainActivity mainActivity = this.activity;
         // Only the activity's current main view resets the bridge. Each page start detaches it and
@@ -52,18 +52,18 @@ public final class MainWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onReceivedError(WebView view, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
+    public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         try {
             Intrinsics.checkNotNullParameter(view, "view");
-            Intrinsics.checkNotNullParameter(webResourceRequest, "request");
-            Intrinsics.checkNotNullParameter(webResourceError, "error");
+            Intrinsics.checkNotNullParameter(request, "request");
+            Intrinsics.checkNotNullParameter(error, "error");
             // Only main-frame failures on the current main view are reported. Failed subresources
             // and errors from other views are ignored.
-            if (webResourceRequest.isForMainFrame()) {
+            if (request.isForMainFrame()) {
                 MainActivity mainActivity = this.activity;
                 if (view == mainActivity.webView) {
                     // kode carries the WebView error code as received.
-                    JSONObject put = new JSONObject().put("sebab", "muat_tampilan").put("kode", webResourceError.getErrorCode());
+                    JSONObject put = new JSONObject().put("sebab", "muat_tampilan").put("kode", error.getErrorCode());
                     Intrinsics.checkNotNullExpressionValue(put, "put(...)");
                     MainActivity.logEvent("galat", put);
                     if (mainActivity.labPrefs == null) {
@@ -160,13 +160,13 @@ public final class MainWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest webResourceRequest) {
+    public final WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         Intrinsics.checkNotNullParameter(view, "view");
-        Intrinsics.checkNotNullParameter(webResourceRequest, "request");
+        Intrinsics.checkNotNullParameter(request, "request");
         WebRequestHandler webRequestHandler = this.activity.webLoader;
         if (webRequestHandler != null) {
             // A null response from the loader lets WebView fetch the request itself.
-            return webRequestHandler.shouldInterceptRequest(webResourceRequest);
+            return webRequestHandler.shouldInterceptRequest(request);
         }
         Intrinsics.throwUninitializedPropertyAccessException("penyaji");
         throw null;
@@ -175,7 +175,7 @@ public final class MainWebViewClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         try {
-            boolean z2;
+            boolean cancel;
             Intrinsics.checkNotNullParameter(view, "view");
             Intrinsics.checkNotNullParameter(request, "request");
             String url = request.getUrl().toString();
@@ -188,7 +188,7 @@ public final class MainWebViewClient extends WebViewClient {
                 Intrinsics.throwUninitializedPropertyAccessException("lab");
                 throw null;
             }
-            PermissionState t2 = PermissionState.TOLAK;
+            PermissionState decision = PermissionState.TOLAK;
             // Starts at TOLAK, and each branch may only change it. Main frame: the fixed app
             // origin stays in the WebView (IZIN), other URLs that sanitizeUrl accepts open outside
             // (LUAR), and the rest are refused. Subframes: about:blank and about:srcdoc are
@@ -197,10 +197,10 @@ public final class MainWebViewClient extends WebViewClient {
                 if (isForMainFrame) {
                     if (!Intrinsics.areEqual(HttpUtils.originOf(url), "https://hp.studio.example")) {
                         if (ExternalLinks.sanitizeUrl(url) != null) {
-                            t2 = PermissionState.LUAR;
+                            decision = PermissionState.LUAR;
                         }
                     } else {
-                        t2 = PermissionState.IZIN;
+                        decision = PermissionState.IZIN;
                     }
                 } else if (!url.equals("about:blank") && !url.equals("about:srcdoc")) {
                     URI uri;
@@ -225,20 +225,20 @@ public final class MainWebViewClient extends WebViewClient {
                         Intrinsics.checkNotNullExpressionValue(host, "toLowerCase(...)");
                     }
                     if (Intrinsics.areEqual(lowerScheme, "https") && host != null && host.length() != 0) {
-                        t2 = PermissionState.IZIN;
+                        decision = PermissionState.IZIN;
                     }
                 } else {
-                    t2 = PermissionState.IZIN;
+                    decision = PermissionState.IZIN;
                 }
             }
 
             // Returning false lets WebView load the URL; true cancels it.
-            switch (t2) {
+            switch (decision) {
                 case IZIN:
-                    z2 = false;
+                    cancel = false;
                     break;
                 case LUAR:
-                    z2 = true;
+                    cancel = true;
                     try {
                         // A ValidationException here is ignored, and the navigation stays
                         // cancelled.
@@ -247,7 +247,7 @@ public final class MainWebViewClient extends WebViewClient {
                     }
                     break;
                 case TOLAK:
-                    z2 = true;
+                    cancel = true;
                     JSONObject put = new JSONObject().put("utama", request.isForMainFrame());
                     // asal falls back to the bare scheme, then to an empty string, so it is always
                     // a string.
@@ -265,7 +265,7 @@ public final class MainWebViewClient extends WebViewClient {
                 default:
                     throw new NoWhenBranchMatchedException();
             }
-            return z2;
+            return cancel;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -19,19 +19,19 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
     public final void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
         Intrinsics.checkNotNullParameter(network, "network");
         Intrinsics.checkNotNullParameter(networkCapabilities, "caps");
-        String curr;
+        String type;
         // Checked in this order, so a network with both transports is labelled "wifi". "lain"
-        // requires neither transport but capability 12; otherwise the label is "tidak".
-        if (networkCapabilities.hasTransport(1)) {
-            curr = "wifi";
-        } else if (networkCapabilities.hasTransport(0)) {
-            curr = "seluler";
-        } else if (networkCapabilities.hasCapability(12)) {
-            curr = "lain";
+        // requires neither transport but the internet capability; otherwise the label is "tidak".
+        if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+            type = "wifi";
+        } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+            type = "seluler";
+        } else if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
+            type = "lain";
         } else {
-            curr = "tidak";
+            type = "tidak";
         }
-        MainActivity.sendNetworkStatus(this.activity, curr);
+        MainActivity.sendNetworkStatus(this.activity, type);
     }
 
     @Override

@@ -17,16 +17,16 @@ import kotlin.collections.CollectionsKt;
 // Buka halaman paket WebView di Play Store, lalu lewat browser, lalu pengaturan aplikasi; toast bila semuanya gagal.
 public final class OpenStoreListener implements View.OnClickListener {
     public final MainActivity activity;
-    public final WebViewStatus target;
+    public final WebViewStatus status;
 
-    public OpenStoreListener(MainActivity activity, WebViewStatus target) {
+    public OpenStoreListener(MainActivity activity, WebViewStatus status) {
         this.activity = activity;
-        this.target = target;
+        this.status = status;
     }
 
     @Override
     public final void onClick(View v) {
-        String pkg = target.paket;
+        String pkg = status.paket;
         // nama paket tak sah: pakai WebView Google
         if (pkg == null || pkg.length() > 128 || !WebViewChecker.packagePattern.matches(pkg)) {
             pkg = "com.google.android.webview";

@@ -7,20 +7,19 @@ import com.pelronex.app.MainActivity;
 // Pasang padding samping yang dihitung, plus 48dp atas dan bawah.
 public final class PaddingRunnable implements Runnable {
     public final View view;
-    public final int left;
-    public final float px;
+    public final int sidePadding;
+    public final float density;
 
-    public PaddingRunnable(View view, int left, float px) {
+    public PaddingRunnable(View view, int sidePadding, float density) {
         this.view = view;
-        this.left = left;
-        this.px = px;
+        this.sidePadding = sidePadding;
+        this.density = density;
     }
 
     @Override
     public final void run() {
-        // px is passed to dpToPx as the density, despite its name.
-        int v = MainActivity.dpToPx(this.px, 48);
-        // The same left value is used for both sides.
-        this.view.setPadding(this.left, v, this.left, v);
+        int verticalPadding = MainActivity.dpToPx(this.density, 48);
+        // The same side padding is used for both sides.
+        this.view.setPadding(this.sidePadding, verticalPadding, this.sidePadding, verticalPadding);
     }
 }

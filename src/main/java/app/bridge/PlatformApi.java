@@ -13,26 +13,28 @@ public abstract class PlatformApi {
     }
 
     public static void setTransientBars(WindowInsetsController windowInsetsController) {
-        // Behavior 2 lets hidden bars reappear briefly on a swipe.
-        windowInsetsController.setSystemBarsBehavior(2);
+        // Hidden bars reappear briefly on a swipe.
+        windowInsetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
     }
 
     public static void setLightStatusBar(WindowInsetsController windowInsetsController) {
-        // The mask limits the change to the light status bar bit (8). Passing 0 with the same mask
+        // The mask limits the change to the light status bar bit. Passing 0 with the same mask
         // clears only that bit.
-        windowInsetsController.setSystemBarsAppearance(8, 8);
+        windowInsetsController.setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS,
+                WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
     }
 
     public static void clearLightStatusBar(WindowInsetsController windowInsetsController) {
-        windowInsetsController.setSystemBarsAppearance(0, 8);
+        windowInsetsController.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
     }
 
     public static void setLightNavBar(WindowInsetsController windowInsetsController) {
-        // Bit 16 is light navigation bars. The other appearance bits are left untouched.
-        windowInsetsController.setSystemBarsAppearance(16, 16);
+        // The other appearance bits are left untouched.
+        windowInsetsController.setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS,
+                WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
     }
 
     public static void clearLightNavBar(WindowInsetsController windowInsetsController) {
-        windowInsetsController.setSystemBarsAppearance(0, 16);
+        windowInsetsController.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
     }
 }

@@ -26,8 +26,8 @@ public final class ThermalListener implements PowerManager.OnThermalStatusChange
             JSONObject statusJson = new JSONObject().put("status", status);
             Double headroom = null;
             // Headroom is read only on API 30 and above. Older devices always send JSON null.
-            if (Build.VERSION.SDK_INT >= 30) {
-                PowerManager powerManager = (PowerManager) activity.getSystemService(PowerManager.class);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                PowerManager powerManager = activity.getSystemService(PowerManager.class);
                 float thermalHeadroom = powerManager != null ? PlatformApi.thermalHeadroom(powerManager) : Float.NaN;
                 // Rounded to three decimals; non-finite readings are reported as null.
                 headroom = (Float.isNaN(thermalHeadroom) || Float.isInfinite(thermalHeadroom)) ? null : Double.valueOf(Math.round(((double) thermalHeadroom) * 1000.0d) / 1000.0d);

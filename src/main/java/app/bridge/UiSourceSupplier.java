@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 import theme.store.ThemeStore;
 
 /**
- * Variant 0 returns the shared jsonRpcHandler value. Any other variant builds a new ContentSource
+ * Variant 0 returns the shared uiSource value. Any other variant builds a new ContentSource
  * on each call.
  */
 public final class UiSourceSupplier implements Function0 {
@@ -31,7 +31,7 @@ public final class UiSourceSupplier implements Function0 {
         MainActivity mainActivity = this.activity;
         switch (variant) {
             case 0:
-                return (ContentSource) mainActivity.jsonRpcHandler.getValue();
+                return (ContentSource) mainActivity.uiSource.getValue();
             default:
                 // Throws if viewState has not been initialized yet.
                 ThemeStore tampilan = mainActivity.viewState;

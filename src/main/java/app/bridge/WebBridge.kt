@@ -30,7 +30,7 @@ class WebBridge(@JvmField val activity: MainActivity) {
 
     suspend fun permissionStatus(data: JSONObject): JSONObject {
         val hasil = JSONObject()
-        val izin = activity.helper
+        val izin = activity.permissionRequester
         // Only "kamera" and "notifikasi" are accepted as the permission type.
         val jenis = KabarManager.requireStringIn(data, "jenis", setOf("kamera", "notifikasi"))
         return hasil.put("status", izin.request(jenis))
@@ -43,7 +43,7 @@ class WebBridge(@JvmField val activity: MainActivity) {
         // and asks nothing.
         val hasilIzin: String?
         if (aktif == true) {
-            hasilIzin = activity.helper.request("notifikasi")
+            hasilIzin = activity.permissionRequester.request("notifikasi")
             activity.applicationContext.getSharedPreferences("dg_kabar", Context.MODE_PRIVATE)
                 .edit().putBoolean("aktif", hasilIzin == "diizinkan").apply()
         } else {

@@ -19,8 +19,8 @@ public abstract class WebViewChecker {
     /**
      * Leading major version of a package versionName. For example, "120.0.6099.230" gives 120.
      */
-    public static final Regex chromePattern = new Regex("^\\s*(\\d{2,4})\\.");
-    public static final Regex chromeVersionPattern = new Regex("\\bChrome/(\\d{2,4})\\.");
+    public static final Regex versionNamePattern = new Regex("^\\s*(\\d{2,4})\\.");
+    public static final Regex userAgentPattern = new Regex("\\bChrome/(\\d{2,4})\\.");
     /**
      * Dotted identifier with at least two segments, each starting with a letter.
      */
@@ -72,7 +72,7 @@ public abstract class WebViewChecker {
         }
         Integer chromeMajor = null;
         if (defaultUserAgent != null) {
-            MatchResult userAgentMatch = chromeVersionPattern.find(defaultUserAgent, 0);
+            MatchResult userAgentMatch = userAgentPattern.find(defaultUserAgent, 0);
             String userAgentMajor = userAgentMatch != null ? userAgentMatch.getGroupValues().get(1) : null;
             if (userAgentMajor != null) {
                 chromeMajor = StringsKt.toIntOrNull(userAgentMajor);
@@ -84,7 +84,7 @@ public abstract class WebViewChecker {
         // number.
         if (chromeMajor == null) {
             if (packageName != null && WEB_VIEW_PACKAGES.contains(packageName) && versionName != null) {
-                MatchResult versionMatch = chromePattern.find(versionName, 0);
+                MatchResult versionMatch = versionNamePattern.find(versionName, 0);
                 String versionMajor = versionMatch != null ? versionMatch.getGroupValues().get(1) : null;
                 chromeMajor = versionMajor != null ? StringsKt.toIntOrNull(versionMajor) : null;
             } else {

@@ -12,11 +12,11 @@ public final class WebViewStatus {
     public final String paket;
     public final String versiPaket;
 
-    public WebViewStatus(AvailabilityLevel _hasil, Integer _mayor, String _paket, String _versiPaket) {
-        this.hasil = _hasil;
-        this.mayor = _mayor;
-        this.paket = _paket;
-        this.versiPaket = _versiPaket;
+    public WebViewStatus(AvailabilityLevel hasil, Integer mayor, String paket, String versiPaket) {
+        this.hasil = hasil;
+        this.mayor = mayor;
+        this.paket = paket;
+        this.versiPaket = versiPaket;
     }
 
     @Override

@@ -7,5 +7,5 @@ public abstract class Defaults {
     /**
      * Created once when Defaults is first loaded; every reader shares this instance.
      */
-    public static final ThemeStore defaultHandler = new ThemeStore(0);
+    public static final ThemeStore serviceWorker = new ThemeStore(0);
 }

@@ -71,8 +71,7 @@ public final class WebRequestHandler {
         Intrinsics.checkNotNullParameter(req, "req");
 
         Uri url = req.getUrl();
-        Object mimeTypes = HttpUtils.MIME_TYPES;
-        String ext;
+        String mimeType;
 
         Object routerTarget;
         String scheme = url.getScheme();
@@ -118,10 +117,10 @@ public final class WebRequestHandler {
             if (hostName == null) {
                 hostName = "";
             }
-            String hostA = hostName.toLowerCase(Locale.ROOT);
+            String notFoundHost = hostName.toLowerCase(Locale.ROOT);
 
-            Intrinsics.checkNotNullExpressionValue(hostA, "toLowerCase(...)");
-            return notFoundResponse(hostA);
+            Intrinsics.checkNotNullExpressionValue(notFoundHost, "toLowerCase(...)");
+            return notFoundResponse(notFoundHost);
         }
         // The router yields only pass-through, not-found or a file reference, so anything else is
         // unexpected.
@@ -146,32 +145,32 @@ public final class WebRequestHandler {
         }
         FileRef fileRef = (FileRef) routerTarget;
         String requestedFilePath = fileRef.path;
-        String hostB = fileRef.host;
-        ContentSource asset;
+        String fileHost = fileRef.host;
+        ContentSource contentSource;
         // The UI host gets its source from the supplier (chosen once per activity). The game
         // host uses the fixed source in extra.
-        if (hostB.equals("hp.studio.example")) {
-            asset = (ContentSource) ((UiSourceSupplier) this.state).create();
+        if (fileHost.equals("hp.studio.example")) {
+            contentSource = (ContentSource) ((UiSourceSupplier) this.state).create();
         } else {
-            asset = (ContentSource) this.extra;
+            contentSource = (ContentSource) this.extra;
         }
 
         InputStream inputStream = null;
         try {
-            String assetPath = asset.basePath + "/" + requestedFilePath;
-            switch (asset.kind) {
+            String assetPath = contentSource.basePath + "/" + requestedFilePath;
+            switch (contentSource.kind) {
                 case 0:
                     // Access mode 2 is AssetManager.ACCESS_STREAMING.
-                    inputStream = ((AssetManager) asset.source).open(assetPath, 2);
+                    inputStream = ((AssetManager) contentSource.source).open(assetPath, AssetManager.ACCESS_STREAMING);
                     break;
                 default:
-                    File requestedFile = new File((File) asset.source, requestedFilePath);
+                    File requestedFile = new File((File) contentSource.source, requestedFilePath);
                     // The canonical form resolves ".." segments and symbolic links before the
                     // prefix check. A path that climbs out of basePath therefore fails the check.
                     String canonicalPath = requestedFile.getCanonicalPath();
                     Intrinsics.checkNotNull(canonicalPath);
                     // Only serve files that resolve inside the content root.
-                    boolean insideHandledSource = StringUtils.startsWith(canonicalPath, asset.basePath);
+                    boolean insideHandledSource = StringUtils.startsWith(canonicalPath, contentSource.basePath);
                     // Directories, missing files and paths outside the root leave inputStream null
                     // and end in 404.
                     if (insideHandledSource && requestedFile.isFile()) {
@@ -184,7 +183,7 @@ public final class WebRequestHandler {
             inputStream = null;
         }
         if (inputStream == null) {
-            return notFoundResponse(hostB);
+            return notFoundResponse(fileHost);
         }
         String requestedFileName = StringsKt.substringAfterLast(requestedFilePath, '/', requestedFilePath);
         int extensionIndex = requestedFileName.lastIndexOf('.');
@@ -197,23 +196,23 @@ public final class WebRequestHandler {
             String extensionKey = requestedExtension.toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(extensionKey, "toLowerCase(...)");
             String extensionMime = (String) ((Map) extensionMappings).get(extensionKey);
-            ext = extensionMime != null ? extensionMime : "application/octet-stream";
+            mimeType = extensionMime != null ? extensionMime : "application/octet-stream";
         } else {
-            ext = "application/octet-stream";
+            mimeType = "application/octet-stream";
         }
         // Text-like types are declared as UTF-8; binary types get no encoding.
         String encoding = null;
-        if (StringUtils.startsWith(ext, "text/") || ext.endsWith("json") || ext.equals("image/svg+xml") || ext.equals("application/xml")) {
+        if (StringUtils.startsWith(mimeType, "text/") || mimeType.endsWith("json") || mimeType.equals("image/svg+xml") || mimeType.equals("application/xml")) {
             encoding = "utf-8";
         }
 
         // HEAD gets the same 200 response, with the stream attached.
         return new WebResourceResponse(
-                ext,
+                mimeType,
                 encoding,
                 200,
                 "OK",
-                HttpUtils.cacheHeaders(hostB, requestedFilePath),
+                HttpUtils.cacheHeaders(fileHost, requestedFilePath),
                 inputStream
         );
     }
@@ -231,7 +230,7 @@ public final class WebRequestHandler {
     }
 
     /**
-     * Empty holder; find2 puts a Matcher in state.
+     * Empty holder; find puts a Matcher in state.
      */
     public WebRequestHandler() {}
 }

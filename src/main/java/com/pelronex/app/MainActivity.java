@@ -1,11 +1,13 @@
 package com.pelronex.app;
 
+import android.content.pm.ActivityInfo;
 import android.content.res.AssetManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,6 +16,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -126,7 +129,7 @@ public final class MainActivity extends ComponentActivity {
 
     public ThemeStore viewState;
 
-    public PermissionRequester helper;
+    public PermissionRequester permissionRequester;
 
     public InspectionScreens labPrefs;
 
@@ -136,12 +139,12 @@ public final class MainActivity extends ComponentActivity {
 
     public WebView webView;
 
-    public String lastNetworkStatus;
+    public String lastNetworkType;
 
     public LinearLayout errorLayout;
 
     // Set by the page's "penuh" command: true hides the system bars (see updateSystemBars).
-    public boolean isLightBars;
+    public boolean fullScreen;
 
     public boolean resumed;
 
@@ -152,9 +155,9 @@ public final class MainActivity extends ComponentActivity {
 
     public String preferredOrientation;
 
-    public JSONObject lastLayoutInfo;
+    public JSONObject lastScreenInfo;
 
-    public final Lazy jsonRpcHandler;
+    public final Lazy uiSource;
 
     public final FunctionAdapter liveCallback;
 
@@ -174,8 +177,8 @@ public final class MainActivity extends ComponentActivity {
         // Default preference: portrait, so the first updateOrientation in onCreate locks phones to
         // portrait.
         this.preferredOrientation = "tegak";
-        this.lastLayoutInfo = new JSONObject();
-        this.jsonRpcHandler = LazyKt.lazy(source);
+        this.lastScreenInfo = new JSONObject();
+        this.uiSource = LazyKt.lazy(source);
         this.liveCallback = new FunctionAdapter(1, this);
         this.thermalListener = new ThermalListener(this);
         this.networkCallback = new NetworkStateCallback(this);
@@ -187,10 +190,10 @@ public final class MainActivity extends ComponentActivity {
      */
     public static final void sendNetworkStatus(MainActivity activity, String type) {
         try {
-            if (type.equals(activity.lastNetworkStatus)) {
+            if (type.equals(activity.lastNetworkType)) {
                 return;
             }
-            activity.lastNetworkStatus = type;
+            activity.lastNetworkType = type;
             activity.jsBridge.dispatchEvent("jaringan", new JSONObject().put("ada", !type.equals("tidak")).put("jenis", type));
         } catch (Throwable result) {
             // sneakyThrow never returns. The throw only satisfies the compiler.
@@ -211,10 +214,9 @@ public final class MainActivity extends ComponentActivity {
 
     public final void setKeepScreenOn(boolean enabled) {
         if (enabled) {
-            // 128 is FLAG_KEEP_SCREEN_ON.
-            this.getWindow().addFlags(128);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            this.getWindow().clearFlags(128);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -226,34 +228,34 @@ public final class MainActivity extends ComponentActivity {
     public final boolean setupWebView() {
         try {
             WebView wv = new WebView(this);
-            // -16777216 is opaque black (0xFF000000). It matches the root layout, so no white
+            // Opaque black matches the root layout, so no white
             // flash shows before the first paint.
-            wv.setBackgroundColor(-16777216);
+            wv.setBackgroundColor(Color.BLACK);
             wv.setVerticalScrollBarEnabled(false);
             wv.setHorizontalScrollBarEnabled(false);
-            // 2 is OVER_SCROLL_NEVER: no glow or bounce at the edges.
-            wv.setOverScrollMode(2);
-            WebSettings s = wv.getSettings();
-            s.setJavaScriptEnabled(true);
-            s.setDomStorageEnabled(true);
-            s.setMediaPlaybackRequiresUserGesture(false);
-            s.setAllowFileAccess(false);
-            s.setAllowContentAccess(false);
-            // 1 is MIXED_CONTENT_NEVER_ALLOW: an HTTPS page may not load HTTP subresources.
-            s.setMixedContentMode(1);
-            s.setSafeBrowsingEnabled(true);
+            // No glow or bounce at the edges.
+            wv.setOverScrollMode(View.OVER_SCROLL_NEVER);
+            WebSettings settings = wv.getSettings();
+            settings.setJavaScriptEnabled(true);
+            settings.setDomStorageEnabled(true);
+            settings.setMediaPlaybackRequiresUserGesture(false);
+            settings.setAllowFileAccess(false);
+            settings.setAllowContentAccess(false);
+            // An HTTPS page may not load HTTP subresources.
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+            settings.setSafeBrowsingEnabled(true);
             // Fixed at 100% so the system font-size setting does not rescale the page layout.
-            s.setTextZoom(100);
-            s.setSupportMultipleWindows(false);
-            s.setJavaScriptCanOpenWindowsAutomatically(false);
-            s.setGeolocationEnabled(false);
-            s.setSupportZoom(false);
-            s.setBuiltInZoomControls(false);
-            s.setDisplayZoomControls(false);
-            s.setUserAgentString(s.getUserAgentString() + " StudioHP/3021001");
+            settings.setTextZoom(100);
+            settings.setSupportMultipleWindows(false);
+            settings.setJavaScriptCanOpenWindowsAutomatically(false);
+            settings.setGeolocationEnabled(false);
+            settings.setSupportZoom(false);
+            settings.setBuiltInZoomControls(false);
+            settings.setDisplayZoomControls(false);
+            settings.setUserAgentString(settings.getUserAgentString() + " StudioHP/3021001");
             // Algorithmic darkening comes from the framework setting, which exists from API 33.
             // Older versions skip it.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 WebSettings darkeningSettings = wv.getSettings();
                 darkeningSettings.setAlgorithmicDarkeningAllowed(true);
             }
@@ -261,18 +263,18 @@ public final class MainActivity extends ComponentActivity {
             CookieManager.getInstance().setAcceptThirdPartyCookies(wv, false);
             // 2 is RENDERER_PRIORITY_IMPORTANT. Passing false keeps that priority even while the
             // WebView is not visible.
-            wv.setRendererPriorityPolicy(2, false);
+            wv.setRendererPriorityPolicy(WebView.RENDERER_PRIORITY_IMPORTANT, false);
             wv.setWebViewClient(new MainWebViewClient(this));
             wv.setWebChromeClient(new MainChromeClient(this));
-            JsBridge b = this.jsBridge;
+            JsBridge bridge = this.jsBridge;
             // The page talks to native code only through this listener. Without it the WebView is
             // destroyed and the error panel reports TANPA_JEMBATAN, along with the package and
             // version the checker found.
             if (!WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER)) {
-                b.logger.invoke("galat", new JSONObject().put("sebab", "jembatan_tidak_didukung"));
+                bridge.logger.invoke("galat", new JSONObject().put("sebab", "jembatan_tidak_didukung"));
                 wv.destroy();
-                WebViewStatus r = WebViewChecker.check(this);
-                this.showWebViewError(new WebViewStatus(AvailabilityLevel.TANPA_JEMBATAN, r.mayor, r.paket, r.versiPaket));
+                WebViewStatus checked = WebViewChecker.check(this);
+                this.showWebViewError(new WebViewStatus(AvailabilityLevel.TANPA_JEMBATAN, checked.mayor, checked.paket, checked.versiPaket));
                 return false;
             }
             BridgeMessages bridgeMessages = BridgeMessages.INSTANCE;
@@ -285,7 +287,7 @@ public final class MainActivity extends ComponentActivity {
             String[] origins = (String[]) trustedOrigins.toArray(new String[0]);
             WebViewProviderBoundaryInterface provider = WebViewGlueCommunicator.getFactory().createWebView(wv);
             // Each message goes to the bridge together with the proxy used to answer it.
-            WebViewCompat.WebMessageListener messageCallback = (view, message, sourceOrigin, isMainFrame, replyProxy) -> b.onMessage(replyProxy, message.getData());
+            WebViewCompat.WebMessageListener messageCallback = (view, message, sourceOrigin, isMainFrame, replyProxy) -> bridge.onMessage(replyProxy, message.getData());
             InvocationHandler invocationHandler = BoundaryInterfaceReflectionUtil.createInvocationHandlerFor(new WebMessageListenerAdapter(messageCallback));
             provider.addWebMessageListener("dgPonsel", origins, invocationHandler);
             // Cleared before the new page loads so the bridge starts out not ready for this
@@ -293,7 +295,7 @@ public final class MainActivity extends ComponentActivity {
             this.jsBridge.replyProxy = null;
             this.jsBridge.ready = false;
             FrameLayout rootLayout = this.rootLayout;
-            rootLayout.addView(wv, new FrameLayout.LayoutParams(-1, -1));
+            rootLayout.addView(wv, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             this.webView = wv;
             // A WebView created while the activity is not resumed starts paused to match. onResume
             // resumes it.
@@ -316,7 +318,7 @@ public final class MainActivity extends ComponentActivity {
         try {
             float density = this.getResources().getDisplayMetrics().density;
             Pair size;
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Rect rect = this.getWindowManager().getCurrentWindowMetrics().getBounds();
                 Integer width = Math.round(rect.width() / density);
                 Integer height = Math.round(rect.height() / density);
@@ -327,15 +329,15 @@ public final class MainActivity extends ComponentActivity {
                 Integer height = config.screenHeightDp;
                 size = new Pair(width, height);
             }
-            int lebar = ((Number) size.getFirst()).intValue();
-            int h = ((Number) size.getSecond()).intValue();
+            int width = ((Number) size.getFirst()).intValue();
+            int height = ((Number) size.getSecond()).intValue();
             int smallest = this.getSmallestWidthDp();
             int requested = this.getRequestedOrientation();
             boolean multiWindow = this.isInMultiWindowMode();
 
-            // A square window counts as "tegak". "kunci" is "tegak" only when portrait (1) is
+            // A square window counts as "tegak". "kunci" is "tegak" only when portrait is
             // requested, otherwise JSON null.
-            return new JSONObject().put("perangkat", smallest >= 600 ? "tablet" : "hp").put("sw", smallest).put("lebar", lebar).put("tinggi", h).put("arah", h >= lebar ? "tegak" : "mendatar").put("kelasLebar", lebar < 600 ? "ringkas" : (lebar < 840 ? "sedang" : "luas")).put("kelasTinggi", h < 480 ? "ringkas" : (h < 900 ? "sedang" : "luas")).put("kunci", requested != 1 ? JSONObject.NULL : "tegak").put("multiJendela", multiWindow);
+            return new JSONObject().put("perangkat", smallest >= 600 ? "tablet" : "hp").put("sw", smallest).put("lebar", width).put("tinggi", height).put("arah", height >= width ? "tegak" : "mendatar").put("kelasLebar", width < 600 ? "ringkas" : (width < 840 ? "sedang" : "luas")).put("kelasTinggi", height < 480 ? "ringkas" : (height < 900 ? "sedang" : "luas")).put("kunci", requested != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? JSONObject.NULL : "tegak").put("multiJendela", multiWindow);
         } catch (Throwable result) {
             throw sneakyThrow(result);
         }
@@ -346,8 +348,8 @@ public final class MainActivity extends ComponentActivity {
      */
     public final JSONObject buildVersionInfo() {
         try {
-            VersionInfo j = (VersionInfo) this.viewState.third;
-            return new JSONObject().put("versi", j.version).put("nomor", j.number).put("sumber", j.source);
+            VersionInfo versionInfo = (VersionInfo) this.viewState.third;
+            return new JSONObject().put("versi", versionInfo.version).put("nomor", versionInfo.number).put("sumber", versionInfo.source);
         } catch (Throwable result) {
             throw sneakyThrow(result);
         }
@@ -380,8 +382,8 @@ public final class MainActivity extends ComponentActivity {
         // JSON text is compared rather than objects. Android's JSONObject keeps insertion order,
         // and buildScreenInfo always adds keys in the same order, so equal info gives equal text.
         // The initial empty object makes the first call always send.
-        if (!info.toString().equals(this.lastLayoutInfo.toString())) {
-            this.lastLayoutInfo = info;
+        if (!info.toString().equals(this.lastScreenInfo.toString())) {
+            this.lastScreenInfo = info;
             JsBridge bridge = this.jsBridge;
             bridge.dispatchEvent("layar", info);
             MainActivity.logEvent("layar", info);
@@ -412,59 +414,59 @@ public final class MainActivity extends ComponentActivity {
     public final void showWebViewError(WebViewStatus status) {
         try {
             AvailabilityLevel availabilityLevel = status.hasil;
-            JSONObject object = new JSONObject().put("sebab", availabilityLevel == AvailabilityLevel.TIDAK_ADA ? "webview_tidak_ada" : "webview_lama");
-            object.put("hasil", availabilityLevel.name().toLowerCase(Locale.ROOT));
+            JSONObject details = new JSONObject().put("sebab", availabilityLevel == AvailabilityLevel.TIDAK_ADA ? "webview_tidak_ada" : "webview_lama");
+            details.put("hasil", availabilityLevel.name().toLowerCase(Locale.ROOT));
             Integer major = status.mayor;
-            object.put("mayor", major == null ? JSONObject.NULL : major).put("min", 111);
-            String file = status.paket;
-            object.put("paket", file == null ? JSONObject.NULL : file);
-            String label = status.versiPaket;
-            object.put("versiPaket", label == null ? JSONObject.NULL : label);
-            MainActivity.logEvent("galat", object);
+            details.put("mayor", major == null ? JSONObject.NULL : major).put("min", 111);
+            String packageName = status.paket;
+            details.put("paket", packageName == null ? JSONObject.NULL : packageName);
+            String packageVersion = status.versiPaket;
+            details.put("versiPaket", packageVersion == null ? JSONObject.NULL : packageVersion);
+            MainActivity.logEvent("galat", details);
             if (this.errorLayout != null) {
                 return;
             }
             float density = this.getResources().getDisplayMetrics().density;
-            LinearLayout linearLayout2 = new LinearLayout(this);
-            linearLayout2.setOrientation(1);
-            linearLayout2.setGravity(17);
-            linearLayout2.setPadding(dpToPx(density, 28), dpToPx(density, 48), dpToPx(density, 28), dpToPx(density, 48));
-            linearLayout2.setBackgroundColor(this.getColor(R.color.dg_latar));
+            LinearLayout panel = new LinearLayout(this);
+            panel.setOrientation(LinearLayout.VERTICAL);
+            panel.setGravity(Gravity.CENTER);
+            panel.setPadding(dpToPx(density, 28), dpToPx(density, 48), dpToPx(density, 28), dpToPx(density, 48));
+            panel.setBackgroundColor(this.getColor(R.color.dg_latar));
             TextView tvTitle = new TextView(this);
             tvTitle.setText(R.string.perbarui_judul);
-            tvTitle.setTextColor(-1);
+            tvTitle.setTextColor(Color.WHITE);
             tvTitle.setTextSize(22.0f);
-            tvTitle.setTypeface(tvTitle.getTypeface(), 1);
-            tvTitle.setGravity(17);
-            linearLayout2.addView(tvTitle);
+            tvTitle.setTypeface(tvTitle.getTypeface(), Typeface.BOLD);
+            tvTitle.setGravity(Gravity.CENTER);
+            panel.addView(tvTitle);
             TextView tvMessage = new TextView(this);
             tvMessage.setText(availabilityLevel == AvailabilityLevel.TIDAK_ADA ? R.string.perbarui_isi_mati : R.string.perbarui_isi);
             // Alpha 204 of 255 is white at 80% opacity.
             tvMessage.setTextColor(Color.argb(204, 255, 255, 255));
             tvMessage.setTextSize(16.0f);
-            tvMessage.setGravity(17);
+            tvMessage.setGravity(Gravity.CENTER);
             tvMessage.setLineSpacing(0.0f, 1.2f);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.topMargin = dpToPx(density, 12);
             layoutParams.bottomMargin = dpToPx(density, 28);
-            linearLayout2.addView(tvMessage, layoutParams);
-            Button button = new Button(this);
-            button.setText(R.string.perbarui_tombol);
-            button.setTextColor(-1);
-            button.setBackgroundTintList(ColorStateList.valueOf(this.getColor(R.color.dg_bara)));
-            button.setOnClickListener(new OpenStoreListener(this, status));
-            linearLayout2.addView(button, new LinearLayout.LayoutParams(-1, dpToPx(density, 52)));
-            Button button2 = new Button(this, null, android.R.attr.borderlessButtonStyle);
-            button2.setText(R.string.perbarui_coba);
-            button2.setTextColor(-1);
-            button2.setOnClickListener(new RecreateOnClickListener(this));
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, dpToPx(density, 52));
+            panel.addView(tvMessage, layoutParams);
+            Button updateButton = new Button(this);
+            updateButton.setText(R.string.perbarui_tombol);
+            updateButton.setTextColor(Color.WHITE);
+            updateButton.setBackgroundTintList(ColorStateList.valueOf(this.getColor(R.color.dg_bara)));
+            updateButton.setOnClickListener(new OpenStoreListener(this, status));
+            panel.addView(updateButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(density, 52)));
+            Button retryButton = new Button(this, null, android.R.attr.borderlessButtonStyle);
+            retryButton.setText(R.string.perbarui_coba);
+            retryButton.setTextColor(Color.WHITE);
+            retryButton.setOnClickListener(new RecreateOnClickListener(this));
+            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(density, 52));
             layoutParams2.topMargin = dpToPx(density, 8);
-            linearLayout2.addView(button2, layoutParams2);
-            linearLayout2.addOnLayoutChangeListener(new PaddingLayoutListener(density));
+            panel.addView(retryButton, layoutParams2);
+            panel.addOnLayoutChangeListener(new PaddingLayoutListener(density));
             FrameLayout frameLayout = this.rootLayout;
-            frameLayout.addView(linearLayout2, new FrameLayout.LayoutParams(-1, -1));
-            this.errorLayout = linearLayout2;
+            frameLayout.addView(panel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            this.errorLayout = panel;
         } catch (Throwable result) {
             throw sneakyThrow(result);
         }
@@ -491,9 +493,9 @@ public final class MainActivity extends ComponentActivity {
             super.onCreate(savedInstanceState);
             EventLogger.INSTANCE.init(this);
             InspectionScreens prefs = new InspectionScreens();
-            this.getApplicationContext().getSharedPreferences("dg_lab", 0);
+            this.getApplicationContext().getSharedPreferences("dg_lab", MODE_PRIVATE);
             this.labPrefs = prefs;
-            this.helper = new PermissionRequester(this);
+            this.permissionRequester = new PermissionRequester(this);
             AssetManager assets = this.getAssets();
             File filesDir = this.getFilesDir();
             File noBackupFilesDir = this.getNoBackupFilesDir();
@@ -510,20 +512,19 @@ public final class MainActivity extends ComponentActivity {
             Resources resources = rootView.getResources();
             statusDetector.invoke(resources);
             // The detector results are not used; both bars are set up with the flag on.
-            boolean statusBarLight = true;
+            boolean statusBarIsDark = true;
             Resources resources2 = rootView.getResources();
             navigationDetector.invoke(resources2);
-            boolean navigationBarLight = true;
-            EdgeToEdgeStrategy edgeToEdgeStrategy = Build.VERSION.SDK_INT >= 30 ? new EdgeToEdgeApi30() : new EdgeToEdgeStrategy();
+            boolean navigationBarIsDark = true;
+            EdgeToEdgeStrategy edgeToEdgeStrategy = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? new EdgeToEdgeApi30() : new EdgeToEdgeStrategy();
             Window window = this.getWindow();
-            edgeToEdgeStrategy.apply(statusBarStyle, navigationBarStyle, window, rootView, statusBarLight, navigationBarLight);
+            edgeToEdgeStrategy.apply(statusBarStyle, navigationBarStyle, window, rootView, statusBarIsDark, navigationBarIsDark);
             edgeToEdgeStrategy.adjustCutout(this.getWindow());
-            Window layoutParams = this.getWindow();
             WindowManager.LayoutParams attributes = this.getWindow().getAttributes();
             // 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES: content may extend into a cutout on
             // the short edges.
-            attributes.layoutInDisplayCutoutMode = 1;
-            layoutParams.setAttributes(attributes);
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+            window.setAttributes(attributes);
             this.updateOrientation();
             WebBridge webBridge = new WebBridge(this);
             BridgeDispatcher awalCallback = new BridgeDispatcher(2, (Object)webBridge, WebBridge.class, "awal", "awal(Lorg/json/JSONObject;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 10);
@@ -594,7 +595,7 @@ public final class MainActivity extends ComponentActivity {
             JsBridge jsBridge = new JsBridge(router, this.lifecycleScope, new Logger(this));
             this.jsBridge = jsBridge;
             FrameLayout frameLayout = new FrameLayout(this);
-            frameLayout.setBackgroundColor(-16777216);
+            frameLayout.setBackgroundColor(Color.BLACK);
             this.rootLayout = frameLayout;
             this.setContentView(frameLayout);
             frameLayout = this.rootLayout;
@@ -622,7 +623,7 @@ public final class MainActivity extends ComponentActivity {
             // too, matching the page settings. The request client is installed only where
             // interception is supported.
             if (WebViewFeature.isFeatureSupported(WebViewFeature.SERVICE_WORKER_BASIC_USAGE)) {
-                ThemeStore loaderTools = Defaults.defaultHandler;
+                ThemeStore serviceWorker = Defaults.serviceWorker;
                 if (WebViewFeature.isFeatureSupported(WebViewFeature.SERVICE_WORKER_SHOULD_INTERCEPT_REQUEST)) {
                     // Service-worker requests are answered the same way as the page's own.
                     ServiceWorkerClientCompat swClient = new ServiceWorkerClientCompat() {
@@ -631,12 +632,12 @@ public final class MainActivity extends ComponentActivity {
                             return MainActivity.this.webLoader.shouldInterceptRequest(request);
                         }
                     };
-                    if ((ServiceWorkerController) loaderTools.first == null) {
-                        loaderTools.first = ServiceWorkerController.getInstance();
+                    if ((ServiceWorkerController) serviceWorker.first == null) {
+                        serviceWorker.first = ServiceWorkerController.getInstance();
                     }
-                    ((ServiceWorkerController) loaderTools.first).setServiceWorkerClient(new FrameworkServiceWorkerClient(swClient));
+                    ((ServiceWorkerController) serviceWorker.first).setServiceWorkerClient(new FrameworkServiceWorkerClient(swClient));
                 }
-                ServiceWorkerWebSettings swSettings = (ServiceWorkerWebSettings) loaderTools.third;
+                ServiceWorkerWebSettings swSettings = (ServiceWorkerWebSettings) serviceWorker.third;
                 if (WebViewFeature.isFeatureSupported(WebViewFeature.SERVICE_WORKER_FILE_ACCESS)) {
                     swSettings.setAllowFileAccess(false);
                 }
@@ -656,12 +657,12 @@ public final class MainActivity extends ComponentActivity {
             ThemeStore themeStore = this.viewState;
             BuildersKt.launch(this.lifecycleScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                     (Function2<CoroutineScope, Continuation<? super Unit>, Object>) (scope, continuation) -> ReportLoop.INSTANCE.loop(themeStore, continuation));
-            OnBackPressedDispatcher onBackPressed = this.getOnBackPressedDispatcher();
-            BackPressCallback callback = new BackPressCallback(this);
-            // A destroyed lifecycle gets no back callback, because it could never be removed
+            OnBackPressedDispatcher backDispatcher = this.getOnBackPressedDispatcher();
+            BackPressCallback backCallback = new BackPressCallback(this);
+            // A destroyed lifecycle gets no back backCallback, because it could never be removed
             // again.
             if (!this.isDestroyed()) {
-                onBackPressed.addCallback(callback);
+                backDispatcher.addCallback(backCallback);
             }
             // Set before either registration is tried, so onDestroy always attempts both removals.
             // A listener that never got registered makes the removal throw, which the catch in
@@ -679,8 +680,8 @@ public final class MainActivity extends ComponentActivity {
                 if (connectivityManager != null) {
                     connectivityManager.registerDefaultNetworkCallback(this.networkCallback, this.mainHandler);
                 }
-            } catch (RuntimeException status2) {
-                String simpleName = status2.getClass().getSimpleName();
+            } catch (RuntimeException e) {
+                String simpleName = e.getClass().getSimpleName();
                 Log.w("DGHP", "pendengar jaringan gagal: ".concat(simpleName));
             }
         } catch (Throwable result) {
@@ -745,8 +746,8 @@ public final class MainActivity extends ComponentActivity {
             this.webView = null;
             // super.onDestroy runs last, after every field above has been cleared.
             super.onDestroy();
-        } catch (Throwable reference) {
-            throw sneakyThrow(reference);
+        } catch (Throwable result) {
+            throw sneakyThrow(result);
         }
     }
 
@@ -772,9 +773,9 @@ public final class MainActivity extends ComponentActivity {
             wv.onResume();
         }
         this.sendBackgroundState();
-        // Bars are reapplied on resume and on every focus gain, but only when the light-bar style
+        // Bars are reapplied on resume and on every focus gain, but only when full screen
         // is on.
-        if (this.isLightBars) {
+        if (this.fullScreen) {
             this.updateSystemBars();
         }
     }
@@ -782,7 +783,7 @@ public final class MainActivity extends ComponentActivity {
     @Override
     public final void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus && this.isLightBars) {
+        if (hasFocus && this.fullScreen) {
             this.updateSystemBars();
         }
     }
@@ -800,14 +801,13 @@ public final class MainActivity extends ComponentActivity {
         String requested = this.preferredOrientation;
         boolean liveRunning = DeviceId.hasLiveSession();
         boolean tablet = device.equals("tablet");
-        // 1 = portrait, -1 = unspecified, 13 = full user rotation
-        int desired = 1;
+        int desired = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         if (!tablet) {
             if (!requested.equals("tegak")) {
-                desired = -1;
+                desired = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             }
         } else if (!requested.equals("tegak") || !liveRunning) {
-            desired = 13;
+            desired = ActivityInfo.SCREEN_ORIENTATION_FULL_USER;
         }
         // Set only on change, because each request can trigger a configuration change and a new
         // round of screen events.
@@ -823,21 +823,21 @@ public final class MainActivity extends ComponentActivity {
      */
     public final void updateSystemBars() {
         Window window = this.getWindow();
-        View status = this.getWindow().getDecorView();
-        WindowInsetsController barController = Build.VERSION.SDK_INT >= 30 ? window.getInsetsController() : null;
-        if (this.isLightBars) {
+        View decorView = this.getWindow().getDecorView();
+        WindowInsetsController barController = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? window.getInsetsController() : null;
+        if (this.fullScreen) {
             if (barController != null) {
                 PlatformApi.setTransientBars(barController);
                 barController.hide(WindowInsets.Type.systemBars());
             } else {
-                // 4102 is FULLSCREEN | HIDE_NAVIGATION | IMMERSIVE_STICKY.
-                status.setSystemUiVisibility(status.getSystemUiVisibility() | 4102);
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             }
         } else if (barController != null) {
             barController.show(WindowInsets.Type.systemBars());
         } else {
-            // 6 is FULLSCREEN | HIDE_NAVIGATION.
-            status.setSystemUiVisibility(status.getSystemUiVisibility() & ~6);
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
+                    & ~(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
         }
     }
 
