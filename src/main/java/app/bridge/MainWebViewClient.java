@@ -130,10 +130,9 @@ public final class MainWebViewClient extends WebViewClient {
                         .put("sebab", "proses_gambar_hilang")
                         .put("crash", detail.didCrash());
 
-                EventWindow crashWindow2 = DeviceId.crashWindow;
                 int total;
-                synchronized (crashWindow2) {
-                    total = crashWindow2.count(now, 600000L);
+                synchronized (crashWindow) {
+                    total = crashWindow.count(now, 600000L);
                 }
 
                 JSONObject put2 = crashJson.put("jumlah", total);
@@ -142,10 +141,9 @@ public final class MainWebViewClient extends WebViewClient {
                 JSONObject put3 = put2.put("game", liveInfo2 != null ? liveInfo2.game : JSONObject.NULL);
                 Intrinsics.checkNotNullExpressionValue(put3, "put(...)");
                 MainActivity.logEvent("galat", put3);
-                MainActivity mainActivity2 = this.activity;
                 // The follow-up runs on the main handler after the delay computed above, either 0
                 // or 5000 ms.
-                mainActivity2.mainHandler.postDelayed(new ActivityTask(mainActivity2, 2), delay);
+                mainActivity.mainHandler.postDelayed(new ActivityTask(mainActivity, 2), delay);
             } else {
                 put = new JSONObject().put("sebab", "proses_gambar_hilang").put("crash", detail.didCrash());
                 Intrinsics.checkNotNullExpressionValue(put, "put(...)");

@@ -60,7 +60,6 @@ import app.dispatch.Logger;
 
 import app.bridge.AvailabilityLevel;
 import app.bridge.BridgeDispatcher;
-import app.bridge.BridgeMessages;
 import app.bridge.ContentSource;
 import app.bridge.DeviceId;
 import app.bridge.EventLogger;
@@ -277,7 +276,6 @@ public final class MainActivity extends ComponentActivity {
                 this.showWebViewError(new WebViewStatus(AvailabilityLevel.TANPA_JEMBATAN, checked.mayor, checked.paket, checked.versiPaket));
                 return false;
             }
-            BridgeMessages bridgeMessages = BridgeMessages.INSTANCE;
             // Only this one origin may post to the "dgPonsel" listener. It is the same origin the
             // page is loaded from below, so the two strings must change together.
             Set trustedOrigins = Collections.singleton("https://hp.studio.example");
@@ -502,7 +500,6 @@ public final class MainActivity extends ComponentActivity {
             InspectionScreens inspectionScreens = this.labPrefs;
             this.viewState = new ThemeStore(assets, filesDir, noBackupFilesDir, inspectionScreens);
             KabarManager.createNotificationChannels(this);
-            int background = PeriksaKabar.JOB_ID;
             KabarManager.scheduleKabarJob(this);
             DarkModeDetector statusDetector = new DarkModeDetector(0);
             SystemBarStyle statusBarStyle = new SystemBarStyle(statusDetector);
@@ -598,7 +595,6 @@ public final class MainActivity extends ComponentActivity {
             frameLayout.setBackgroundColor(Color.BLACK);
             this.rootLayout = frameLayout;
             this.setContentView(frameLayout);
-            frameLayout = this.rootLayout;
             InsetsHelper.setOnApplyWindowInsetsListener(frameLayout, new InsetsListener(this));
             FrameLayout rootLayout = this.rootLayout;
             rootLayout.addOnLayoutChangeListener(new LayoutChangeListener(this));
