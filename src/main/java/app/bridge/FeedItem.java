@@ -32,9 +32,9 @@ public final class FeedItem {
     @Override
     public final int hashCode() {
         // tautan may be null and adds 0. The other three fields are dereferenced directly.
-        int iHashCode = ((((id.hashCode() * 31) + this.judul.hashCode()) * 31) + this.isi.hashCode()) * 31;
-        String str = this.tautan;
-        return iHashCode + (str == null ? 0 : str.hashCode());
+        int hash = ((((id.hashCode() * 31) + this.judul.hashCode()) * 31) + this.isi.hashCode()) * 31;
+        String tautan = this.tautan;
+        return hash + (tautan == null ? 0 : tautan.hashCode());
     }
 
     @Override

@@ -135,12 +135,12 @@ public final class MainWebViewClient extends WebViewClient {
                     total = crashWindow.count(now, 600000L);
                 }
 
-                JSONObject put2 = crashJson.put("jumlah", total);
-                LiveInfo liveInfo2 = DeviceId.liveSession;
+                JSONObject counted = crashJson.put("jumlah", total);
+                LiveInfo currentLive = DeviceId.liveSession;
                 // game is sent as JSON null, not left out, when nothing is live.
-                JSONObject put3 = put2.put("game", liveInfo2 != null ? liveInfo2.game : JSONObject.NULL);
-                Intrinsics.checkNotNullExpressionValue(put3, "put(...)");
-                MainActivity.logEvent("galat", put3);
+                JSONObject logged = counted.put("game", currentLive != null ? currentLive.game : JSONObject.NULL);
+                Intrinsics.checkNotNullExpressionValue(logged, "put(...)");
+                MainActivity.logEvent("galat", logged);
                 // The follow-up runs on the main handler after the delay computed above, either 0
                 // or 5000 ms.
                 mainActivity.mainHandler.postDelayed(new ActivityTask(mainActivity, 2), delay);

@@ -53,13 +53,13 @@ public final class WebRequestHandler {
     /**
      * Empty 404 body, with cache headers built for the host and no file path.
      */
-    public static WebResourceResponse notFoundResponse(String str) {
+    public static WebResourceResponse notFoundResponse(String host) {
         return new WebResourceResponse(
                 "text/plain",
                 "utf-8",
                 404,
                 "Not Found",
-                HttpUtils.cacheHeaders(str, null),
+                HttpUtils.cacheHeaders(host, null),
                 new ByteArrayInputStream(new byte[0])
         );
     }

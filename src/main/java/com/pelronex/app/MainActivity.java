@@ -704,8 +704,8 @@ public final class MainActivity extends ComponentActivity {
                 }
             }
             this.speechPlayer = null;
-            JSONObject jSONObject = new JSONObject().put("tahap", "tutup");
-            MainActivity.logEvent("siklus", jSONObject.put("live", DeviceId.hasLiveSession()));
+            JSONObject closed = new JSONObject().put("tahap", "tutup");
+            MainActivity.logEvent("siklus", closed.put("live", DeviceId.hasLiveSession()));
             // Compared by identity: an instance created after this one may already have replaced
             // the hook, and that registration must survive this instance's teardown.
             if (DeviceId.liveCallback == this.liveCallback) {
